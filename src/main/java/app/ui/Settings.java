@@ -1,0 +1,7 @@
+package app.ui;
+
+public class Settings extends UiHelper {
+
+	public static boolean enabled = true;
+
+}

@@ -1,0 +1,83 @@
+package galveMex.state.forecast;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import galveMex.AppStrings;
+import galveMex.ServiceActions;
+
+import unnamed.AppCanvas;
+import unnamed.BaseScreen;
+import unnamed.Commands;
+import unnamed.Component;
+import unnamed.Dialog;
+import unnamed.DialogScreen;
+import unnamed.ImageListRecord;
+import unnamed.RequestData;
+import unnamed.Response;
+
+/**
+ * Dialog-style forecast detail that adds the same "view" help command as ForecastScreen.
+ */
+public final class ForecastDetailScreen extends DialogScreen {
+    private String requestUrl;
+
+    public ForecastDetailScreen(BaseScreen p, String heading, int titleBarStyle, String text,
+            Image[] images, int timelineMax, String scrnUrl) {
+        // heading is not passed on; the base receives null as its title.
+        super(p, null, titleBarStyle, text, images, timelineMax);
+        requestUrl = scrnUrl;
+    }
+
+    @Override
+    public final void onStart() {
+        // Base commands go first and this screen's view command is added after them.
+        super.onStart();
+        ((AppCanvas) display).addCommand(Commands.viewCommand);
+    }
+
+    @Override
+    public final void onStop() {
+        // The base removes its commands before this screen removes its own.
+        super.onStop();
+        ((AppCanvas) display).removeCommand(Commands.viewCommand);
+    }
+
+    @Override
+    public final boolean onCommand(Command c, Component src) {
+        if (c == Commands.viewCommand) {
+            RequestData req = new RequestData();
+            req.setUrl(requestUrl);
+            openScreen(this, req, true);
+            return true;
+
+        } else {
+            // All other commands fall through to the dialog base, which keeps its dismiss
+            // handling.
+            return super.onCommand(c, src);
+        }
+    }
+
+    @Override
+    public final void onStateEntered(Response result) {
+        String stateName = result.get("req", null);
+
+        // Only replies tagged with the help action are handled here; all others go to the dialog
+        // base.
+        if (stateName.equals(ServiceActions.getHelpMmlAction)) {
+            try {
+                ImageListRecord dialog = new ImageListRecord();
+                dialog.load(((RequestData) result).stateName());
+                display.pushScreen(new Dialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
+
+            } catch (IOException e) {
+                handleError(e, result);
+            }
+
+        } else {
+            super.onStateEntered(result);
+        }
+    }
+}

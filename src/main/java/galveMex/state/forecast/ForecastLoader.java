@@ -1,0 +1,55 @@
+package galveMex.state.forecast;
+
+import galveMex.GalveMexMidlet;
+import galveMex.UiConfig;
+
+import unnamed.BaseMenuScreen;
+import unnamed.GameSession;
+import unnamed.ImageBundle;
+import unnamed.PageHandler;
+import unnamed.RequestData;
+import unnamed.Response;
+import unnamed.Settings;
+import unnamed.TitleBarScreen;
+
+/**
+ * Two-step handler: onAction sends the graph request, onActionWithData builds the screen from the
+ * reply.
+ */
+final class ForecastLoader implements PageHandler {
+    public final void onAction(BaseMenuScreen source, GameSession session) {
+        source.showScreen(source);
+        RequestData req = new RequestData();
+        Response result = req;
+        req.setUrl(session.requestPath);
+        
+        // Height leaves room for the arrow row plus one pixel: content height 300 and arrowSize 10
+        // request 289.
+        result.putInt("h", TitleBarScreen.contentHeight(UiConfig.forecastGraphThemeStyle) //$NON-NLS-1$
+                - Settings.arrowSize - 1);
+        result.putInt("w", TitleBarScreen.contentWidth(UiConfig.forecastGraphThemeStyle)); //$NON-NLS-1$
+        result.putInt("maxWidth", UiConfig.fcstGraphMaxWidth); //$NON-NLS-1$
+        result.putInt("maxHeight", UiConfig.fcstGraphMaxHeight); //$NON-NLS-1$
+        result.putInt("locationId", GalveMexMidlet.getSelectedLocation().id); //$NON-NLS-1$
+        result.put("fmt", "png"); //$NON-NLS-1$ //$NON-NLS-2$
+        
+        source.handleEvent(result);
+    }
+
+    public final void onActionWithData(BaseMenuScreen source, GameSession session, Response result) {
+        try {
+            // Replies that are not RequestData are ignored.
+            if (result instanceof RequestData) {
+                ImageBundle lb = new ImageBundle();
+                // Collect garbage first so memory from earlier images can be reclaimed before the
+                // bundle is decoded.
+                System.gc();
+                lb.load(((RequestData) result).stateName());
+                source.showScreen(new ForecastScreen(source, lb, session.screenUrl));
+            }
+
+        } catch (Throwable t) {
+            source.handleError(t, result);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package galveMex.state.forecast;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import galveMex.AppStrings;
+import galveMex.GalveMexMidlet;
+import galveMex.ServiceActions;
+import galveMex.UiConfig;
+
+import unnamed.AppCanvas;
+import unnamed.BaseForm;
+import unnamed.BaseScreen;
+import unnamed.Commands;
+import unnamed.Component;
+import unnamed.Dialog;
+import unnamed.ImageBundle;
+import unnamed.ImageListRecord;
+import unnamed.RequestData;
+import unnamed.Response;
+import unnamed.ScrollPanel;
+import unnamed.Settings;
+import unnamed.TitleBarScreen;
+
+/**
+ * Full-screen forecast graph: shows one loaded image bundle in a scroll panel inside a location
+ * title-bar screen, and offers a "view" command that requests a help page for this screen.
+ */
+public final class ForecastScreen extends BaseForm {
+    private TitleBarScreen display2;
+
+    private ScrollPanel view;
+
+    private String requestUrl;
+
+    public ForecastScreen(BaseScreen p, ImageBundle lb, String scrnUrl) {
+        super(p);
+
+        requestUrl = scrnUrl;
+
+        // The panel's content area gives the scroll view its size, so the panel must exist before
+        // the view is built.
+        display2 = GalveMexMidlet.createLocationPanel(UiConfig.forecastGraphThemeStyle);
+
+        int w = display2.getTopOffset().getInnerWidth();
+        int h = display2.getTopOffset().getInnerHeight();
+        final int arrowSize = Settings.arrowSize;
+
+        // One source image; frame 0 of the bundle is the first frame shown and lb.count the number
+        // of frames.
+        view = new ScrollPanel(0, 0, w, h, new Image[] { lb.image }, lb.frames[0], null, lb.count, 0);
+        view.setSnapEnabled(false);
+
+        // Both horizontal offsets are w / 2 - arrowSize, e.g. 110 for w = 240 and arrowSize = 10;
+        // the last value depends on the view's own height, so this must follow construction.
+        view.setThumbLayout(arrowSize, w / 2 - arrowSize, w / 2 - arrowSize, view.getHeight2() - arrowSize);
+        view.resetFrames(0, -1, -1);
+        display2.getTopOffset().setBackgroundOverride(0xFFFFFF);
+        display2.getTopOffset().addChild(view);
+    }
+
+    /**
+     * Commands are added here and removed in onStop in matching pairs, so the shared canvas does
+     * not keep them after this screen stops.
+     */
+    @Override
+    protected final void onStart() {
+        ((AppCanvas) display).addCommand(Commands.backCommand);
+        ((AppCanvas) display).addCommand(Commands.viewCommand);
+    }
+
+    @Override
+    protected final void onStop() {
+        ((AppCanvas) display).removeCommand(Commands.backCommand);
+        ((AppCanvas) display).removeCommand(Commands.viewCommand);
+    }
+
+    @Override
+    protected final void attachView() {
+        ((AppCanvas) display).pushScreen(display2);
+    }
+
+    @Override
+    protected final void detachView() {
+        view.getLeftOffset();
+        ((AppCanvas) display).removeScreen(display2);
+    }
+
+    @Override
+    public final boolean onCommand(Command c, Component src) {
+        if (Commands.isDismissCommand(c)) {
+            display.replaceScreen(parent);
+            return true;
+
+        } else if (c == Commands.viewCommand) {
+            // The view command asks for the page at the URL this screen was built with.
+            RequestData req = new RequestData();
+            req.setUrl(requestUrl);
+            openScreen(this, req, true);
+            return true;
+
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final void onStateEntered(Response result) {
+        String stateName = result.get("req", null);
+
+        // Only replies tagged with the help action are handled here; all others go to the base
+        // form.
+        if (stateName.equals(ServiceActions.getHelpMmlAction)) {
+            try {
+                ImageListRecord dialog = new ImageListRecord();
+                dialog.load(((RequestData) result).stateName());
+                display.pushScreen(new Dialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
+
+            } catch (IOException e) {
+                // A failed load goes through the form's error path and the graph stays on screen.
+                handleError(e, result);
+            }
+
+        } else {
+            super.onStateEntered(result);
+        }
+    }
+}

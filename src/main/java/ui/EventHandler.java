@@ -1,0 +1,8 @@
+package ui;
+
+public interface EventHandler {
+
+	
+	public void handle(Button source);
+	
+}

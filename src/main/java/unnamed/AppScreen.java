@@ -1,0 +1,158 @@
+package unnamed;
+
+/**
+ * Screen that turns NetRequest state callbacks into overlays and error screens.
+ */
+public abstract class AppScreen extends BaseScreen implements ErrorListener {
+
+	protected final RequestManager transitionHandler;
+
+	protected AppScreen(BaseScreen parent) {
+		super(parent);
+		this.transitionHandler = MainMidlet.getController();
+	}
+
+	public void onStateEntered(NetRequest stateEntered) {
+	}
+
+	public void handleError(Throwable th, NetRequest request) {
+		showError(this, th, request);
+	}
+
+	public final void showError(BaseScreen parent, Throwable th, NetRequest request) {
+		boolean reported = false;
+
+		// A wrapper overlay such as a progress dialog is closed before the error screen is shown.
+		if (display.getOverlay() instanceof ScreenWrapper)
+			display.closeOverlay(display.getOverlay());
+
+		if (th instanceof ErrorCodeException) {
+			ErrorCodeException exception = (ErrorCodeException) th;
+			AppException appException = new AppException(exception);
+
+			// Codes 3 and 4 always count as reported. Code 3 also raises the protocol error flag
+			// unless it is suppressed. Other codes are reported only if the request is cached.
+			switch (exception.getCode()) {
+				case 3:
+					reported = true;
+					if (!status.protocolErrorSuppressed)
+						app.setProtocolError(true);
+					break;
+
+				case 4:
+					reported = true;
+					break;
+
+				default:
+					reported = request.cached;
+					break;
+			}
+
+			appException.reported = reported;
+
+			showErrorScreen(parent, appException, (Object) request);
+			return;
+		} else if (th instanceof AppException) {
+			showErrorScreen(parent, (AppException) th, (Object) request);
+			return;
+		}
+
+		// The request must not be null here or above, because its cached flag is read. The message
+		// depends on the request type, and a SecurityException on HTTP gets the permission text.
+		th.printStackTrace();
+
+		AppException appException = null;
+		if (request instanceof HttpRequest) {
+			String exceptionMessage = AppStrings.communicationsError;
+			if (th instanceof SecurityException) {
+				exceptionMessage = AppStrings.connectionPermission;
+			}
+			appException = new AppException(exceptionMessage, th);
+		} else if (request instanceof BaseResponse) {
+			appException = new AppException(AppStrings.gpsError, th);
+		} else {
+			appException = new AppException(AppStrings.uncaughtException, th);
+		}
+
+		appException.reported = request.cached;
+
+		showErrorScreen(parent, appException, (Object) request);
+	}
+
+	public void onTimeout(NetRequest s) {
+		ActionScreen modalAlert = new ActionScreen(
+				this, AppStrings.communicationsError, "Timeout: " + s);
+		modalAlert.setOnAction(s);
+
+		// When a wrapper overlay is open, the timeout alert is linked to it through setOnDone.
+		if (display.getOverlay() instanceof ScreenWrapper)
+			modalAlert.setOnDone((ScreenWrapper) display.getOverlay());
+
+		modalAlert.setCached(s.cached);
+		display.showOverlay(modalAlert);
+	}
+
+	public void onDismiss(NetRequest s) {
+		dismissDialog();
+	}
+
+	public final void dismissDialog() {
+		if (display.getOverlay() instanceof ScreenWrapper) {
+			ScreenWrapper screenContainer = (ScreenWrapper) display.getOverlay();
+			// The wrapped content is finished before its overlay closes.
+			screenContainer.getContent().finish();
+			display.closeOverlay(screenContainer);
+		}
+	}
+
+	public final void openScreen(BaseScreen transitionTo, HttpRequest request,
+			boolean shouldWaitForResult) {
+		if (shouldWaitForResult) {
+			ProgressScreen progressScreen = app.createProgressScreen();
+			ScreenWrapper container = new ScreenWrapper(transitionTo, request,
+					progressScreen);
+			// The request is sent before the progress overlay is shown, and the progress screen
+			// receives its updates.
+			transitionHandler.send(request, this, progressScreen);
+			display.showOverlay(container);
+		} else {
+			transitionHandler.send(request, this, null);
+		}
+	}
+
+	public void onRefresh(NetRequest s) {
+		if (AppConfig.connShowNotify)
+			((GameScreen) display).requestRepaint();
+	}
+
+	public final void onError(NetRequest s, Throwable th) {
+		// Dispatches every request state, not only errors. States 4 to 8 map to refresh, state
+		// entered, error, timeout and dismiss; any other state is ignored.
+		switch (s.getState()) {
+			case 4:
+				onRefresh(s);
+				break;
+
+			case 5:
+				onStateEntered(s);
+				break;
+
+			case 6:
+				handleError(th, s);
+				break;
+
+			case 7:
+				onTimeout(s);
+				break;
+
+			case 8:
+				onDismiss(s);
+				break;
+		}
+	}
+
+	public final boolean isModal() {
+		return true;
+	}
+
+}

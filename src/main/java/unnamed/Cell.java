@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * List entry with a color scheme that is null until set, and an index.
+ */
+public final class Cell extends ListBase {
+    public ColorScheme tile = null;
+
+    public int index;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultListener
+{
+    public void onResult (ItemList list);
+    public void onCancel();
+}
