@@ -31,56 +31,56 @@ public final class AlertListScreen extends LoopingFrameScreen {
         switch (this.navigator.getMode()) {
             case 1:
                 if (empty || AppConfig.noSwKey) {
-                    this.actionOrder = new int[] { 0, 3, 2, 4 };
+                    this.menuIds = new int[] { 0, 3, 2, 4 };
                     break;
                 }
-                this.actionOrder = new int[] { 0, 3, 2, 5, 4 };
+                this.menuIds = new int[] { 0, 3, 2, 5, 4 };
                 break;
 
             case 3:
                 if (empty || AppConfig.noSwKey) {
-                    this.actionOrder = new int[] { 1, 3, 2, 4 };
+                    this.menuIds = new int[] { 1, 3, 2, 4 };
                     break;
                 }
-                this.actionOrder = new int[] { 1, 3, 2, 5, 4 };
+                this.menuIds = new int[] { 1, 3, 2, 5, 4 };
                 break;
 
             default:
                 if (empty || AppConfig.noSwKey) {
-                    this.actionOrder = new int[] { 0, 1, 3, 2, 4 };
+                    this.menuIds = new int[] { 0, 1, 3, 2, 4 };
                     break;
                 }
-                this.actionOrder = new int[] { 0, 1, 3, 2, 5, 4 };
+                this.menuIds = new int[] { 0, 1, 3, 2, 5, 4 };
                 break;
         }
 
         if (SettingsStore.getInstance().isBusy()) {
-            final int[] newOrder = new int[this.actionOrder.length - 1];
+            final int[] newOrder = new int[this.menuIds.length - 1];
             int count = 0;
 
-            for (int i = 0; i < this.actionOrder.length; ++i) {
-                if (this.actionOrder[i] != 3) {
-                    newOrder[count++] = this.actionOrder[i];
+            for (int i = 0; i < this.menuIds.length; ++i) {
+                if (this.menuIds[i] != 3) {
+                    newOrder[count++] = this.menuIds[i];
                 }
             }
 
-            this.actionOrder = newOrder;
+            this.menuIds = newOrder;
         }
 
         this.frameCount = 2;
         this.selectedIndex = 0;
 
         if (empty) {
-            this.hasPopup = true;
-            this.topWidget = UiHelper.createPopup("No Alerts", "There are no current alerts for this area.  Press any key to continue.");
+            this.redrawPending = true;
+            this.overlay = UiHelper.createPopup("No Alerts", "There are no current alerts for this area.  Press any key to continue.");
             this.selectedIndex = -1;
-            this.topWidget.show(this);
+            this.overlay.setFocused(this);
         }
         else if (!AlertListScreen.introShown) {
-            this.hasPopup = true;
-            this.topWidget = UiHelper.createPopup("StormWatch", "Press left or right on the direction pad to move.  Use the OK button to view current alert.  Press any key.");
+            this.redrawPending = true;
+            this.overlay = UiHelper.createPopup("StormWatch", "Press left or right on the direction pad to move.  Use the OK button to view current alert.  Press any key.");
             AlertListScreen.introShown = true;
-            this.topWidget.show(this);
+            this.overlay.setFocused(this);
         }
 
         if (!AppConfig.noSwKey) {
@@ -194,7 +194,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
         }
 
         final Checkbox dialog = UiHelper.createPopup(this.loader.tooltips[this.selectedIndex], this.loader.names[this.selectedIndex]);
-        final ScrollBar scrollBar = (ScrollBar)dialog.getScrollBar();
+        final ScrollBar scrollBar = (ScrollBar)dialog.getFocused();
 
         dialog.setLayer(this, 6);
         dialog.setBackgroundColor(this.loader.colorCodes[this.selectedIndex]);
@@ -411,7 +411,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
         final int gameAction = ((Canvas)this.display).getGameAction(keyCode);
 
         if (gameAction == 1 || gameAction == 6) {
-            this.pressed = true;
+            this.verticalPressed = true;
         }
 
         super.onKey(keyCode);

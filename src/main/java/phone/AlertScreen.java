@@ -24,7 +24,7 @@ import ui.Widget;
  */
 public final class AlertScreen extends ContentDisplay implements ListListener {
     /** Main application menu canvas */
-    private MainMenuScreen canvas = null;
+    private MainScreen canvas = null;
     /** Alert data being shown */
     private IconSetLoader alertData;
     /** Leftmost X coordinate of the popup area */
@@ -56,7 +56,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
      */
     public final void begin(RequestWorker controller, int token) {
       super.begin(controller, token);
-      canvas = (MainMenuScreen) display;
+      canvas = (MainScreen) display;
 
       if(!AppConfig.noImageFooter && (!AppConfig.switchNoFooter || ((Screen) canvas).getWidth() < canvas.getHeight())) 
     	  topOffset = canvas.bottomBarHeight;
@@ -98,7 +98,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
         alertContainer.setFillColor(BarImages.getInstance().textColor);
         alertContainer.setAbsoluteLayout(0);
         
-        if(AppConfig.bottomExclude) {
+        if(AppConfig.noTitles) {
             alertList = UiHelper.createChoiceBox(null, alertData.names, this, alertX+5, 0, alertWidth-8, alertHeight-headerHeight, true);
         }
         else {
@@ -107,7 +107,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
         alertList.setY(0);
         alertList.setFillColor(BarImages.getInstance().textColor);
         alertList.setTextColor(BarImages.getInstance().altColor);
-        alertList.setAccentColor(BarImages.getInstance().accentColor);
+        alertList.setAccentColor(BarImages.getInstance().highlightColor);
         alertContainer.addChild(alertList);
         alertContainer.setFocused(alertList.getFocused());
         setFocused(alertList.getFocused());
@@ -144,7 +144,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
     public final void onSelect(ChoiceList item) {
       super.onSelect(item);
       if(alertList != null && item == alertList.getFocused()) {
-        ((MainMenuScreen)display).setCurrentMenu((LabelWidget) null);
+        ((MainScreen)display).setCurrentMenu((LabelWidget) null);
       }
     }
 
@@ -160,7 +160,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
       int titleHeight = 0;
       // Get the correct current alert to print any selection
       if(alertData.count > 1) {
-        titleHeight = ((ChoiceList)alertList.getFocused()).getClipHeight();
+        titleHeight = ((ChoiceList)alertList.getFocused()).getSelectedIndex();
       }
 
       // Draw a solid background rectangle
@@ -220,7 +220,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
       if(alertList != null && item == alertList.getFocused()) {
         removeChild(alertContainer);
         if(AppConfig.javaVerifiedMenu) ((Displayable)display).removeCommand(Commands.okCommand);
-        showAlertDetail(item.getClipHeight());
+        showAlertDetail(item.getSelectedIndex());
         setFocused(closeButton);
         invalidate();
         display.requestRepaint();
@@ -256,7 +256,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
       }
       if (cmd == Commands.goCommand || keyCode == 9) {
         if(keyCode != 3) {
-          ((MainMenuScreen)display).setCurrentMenu((LabelWidget) null);
+          ((MainScreen)display).setCurrentMenu((LabelWidget) null);
           return;
         }
       }

@@ -3,7 +3,6 @@ package phone;
 import app.ui.Commands;
 import app.ui.MenuText;
 import app.ui.UiHelper;
-import app.ui.WeatherText;
 import app.weather.AppConfig;
 import app.weather.BarImages;
 import app.weather.Item;
@@ -17,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import ui.Checkbox;
 import ui.ChoiceList;
-import ui.Component;
+import ui.Widget;
 import ui.CommandListener2;
 import ui.Container;
 import ui.ImageWidget;
@@ -172,7 +171,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
             buf[i] = MenuText.radarButtonLabels[menuIds[i]];
         }
         String favname;
-        favname = WeatherText.mapOptions[it.category - 10];
+        favname = app.ui.MainScreen.mapOptions[it.category - 10];
         if (it.category == 27) {
             if ((((WeatherPage) item).subtitle) != null && (((WeatherPage) item).subtitle).lastIndexOf(' ') != -1) {
                 favname = (((WeatherPage) item).subtitle).substring((((WeatherPage) item).subtitle).lastIndexOf(' '));
@@ -185,13 +184,13 @@ public abstract class ContentDisplay extends Container implements ListListener, 
         if (AppConfig.contextMenuBack) {
             menu.setSelectedIndex(entryCount);
 
-            if (menu.getScroller() != null) {
-                menu.getScroller().reset();
+            if (menu.getNavigator() != null) {
+                menu.getNavigator().getClipX();
             }
 
         }
         menu.setLayer(this, 2);
-        setFocusedTo(this);
+        setFocused(this);
     }
 
     protected void onInfo() {
@@ -208,17 +207,17 @@ public abstract class ContentDisplay extends Container implements ListListener, 
 
                 case 2:
                     display.popAndRedraw();
-                    navigator.submit(new Request(35, layer));
+                    navigator.buildRequest(new Request(35, layer));
                     break;
 
                 case 0:
                     display.popAndRedraw();
-                    navigator.submit(new Request(36, layer));
+                    navigator.buildRequest(new Request(36, layer));
                     break;
 
                 case 1:
                     display.popAndRedraw();
-                    navigator.submit(new Request(37, layer));
+                    navigator.buildRequest(new Request(37, layer));
                     break;
 
                 case 3:
@@ -227,12 +226,12 @@ public abstract class ContentDisplay extends Container implements ListListener, 
 
                 case 4:
                     // help popup for the current page
-                    String message = WeatherText.mapHelpTexts
+                    String message = app.ui.MainScreen.mapHelpTexts
                             [item.category - 10];
 
                     if (this instanceof WeatherMapScreen) {
                         int selid = ((WeatherMapScreen) this).getFrameIndex();
-                        message = WeatherText.pageHelpTexts[AppConfig.menuKeyCodes[selid]];
+                        message = app.ui.MainScreen.pageHelpTexts[AppConfig.menuKeyCodes[selid]];
                     }
                     if (this instanceof WeatherSliderBase) {
                         if (!(this instanceof ScrollStripItem)) {
@@ -253,7 +252,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
                         message = ((WeatherPage)item).title;
                     }
 
-                    String title = WeatherText.mapOptions
+                    String title = app.ui.MainScreen.mapOptions
                             [item.category - 10] + " Help";
 
                     Checkbox options = UiHelper.createPopup(title, message);
@@ -312,7 +311,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
         if (list == u.locationList) {
             int index = u.toListIndex(list.getSelectedIndex());
 
-            if (AppConfig.hasCarrierLocation && (index == 0) && !navigator.data.loaded) {
+            if (AppConfig.hasSprintLbs && (index == 0) && !navigator.data.hasExtra) {
                 screen.removeCommand(UiHelper.helpCommand);
                 u.alertDialog =
                         screen.showAlert(
@@ -323,7 +322,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
                         "Re-selecting 'Mobile Location' also updates your current position. " +
                         "\n\nPress the OK button to continue.",
                         null);
-                u.alertDialog.begin(u, 21);
+                u.alertDialog.setLayer(u, 21);
             } else {
                 if (list.getSelectedIndex() == 0) {
                     u.showAddLocation();
@@ -414,7 +413,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
     }
 
     public final void leaveScreen() {
-        navigator.submit(new Request(35, layer));
+        navigator.buildRequest(new Request(35, layer));
         navigator.cancel();
     }
 
@@ -494,7 +493,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
     protected void onFire() {
     }
 
-    public void onCommand(final Command c, final Component s, int t) {
+    public void onCommand(final Command c, final Widget s, int t) {
         if (display.peekWidget() == overlay) {
             display.popAndRedraw();
             display.markDirty();
@@ -521,7 +520,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
                 display.requestRepaint();
                 return;
             }
-            if (!display.containsItem((Component) dialog)) {
+            if (!display.containsItem((Widget) dialog)) {
                 if (AppConfig.javaVerifiedMenu) {
                     if (AppConfig.mapOKKey) {
                         ((Displayable) display).addCommand(Commands.okCommand);

@@ -117,7 +117,7 @@ public final class DataFetcher implements Runnable {
 
             this.running = false;
             if (result == -1) {
-                this.request.length = result;
+                this.request.dataLength = result;
             }
             this.request = null;
         }
@@ -335,7 +335,7 @@ public final class DataFetcher implements Runnable {
 
             if (!this.cancelled) {
                 this.request.data = buffer;
-                this.request.length = this.contentLength;
+                this.request.dataLength = this.contentLength;
             }
         } catch (NullPointerException e) {
             this.running = false;
@@ -382,7 +382,7 @@ public final class DataFetcher implements Runnable {
     public final void notifyListener() {
         if (this.state != 1 || !AppConfig.noCancelConnecting) {
             Thread thread;
-            (thread = new Thread(new ConnectionCloser(this))).start();
+            (thread = new Thread(new AnimationRunner(this))).start();
         }
     }
 

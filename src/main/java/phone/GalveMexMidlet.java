@@ -22,7 +22,7 @@ import app.ui.UiHelper;
 import app.ui.BooleanLatch;
 import app.weather.AppConfig;
 import app.weather.BarImages;
-import app.weather.BrandStore;
+import app.weather.p;
 import app.weather.SettingsStore;
 import app.weather.Sprite;
 import ui.Container;
@@ -40,7 +40,7 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 	/** Holds the current set of settings and menu values */
 	private SettingsStore session;
 	/** Root canvas for key/pointer events and menu */
-	private MainMenuScreen canvas;
+	private MainScreen canvas;
 	/** Tracks the time at which the MIDlet was started, for the splash screen timer */
 	private volatile long startTime;
 	/** Controller for background tasks */
@@ -60,7 +60,7 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 	/** Splash logo image */
 	private Image splashImage = null;
 	/** Brand values loaded from the record store */
-	public BrandStore brand = null;
+	public p brand = null;
 	private boolean flagO = false;
 	/** Contains content for the splash screen before loading is done */
 	private Container splashScreen;
@@ -79,19 +79,19 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 
 		session = SettingsStore.getInstance();
 		if (AppConfig.isConvertable) {
-			if (session.expiryState == 3) {
+			if (session.schemaVersion == 3) {
 				AppConfig.demoMode = false;
 				AppConfig.suiteId = AppConfig.suiteIdFull;
-			} else if (session.expiryState == 2) {
+			} else if (session.schemaVersion == 2) {
 				AppConfig.demoMode = true;
 			}
 		}
 
-		canvas = new MainMenuScreen(session);
+		canvas = new MainScreen(session);
 		UiHelper.setScreen(Display.getDisplay(this), canvas);
 
 		// Load the stored brand settings, if any
-		brand = BrandStore.getInstance();
+		brand = p.getInstance();
 		byte abyte0[] = null;
 		loadBrand: {
 			try {
@@ -118,15 +118,15 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 					byte abyte2[] = new byte[datainputstream.readInt()];
 					datainputstream.read(abyte2, 0, abyte2.length);
 					brand.frontImage = Image.createImage(abyte2, 0, abyte2.length);
+					byte abyte5[] = new byte[datainputstream.readInt()];
+					datainputstream.read(abyte5, 0, abyte5.length);
+					brand.upImage = Image.createImage(abyte5, 0, abyte5.length);
 					byte abyte3[] = new byte[datainputstream.readInt()];
 					datainputstream.read(abyte3, 0, abyte3.length);
 					brand.overImage = Image.createImage(abyte3, 0, abyte3.length);
 					byte abyte4[] = new byte[datainputstream.readInt()];
 					datainputstream.read(abyte4, 0, abyte4.length);
 					brand.downImage = Image.createImage(abyte4, 0, abyte4.length);
-					byte abyte5[] = new byte[datainputstream.readInt()];
-					datainputstream.read(abyte5, 0, abyte5.length);
-					brand.upImage = Image.createImage(abyte5, 0, abyte5.length);
 				}
 				brand.bgColor = datainputstream.readInt();
 				brand.textColor = datainputstream.readInt();
@@ -172,7 +172,7 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 			if(!AppConfig.smallBrand) splashImage = brand.backImage;
 
 			BarImages barimages = session.theme;
-			BrandStore brandstore = brand;
+			p brandstore = brand;
 			BarImages barimages1 = barimages;
 			if (!AppConfig.smallBrand) {
 				barimages1.barImage = brandstore.overImage;
@@ -366,9 +366,9 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 	public final void launchBuyPage(boolean flag) {
 		if (AppConfig.isConvertable) {
 			AppConfig.demoMode = false;
-			session.trialStart = session.cache.readStart();
-			session.trialEnd = session.cache.readEnd();
-			session.expiryState = 3;
+			session.savedCode = session.cache.getCode();
+			session.savedPin = session.cache.getPin();
+			session.schemaVersion = 3;
 			session.trialLocked = true;
 			session.save();
 		}

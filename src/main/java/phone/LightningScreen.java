@@ -31,7 +31,7 @@ public final class LightningScreen extends LoopingFrameScreen {
 
         this.redrawPending = true;
         this.overlay = UiHelper.createPopup("Lightning Strikes", "There were " + this.data.strikeTotal + " strikes in your area in the last " + this.frameCount + " minutes.  " + "Press any key to continue.");
-        this.overlay.setOwner(this);
+        this.overlay.setFocused(this);
         super.setItem(item);
     }
 
@@ -95,7 +95,7 @@ public final class LightningScreen extends LoopingFrameScreen {
             g.setColor(16777215);
             g.drawString(this.data.times[frame], this.width - AppConfig.defaultZoom - AppConfig.imageSizeReduction / 2 - 1, this.contentTop + this.frameSet.posX, 40);
             if (this.frameIndex == this.frameCount - 1) {
-                this.pauser.setPlaying(false);
+                this.pauser.setValue(false);
             }
 
         }

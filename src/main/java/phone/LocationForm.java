@@ -24,7 +24,7 @@ import ui.Widget;
 
 public final class LocationForm extends Container implements EventHandler, TextFieldListener, CommandListener2 {
     private MainScreen canvas;
-    private Page navigator;
+    private RequestWorker navigator;
     private Checkbox homeForm;
     private Checkbox phoneForm;
     private SettingsStore settings;
@@ -35,7 +35,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
     private String pendingPhone = null;
     private String pendingZip = null;
 
-    public LocationForm(Page navigator, SettingsStore settings, MainScreen canvas, boolean retry) {
+    public LocationForm(RequestWorker navigator, SettingsStore settings, MainScreen canvas, boolean retry) {
         this.canvas = canvas;
         this.settings = settings;
         this.navigator = navigator;
@@ -51,30 +51,30 @@ public final class LocationForm extends Container implements EventHandler, TextF
         Request request;
         if (!AppConfig.noLws && !AppConfig.cellmania && (!AppConfig.soLinc || retry)) {
             if (AppConfig.hasSprintLbsCopy && !retry) {
-                (request = new Request(0, this)).lbsRequest = true;
+                (request = new Request(0, this)).sprintMode = true;
                 request.title = AppConfig.areg;
-                request.subNo = AppConfig.subNo;
-                request.mode = "1";
+                request.regCode = AppConfig.subNo;
+                request.overwriteCode = "1";
                 if (AppConfig.key != null) {
                     request.status = AppConfig.key;
                 }
 
-                navigator.submit(request);
+                navigator.buildRequest(request);
             } else if (retry || AppConfig.areg != null) {
-                if (AppConfig.isConvertable && settings.zip != null && settings.zip.length() == 5) {
-                    (request = new Request(0, this)).mode = "1";
+                if (AppConfig.isConvertable && settings.zipCode != null && settings.zipCode.length() == 5) {
+                    (request = new Request(0, this)).overwriteCode = "1";
                     request.title = AppConfig.areg;
-                    request.subNo = AppConfig.subNo;
-                    request.ulocSpec = settings.zip;
+                    request.regCode = AppConfig.subNo;
+                    request.ulocSpec = settings.zipCode;
                     if (AppConfig.carrierDeviceId != null) {
-                        request.subNo = AppConfig.carrierDeviceId;
+                        request.regCode = AppConfig.carrierDeviceId;
                     }
 
                     if (AppConfig.key != null) {
                         request.status = AppConfig.key;
                     }
 
-                    navigator.submit(request);
+                    navigator.buildRequest(request);
                 } else {
                     this.showZipForm();
                 }
@@ -109,11 +109,11 @@ public final class LocationForm extends Container implements EventHandler, TextF
                 panel.setWidth(Checkbox.getPreferredWidth(0));
             }
 
-            this.canvas.focusNext(false);
+            this.canvas.peekWidget().focusNext(false);
             this.doneButton.setX(panel.getWidth3() / 2 - this.doneButton.getWidth3() / 2);
             this.phoneForm = new Checkbox(panel, AppConfig.brandName, 0, false);
             this.phoneForm.setFocusOrder(focusOrder);
-            this.phoneForm.setCommandHandler(this, 11);
+            this.phoneForm.setLayer(this, 11);
             this.canvas.push(this.phoneForm);
             this.canvas.requestRepaint();
         }
@@ -124,7 +124,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
                 message = "".trim();
             }
 
-            canvas.showAlert(this, "Welcome!", message, (Vector)null);
+            canvas.showAlert(this, "Welcome!", message, (Command)null);
         }
 
     }
@@ -133,26 +133,26 @@ public final class LocationForm extends Container implements EventHandler, TextF
         this.pendingPhone = spec;
         this.pendingZip = label;
         Request request;
-        (request = new Request(0, null)).mode = "1";
-        if (AppConfig.noLws && this.phoneField.getText() != null && !this.confirmed) {
-            request.mode = "0";
+        (request = new Request(0, null)).overwriteCode = "1";
+        if (AppConfig.noLws && this.phoneField.getClipX() != null && !this.confirmed) {
+            request.overwriteCode = "0";
         }
 
         request.title = AppConfig.areg;
-        request.phone = this.phoneField.getText();
+        request.notifyPhone = this.phoneField.getClipX();
         if (AppConfig.noLws) {
-            request.subNo = this.phoneField.getText();
+            request.regCode = this.phoneField.getClipX();
         }
 
         if (this.zipField != null) {
-            request.ulocSpec = this.zipField.getText();
+            request.ulocSpec = this.zipField.getClipX();
         } else {
             request.spec = spec;
             request.label = label;
         }
 
         request.source = this;
-        this.navigator.submit(request);
+        this.navigator.buildRequest(request);
     }
 
     private void showZipForm() {
@@ -200,11 +200,11 @@ public final class LocationForm extends Container implements EventHandler, TextF
             panel.setWidth(Checkbox.getPreferredWidth(0));
         }
 
-        this.canvas.focusNext(false);
+        this.canvas.peekWidget().focusNext(false);
         this.doneButton.setX(panel.getWidth3() / 2 - this.doneButton.getWidth3() / 2);
         this.homeForm = new Checkbox(panel, "Home location:", 0, false);
         this.homeForm.setFocusOrder(focusOrder);
-        this.homeForm.setCommandHandler(this, 11);
+        this.homeForm.setLayer(this, 11);
         this.canvas.push(this.homeForm);
         this.canvas.markDirty();
         this.canvas.requestRepaint();
@@ -218,7 +218,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
     private void showError(String title, String message) {
         Checkbox popup = UiHelper.createPopup(title, message);
         this.canvas.push(popup);
-        popup.setCommandHandler(this, 11);
+        popup.setLayer(this, 11);
         if (!AppConfig.addExit) {
             this.canvas.removeCommand(Commands.exitCommand2);
         }
@@ -232,49 +232,49 @@ public final class LocationForm extends Container implements EventHandler, TextF
         if (this.phoneField == null || this.canvas.peekWidget() == this.homeForm) {
             String zip = "";
             if (this.zipField != null) {
-                if (this.zipField.getText().length() != 5) {
+                if (this.zipField.getClipX().length() != 5) {
                     this.showError("Format Error", "Enter a 5-digit zipcode to initialize " + AppConfig.midletName + ".\n");
                     return ;
                 }
 
-                zip = this.zipField.getText();
+                zip = this.zipField.getClipX();
             }
 
             if (this.phoneField == null || this.zipField == null) {
-                request.mode = "1";
+                request.overwriteCode = "1";
                 if (AppConfig.noLws && this.phoneField != null && !this.confirmed) {
-                    request.mode = "0";
+                    request.overwriteCode = "0";
                 }
 
                 request.title = AppConfig.areg;
-                request.subNo = AppConfig.subNo;
+                request.regCode = AppConfig.subNo;
                 if (this.zipField != null) {
                     request.ulocSpec = zip;
                 }
 
                 if (AppConfig.noLws) {
-                    request.subNo = this.phoneField.getText();
+                    request.regCode = this.phoneField.getClipX();
                 }
 
                 if (AppConfig.carrierDeviceId != null) {
-                    request.subNo = AppConfig.carrierDeviceId;
+                    request.regCode = AppConfig.carrierDeviceId;
                 }
 
                 if (AppConfig.key != null) {
                     request.status = AppConfig.key;
                 }
 
-                this.navigator.submit(request);
+                this.navigator.buildRequest(request);
             } else {
                 this.sendRequest(null, null);
             }
         } else {
-            if (this.phoneField.getText().length() != 10) {
+            if (this.phoneField.getClipX().length() != 10) {
                 this.showError("Format Error", "Please enter your ten digit phone number with the area code first and without the leading 1.");
                 return;
             }
 
-            this.navigator.submit(new Request(22, this));
+            this.navigator.buildRequest(new Request(22, this));
         }
 
     }
@@ -284,7 +284,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
             this.canvas.popAndRedraw();
             if (!AppConfig.noLws && !AppConfig.cellmania && !AppConfig.soLinc) {
                 new LocationForm(this.navigator, this.settings, this.canvas, true);
-            } else if (((Screen) this.navigator.canvas).peekWidget() != this.homeForm) {
+            } else if (((Screen) this.navigator.display).peekWidget() != this.homeForm) {
                 this.showZipForm();
                 this.canvas.removeCommand(Commands.exitCommand2);
                 this.canvas.addCommand(UiHelper.backCommand);

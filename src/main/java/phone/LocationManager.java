@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 
 import app.ui.Commands;
 import app.ui.UiHelper;
-import app.ui.WeatherText;
 import app.weather.AppConfig;
 import app.weather.Request;
 import app.weather.SettingsStore;
@@ -103,7 +102,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
       this.locationStore = SettingsStore.getInstance();
 
       for (int i = 0; i<this.actionCodes.length; i++) 
-         this.actionLabels[i] = WeatherText.locationActions[this.actionCodes[i]];
+         this.actionLabels[i] = app.ui.MainScreen.locationActions[this.actionCodes[i]];
 
       if (AppConfig.hasSprintLbs) {   
          this.addCodes = new int[] { 2, 
@@ -113,11 +112,11 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
          this.addLabels = new String[addCodes.length];
       }
       for (int i = 0; i<this.addCodes.length; i++) 	   
-         this.addLabels[i] = WeatherText.locationMethods[this.addCodes[i]];
+         this.addLabels[i] = app.ui.MainScreen.locationMethods[this.addCodes[i]];
 
       if (AppConfig.hasSprintLbsCopy) 
          for (int i = 0; i<this.promptLabels.length; i++) 	   
-            this.promptLabels[i] = WeatherText.permissionChoices[i];
+            this.promptLabels[i] = app.ui.MainScreen.permissionChoices[i];
 
    }
 
@@ -134,7 +133,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
       y+= 3 + hd2.getHeight2();
 
       int width = Checkbox.getPreferredWidth(0);
-      int logoWidth = (locationStore.theme.image == null) ? 0 : locationStore.theme.image.getWidth();
+      int logoWidth = (locationStore.theme.selAltImage == null) ? 0 : locationStore.theme.selAltImage.getWidth();
       int neededWidth = ChoiceList.measureWidth(AppConfig.menuFont,
             AppConfig.menuTitleFont, 
             AppConfig.brandName, 
@@ -183,7 +182,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
          if (AppConfig.hasSprintLbsCopy) { 
             next = new Request(2, this);
-            next.refreshOnly = true;
+            next.sprintMode = true;
             this.controller.buildRequest(next);
          } 	
          return;
@@ -197,8 +196,8 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
          }
 
          next = new Request(5, this);
-         next.hoidSpec = this.locationStore.locations[this.selectedIndex].hoidSpec;
-         next.name = this.nameField.getClipX();
+         next.hoidSpec = this.locationStore.locations[this.selectedIndex].name;
+         next.hoName = this.nameField.getClipX();
          
          this.controller.buildRequest(next);
       } 	  
@@ -234,15 +233,15 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
             if (this.cityField.getClipX().charAt(0)!= 'W') {
                city = (this.cityField.getClipX().substring(0, this.cityField.getClipX().indexOf("b")));
-               next.params = UiHelper.toKeypadCode(city)+"b";
+               next.weatherCode = UiHelper.toKeypadCode(city)+"b";
 
             }
             String station; 
             station = UiHelper.toKeypadCode(this.cityField.getClipX().substring(weather+3));
  
-            next.params += station;
+            next.weatherCode += station;
 
-            if (this.stateField.getClipX().equals("NI")) next.params+="&night=1";
+            if (this.stateField.getClipX().equals("NI")) next.weatherCode+="&night=1";
             this.controller.buildRequest(next);
             return;
          }
@@ -339,28 +338,28 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
       for (int i=0; i<locationStore.locations.length; i++) {
 
-         if (listStyle == 0 && hasWarning(this.locationStore.locations[i].alertFlags))
-            locationNames[i+indexAdj] = '!' + this.locationStore.locations[i].name;
+         if (listStyle == 0 && hasWarning(this.locationStore.locations[i].interval))
+            locationNames[i+indexAdj] = '!' + this.locationStore.locations[i].code;
 
-         else if (listStyle == 1 && 0 != this.locationStore.locations[i].tracked)
-            locationNames[i+indexAdj] = '*' + this.locationStore.locations[i].name;
+         else if (listStyle == 1 && 0 != this.locationStore.locations[i].frameCount)
+            locationNames[i+indexAdj] = '*' + this.locationStore.locations[i].code;
 
-         else if (listStyle == 1 && (0 == this.locationStore.locations[i].tracked))
-            locationNames[i+indexAdj] = '^' + this.locationStore.locations[i].name;
+         else if (listStyle == 1 && (0 == this.locationStore.locations[i].frameCount))
+            locationNames[i+indexAdj] = '^' + this.locationStore.locations[i].code;
 
-         else locationNames[i+indexAdj] = this.locationStore.locations[i].name;
+         else locationNames[i+indexAdj] = this.locationStore.locations[i].code;
 
       }   	  
 
       if (AppConfig.hasSprintLbs) {	 
 
-         if (listStyle == 0 && hasWarning(this.locationStore.locations[0].alertFlags))
+         if (listStyle == 0 && hasWarning(this.locationStore.locations[0].interval))
             locationNames[indexAdj] = '!' + "Mobile Location";
 
-         else if (listStyle == 1 && 0 != this.locationStore.locations[0].tracked)
+         else if (listStyle == 1 && 0 != this.locationStore.locations[0].frameCount)
             locationNames[indexAdj] = '*' +"Mobile Location";   
 
-         else if (listStyle == 1 && (0 == this.locationStore.locations[0].tracked))
+         else if (listStyle == 1 && (0 == this.locationStore.locations[0].frameCount))
             locationNames[indexAdj] = '^' + "Mobile Location";
 
          else locationNames[indexAdj] = "Mobile Location";
@@ -384,9 +383,9 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
       if (listStyle == 1) this.locationList.setLayer(this.listener, 26);
       else  this.locationList.setLayer(this.listener, 22);
 
-      this.display.form.add(this.locationPicker);  
+      this.display.form.addChild(this.locationPicker);  
 
-      this.display.form.setFocus(this.locationList);  
+      this.display.form.setFocused(this.locationList);  
 
    }
 
@@ -411,8 +410,8 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
             return;
          }
 
-         this.display.form.remove(this.locationPicker);
-         this.showLocationList("Manage Locs", this.locationPicker.getLeft(), this.locationPicker.getTop(),
+         this.display.form.removeChild(this.locationPicker);
+         this.showLocationList("Manage Locs", this.locationPicker.getX(), this.locationPicker.getY(),
                this.locationPicker.getWidth3(), this.locationPicker.getHeight2(), this.listenerParent, 0);
       }
    }
@@ -429,10 +428,10 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
       if (AppConfig.hasSprintLbsCopy && 
           (this.locationStore.indexOfLocation(name) == 0))
-         _next.refreshOnly = true; 
+         _next.sprintMode = true; 
 
       _next.hoidSpec = name;
-      _next.updateCurrent = current;
+      _next.showInline = current;
       this.controller.buildRequest(_next);
    }
 
@@ -453,7 +452,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
          Request next = new Request(3, listener);
          next.index = current;
          next.currentIndex = this.locationStore.currentIndex;
-         next.hoidSpec = this.locationStore.locations[current].hoidSpec;
+         next.hoidSpec = this.locationStore.locations[current].name;
          this.controller.buildRequest(next);
          return true;
       }
@@ -496,7 +495,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
    public final void onChange(ChoiceList list) {
 
       if (this.deleteDialog != null && list == this.deleteDialog.getFocused()) {
-         if( list.getClipHeight() == 0 ) {
+         if( list.getSelectedIndex() == 0 ) {
             System.out.println("yes");
             this.display.popAndRedraw();
             if (removeLocation(this.deleteIndex, this))
@@ -514,15 +513,15 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
       else if (list == this.locationList) {
 
-         if( list.getClipHeight() == 0) {	        
+         if( list.getSelectedIndex() == 0) {	        
             this.showAddLocation();
             return;
          }
 
-         int listIndex = instance.toListIndex(list.getClipHeight());
+         int listIndex = instance.toListIndex(list.getSelectedIndex());
 
          if (AppConfig.hasSprintLbs &&
-               listIndex == 0 && !this.locationStore.mobileEnabled) {
+               listIndex == 0 && !this.locationStore.hasExtra) {
 
             this.display.removeCommand(UiHelper.helpCommand);
 
@@ -547,7 +546,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
          if (AppConfig.cmdPlaceholder && !this.changing) 
             this.display.addCommand(UiHelper.emptyCommand);
 
-         String name = this.locationStore.locations[listIndex].name;
+         String name = this.locationStore.locations[listIndex].code;
 
          this.actionMenu = UiHelper.createListPopup(this.actionLabels, name, 0, this);
          this.actionList = (ChoiceList) this.actionMenu.getFocused();
@@ -561,8 +560,8 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
       else if (this.actionList != null && list == this.actionList) {
 
          LocationManager loc = this;  
-         final int listIndex = loc.toListIndex(this.locationList.getClipHeight());
-         switch(this.actionCodes[list.getClipHeight()]) {
+         final int listIndex = loc.toListIndex(this.locationList.getSelectedIndex());
+         switch(this.actionCodes[list.getSelectedIndex()]) {
 
             case 2: // rename
             {        	                  
@@ -639,7 +638,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
                if (this.locationStore.currentIndex == 0
                   && AppConfig.hasSprintLbs && listIndex > 0) {
 
-                  this.locationStore.mobileEnabled = false;
+                  this.locationStore.hasExtra = false;
                   this.locationStore.save();	         
                }  
 
@@ -647,7 +646,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
                break;
             case 1: // delete
                if (AppConfig.locDeletePrompt) {
-                  this.deleteDialog = UiHelper.createListPopupAt(WeatherText.yesNoOptions, "Delete?", 0, this, AppConfig.pointerForgive); 
+                  this.deleteDialog = UiHelper.createListPopupAt(app.ui.MainScreen.yesNoOptions, "Delete?", 0, this, AppConfig.pointerForgive); 
                   this.deleteDialog.setLayer(this, 17);
                   ((ChoiceList) this.deleteDialog.getFocused()).setSelectedIndex(0);
                   this.deleteIndex = listIndex;
@@ -669,7 +668,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
          LocationManager loc = this; 
 
-         switch(this.addCodes[list.getClipHeight()]) {
+         switch(this.addCodes[list.getSelectedIndex()]) {
 
             case 0: // by zipcode
             {	
@@ -837,16 +836,16 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
       }		 
 
       else if (this.permissionList != null && list == this.permissionList) {
-         switch(list.getClipHeight()) {
+         switch(list.getSelectedIndex()) {
             case 0:
             {
-               this.pendingRequest.permitted = true;
+               this.pendingRequest.noRetry = true;
                this.display.popAndRedraw();
                this.controller.buildRequest(this.pendingRequest);
             }	 break;
             case 1:
             {
-               this.locationStore.neverAskAgain = true;
+               this.locationStore.altUrl = true;
                this.locationStore.save();
                this.display.popAndRedraw();
                this.controller.buildRequest(this.pendingRequest);
@@ -862,7 +861,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
                }
                else if (this.pendingRequest.typeIndex == 1) {
                   this.display.popAndRedraw();
-                  this.pendingRequest.refreshOnly = false;
+                  this.pendingRequest.sprintMode = false;
                   this.controller.buildRequest(this.pendingRequest);
                } else {
                   this.display.popAndRedraw();
@@ -943,7 +942,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
          this.display.popAndRedraw();
 
-         this.locationStore.mobileEnabled = true;
+         this.locationStore.hasExtra = true;
          this.locationStore.save();	         
          this.controller.getLoader().setCurrentName(this.locationStore.nameAt(0), true); 
          return;	         
@@ -964,7 +963,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
       if ( ((Screen) display).peekWidget() != loc.helpDialog &&
             ((Screen) display).peekWidget() != this.display.getLastAlert() &&
             ((Screen) display).peekWidget() != loc.editForm &&
-            ((Screen) display).peekWidget() != controller.activeDialog &&
+            ((Screen) display).peekWidget() != controller.alert &&
             ((Screen) display).peekWidget() != loc.locationsMenu &&
             !((Screen) display).containsItem((Widget)loc.locationsMenu) ) {
          if (AppConfig.cmdPlaceholder) 

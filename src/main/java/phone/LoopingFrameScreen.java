@@ -8,7 +8,7 @@ import app.weather.AppConfig;
 import app.weather.ImageLoader;
 import app.weather.Item;
 
-public class LoopingFrameScreen extends BaseItem {
+public class LoopingFrameScreen extends WeatherSliderBase {
     protected ImageLoader frameSet;
     protected volatile int frameIndex;
     protected int frameCount;
@@ -25,7 +25,7 @@ public class LoopingFrameScreen extends BaseItem {
 
         if (!this.prerendered) {
             //this should free the image
-            this.frameSet.frame.strip = null;
+            this.frameSet.frame.image = null;
         }
 
         this.frameSet.frame.frames = null;
@@ -35,7 +35,7 @@ public class LoopingFrameScreen extends BaseItem {
         super.clearReferences();
     }
 
-    public final void begin(final Page display, final int category) {
+    public final void begin(final RequestWorker display, final int category) {
         super.begin(display, category);
         this.frameIndex = 0;
 
@@ -70,7 +70,7 @@ public class LoopingFrameScreen extends BaseItem {
         this.frameIndex = 0;
 
         if (item.category != 14) {
-            this.frameWindow = this.frameCount - (this.prerendered ? this.frameSet.frame.frames.length : (this.frameSet.frame.strip.getWidth() / item.posY));
+            this.frameWindow = this.frameCount - (this.prerendered ? this.frameSet.frame.frames.length : (this.frameSet.frame.image.getWidth() / item.posY));
         }
 
         this.pauser.setValue(true);
@@ -143,21 +143,21 @@ public class LoopingFrameScreen extends BaseItem {
         if (y >= hitThreshold - AppConfig.pointerForgive &&
             y <= hitThreshold + outPosX + AppConfig.pointerForgive) {
 
-            if (x < this.hitLeft - AppConfig.pointerForgive ||
-                x > this.hitRight + AppConfig.pointerForgive) {
-                this.pressed = true;
+            if (x < this.rangeStartX - AppConfig.pointerForgive ||
+                x > this.rangeEndX + AppConfig.pointerForgive) {
+                this.horizontalPressed = true;
 
-                if (x < this.hitLeft) {
+                if (x < this.rangeStartX) {
                     this.getClipY();
                 }
-                else if (x > this.hitRight) {
+                else if (x > this.rangeEndX) {
                     this.getClipX();
                 }
             }
             else {
                 this.dragging = true;
                 this.pauser.setValue(false);
-                this.pressed = true;
+                this.horizontalPressed = true;
             }
         }
 
@@ -166,24 +166,24 @@ public class LoopingFrameScreen extends BaseItem {
 
     public final void onDrag(final int x, final int y) {
         if (this.dragging) {
-            int index = AppConfig.defaultZoom - 2 + this.itemWidth / 2;
+            int index = AppConfig.defaultZoom - 2 + this.padding / 2;
             int count = this.posX + this.frameWidth + 3;
 
-            if (x < this.hitLeft && x > index) {
+            if (x < this.rangeStartX && x > index) {
                 this.getClipY();
             }
-            else if (x > this.hitRight && x < index + count) {
+            else if (x > this.rangeEndX && x < index + count) {
                 this.getClipX();
             }
 
             ((Canvas)this.display).repaint();
-            this.pressed = true;
+            this.horizontalPressed = true;
         }
     }
 
     public final void onRelease(final int x, final int y) {
         this.dragging = false;
-        this.pressed = false;
+        this.horizontalPressed = false;
     }
 
     public void paintContent(final Graphics g, final boolean selected) {
@@ -200,7 +200,7 @@ public class LoopingFrameScreen extends BaseItem {
                 g.drawImage(this.frameSet.frame.frames[this.frameIndex], AppConfig.defaultZoom + AppConfig.imageSizeReduction / 2, this.contentTop, Graphics.LEFT | Graphics.TOP);
             }
             else {
-                g.drawImage(this.frameSet.frame.strip, posX, this.contentTop, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(this.frameSet.frame.image, posX, this.contentTop, Graphics.LEFT | Graphics.TOP);
             }
 
             g.setClip(this.posX + AppConfig.imageSizeReduction / 2, this.posY + AppConfig.imageSizeReduction / 2, this.width - AppConfig.imageSizeReduction, this.height - AppConfig.imageSizeReduction);
@@ -232,15 +232,15 @@ public class LoopingFrameScreen extends BaseItem {
                 }
 
                 int nSleep = display.frameCount - display.frameWindow;
-                int count = display.frameSet.frame.offsetX;
+                int count = display.frameSet.frame.height;
 
                 // the last frame is held longer
                 if (display.frameIndex == nSleep - 1) {
-                    count += display.frameSet.frame.offsetY;
+                    count += display.frameSet.frame.frameCount;
                 }
                 UiHelper.pauseMillis(count);
 
-                if (display.display.peekWidget() == display.topWidget) {
+                if (display.display.peekWidget() == display.overlay) {
                     continue;
                 }
 

@@ -4,7 +4,6 @@ import app.ui.Commands;
 import app.ui.MenuText;
 import app.ui.Settings;
 import app.ui.UiHelper;
-import app.ui.WeatherText;
 import app.weather.AppConfig;
 import app.weather.BarImages;
 import app.weather.Item;
@@ -189,7 +188,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
         else
         {
             this.bottomBar = new ImageWidget(this.theme2.bottomImage, 0, this.getUsableHeight() - this.theme2.bottomImage.getHeight(), false);
-            this.bottomBarHeight = this.bottomBar.getHeight();
+            this.bottomBarHeight = this.bottomBar.getHeight2();
         }
 
         this.statusBar = new ImageWidget(this.theme2.topImage, 0, 0, false);
@@ -200,34 +199,34 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             startYBuff = 0;
         }
 
-        this.menuY = (this.statusBar.getHeight() + startYBuff) + AppConfig.menuVertMod;
+        this.menuY = (this.statusBar.getHeight2() + startYBuff) + AppConfig.menuVertMod;
         this.menuX = AppConfig.menuIndent;
         this.menuBottom = this.getUsableHeight() - this.menuY - this.bottomBarHeight + AppConfig.menuHeightMod;
         this.menuWidth = this.getWidth() - this.menuX;
-        this.exitAlert = UiHelper.createListPopupAt(WeatherText.yesNoOptions, "Exit?", 0, this, AppConfig.pointerForgive);
+        this.exitAlert = UiHelper.createListPopupAt(app.ui.MainScreen.yesNoOptions, "Exit?", 0, this, AppConfig.pointerForgive);
     }
 
     public final void initialize(RequestWorker controller)
     {
         this.controller = controller;
-        this.leftCommandIds = UiHelper.leftMenuIds;
-        this.rightCommandIds = UiHelper.rightMenuIds;
+        this.leftCommandIds = UiHelper.menuOrder;
+        this.rightCommandIds = UiHelper.iconOrder;
 
         // The extra entry goes in front of the regular left menu items.
-        if (controller.extraMenuEnabled)
+        if (controller.dirty)
         {
-            this.leftCommandIds = new int[UiHelper.leftMenuIds.length + 1];
+            this.leftCommandIds = new int[UiHelper.menuOrder.length + 1];
 
-            for (int i = 0; i < UiHelper.leftMenuIds.length; i++)
+            for (int i = 0; i < UiHelper.menuOrder.length; i++)
             {
-                this.leftCommandIds[i + 1] = UiHelper.leftMenuIds[i];
+                this.leftCommandIds[i + 1] = UiHelper.menuOrder[i];
             }
 
             this.leftCommandIds[0] = 17;
         }
 
         this.leftLabels = new String[this.leftCommandIds.length];
-        this.rightLabels = new String[UiHelper.rightMenuIds.length];
+        this.rightLabels = new String[UiHelper.iconOrder.length];
 
         for (int i = 0; i < this.leftCommandIds.length; i++)
         {
@@ -272,7 +271,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
         menuHeight += titleHeight;
         LabelWidget menu = UiHelper.createChoiceBox(title, commands, onChange, this.menuX, this.menuY, this.menuWidth, menuHeight, false);
         menu.setLayer(this, 0);
-        menu.setScrollOffset(0);
+        ((ChoiceList) menu.getFocused()).getNavigator().getClipX();
 
         if (menuHeight < this.menuBottom && isLeft)
         {
@@ -347,7 +346,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
                             this.removeCommand(UiHelper.emptyCommand);
                         }
 
-                        String brand = this.controller.midlet.brand.text;
+                        String brand = this.controller.midlet.brand.footer;
 
                         if ((brand == null) || ("".equals(brand)))
                         {
@@ -492,7 +491,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             if (addVersions)
             {
                 versions = new StringBuffer();
-                String brand = this.controller.midlet.brand.text;
+                String brand = this.controller.midlet.brand.footer;
 
                 if ((brand == null) || ("".equals(brand)))
                 {
@@ -513,8 +512,8 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             s.append(GalveMexMidlet.expiryMessage);
         }
 
-        s.append(AppConfig.midletName).append(" ").append(WeatherText.introText);
-        this.infoAlert = UiHelper.createPopup(WeatherText.helpLabel, s.toString());
+        s.append(AppConfig.midletName).append(" ").append(app.ui.MainScreen.introText);
+        this.infoAlert = UiHelper.createPopup(app.ui.MainScreen.helpLabel, s.toString());
         this.infoAlert.setLayer(this, 11);
 
         if (AppConfig.demoMode)
@@ -606,7 +605,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
         {
             if (loader.pendingLocation == null)
             {
-                this.controller.getLoader().resume(true);
+                this.controller.getLoader().refreshLocations(true);
             }
 
             this.fillLabels(this.leftCommandIds, this.leftLabels);
@@ -645,7 +644,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             }
         }
 
-        if (((this.owner.getCurrentLocation().flags & 1) != 0) || ((this.owner.getCurrentLocation().flags & 2) != 0))
+        if (((this.owner.getCurrentLocation().interval & 1) != 0) || ((this.owner.getCurrentLocation().interval & 2) != 0))
         {
             additionalMenuData = "!";
         }
@@ -783,7 +782,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             this.addCommand(UiHelper.emptyCommand);
         }
 
-        this.controller.midlet.appState.refresh();
+        this.controller.midlet.appState.activate();
         this.requestRepaint();
     }
 
@@ -835,7 +834,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
                     this.markDirty();
                     SettingsStore.deleteAllStores();
                     this.requestRepaint();
-                    settings.dataWiped = true;
+                    settings.cleared = true;
                     this.resetDone = true;
 
                     return;
@@ -844,10 +843,10 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
                 if (AppConfig.overrideAvailable && this.keyOneSeen)
                 {
                     SettingsStore settings = SettingsStore.getInstance();
-                    settings.useStageServer = !settings.useStageServer;
+                    settings.smicro = !settings.smicro;
 
                     settings.reset();
-                    String oldServer = settings.useStageServer ? "stage" : "production";
+                    String oldServer = settings.smicro ? "stage" : "production";
                     this.push(UiHelper.createPopup("APP RESET!", "Now using " + oldServer + " server...please restart."));
                     this.markDirty();
                     this.requestRepaint();
@@ -916,7 +915,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             if ((this.peekWidget().getFocused() instanceof TextField) && (this.peekWidget().getFocused().getLayerIndex() != 38)
                     && ((field = (TextField) this.peekWidget().getFocused()).length() > 0))
             {
-                field.deleteChar();
+                field.deleteBeforeCursor();
                 this.requestRepaint();
 
                 return;
@@ -980,7 +979,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             }
             else
             {
-                this.exitAlert = UiHelper.createListPopup(WeatherText.yesNoOptions, "Exit?", 0, this);
+                this.exitAlert = UiHelper.createListPopup(app.ui.MainScreen.yesNoOptions, "Exit?", 0, this);
                 ((ChoiceList) this.exitAlert.getFocused()).setSelectedIndex(0);
                 this.push(this.exitAlert);
 
@@ -1095,7 +1094,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
 
     public final synchronized void showNotify()
     {
-        this.controller.midlet.appState.refresh();
+        this.controller.midlet.appState.activate();
         super.showNotify();
     }
 
@@ -1131,7 +1130,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
                     this.controller.finish(this, false, true);
                     this.clearStack();
                     this.controller.midlet.showSplash();
-                    this.controller.midlet.refreshDisplay();
+                    this.controller.midlet.showMainScreen();
                 }
                 else
                 {
@@ -1145,7 +1144,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
                     if (this.peekWidget() instanceof ContentDisplay)
                     {
                         ContentDisplay m = (ContentDisplay) this.peekWidget();
-                        this.controller.getLoader().setDisplay(m);
+                        this.controller.getLoader().setListener(m);
                         this.controller.getLoader().setCurrentName(this.owner.getCurrentName(), false);
                     }
                     else
@@ -1169,11 +1168,11 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
                     return;
                 }
 
-                if (!this.owner.isReady() && !this.owner.dataWiped && (this.controller.waitScreen == null))
+                if (!this.owner.isReady() && !this.owner.cleared && (this.controller.waitScreen == null))
                 {
                     this.clearStack();
                     this.controller.midlet.showSplash();
-                    this.controller.midlet.refreshDisplay();
+                    this.controller.midlet.showMainScreen();
                 }
                 else if (this.controller.hasWaitScreen() && !this.controller.midlet.disposed)
                 {

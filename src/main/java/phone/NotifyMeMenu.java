@@ -9,20 +9,19 @@ import app.ui.Commands;
 import app.ui.MenuText;
 import app.ui.Settings;
 import app.ui.UiHelper;
-import app.ui.WeatherText;
 import app.weather.AppConfig;
 import app.weather.Option;
 import app.weather.Request;
 import app.weather.SettingsStore;
 import ui.Button;
 import ui.CheckBox;
+import ui.Checkbox;
 import ui.CommandListener2;
 import ui.Container;
 import ui.EventHandler;
 import ui.LabelWidget;
 import ui.ChoiceList;
 import ui.ListListener;
-import ui.Popup;
 import ui.TextFieldListener;
 import ui.TextItem;
 import ui.Widget;
@@ -37,7 +36,7 @@ CommandListener2
     private LocationManager manager;
     private RequestWorker worker;
     private SettingsStore settings;
-    private Popup dialog;
+    private Checkbox dialog;
  
     private CheckBox warningsBox;
     private CheckBox watchesBox;
@@ -46,11 +45,11 @@ CommandListener2
     private Button alertsDone;
     private Button phoneDone;
     private ui.TextField phoneField;
-    private Popup registeredDialog;
-    private Popup nextDialog;
+    private Checkbox registeredDialog;
+    private Checkbox nextDialog;
     private ui.TextField confirmField;
     private Button confirmDone;
-    private Popup helpDialog;
+    private Checkbox helpDialog;
     public int[] menuIds =
     {
         12, 11, 13
@@ -74,7 +73,7 @@ CommandListener2
         manager = LocationManager.getInstance(parent, control);
         settings = SettingsStore.getInstance();
         
-        if ((settings.notifyAvailable || AppConfig.forceNotifyMeOn)
+        if ((settings.hasFlag || AppConfig.forceNotifyMeOn)
             && !AppConfig.forceNotifyMeOff)
         {
             menuIds = new int[]
@@ -115,7 +114,7 @@ CommandListener2
         }
     }
 
-    public final void onTextEntered(ui.TextField field)
+    public final void onTextFieldAction(ui.TextField field)
     {
         if (field == phoneField)
         {
@@ -134,26 +133,26 @@ CommandListener2
             final Request r = new Request(18, this);
             int alertData = 0;
             
-            if (warningsBox.getClipX())
+            if (warningsBox.isSelected())
             {
                 alertData += 1;
             }
-            if (watchesBox.getClipX())
+            if (watchesBox.isSelected())
             {
                 alertData += 2;
             }
-            if (advisoryBox.getClipX())
+            if (advisoryBox.isSelected())
             {
                 alertData += 4;
             }
-            if (lightningBox.getClipX())
+            if (lightningBox.isSelected())
             {
                 alertData += 8;
             }
-            r.alertFlags = alertData;
+            r.alertState = alertData;
             r.hoidSpec = settings.nameAt(selectedLocation);
 
-            if (alertData == settings.locations[selectedLocation].enabled)
+            if (alertData == settings.locations[selectedLocation].frameCount)
             {
                 host.commandAction(UiHelper.backCommand, host);
             }
@@ -178,7 +177,7 @@ CommandListener2
             {
                 Request r;
                 r = new Request(19, this);
-                r.phoneNumber = phoneField.getClipX();
+                r.emailAddress = phoneField.getClipX();
                 worker.buildRequest(r);
             }
         }
@@ -204,7 +203,7 @@ CommandListener2
         int flagReturned = 0;
         boolean addLabel = true;
         
-        if ((settings.notifyFlags & 1) == 0)
+        if ((settings.flags & 1) == 0)
         {
             result.append("Notifications are "
                             + "currently disabled.\n\n");
@@ -217,7 +216,7 @@ CommandListener2
         
         for (int i = 0; i < settings.locations.length; i++)
         {
-            if ((flagReturned = settings.locations[i].enabled) == 0)
+            if ((flagReturned = settings.locations[i].frameCount) == 0)
             {
                 continue;
             }
@@ -227,13 +226,13 @@ CommandListener2
                             + "receive notifications. \n\n");
                 addLabel = false;
             }
-            if (AppConfig.hasMobileLocation && i == 0)
+            if (AppConfig.hasSprintLbs && i == 0)
             {
                 result.append("Mobile Location:\n");
             }
             else
             {
-                result.append(settings.locations[i].name + ":\n");
+                result.append(settings.locations[i].code + ":\n");
             }
             if ((flagReturned & 1) != 0)
             {
@@ -281,7 +280,7 @@ CommandListener2
                                 + "the \"Confirm\" screen to confirm your "
                                 + "registration."
                                 , null);
-        registeredDialog.setHandler(this, 11);
+        registeredDialog.setLayer(this, 11);
     }
     
     public final void showRegistered()
@@ -292,17 +291,17 @@ CommandListener2
                                     + "\"Next\" to select the alert types for "
                                     + "your locations!",
                                     Commands.nextCommand);
-        nextDialog.setHandler(this, 12);
+        nextDialog.setLayer(this, 12);
         host.addCommand(Commands.nextCommand);
     }
 
     public final void showAlertMenu() {
         host.form.removeChild(host.currentMenu);
-        settings.hasAlerts = true;
+        settings.reregNeeded = true;
         settings.save();
         settingsMenu = host.createMenu(MenuText.menuTitles[14],
             updateToggleLabel(), this, false);
-        settingsMenu.setHandler(this, 25);
+        settingsMenu.setLayer(this, 25);
         host.form.removeChild(mainMenu);
         host.form.addChild(settingsMenu);
         host.currentMenu = settingsMenu;
@@ -321,10 +320,10 @@ CommandListener2
             registerMenu = host.createMenu("Register Phone",
                     labels, this, false);
         }
-        registerMenu.setHandler(this, 24);
+        registerMenu.setLayer(this, 24);
 
         host.form.addChild(registerMenu);
-        host.form.setFocused(registerMenu.getBody());
+        host.form.setFocused(registerMenu.getFocused());
         host.currentMenu = registerMenu;
         host.markDirty();
         host.invalidate();
@@ -348,7 +347,7 @@ CommandListener2
         {
             final LabelWidget menu = host.createMenu(MenuText.menuTitles[14],
                 updateToggleLabel(), this, false);
-            menu.setHandler(this, 25);
+            menu.setLayer(this, 25);
             if (settingsMenu == host.currentMenu)
             {
                 host.form.removeChild(settingsMenu);
@@ -359,8 +358,8 @@ CommandListener2
         if (trackMenu != null)
         {
            final LabelWidget menu = host.createMenu(
-                trackMenu.getTitle(), WeatherText.mapMenuOptions, this, false);
-           menu.setHandler(this, 41);
+                trackMenu.getText(), app.ui.MainScreen.mapMenuOptions, this, false);
+           menu.setLayer(this, 41);
             if (trackMenu == host.currentMenu)
             {
                 host.form.removeChild(trackMenu);
@@ -377,7 +376,7 @@ CommandListener2
     
     public final void onChange(ChoiceList source)
     {
-        if (trackMenu != null && source == trackMenu.getBody())
+        if (trackMenu != null && source == trackMenu.getFocused())
         {
             if (Option.entries.length > 0) {
                 Request r;
@@ -403,24 +402,24 @@ CommandListener2
                         break;
                 }
             } else {
-                Popup notice = UiHelper.createPopup("Hurricanes",
+                Checkbox notice = UiHelper.createPopup("Hurricanes",
                     "There are currently no active hurricanes in range.");
                 host.push(notice);
                 host.repaint();
-                notice.setHandler(this, 0);
+                notice.setLayer(this, 0);
             }
             return;
         }
         
-        if (source == mainMenu.getBody())
+        if (source == mainMenu.getFocused())
         {
             if (source.getIndex() > menuIds.length - 1) {
                 if (Option.entries.length > 0) {
                     savedIndex = worker.getMode();
                     String label = source.getSelectedItem().substring(1, source.getSelectedItem().length());
                     trackMenu = host.createMenu(label,
-                            WeatherText.mapMenuOptions, this, false);
-                    trackMenu.setHandler(this, 41);
+                            app.ui.MainScreen.mapMenuOptions, this, false);
+                    trackMenu.setLayer(this, 41);
                     
                     host.form.removeChild(mainMenu);
                     host.form.addChild(trackMenu);
@@ -428,14 +427,14 @@ CommandListener2
                     host.markDirty();
                     host.invalidate();
 
-                    settings.setLocationLabel(
+                    settings.setBrand(
                         label.substring("Track: ".length(), label.length()));
                     settings.setBusy(true);
                 } else {
                     String label = "Hurricanes";
                     trackMenu = host.createMenu(label,
-                            WeatherText.mapMenuOptions, this, false);
-                    trackMenu.setHandler(this, 41);
+                            app.ui.MainScreen.mapMenuOptions, this, false);
+                    trackMenu.setLayer(this, 41);
                     
                     host.form.removeChild(mainMenu);
                     host.form.addChild(trackMenu);
@@ -443,7 +442,7 @@ CommandListener2
                     host.markDirty();
                     host.invalidate();
 
-                    settings.setLocationLabel(label);
+                    settings.setBrand(label);
                     settings.setBusy(true);
                 }
                 return;
@@ -469,7 +468,7 @@ CommandListener2
                             + "watches, and advisories. We can also notify "
                             + "you when lightning strikes close to your "
                             + "area. \n\n";
-                    if (settings.hasAlerts || !AppConfig.notifyMeSimpleReg
+                    if (settings.reregNeeded || !AppConfig.notifyMeSimpleReg
                             || AppConfig.demoMode) {
                         // Demo mode offers the upgrade; a registered phone
                         // goes straight to the notification menu.
@@ -481,15 +480,15 @@ CommandListener2
                             final Command c = UiHelper.buyCommand;
                             host.setLastAlert(host.showAlert(this, "Notify Me"
                                     , description, c));
-                            host.getLastAlert().setHandler(this, 13);
+                            host.getLastAlert().setLayer(this, 13);
 
-                        } else if (settings.registered ||
+                        } else if (settings.reregNeeded ||
                                 AppConfig.notifyMeSkipReg) {
 
                             settingsMenu = host.createMenu(
                                     MenuText.menuTitles[14],
                                     updateToggleLabel(), this, false);
-                            settingsMenu.setHandler(this, 25);
+                            settingsMenu.setLayer(this, 25);
 
                             host.form.removeChild(mainMenu);
                             host.form.addChild(settingsMenu);
@@ -511,7 +510,7 @@ CommandListener2
                                     + " Press the OK button to continue";
                             host.setLastAlert(host.showAlert(this, "Notify Me",
                                     description, null));
-                            host.getLastAlert().setHandler(this, 13);
+                            host.getLastAlert().setLayer(this, 13);
                         }
                     // With simple registration, alerts not yet set up and no
                     // demo mode, tell the user about messaging charges first.
@@ -526,7 +525,7 @@ CommandListener2
                                     + "receive for your locations.";
                             host.setLastAlert(host.showAlert(this, "Notify Me",
                                     description, null));
-                            host.getLastAlert().setHandler(this, 13);
+                            host.getLastAlert().setLayer(this, 13);
                         }
                     return;
                 }
@@ -535,7 +534,7 @@ CommandListener2
             }
         }
 
-        if (settingsMenu != null && source == settingsMenu.getBody())
+        if (settingsMenu != null && source == settingsMenu.getFocused())
         {
             switch (source.getIndex())
             {
@@ -544,7 +543,7 @@ CommandListener2
                     host.showMenuScreen("Notify Me For...", this,
                                         this, false, 1);
                     host.addCommand(UiHelper.helpCommand);
-                    manager.locationList.setHandler(this, 26);
+                    manager.locationList.setLayer(this, 26);
 
                     host.markDirty();
                     host.repaint();
@@ -557,7 +556,7 @@ CommandListener2
                     worker.buildRequest(new Request(19, this));
                     return;
                 case 3:
-                    if ((settings.notifyFlags & 1) != 0)
+                    if ((settings.flags & 1) != 0)
                     {
                         worker.buildRequest(new Request(20, this));
                     }
@@ -593,7 +592,7 @@ CommandListener2
         }
         
         /* This is where the registration text boxes are built. */
-        if (registerMenu != null && source == registerMenu.getBody())
+        if (registerMenu != null && source == registerMenu.getFocused())
         {
             if (source.getIndex() == 0)
             {
@@ -624,9 +623,9 @@ CommandListener2
                 phoneField.setListener(this);
                 phoneField.setText("");
 
-                if (settings.savedNote.length() != 0)
+                if (settings.noteInline.length() != 0)
                 {
-                    phoneField.setText(settings.savedNote);
+                    phoneField.setText(settings.noteInline);
                 }
 
                 loc += phoneField.getHeight2() + 2;
@@ -643,13 +642,13 @@ CommandListener2
                 phoneDone.setX(contents.getWidth3() / 2 -
                                phoneDone.getWidth3() / 2);
                 phoneDone.setListener(this);
-                dialog = new Popup(
+                dialog = new Checkbox(
                     contents, "Notify Me", 0);
                 final Vector order = new Vector();
                 order.addElement(phoneField);
                 order.addElement(phoneDone);
                 dialog.setFocusOrder(order);
-                dialog.setHandler(this, 10);
+                dialog.setLayer(this, 10);
                 dialog.setFocused(phoneField);
                 host.push(dialog);
                 host.invalidate();
@@ -690,11 +689,11 @@ CommandListener2
                 confirmLabel, confirmField,
                 confirmDone, intro
                 }, 10, 0);
-                contents.setHandler(this, 0);
+                contents.setLayer(this, 0);
                 confirmDone.setX(contents.getWidth3() / 2 -
                                  confirmDone.getWidth3() / 2);
                 confirmDone.setListener(this);
-                dialog = new Popup(
+                dialog = new Checkbox(
                     contents, "Registration", 0);
                 final Vector order = new Vector();
                 order.addElement(confirmField);
@@ -723,7 +722,7 @@ CommandListener2
 
         // A location was picked: build its alert type checkboxes.
         final NotifyMeMenu menu = host.helpMenu;
-        final int index = manager.toListIndex(source.getClipHeight());
+        final int index = manager.toListIndex(source.getSelectedIndex());
         menu.selectedLocation = index;
         final String WARNINGS = "Warnings: ";
         final String WATCHES = "Watches: ";
@@ -733,9 +732,9 @@ CommandListener2
         final Font font = AppConfig.smallFont;
         int txtWidth = font.stringWidth(LIGHTNING) + 5;
 
-        String title = menu.settings.locations[index].name;
+        String title = menu.settings.locations[index].code;
 
-        if (AppConfig.hasMobileLocation && index == 0)
+        if (AppConfig.hasSprintLbs && index == 0)
         {
             title = "Mobile Location";
         }
@@ -746,7 +745,7 @@ CommandListener2
 
         cb = new CheckBox(txtWidth + scalar, 2);
         menu.warningsBox = cb;
-        if ((menu.settings.locations[index].enabled & 1)
+        if ((menu.settings.locations[index].frameCount & 1)
             != 0)
         {
             cb.setSelected(true);
@@ -760,7 +759,7 @@ CommandListener2
 
         cb = new CheckBox(txtWidth + scalar, loc);
         menu.watchesBox = cb;
-        if ((menu.settings.locations[index].enabled & 2)
+        if ((menu.settings.locations[index].frameCount & 2)
             != 0)
         {
             cb.setSelected(true);
@@ -771,7 +770,7 @@ CommandListener2
             font, 5, loc, 0);
         cb = new CheckBox(txtWidth + scalar, loc);
         menu.advisoryBox = cb;
-        if ((menu.settings.locations[index].enabled & 4)
+        if ((menu.settings.locations[index].frameCount & 4)
             != 0)
         {
             cb.setSelected(true);
@@ -782,7 +781,7 @@ CommandListener2
             LIGHTNING, font, 5, loc, 0);
         cb = new CheckBox(txtWidth + scalar, loc);
         menu.lightningBox = cb;
-        if ((menu.settings.locations[index].enabled
+        if ((menu.settings.locations[index].frameCount
              & 8)
             != 0)
         {
@@ -802,7 +801,7 @@ CommandListener2
             menu.alertsDone
         }, 6, 0);
 
-        contents.setHandler(menu, 0);
+        contents.setLayer(menu, 0);
         menu.alertsDone.setX(contents.getWidth3() / 2 -
                         menu.alertsDone.getWidth3() / 2);
         menu.warningsBox.layout(warningsLabel);
@@ -810,7 +809,7 @@ CommandListener2
         menu.advisoryBox.layout(advisoryLabel);
         menu.lightningBox.layout(lightningLabel);
 
-        menu.dialog = new Popup(contents, title, 0);
+        menu.dialog = new Checkbox(contents, title, 0);
         menu.dialog.setFocused(menu.warningsBox);
         final Vector order2 = new Vector();
         order2.addElement(menu.warningsBox);
@@ -828,32 +827,32 @@ CommandListener2
 
     private String[] updateToggleLabel()
     {
-        if ((settings.notifyFlags & 1) != 0)
+        if ((settings.flags & 1) != 0)
         {
-            WeatherText.notifyOptions[2] = "Disable Notify";
+            app.ui.MainScreen.notifyOptions[2] = "Disable Notify";
         }
          
-        else if ((settings.notifyFlags & 1) == 0)
+        else if ((settings.flags & 1) == 0)
         {
-            WeatherText.notifyOptions[2] = "Enable Notify";
+            app.ui.MainScreen.notifyOptions[2] = "Enable Notify";
         }
-        return WeatherText.notifyOptions;
+        return app.ui.MainScreen.notifyOptions;
     }
 
     public final void showNotificationsInfo()
     {
-        ((ChoiceList) settingsMenu.getBody()).setItems
+        ((ChoiceList) settingsMenu.getFocused()).setItems
                 (updateToggleLabel());
-        ((ChoiceList) settingsMenu.getBody()).invalidate();
-        host.showAlert(this, "Notifications:", settings.statusText, null);
+        ((ChoiceList) settingsMenu.getFocused()).invalidate();
+        host.showAlert(this, "Notifications:", settings.text, null);
     }
 
     public final void showSnoozeInfo()
     {
-        ((ChoiceList) settingsMenu.getBody()).setItems
+        ((ChoiceList) settingsMenu.getFocused()).setItems
                 (updateToggleLabel());
-        ((ChoiceList) settingsMenu.getBody()).invalidate();
-        host.showAlert(this, "Snooze:", settings.statusText, null);
+        ((ChoiceList) settingsMenu.getFocused()).invalidate();
+        host.showAlert(this, "Snooze:", settings.text, null);
     }
 
     public final void onCommand(Command c, Widget p, int events)
@@ -861,7 +860,7 @@ CommandListener2
         
         if (c == UiHelper.buyCommand)
         {
-            worker.midlet.setBusy(false);
+            worker.midlet.launchBuyPage(false);
             return;
         }
         
@@ -869,7 +868,7 @@ CommandListener2
         {
             host.popAndRedraw();
             host.removeCommand(UiHelper.buyCommand);
-            host.setLastAlert((Popup) null);
+            host.setLastAlert((Checkbox) null);
             
             
             if (AppConfig.notifyMeSimpleReg) {
@@ -892,7 +891,7 @@ CommandListener2
                             + "Locations marked with an 'X' "
                             + "have been set to receive Notifications. ";
             
-            if (AppConfig.hasMobileLocation) {
+            if (AppConfig.hasSprintLbs) {
                 message = message + "\n Press the 'Mobile Location' item to "
                                   + "configure alerts for "
                                   + "your last known location. Note that "
@@ -904,7 +903,7 @@ CommandListener2
                                         message, null);
             return;
         }
-        if (p.getParent() != worker.loader
+        if (p.getParent() != manager.getLocationPicker()
             && c == UiHelper.helpCommand)
         {
             if (helpDialog != null)
@@ -929,7 +928,7 @@ CommandListener2
         if (c == Commands.nextCommand || events == 12)
         {
             host.removeCommand(Commands.nextCommand);
-            settings.hasAlerts = true;
+            settings.reregNeeded = true;
             settings.save(); 
             host.popAndRedraw();
             host.popAndRedraw();
@@ -937,13 +936,13 @@ CommandListener2
             settingsMenu = host.createMenu(
                 "Notifications",
                 updateToggleLabel(), this, false);
-            settingsMenu.setHandler(this, 25);
-            ((ChoiceList) settingsMenu.getBody()).setSelectedIndex(0);
+            settingsMenu.setLayer(this, 25);
+            ((ChoiceList) settingsMenu.getFocused()).setSelectedIndex(0);
             
             host.getForm().removeChild(host.currentMenu);
             host.showMenuScreen("Notify me for...", this, this, false, 1);
             host.addCommand(UiHelper.helpCommand);
-            manager.locationList.setHandler(this, 26);
+            manager.locationList.setLayer(this, 26);
             host.markDirty();
             host.invalidate();
             return;
@@ -966,7 +965,7 @@ CommandListener2
                 SettingsStore.getInstance().setBusy(false);
                 return;
             }
-            if (helpDialog != null && p == helpDialog.getBody())
+            if (helpDialog != null && p == helpDialog.getFocused())
             {
                 host.popAndRedraw();
                 helpDialog = null;
@@ -982,10 +981,10 @@ CommandListener2
             {
                 host.popAndRedraw();
                 if (registeredDialog
-                    != null && p == registeredDialog.getBody())
+                    != null && p == registeredDialog.getFocused())
                 {
                     host.popAndRedraw();
-                    ((ChoiceList) registerMenu.getBody())
+                    ((ChoiceList) registerMenu.getFocused())
                             .setSelectedIndex(
                             1);
                 }

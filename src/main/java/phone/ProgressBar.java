@@ -46,6 +46,8 @@ public final class ProgressBar extends Checkbox {
     private int iconWidth;
     /** Height of the wait icon image */
     private int iconHeight;
+    /** Display mode of the widget */
+    private int mode;
 
     /** Height of the progress bar. */
     private static int barHeight = 9;
@@ -94,14 +96,14 @@ public final class ProgressBar extends Checkbox {
         iconHeight = iconWidth = 0;
       }
       
-      layout();
+      getClipWidth();
       // Place the wait animation at the left edge
       if(animator != null) {
         animator.setPosition(posX+AppConfig.waitHorizMarg,
             posY+(getHeight2()-iconHeight)/2);
       }
       timer = new Timer();
-      EventHandler thandler = new EventHandler(this);
+      RefreshTask thandler = new RefreshTask(this);
       timer.schedule(thandler, AppConfig.connectingTimer, AppConfig.connectingTimer);
       markDirty();
       invalidate();
@@ -155,7 +157,7 @@ public final class ProgressBar extends Checkbox {
 
     public final void stop() {
       if(animator != null) {
-        animator.stop();
+        animator.halt();
       }
       if(timer != null) {
         timer.cancel();
@@ -238,10 +240,9 @@ public final class ProgressBar extends Checkbox {
     }
     
     static void refreshBar(ProgressBar progressbar) {
-        Widget widget = progressbar;
         if((progressbar).timer != null) {
-            widget.markDirty();
-            ((Canvas)widget.display).repaint();
+            progressbar.markDirty();
+            ((Canvas)progressbar.display).repaint();
         }
     }
 }

@@ -23,9 +23,9 @@ final class RedrawTask implements Runnable {
     if (owner.getWidth() == expectedWidth && owner.getHeight() == expectedHeight) {
       owner.setLayoutPending(true);
 
-      if(owner.controller.getNavigator() != null) {
-        owner.controller.getNavigator().show(owner);
-        owner.controller.getNavigator().show(MainScreen.getOwner(owner).layoutBars(), true);
+      if(owner.controller.getLoader() != null) {
+        owner.controller.getLoader().setListener(owner);
+        owner.controller.getLoader().setCurrentName(MainScreen.getOwner(owner).getCurrentName(), true);
         owner.setLayoutPending(false);
       }
     }

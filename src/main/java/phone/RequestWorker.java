@@ -4,10 +4,9 @@ import app.ui.Commands;
 import app.ui.Settings;
 import app.ui.UiHelper;
 import app.ui.UrlCodec;
-import app.ui.WeatherText;
 import app.weather.ActivationRequest;
 import app.weather.AppConfig;
-import app.weather.BrandStore;
+import app.weather.p;
 import app.weather.Item;
 import app.weather.Request;
 import app.weather.SettingsStore;
@@ -54,7 +53,7 @@ public final class RequestWorker implements Runnable {
     public RequestWorker(SettingsStore settings, GalveMexMidlet midlet, MainScreen display) {
         super();
         this.data = settings;
-        this.lastId = settings.lastId;
+        this.lastId = settings.noteText;
         this.midlet = midlet;
         this.display = display;
         this.mode = -1;
@@ -102,7 +101,7 @@ public final class RequestWorker implements Runnable {
     public final void buildRequest(Request request) {
 
         // location based requests first go through the location prompt
-        if (request.sprintMode && !this.data.pendingSprint && !request.noRetry) {
+        if (request.sprintMode && !this.data.altUrl && !request.noRetry) {
             this.loader = LocationManager.getInstance(this.display, this);
             this.loader.showPermissionPrompt(request);
         } else {
@@ -217,10 +216,10 @@ public final class RequestWorker implements Runnable {
                         break;
                 }
                 i = ((Screen) display).getWidth();
-                j = ((Screen) display).getContentHeight();
+                j = ((Screen) display).getUsableHeight();
                 int k = 0;
                 if (!AppConfig.noImageFooter && (!AppConfig.switchNoFooter || ((Screen) display).getWidth() < display.getHeight())) {
-                    k = display.footerHeight;
+                    k = display.bottomBarHeight;
                 }
                 if (request.contentTypeIndex == 11) {
                     if (AppConfig.smallWxMap) {
@@ -261,7 +260,7 @@ public final class RequestWorker implements Runnable {
             }
             StringBuffer stringbuffer = new StringBuffer();
             int l = ((Screen) display).getWidth();
-            int i1 = ((Screen) display).getContentHeight();
+            int i1 = ((Screen) display).getUsableHeight();
             request.url = AppConfig.microUrl;
             if (request.sprintMode) {
                 request.url = AppConfig.microSprintLbsUrl;
@@ -387,7 +386,7 @@ public final class RequestWorker implements Runnable {
                             } else {
                                 String control;
                                 control = "1";
-                                if ((this.data.alertFlags & 1) != 0) {
+                                if ((this.data.flags & 1) != 0) {
                                     control = "0";
                                 }
                                 stringbuffer.append(new StringBuffer().append("&switch=").append(control).toString());
@@ -395,7 +394,7 @@ public final class RequestWorker implements Runnable {
                         }else{
                             String control;
                             control = "1";
-                            if (this.data.reregNeeded && (this.data.alertFlags & 1) != 0) {
+                            if (this.data.reregNeeded && (this.data.flags & 1) != 0) {
                                     control = "0";
                             }
                             stringbuffer.append(new StringBuffer().append("&switch=").append(control).toString());
@@ -404,7 +403,7 @@ public final class RequestWorker implements Runnable {
                     case 20:
                         stringbuffer.append("req=alertsnz");
                         String s6 = "1";
-                        if ((this.data.alertFlags & 2) != 0) {
+                        if ((this.data.flags & 2) != 0) {
                             s6 = "0";
                         }
                         stringbuffer.append(new StringBuffer().append("&switch=").append(s6).toString());
@@ -545,7 +544,7 @@ public final class RequestWorker implements Runnable {
             if (SettingsStore.getInstance().isBusy()) {
                 s = new StringBuffer().append("&hurr=").append(SettingsStore.getInstance().getBrand()).toString();
             } else {
-                s = new StringBuffer().append("&l=&x=").append(String.valueOf(this.data.getCurrentLocation().x)).append("&y=").append(String.valueOf(this.data.getCurrentLocation().y)).toString();
+                s = new StringBuffer().append("&l=&x=").append(String.valueOf(this.data.getCurrentLocation().beginTime)).append("&y=").append(String.valueOf(this.data.getCurrentLocation().endTime)).toString();
             }
         } else if (request != null && request.ulocSpec != null) {
             s = new StringBuffer().append("&l=&uloc=").append(request.ulocSpec).toString();
@@ -599,7 +598,7 @@ public final class RequestWorker implements Runnable {
             if (screen != null && screen.peekWidget() == this.waitScreen) {
                 screen.pop();
             }
-            this.waitScreen.getClipX();
+            this.waitScreen.stop();
             this.waitScreen = null;
             if (!AppConfig.noGc) {
                 System.gc();
@@ -707,7 +706,7 @@ public final class RequestWorker implements Runnable {
                                 String text = "We are unable to communicate with the servers. Please try again.";
                                 boolean flag3 = true;
                                 if (request.typeIndex == 0 && request.sprintMode) {
-                                    text = new StringBuffer().append(text).append(WeatherText.zipcodePrompt).toString();
+                                    text = new StringBuffer().append(text).append(app.ui.MainScreen.zipcodePrompt).toString();
                                     flag3 = false;
                                 }
                                 if (request.typeIndex == 1 && request.sprintMode) {
@@ -738,7 +737,7 @@ public final class RequestWorker implements Runnable {
                                 if (request.typeIndex == 0 && request.sprintMode) {
                                     new LocationForm(this, this.data, this.display, true);
                                 }
-                                ((Screen) this.display).containsItem(this.alert);
+                                ((Screen) this.display).push(this.alert);
                                 ((Screen) this.display).markDirty();
                                 ((Screen) this.display).requestRepaint();
                                 flag1 = false;
@@ -773,7 +772,7 @@ public final class RequestWorker implements Runnable {
         ((Screen) this.display).refreshInput();
         if (this.waitScreen == null || ((Screen) this.display).peekWidget() != this.waitScreen) {
             this.waitScreen = new ProgressBar("Connecting");
-            ((Screen) this.display).containsItem(this.waitScreen);
+            ((Screen) this.display).push(this.waitScreen);
         }
 
         if (AppConfig.blankSoftKey) {
@@ -824,7 +823,7 @@ public final class RequestWorker implements Runnable {
                 item = Item.create(request);
                 this.mode = request.scale;
 
-                if (!this.data.lastId.equals(item.info)) {
+                if (!this.data.noteText.equals(item.info)) {
                     this.dirty = true;
                 }
                 if (item.state == 21) {
@@ -855,13 +854,13 @@ public final class RequestWorker implements Runnable {
                         case 1:
                             this.midlet.releaseSplash();
                             this.display.setResetArmed(false);
-                            this.display.showMenus(this);
+                            this.display.initialize(this);
                             this.loader = LocationManager.getInstance(this.display, this);
-                            if (this.data.pendingText != null && !"".equals(this.data.pendingText.trim())) {
+                            if (this.data.marked != null && !"".equals(this.data.marked.trim())) {
                                 showLocationAlert();
                             }
-                            this.data.parseItem(item);
-                            if (!this.data.theme.versionName.equals(this.midlet.brand.version)) {
+                            this.data.copyFrom(item);
+                            if (!this.data.theme.label.equals(this.midlet.brand.version)) {
                                 this.buildRequest(new Request(6, request.source));// get brand data from server
                             }
                             MainScreen.resizeReady = true;
@@ -873,7 +872,7 @@ public final class RequestWorker implements Runnable {
                                 this.data.currentIndex = 1;
                             } else if (AppConfig.hasSprintLbs) {
                                 this.data.currentIndex = 0;
-                                this.data.currentValue = item.value;
+                                this.data.currentValue = this.data.cache.trailingToken;
                                 this.data.currentName = this.data.currentValue;
                             } else {
                                 this.data.currentValue = null;
@@ -881,10 +880,10 @@ public final class RequestWorker implements Runnable {
                             }
                             this.data.dirtyLocations = false;
                             this.data.dirtyBrand = false;
-                            if (this.midlet.mainScreen.dialog != null && (!"".equals(midlet.mainScreen.dialog.getText()))) {
-                                this.data.savedNote = this.midlet.mainScreen.dialog.getText();
+                            if (this.midlet.mainScreen.phoneField != null && (!"".equals(midlet.mainScreen.phoneField.getClipX()))) {
+                                this.data.noteInline = this.midlet.mainScreen.phoneField.getClipX();
                             }
-                            this.data.ulocValue = request.ulocSpec;
+                            this.data.zipCode = request.ulocSpec;
                             this.data.save();
 
                             this.midlet.mainScreen = null;
@@ -895,17 +894,17 @@ public final class RequestWorker implements Runnable {
                             MainScreen.resizeReady = true;
                             break;
                         case 2:
-                            this.loader.resume(false);
-                            this.loader.showLocations();
+                            this.loader.refreshLocations(false);
+                            this.loader.goBack();
                             break;
                         case 3:
 
                             ((Screen) display).popAndRedraw();
                             this.display.addCommand(UiHelper.helpCommand);
-                            if (request.attemptCount > request.maxAttempts) {
+                            if (request.currentIndex > request.index) {
                                 this.data.currentIndex--;
                                 this.data.save();
-                                this.loader.resume(true);
+                                this.loader.refreshLocations(true);
                                 ((Screen) this.display).markDirty();
                             } else {
                                 this.loader.closeLocations(false);
@@ -913,13 +912,13 @@ public final class RequestWorker implements Runnable {
                             break;
                         case 4:
 
-                            this.loader.resume(false);
+                            this.loader.refreshLocations(false);
                             if (!request.showInline) {
                                 this.loader.closeLocations(false);
                             } else {
                                 this.loader.closeLocations(true);
                             }                           
-                            if (this.data.pendingText != null && !"".equals(this.data.pendingText.trim())) {
+                            if (this.data.marked != null && !"".equals(this.data.marked.trim())) {
                                showLocationAlert();
                             }
                             break;
@@ -927,7 +926,7 @@ public final class RequestWorker implements Runnable {
                             ((Screen) this.display).popAndRedraw();
                             ((Screen) this.display).popAndRedraw();
                             this.data.setLocationLabel(request.hoidSpec, request.hoName);
-                            this.loader.resume(true);
+                            this.loader.refreshLocations(true);
                             this.display.addCommand(UiHelper.helpCommand);
                             if (request.hoidSpec != null && request.hoidSpec.equals(this.data.getCurrentName())) {
                                 Request r = new Request(4, request.source);
@@ -936,7 +935,7 @@ public final class RequestWorker implements Runnable {
                             }
                             break;                        
                         case 6:
-                            BrandStore brand = (BrandStore) item;
+                            p brand = (p) item;
                             ((Screen) this.display).markDirty();
                             if (brand.count != 0 && brand.loaded) {
                                 int s = brand.save();
@@ -976,27 +975,27 @@ public final class RequestWorker implements Runnable {
                             break;
                         case 18:
                             this.data.setLocationState(request.hoidSpec, request.alertState);
-                            this.display.helpMenu.showAlertSetHelp();
+                            this.display.helpMenu.showNotifyForMenu();
                             break;                    
                         case 19:
-                            this.data.parseItem(item);
+                            this.data.copyFrom(item);
                             if (request.emailAddress != null) {
-                                this.display.helpMenu.showEmailHelp();
+                                this.display.helpMenu.showPhoneSent();
                             } else if (request.confirmCode != null) {
-                                this.display.helpMenu.showConfirmHelp();
+                                this.display.helpMenu.showRegistered();
                             } else if (AppConfig.notifyMeSimpleReg) {
-                                this.display.helpMenu.showSimpleHelp();
+                                this.display.helpMenu.showAlertMenu();
                             } else {
-                                this.display.helpMenu.showSwitchHelp();
+                                this.display.helpMenu.showNotificationsInfo();
                             }
                             break;
                         case 20:
 
-                            this.data.parseItem(item);
-                            this.display.helpMenu.showAlertsHelp();
+                            this.data.copyFrom(item);
+                            this.display.helpMenu.showSnoozeInfo();
                             break;
                         case 21:
-                            this.data.lastId = item.info;
+                            this.data.noteText = item.info;
                             this.data.save();
                             this.display.showLog(item, "Messages");
                             break;                        
@@ -1008,7 +1007,7 @@ public final class RequestWorker implements Runnable {
                             break;
                         case 27:
                             try {
-                                Class class1 = Class.forName("phone.e");
+                                Class class1 = Class.forName("phone.ScrollStripItem");
                                 contentdisplay = (ContentDisplay) class1.newInstance();
                             } catch (Exception exception) {
                                 throw new RuntimeException(new StringBuffer().append("Missing class ").append(exception.getMessage()).toString());
@@ -1056,8 +1055,8 @@ public final class RequestWorker implements Runnable {
                     else if (item.state == 26) {
                         if (AppConfig.isConvertable && !AppConfig.demoMode) {
                             AppConfig.demoMode = true;
-                            this.data.cache.buildQuery(this.data.brandKey, this.data.brandId);
-                            this.data.brandState = 2;
+                            this.data.cache.buildQuery(this.data.savedPin, this.data.savedCode);
+                            this.data.schemaVersion = 2;
                             AppConfig.suiteId = AppConfig.suiteIdDemo;
                             this.data.save();
                             this.midlet.buildExpiryMessage(false);
@@ -1075,7 +1074,7 @@ public final class RequestWorker implements Runnable {
                                 }
 
                                 s1 = new StringBuffer().append(link).append("\nSelect 'Buy' to purchase ").append(AppConfig.fullVersionName).append(".").toString();
-                                ((Screen)this.display).containsItem(UiHelper.createPopup("Application Expired", s1));
+                                ((Screen)this.display).push(UiHelper.createPopup("Application Expired", s1));
                                 ((Screen)this.display).requestRepaint();
                                 ((Screen)this.display).markDirty();
                                 return null;
@@ -1107,7 +1106,7 @@ public final class RequestWorker implements Runnable {
                     this.errorText = new StringBuffer().append(this.errorText).append(new String(request.data, 0, 30)).toString();
                 }
             } catch (OutOfMemoryError omb) {
-                s1 = WeatherText.lowMemoryMessage;
+                s1 = app.ui.MainScreen.lowMemoryMessage;
                 request.outOfMemory = true;
 
                 this.errorText = new StringBuffer().append("Parse error: ").append(omb.toString()).append(":").append(omb.getMessage()).append("\n").toString();
@@ -1122,7 +1121,7 @@ public final class RequestWorker implements Runnable {
         }
         this.retryCount = 0;
         if (request.typeIndex == 0 && !flag && request.sprintMode) {
-            s1 = new StringBuffer().append(s1).append("\n").append(WeatherText.zipcodePrompt).toString();
+            s1 = new StringBuffer().append(s1).append("\n").append(app.ui.MainScreen.zipcodePrompt).toString();
             new LocationForm(this, this.data, this.display, true);
         }
 
@@ -1149,21 +1148,21 @@ public final class RequestWorker implements Runnable {
         this.alert = UiHelper.createPopup(text, s1);
         this.alert.setLayer(request.source, byte0);
 
-        ((Screen)this.display).containsItem(alert);
+        ((Screen)this.display).push(alert);
         ((Canvas)this.display).repaint();
         ((Screen)this.display).markDirty();
         return null;
     }
     
     private void showLocationAlert(){
-        this.alert = UiHelper.createPopup(AppConfig.brandName, new StringBuffer().append(this.data.pendingText).append("\n\n").append("Press the OK button to view the weather at your last known location.").toString());
+        this.alert = UiHelper.createPopup(AppConfig.brandName, new StringBuffer().append(this.data.marked).append("\n\n").append("Press the OK button to view the weather at your last known location.").toString());
         alert.setLayer(display, 0);
         this.display.addCommand(UiHelper.backCommand);
         this.display.removeCommand(Commands.exitCommand2);
         if (AppConfig.cmdPlaceholder) {
             this.display.removeCommand(UiHelper.emptyCommand);
         }
-        ((Screen) display).containsItem(alert);
+        ((Screen) display).push(alert);
         ((Canvas) display).repaint();
         ((Screen) display).markDirty();
     }

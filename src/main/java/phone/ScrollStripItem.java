@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import ui.ListListener;
 
-public class ScrollStripItem extends BaseItem implements ListListener {
+public class ScrollStripItem extends WeatherSliderBase implements ListListener {
 
   private int position;
 
@@ -19,7 +19,7 @@ public class ScrollStripItem extends BaseItem implements ListListener {
 
   private int steps;
 
-  public final void begin(Page whereTo, int where) {
+  public final void begin(RequestWorker whereTo, int where) {
     super.begin(whereTo, where);
     screen = (MainScreen)display;
   }

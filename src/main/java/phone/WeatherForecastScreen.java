@@ -11,9 +11,8 @@ import javax.microedition.lcdui.Image;
 
 import app.ui.BooleanLatch;
 import app.ui.Commands;
-import app.ConditionText;
+import app.ui.MenuText;
 import app.ui.UiHelper;
-import app.ui.WeatherText;
 import app.weather.AppConfig;
 import app.weather.BarImages;
 import app.weather.ForecastPages;
@@ -122,7 +121,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     posY = 0;
 
     width = display.getWidth();
-    height = display.getContentHeight();
+    height = display.getUsableHeight();
 
     if (((Canvas)display).hasPointerEvents())
       active = true;
@@ -143,7 +142,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
       meterIcons = null;
     }
 
-    smallScreen = getClipY() < 150 && getClipY() > 125;
+    smallScreen = getWidth3() < 150 && getWidth3() > 125;
 
     /* Init paging state grids */
     pageIndex = 0;
@@ -151,7 +150,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     itemsPerPage = AppConfig.almItemsPerPage;
     rowsPerPage = AppConfig.fcstItemsPerPage;
 
-    if (AppConfig.handleSizeChanged && getClipY() > getClipHeight()) {
+    if (AppConfig.handleSizeChanged && getWidth3() > getHeight2()) {
       rowsPerPage = AppConfig.fcstItemsPerPageW;
       itemsPerPage = AppConfig.almItemsPerPageW;
     }
@@ -179,11 +178,11 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     }
   }
 
-  public final void begin(final Page parent,
+  public final void begin(final RequestWorker parent,
     final int index) {
     super.begin(parent, index);
 
-    if (!parent.host.settings.hourlyEnabled) {
+    if (!parent.data.hourlyEnabled) {
       /* Drop the 12-hour choice */
       menuOrder = new int[] { 0, 1, 3, 4 };
     }
@@ -191,12 +190,12 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     String[] choices = new String[menuOrder.length];
 
     for (int i = 0; i < menuOrder.length; i++)
-      choices[i] = WeatherText.forecastTabs[menuOrder[i]];
+      choices[i] = app.ui.MainScreen.forecastTabs[menuOrder[i]];
 
-    viewMenu = screen.createMenuFull(WeatherText.mapOptions[7], choices, this,
+    viewMenu = screen.createMenuFull(app.ui.MainScreen.mapOptions[7], choices, this,
       false, true);
 
-    viewMenu.setNavigator(this, 8);
+    viewMenu.setLayer(this, 8);
 
     BarImages theme = SettingsStore.getInstance().theme;
 
@@ -215,7 +214,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     contentBottom = height - bodyTop;
 
     if (footerColumn != null && hasFooter())
-      contentBottom -= footerColumn.getImageHeight();
+      contentBottom -= footerColumn.getHeight2();
 
     if (AppConfig.fcstNoMast || isWideLayout())
       contentBottom -= 3;
@@ -314,7 +313,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     int top = bodyTop + titleHeight +
       ((contentBottom - titleHeight) - rowHeight) / 2 - 1;
 
-    if (AppConfig.handleSizeChanged && getClipY() > getClipHeight())
+    if (AppConfig.handleSizeChanged && getWidth3() > getHeight2())
       top += AppConfig.switchFcstMod;
 
     int rowCenter = top + rowHeight / 2; // center of frame (text vertically)
@@ -325,13 +324,13 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     /* Compute arrow positions */
     rightArrowX = posX + width - markerSize / 2 - 2;
 
-    if (getClipY() < 128)
+    if (getWidth3() < 128)
       rightArrowX++;
 
     rightArrowY = rowCenter - markerSize / 2;
     leftArrowX = posX + 1;
 
-    if (getClipY() < 129)
+    if (getWidth3() < 129)
       leftArrowX = posX;
 
     leftArrowY = rightArrowY;
@@ -339,7 +338,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     /* Now compute total spacing and column positions */
     int innerWidth = width - markerSize - 2;
 
-    if (getClipY() < 129)
+    if (getWidth3() < 129)
       innerWidth++;
 
     visibleColumns = innerWidth / (columnWidth + 2);
@@ -350,7 +349,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     if (AppConfig.numVisiblePanels != 0)
       visibleColumns = AppConfig.numVisiblePanels;
 
-    if (AppConfig.handleSizeChanged && getClipY() > getClipHeight()) {
+    if (AppConfig.handleSizeChanged && getWidth3() > getHeight2()) {
       if (AppConfig.numVisiblePanelsW != 0)
         visibleColumns = AppConfig.numVisiblePanelsW;
     }
@@ -376,7 +375,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
     totalWidth += 2;
 
-    if (getClipY() < 129)
+    if (getWidth3() < 129)
       totalWidth++;
 
     /* Now compute panel dims */
@@ -582,7 +581,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
       if ((AppConfig.fcstNoMast || isWideLayout()) &&
         focused != viewMenu.getFocused()) {
         /* Refresh header bar and frame */
-        paintHeader(g);
+        paintTitle(g);
 
         frameWidth = width - 6;
         frameHeight = contentBottom;
@@ -643,9 +642,9 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     }
   }
 
-  public final void selectItem(final ChoiceList index) {
+  public final void onChange(final ChoiceList index) {
     if (index != viewMenu.getFocused()) {
-      super.selectItem(index);
+      super.onChange(index);
 
       return;
     }
@@ -780,8 +779,8 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
         if (footerColumn != null && hasFooter())
           addChild(footerColumn);
 
-        int w = AppConfig.fcstNoMast || isWideLayout() ? getClipY() - 5
-          : getClipY();
+        int w = AppConfig.fcstNoMast || isWideLayout() ? getWidth3() - 5
+          : getWidth3();
         int x = AppConfig.fcstNoMast || isWideLayout() ? posX + 3 : posX;
         int h = AppConfig.fcstNoMast || isWideLayout() ? contentBottom - 3
           : contentBottom;
@@ -908,7 +907,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     TextItem[] columnRight = new TextItem[itemCount];
 
     /* Label column takes half the width */
-    int columnSpacer = getClipY() * 5 / 10;
+    int columnSpacer = getWidth3() * 5 / 10;
     int ypos = 0;
     int z = 0;
     int r = AppConfig.fcstWxWidgetFont.getHeight();
@@ -920,7 +919,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     if (end > UiHelper.tabOrder.length)
       end = UiHelper.tabOrder.length;
 
-    int contextWidth = AppConfig.fcstNoMast ? getClipY() - 5 : getClipY();
+    int contextWidth = AppConfig.fcstNoMast ? getWidth3() - 5 : getWidth3();
     int contextX = AppConfig.fcstNoMast ? posX + 3 : posX;
     int contextY = AppConfig.fcstNoMast ? contentBottom - 3 : contentBottom;
 
@@ -935,9 +934,9 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
       switch (UiHelper.tabOrder[i]) {
         case 0:
           /* TEMPERATURE */
-          header[z] = new TextItem(ConditionText.currentLabels[0], 0,
+          header[z] = new TextItem(MenuText.currentLabels[0], 0,
             ypos, columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           TextItem left = new TextItem(forecast.header.get(4), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(4)),
@@ -947,18 +946,18 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           columnLeft[z].setY(columnLeft[z].getY() + AppConfig.fcstValVertMod);
 
-          columnRight[z] = new TextItem(" F", left.getItemWidth(), ypos,
-            getClipY() -
+          columnRight[z] = new TextItem(" F", left.getWidth3(), ypos,
+            getWidth3() -
               columnSpacer,
-            AppConfig.valueFont, 0);
+            AppConfig.fcstPlainFont, 0);
 
           break;
 
         case 1:
           /* WIND */
-          header[z] = new TextItem(ConditionText.currentLabels[1], 0, ypos,
+          header[z] = new TextItem(MenuText.currentLabels[1], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           String sp = " mph";
 
@@ -973,20 +972,20 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           columnLeft[z].setY(columnLeft[z].getY() + AppConfig.fcstValVertMod);
 
-          int winRightX = left.getX() + left.getItemWidth();
+          int winRightX = left.getX() + left.getWidth3();
 
           TextItem lastRight;
 
-          if (left.getItemWidth() +
-            AppConfig.valueFont.stringWidth(" mph") + columnSpacer >
+          if (left.getWidth3() +
+            AppConfig.fcstPlainFont.stringWidth(" mph") + columnSpacer >
             widthAdjusted)
             lastRight = new TextItem("", winRightX, ypos,
-              getClipY() - winRightX,
-              AppConfig.valueFont, 0);
+              getWidth3() - winRightX,
+              AppConfig.fcstPlainFont, 0);
           else
-            lastRight = new TextItem(sp, winRightX, ypos, getClipY() -
+            lastRight = new TextItem(sp, winRightX, ypos, getWidth3() -
               winRightX,
-              AppConfig.valueFont, 0);
+              AppConfig.fcstPlainFont, 0);
 
           columnRight[z] = lastRight;
 
@@ -994,9 +993,9 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
         case 2:
           /* HUMIDITY */
-          header[z] = new TextItem(ConditionText.currentLabels[2], 0, ypos,
+          header[z] = new TextItem(MenuText.currentLabels[2], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           left = new TextItem(forecast.header.get(6), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(6)),
@@ -1006,18 +1005,18 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           columnLeft[z].setY(columnLeft[z].getY() + AppConfig.fcstValVertMod);
 
-          columnRight[z] = new TextItem(" %", left.getItemWidth(), ypos,
-            getClipY() -
+          columnRight[z] = new TextItem(" %", left.getWidth3(), ypos,
+            getWidth3() -
               columnSpacer,
-            AppConfig.valueFont, 0);
+            AppConfig.fcstPlainFont, 0);
 
           break;
 
         case 3:
           /* PRESSURE */
-          header[z] = new TextItem(ConditionText.currentLabels[3], 0, ypos,
+          header[z] = new TextItem(MenuText.currentLabels[3], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           left = new TextItem(forecast.header.get(8), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(8)),
@@ -1027,10 +1026,10 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           columnLeft[z].setY(columnLeft[z].getY() + AppConfig.fcstValVertMod);
 
-          columnRight[z] = new TextItem(" in", left.getItemWidth(), ypos,
-            getClipY() -
+          columnRight[z] = new TextItem(" in", left.getWidth3(), ypos,
+            getWidth3() -
               columnSpacer,
-            AppConfig.valueFont, 0);
+            AppConfig.fcstPlainFont, 0);
 
           break;
 
@@ -1038,7 +1037,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           /* Label comes from the data; an empty label leaves a blank row */
           if ("".equals(forecast.header.get(19))) {
             TextItem zTxItem = new TextItem("", 0, 0, 0,
-              AppConfig.valueFont, 1);
+              AppConfig.fcstPlainFont, 1);
 
             header[z] = zTxItem;
             columnLeft[z] = zTxItem;
@@ -1046,7 +1045,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           } else {
             header[z] = new TextItem(forecast.header.get(19) + ": ", 0,
               ypos, columnSpacer,
-              AppConfig.valueFont, 1);
+              AppConfig.fcstPlainFont, 1);
 
             left = new TextItem(forecast.header.get(20), 0, ypos,
               AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(20)),
@@ -1056,18 +1055,18 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
             columnLeft[z].setY(columnLeft[z].getY() + AppConfig.fcstValVertMod);
 
-            columnRight[z] = new TextItem(" F", left.getItemWidth(), ypos,
-              getClipY() -
+            columnRight[z] = new TextItem(" F", left.getWidth3(), ypos,
+              getWidth3() -
                 columnSpacer,
-              AppConfig.valueFont, 0);
+              AppConfig.fcstPlainFont, 0);
           }
 
           break;
 
         case 5:
-          header[z] = new TextItem(ConditionText.currentLabels[5], 0, ypos,
+          header[z] = new TextItem(MenuText.currentLabels[5], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           columnLeft[z] = new TextItem(forecast.header.get(5), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(5)),
@@ -1078,9 +1077,9 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           break;
 
         case 6:
-          header[z] = new TextItem(ConditionText.currentLabels[6], 0, ypos,
+          header[z] = new TextItem(MenuText.currentLabels[6], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           left = new TextItem(forecast.header.get(21), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(21)),
@@ -1090,17 +1089,17 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           columnLeft[z].setY(columnLeft[z].getY() + AppConfig.fcstValVertMod);
 
-          columnRight[z] = new TextItem(" F", left.getItemWidth(), ypos,
-            getClipY() -
+          columnRight[z] = new TextItem(" F", left.getWidth3(), ypos,
+            getWidth3() -
               columnSpacer,
-            AppConfig.valueFont, 0);
+            AppConfig.fcstPlainFont, 0);
 
           break;
 
         case 7:
-          header[z] = new TextItem(ConditionText.currentLabels[7], 0, ypos,
+          header[z] = new TextItem(MenuText.currentLabels[7], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           UiHelper.parseIntPrefix(forecast.header.get(30), 1);
 
@@ -1117,9 +1116,9 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           break;
 
         case 8:
-          header[z] = new TextItem(ConditionText.currentLabels[8], 0, ypos,
+          header[z] = new TextItem(MenuText.currentLabels[8], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           columnLeft[z] = new TextItem(forecast.header.get(27), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(27)),
@@ -1176,12 +1175,12 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     TextItem[] secondColumn = new TextItem[itemCount];
     TextItem[] thirdColumn = new TextItem[itemCount];
 
-    int columnSpacer = (getClipY() * 5 / 10) - AppConfig.fcstMidlineMod;
+    int columnSpacer = (getWidth3() * 5 / 10) - AppConfig.fcstMidlineMod;
     int ypos = 0;
     int z = 0;
     int r = AppConfig.fcstWxWidgetFont.getHeight();
 
-    int contextWidth = AppConfig.fcstNoMast ? getClipY() - 5 : getClipY();
+    int contextWidth = AppConfig.fcstNoMast ? getWidth3() - 5 : getWidth3();
     int contextX = AppConfig.fcstNoMast ? posX + 3 : posX;
     int contextY = AppConfig.fcstNoMast ? contentBottom - 3 : contentBottom;
 
@@ -1201,9 +1200,9 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     for (int i = start; i < end; i++) {
       switch (UiHelper.gridOrder[i]) {
         case 0:
-          headers[z] = new TextItem(WeatherText.recordLabels[0], 0, ypos,
+          headers[z] = new TextItem(app.ui.MainScreen.recordLabels[0], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           TextItem left = new TextItem(forecast.header.get(11), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(11)),
@@ -1216,27 +1215,27 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           TextItem last;
 
-          if (left.getItemWidth() +
-            AppConfig.valueFont.stringWidth(" F(" +
+          if (left.getWidth3() +
+            AppConfig.fcstPlainFont.stringWidth(" F(" +
               forecast.header.get(12) + ")") +
             columnSpacer > widthAdjusted)
             last =
-              new TextItem(" F", left.getItemWidth(), ypos,
-                AppConfig.valueFont.stringWidth(" F"),
-                AppConfig.valueFont, 0);
+              new TextItem(" F", left.getWidth3(), ypos,
+                AppConfig.fcstPlainFont.stringWidth(" F"),
+                AppConfig.fcstPlainFont, 0);
           else
             last = new TextItem(" F(" + forecast.header.get(12) + ")",
-              left.getItemWidth(), ypos,
-              getClipY() - columnSpacer,
-              AppConfig.valueFont, 0);
+              left.getWidth3(), ypos,
+              getWidth3() - columnSpacer,
+              AppConfig.fcstPlainFont, 0);
 
           secondColumn[z] = last;
           break;
 
         case 1:
-          headers[z] = new TextItem(WeatherText.recordLabels[1], 0, ypos,
+          headers[z] = new TextItem(app.ui.MainScreen.recordLabels[1], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           left = new TextItem(forecast.header.get(13), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(13)),
@@ -1247,28 +1246,28 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           firstColumn[z].setY(firstColumn[z].getY() +
             AppConfig.fcstValVertMod);
 
-          if (left.getItemWidth() +
-            AppConfig.valueFont.stringWidth(" F(" +
+          if (left.getWidth3() +
+            AppConfig.fcstPlainFont.stringWidth(" F(" +
               forecast.header.get(14) + ")") +
             columnSpacer > widthAdjusted)
             last =
-              new TextItem(" F", left.getItemWidth(), ypos,
-                AppConfig.valueFont.stringWidth(" F"),
-                AppConfig.valueFont, 0);
+              new TextItem(" F", left.getWidth3(), ypos,
+                AppConfig.fcstPlainFont.stringWidth(" F"),
+                AppConfig.fcstPlainFont, 0);
           else
             last = new TextItem(" F(" + forecast.header.get(14) + ")",
-              left.getItemWidth(), ypos,
-              getClipY() - columnSpacer,
-              AppConfig.valueFont, 0);
+              left.getWidth3(), ypos,
+              getWidth3() - columnSpacer,
+              AppConfig.fcstPlainFont, 0);
 
           secondColumn[z] = last;
 
           break;
 
         case 2:
-          headers[z] = new TextItem(WeatherText.recordLabels[2], 0, ypos,
+          headers[z] = new TextItem(app.ui.MainScreen.recordLabels[2], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           left = new TextItem(forecast.header.get(9), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(9)),
@@ -1279,19 +1278,19 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           firstColumn[z].setY(firstColumn[z].getY() +
             AppConfig.fcstValVertMod);
 
-          last = new TextItem(" F", left.getItemWidth(), ypos,
-            getClipY() -
+          last = new TextItem(" F", left.getWidth3(), ypos,
+            getWidth3() -
               columnSpacer,
-            AppConfig.valueFont, 0);
+            AppConfig.fcstPlainFont, 0);
 
           secondColumn[z] = last;
 
           break;
 
         case 3:
-          headers[z] = new TextItem(WeatherText.recordLabels[3], 0, ypos,
+          headers[z] = new TextItem(app.ui.MainScreen.recordLabels[3], 0, ypos,
             columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           left = new TextItem(forecast.header.get(10), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(10)),
@@ -1302,10 +1301,10 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           firstColumn[z].setY(firstColumn[z].getY() +
             AppConfig.fcstValVertMod);
 
-          last = new TextItem(" F", left.getItemWidth(), ypos,
-            getClipY() -
+          last = new TextItem(" F", left.getWidth3(), ypos,
+            getWidth3() -
               columnSpacer,
-            AppConfig.valueFont, 0);
+            AppConfig.fcstPlainFont, 0);
 
           secondColumn[z] = last;
 
@@ -1315,14 +1314,14 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           /* Long labels are cut to the text after the first space */
           String hiTabName = forecast.header.get(15);
 
-          if (AppConfig.valueFont.stringWidth(forecast.header.get(15) + ": ") >
+          if (AppConfig.fcstPlainFont.stringWidth(forecast.header.get(15) + ": ") >
             columnSpacer)
             hiTabName =
               forecast.header.get(15).substring(
                 forecast.header.get(15).indexOf(' '));
 
           headers[z] = new TextItem(hiTabName + ": ", 0, ypos, columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           firstColumn[z] = new TextItem(forecast.header.get(16), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(16)),
@@ -1336,14 +1335,14 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
         case 5:
           String loTabName = forecast.header.get(17);
 
-          if (AppConfig.valueFont.stringWidth(forecast.header.get(17) + ": ") >
+          if (AppConfig.fcstPlainFont.stringWidth(forecast.header.get(17) + ": ") >
             columnSpacer)
             loTabName =
               forecast.header.get(17).substring(
                 forecast.header.get(17).indexOf(' '));
 
           headers[z] = new TextItem(loTabName + ": ", 0, ypos, columnSpacer,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           firstColumn[z] = new TextItem(forecast.header.get(18), 0, ypos,
             AppConfig.fcstWxWidgetFont.stringWidth(forecast.header.get(18)),
@@ -1357,7 +1356,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
         case 6:
           String moonTabName = forecast.header.get(24);
 
-          if (AppConfig.valueFont.stringWidth(forecast.header.get(24) + ": ") >
+          if (AppConfig.fcstPlainFont.stringWidth(forecast.header.get(24) + ": ") >
             columnSpacer + AppConfig.fcstMoonMod)
             moonTabName =
               forecast.header.get(24).substring(
@@ -1365,7 +1364,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           headers[z] = new TextItem(moonTabName + ": ", 0, ypos,
             columnSpacer + AppConfig.fcstMoonMod,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           firstColumn[z] = new TextItem(forecast.header.get(25),
             0 + AppConfig.fcstMoonMod, ypos,
@@ -1380,7 +1379,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
         case 7:
           String moonPercTabName = forecast.header.get(22);
 
-          if (AppConfig.valueFont.stringWidth(forecast.header.get(22) + ": ") >
+          if (AppConfig.fcstPlainFont.stringWidth(forecast.header.get(22) + ": ") >
             columnSpacer + AppConfig.fcstMoonMod)
             moonPercTabName =
               forecast.header.get(22).substring(
@@ -1388,7 +1387,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           headers[z] = new TextItem(moonPercTabName + ": ", 0, ypos,
             columnSpacer + AppConfig.fcstMoonMod,
-            AppConfig.valueFont, 1);
+            AppConfig.fcstPlainFont, 1);
 
           firstColumn[z] = new TextItem(forecast.header.get(23),
             0 + AppConfig.fcstMoonMod, ypos,
@@ -1424,7 +1423,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
       combined[i + firstColumn.length + secondColumn.length] = thirdColumn[i];
 
     Container valueBar = new Container(columnSpacer, 0, combined, 0, 0);
-    Container boundingBox = new Container(0, 0, getClipY(),
+    Container boundingBox = new Container(0, 0, getWidth3(),
       contentBottom - LabelWidget.heightFor(1));
 
     boundingBox.setAbsoluteLayout(0);
@@ -1451,7 +1450,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     LabelWidget titleLabel = new LabelWidget(null, labelText,
       1, leftArrowX + markerSize,
       bodyTop,
-      getClipY() - 2 * markerSize, LabelWidget.heightFor(1));
+      getWidth3() - 2 * markerSize, LabelWidget.heightFor(1));
 
     addChild(titleLabel);
   }
@@ -1653,8 +1652,8 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     return column;
   }
 
-  public final void deselectItem(final ChoiceList i) {
-    super.deselectItem(i);
+  public final void onSelect(final ChoiceList i) {
+    super.onSelect(i);
 
     if (i == viewMenu.getFocused())
       ((MainScreen)display).setCurrentMenu((LabelWidget)null);
@@ -1689,7 +1688,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           hourlyOffset = 0;
           dailyOffset = 0;
 
-          display.resetScreen();
+          display.markDirty();
         } else
           if (type == 8) {
             ((MainScreen)display).setCurrentMenu((LabelWidget)null);
@@ -1708,7 +1707,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
                 sevenDayMode = false;
                 currentsShown = false;
                 almanacShown = false;
-                display.resetScreen();
+                display.markDirty();
               }
             } else
               super.onCommand(command, source, type);
@@ -1716,7 +1715,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     } else
       super.onCommand(command, source, type);
 
-    display.updateScreen();
+    display.requestRepaint();
   }
 
   public final void clearReferences() {
@@ -1925,7 +1924,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     if ((index = choice.getSelectedIndex()) > 0) {
       resetView();
       choice.selectPrevious();
-      selectItem(choice);
+      onChange(choice);
     }
   }
 
@@ -1950,7 +1949,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     if ((index = choice.getSelectedIndex()) < menuOrder.length - 1) {
       resetView();
       choice.selectNext();
-      selectItem(choice);
+      onChange(choice);
     }
   }
 }

@@ -5,7 +5,6 @@ import app.ui.Commands;
 import app.ui.ImageBank;
 import app.ui.MenuText;
 import app.ui.UiHelper;
-import app.ui.WeatherText;
 import app.weather.AppConfig;
 import app.weather.Item;
 import app.weather.MetarSet;
@@ -57,20 +56,20 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         this.labelOffsetY = AppConfig.fontVertMod + (AppConfig.wxMapFont.getHeight() + AppConfig.fontHeightMod) / 2 - AppConfig.fontVertMod;
     }
     
-    public final void begin(final Page previous, final int totalMaximized) {
+    public final void begin(final RequestWorker previous, final int totalMaximized) {
         super.begin(previous, totalMaximized);
         this.padding = 0;
         (this.imageLoader = new ImageBank()).load("/res/wxicon", true);
         this.frameCount = AppConfig.menuKeyCodes.length;
         if (!AppConfig.noImageFooter && (!AppConfig.switchNoFooter || ((Screen)this.screen).getWidth() < this.screen.getHeight())) {
-            this.bottomInset = this.screen.footerHeight;
+            this.bottomInset = this.screen.bottomBarHeight;
         }
         this.frameWidth = this.getWidth3() - 2 * AppConfig.defaultZoom - AppConfig.scrollBarSize;
         this.frameHeight = this.height - this.contentTop - this.bottomInset - AppConfig.mapBottom - AppConfig.scrollBarSize;
         this.animTimer = new BooleanLatch(false);
         this.pauseToggle = new BooleanLatch(false);
         this.running = true;
-        this.animThread = new Thread(new RenderThread(this));
+        this.animThread = new Thread(new ShowTask(this));
         this.animThread.start();
     }
     
@@ -152,7 +151,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
     protected final void onFire() {
         this.animTimer.setValue(false);
         this.pauseToggle.setValue(false);
-        this.menu.setItem(MenuText.radarButtonLabels[9], 0);
+        this.menu.setFirstItem(MenuText.radarButtonLabels[9], 0);
         this.nextFrame();
     }
     
@@ -204,7 +203,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
                     if (x >= this.rangeStartX && x <= this.rangeEndX) {
                         this.draggingSlider = true;
                         this.dragOffsetX = x - this.rangeStartX;
-                        this.downHeld = true;
+                        this.horizontalPressed = true;
                         this.markDirty();
                     }
                     else if (x > this.rangeEndX) {
@@ -220,7 +219,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
                     if (y >= this.rangeStartY && y <= this.rangeEndY) {
                         this.draggingSliderY = true;
                         this.dragOffsetY = y - this.rangeStartY;
-                        this.upHeld = true;
+                        this.verticalPressed = true;
                         this.markDirty();
                     }
                     else if (y < this.rangeStartY) {
@@ -243,8 +242,8 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         this.dragging = false;
         this.draggingSliderY = false;
         this.draggingSlider = false;
-        this.upHeld = false;
-        this.downHeld = false;
+        this.verticalPressed = false;
+        this.horizontalPressed = false;
         this.markDirty();
         ((Canvas)this.display).repaint();
     }
@@ -279,7 +278,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
             if (this.mapY >= this.maxY) {
                 this.mapY = this.maxY;
             }
-            this.upHeld = true;
+            this.verticalPressed = true;
             this.invalidate();
             ((Canvas)this.display).repaint();
             return;
@@ -292,14 +291,14 @@ public final class WeatherMapScreen extends WeatherSliderBase {
             if (this.mapX >= this.maxX) {
                 this.mapX = this.maxX;
             }
-            this.downHeld = true;
+            this.horizontalPressed = true;
             this.invalidate();
             ((Canvas)this.display).repaint();
         }
     }
     
     public final void onKey(final int key) {
-        if (this.navigator.isLocked()) {
+        if (this.navigator.isBusy()) {
             return;
         }
         super.onKey(key);
@@ -324,11 +323,11 @@ public final class WeatherMapScreen extends WeatherSliderBase {
             if (id == 9 || id == 11) {
                 if (this.pauseToggle.getValue()) {
                     this.pauseToggle.setValue(false);
-                    this.menu.setItem(MenuText.radarButtonLabels[9], 0);
+                    this.menu.setFirstItem(MenuText.radarButtonLabels[9], 0);
                 }
                 else {
                     this.pauseToggle.setValue(true);
-                    this.menu.setItem(MenuText.radarButtonLabels[11], 0);
+                    this.menu.setFirstItem(MenuText.radarButtonLabels[11], 0);
                 }
                 if (AppConfig.javaVerifiedMenu && AppConfig.mapOKKey) {
                     ((Displayable)this.display).removeCommand(UiHelper.backCommand);
@@ -477,7 +476,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
             }
             g.setFont(AppConfig.wxMapFont);
             String keyLabel;
-            if ((keyLabel = WeatherText.pageLabels[AppConfig.menuKeyCodes[this.frameIndex]]) == null) {
+            if ((keyLabel = app.ui.MainScreen.pageLabels[AppConfig.menuKeyCodes[this.frameIndex]]) == null) {
                 keyLabel = "Wx Map";
             }
             int keyLabelLength = AppConfig.wxMapFont.stringWidth(keyLabel);

@@ -16,7 +16,7 @@ public abstract class WeatherSliderBase extends ContentDisplay {
         paintFrame(g);
         if (item == null && ((Screen)screen).peekWidget() == this) {
             ((Screen)screen).popAndRedraw();
-            screen.containsItem((LabelWidget) null);
+            screen.setCurrentMenu((LabelWidget) null);
             return;
         }
         markDirty();
@@ -71,16 +71,16 @@ public abstract class WeatherSliderBase extends ContentDisplay {
         g.drawLine(x + longSide, y, x + longSide, y + shortSide);
         if (!AppConfig.noHighlightTimer) {
             if (orientation == 0) {
-                if (downHeld) {
-                    display.getOverlay().dismiss();
+                if (horizontalPressed) {
+                    display.getOverlay().holdDisplay();
                     g.setColor(getAccentColor());
-                    downHeld = false;
+                    horizontalPressed = false;
                     markDirty();
                 }
-            } else if (upHeld) {
-                display.getOverlay().dismiss();
+            } else if (verticalPressed) {
+                display.getOverlay().holdDisplay();
                 g.setColor(getAccentColor());
-                upHeld = false;
+                verticalPressed = false;
                 markDirty();
             }
         } else {

@@ -116,7 +116,7 @@ public final class CheckBox extends Widget {
 	// centre the box vertically within the text item
 	public final void layout(TextItem box) {
 		int i = 0;
-		int offset = (box.getHeight() - AppConfig.fontHeightMod - getLayoutHeight()) / 2;
+		int offset = (box.getHeight2() - AppConfig.fontHeightMod - getHeight2()) / 2;
 		posY += offset + 1 + AppConfig.checkBoxVertMod;
 	}
 }

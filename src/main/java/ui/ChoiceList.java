@@ -314,13 +314,13 @@ public final class ChoiceList extends Widget {
 		 if (this.selectedIndex == 0) {
 			 this.selectedIndex = this.items.length;
 			 if (this.navigator != null)
-			 this.navigator.scrollToBottom();
+			 this.navigator.getClipY();
 		 }
 
 		 if (this.selectedIndex == 1) {
 			 this.selectedIndex = 0;
 			 if (this.navigator != null)
-			 this.navigator.scrollToTop();
+			 this.navigator.getClipX();
 		 }
 		 
 		 if (this.selectedIndex > 0) {
@@ -345,7 +345,7 @@ public final class ChoiceList extends Widget {
 				
 				this.selectedIndex = 0;
 				if (this.navigator != null)
-				this.navigator.scrollToTop();
+				this.navigator.getClipX();
 				
 			} else {
 

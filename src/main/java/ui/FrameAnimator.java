@@ -63,7 +63,7 @@ public final class FrameAnimator extends Thread {
 		g.drawImage(this.image, tmpX, y, 20);
 	}
 
-	public final void stop() {
+	public final void halt() {
 		running = false;
 	}
 }

@@ -52,7 +52,7 @@ public final class LabelWidget extends Container {
 		int baseline = y + font.getHeight() + AppConfig.fontVertMod + AppConfig.titleVertMod;
 		g.setFont(AppConfig.menuTitleFont);
 		g.setColor(getTextColor());
-		String str = UiHelper.fitText(this.text, this.font, getLayoutWidth());
+		String str = UiHelper.fitText(this.text, this.font, width);
 		switch (alignment) {
 			case 1:
 				int centerX = getAbsoluteX() + width / 2;
@@ -66,9 +66,9 @@ public final class LabelWidget extends Container {
 				g.drawLine(lineX1, lineY, lineX2, lineY);
 				break;
 			default:
-				int offset = getLayoutWidth() / 12;
+				int offset = width / 12;
 				int lineX = getAbsoluteX() + 3;
-				int lineXEnd = getAbsoluteX() + getLayoutWidth() - offset;
+				int lineXEnd = getAbsoluteX() + width - offset;
 				g.drawString(str, lineX + (lineXEnd - lineX) / 2, baseline, Graphics.BOTTOM | Graphics.HCENTER);
 				lineY = y + (font.getHeight() + AppConfig.fontHeightMod);
 				g.drawLine(lineX, lineY, lineXEnd, lineY);

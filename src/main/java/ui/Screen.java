@@ -75,6 +75,8 @@ public class Screen extends Canvas {
 
     public final void markDirty() { needsRepaint = true; }
 
+    public final void invalidate() { markDirty(); repaint(); }
+
     public final int getBackgroundColor() { return theme.fillColor; }
     public final int getForegroundColor() { return theme.shadowColor; }
     public final int getHighlightColor() { return theme.borderColor; }

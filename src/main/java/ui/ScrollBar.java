@@ -146,8 +146,8 @@ public final class ScrollBar extends Container {
         switch (((Canvas)display).getGameAction(keyCode)) {
             case Canvas.UP: getClipWidth(); break;
             case Canvas.DOWN: getClipHeight(); break;
-            case Canvas.LEFT: if (busy) return; if (getListener() != null) getListener().onCommand(UiHelper.backCommand, this, getSelection()); break;
-            case Canvas.FIRE: if (getListener() != null) getListener().onCommand(Commands.goCommand, this, getSelection()); break;
+            case Canvas.LEFT: if (busy) return; if (getLayer() != null) getLayer().onCommand(UiHelper.backCommand, this, getLayerIndex()); break;
+            case Canvas.FIRE: if (getLayer() != null) getLayer().onCommand(Commands.goCommand, this, getLayerIndex()); break;
         }
         display.requestRepaint();
     }

@@ -1,9 +1,15 @@
 package ui;
 
+import app.ui.Commands;
+import app.ui.UiHelper;
 import app.weather.AppConfig;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 
 public final class TextField extends Widget {
 	public int maxLength;
@@ -418,6 +424,24 @@ public final class TextField extends Widget {
 		return allowedChars;
 	}
 	
+	/** Edits the text in the phone's own text box; OK takes its text, Back keeps the old one. */
+	public final void startEditing() {
+		keyCycler.reset();
+		final TextBox box = new TextBox(AppConfig.lcduiTextFieldTitle, text.toString(), maxLength,
+				inputType == 4 ? javax.microedition.lcdui.TextField.NUMERIC : javax.microedition.lcdui.TextField.ANY);
+		box.addCommand(Commands.okCommand);
+		box.addCommand(UiHelper.backCommand);
+		box.setCommandListener(new CommandListener() {
+			public void commandAction(Command c, Displayable d) {
+				if (c == Commands.okCommand) {
+					setText(box.getString());
+				}
+				UiHelper.currentDisplay.setCurrent(display);
+			}
+		});
+		UiHelper.currentDisplay.setCurrent(box);
+	}
+
 	public final void setListener(TextFieldListener listener) {
 		this.listener = listener;
 	}

@@ -13,7 +13,7 @@ public abstract class Widget {
 	protected int posX, posY;
 	protected int width, height;
 	protected boolean inset;
-	private boolean visible = true;
+	public boolean visible = true;
 	protected boolean active = false;
 	protected boolean flagged;
 	protected boolean rounded;

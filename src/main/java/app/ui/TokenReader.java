@@ -2,7 +2,8 @@ package app.ui;
 
 import javax.microedition.lcdui.Image;
 
-import app.core.Device;
+import app.weather.AppConfig;
+
 
 /**
  * Scans separator-delimited text held in a byte array. Carriage returns
@@ -159,7 +160,7 @@ public final class TokenReader {
     public final Image createImage(int ilen) {
         Image img = null;
         if (ilen > 0 && ilen <= limit - pos) {
-            if (Device.copyImageBytes) {
+            if (AppConfig.pngReadBug) {
                 byte[] b2 = new byte[ilen];
                 for (int i = 0; i < ilen; i++) {
                     b2[i] = data[i + pos];

@@ -7,7 +7,7 @@ import ui.ChoiceList;
 import ui.Checkbox;
 import ui.LabelWidget;
 import ui.ListListener;
-import ui.Page;
+import ui.Screen;
 import ui.ScrollBar;
 import ui.TextItem;
 import ui.TextLabel;
@@ -19,7 +19,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class UiHelper {
-    public static Page currentScreen;
+    public static Screen currentScreen;
+    public static Display currentDisplay;
     public static final int[] menuOrder = {0, 1, 2, 15, 3, 4};
     public static final int[] iconOrder = {5, 16, 6, 7};
     public static final int[] tabOrder = {5, 0, 1, 2, 3, 6, 8, 4};
@@ -45,7 +46,8 @@ public class UiHelper {
     private static boolean loaded = false;
     public static boolean verbose = false;
 
-    public static void setScreen(Display dsp, Page scr) {
+    public static void setScreen(Display dsp, Screen scr) {
+        currentDisplay = dsp;
         currentScreen = scr;
     }
 

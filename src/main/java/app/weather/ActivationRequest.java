@@ -3,11 +3,12 @@ package app.weather;
 import app.ui.TokenReader;
 import app.ui.UrlCodec;
 
-public final class ActivationRequest extends WeatherRecord {
+public final class ActivationRequest extends Item {
 
 	private String pin;
 	private String code;
 	public String queryString;
+	public String trailingToken;
 
 	/**
 	 * Builds the String that will be used as the query string to submit the activation key. 

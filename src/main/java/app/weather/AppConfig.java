@@ -157,6 +157,10 @@ public final class AppConfig {
 	public static int contextMenuLeft = 1;
 	public static int menuIconFix = 0;
 	public static boolean pngReadBug = false;
+	public static boolean locationEnabled = true;
+	public static int fcstRowSpacer = 4;
+	public static int fcstTempVertMod = 0;
+	public static int insetTop = 0, insetBottom = 0, insetLeft = 0, insetRight = 0;
 	public static boolean convertColors = false;
 	public static boolean noTitles = false;
 	public static boolean overrideAvailable = false;
@@ -223,7 +227,7 @@ public final class AppConfig {
 	private static int gpsTimeout = 60000;
 	private static int ddPadding = 0;
 	
-	private static String lcduiTextFieldTitle = "Enter Text:";
+	public static String lcduiTextFieldTitle = "Enter Text:";
 
 
 	public static void loadAppProperties(MIDlet midlet) {
@@ -401,6 +405,7 @@ public final class AppConfig {
 	    switchNoFooter = boolProperty("DCI-SwitchNoFooter", midlet);
 	    fcstNoMastLs = boolProperty("DCI-FcstNoMastLs", midlet);
 	    switchFcstMod = intProperty("DCI-SwitchFcstMod",  switchFcstMod, midlet);
+	    fcstRowSpacer = intProperty("DCI-FcstRowSpacer", fcstRowSpacer, midlet);
 	    textIntro = boolProperty("DCI-TextIntro", midlet);
 	    lcduiTextFieldTitle = stringProperty("DCI-LcduiTextFieldTitle", lcduiTextFieldTitle, midlet);
 	    keySwitch = boolProperty("DCI-KeySwitch", midlet);

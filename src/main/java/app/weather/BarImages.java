@@ -14,7 +14,7 @@ import app.ui.UiHelper;
  * replaces them with values read from a {@link TokenReader}.
  * </p>
  */
-public final class BarImages extends WeatherRecord {
+public final class BarImages extends Item {
 	//The instance
 	private static BarImages instance;
 
@@ -32,7 +32,7 @@ public final class BarImages extends WeatherRecord {
 	public Image barImage;
 	public Image barStartImage;
 	public Image barEndImage;
-	public Image2 panel;
+	public Sprite panel;
 
 
 	private BarImages() {
@@ -84,7 +84,7 @@ public final class BarImages extends WeatherRecord {
 
 		if (!AppConfig.noWaitAnim) {
 			reader.nextToken();
-			panel = Image2.read(reader, false);
+			panel = Sprite.read(reader, false);
 		}
 
 		if (!reader.advance()) return;

@@ -7,6 +7,7 @@ public class Item {
 	public int category;
 	public int state;
 	public String text;
+	public String marked;
 	public String info = "";
 	public String auxLabel;
 	public String auxText;
@@ -55,7 +56,7 @@ public class Item {
 				e = SettingsStore.getInstance();
 				break;
 			case 6:
-				e = (Item) Class.forName("b.p").newInstance();
+				e = (Item) Class.forName("app.weather.p").newInstance();
 				break;
 			case 10:
 			case 12:
@@ -64,14 +65,14 @@ public class Item {
 				e.fixed = true;
 				break;
 			case 11:
-				e = (Item) Class.forName("b.n").newInstance();
+				e = (Item) Class.forName("app.weather.MetarSet").newInstance();
 				e.fixed = true;
 				break;
 			case 15:
 				e = new ColorLoader();
 				break;
 			case 16:
-				e = (Item) Class.forName("b.c").newInstance();
+				e = (Item) Class.forName("app.weather.IconSetLoader").newInstance();
 				break;
 			case 17:
 				e = new ForecastPages();
@@ -92,7 +93,7 @@ public class Item {
 			case 24:
 			case 25:
 			case 27:
-				e = (Item) Class.forName("b.f").newInstance();
+				e = (Item) Class.forName("app.weather.WeatherPage").newInstance();
 				break;
 			case 5:
 			case 7:
@@ -115,7 +116,7 @@ public class Item {
 			throw new RuntimeException("Missing class " + re.getMessage());
 		}
 		e.category = type;
-		e.reader = TokenReader.obtain(request.data, 0, request.length,
+		e.reader = TokenReader.obtain(request.data, 0, request.dataLength,
 				(byte) 10, (byte) 0);
 		e.state = 21;
 		e.text = null;

@@ -73,8 +73,8 @@ public final class LightningData extends ImageLoader
         int size = Integer.parseInt(parser.nextToken());
 
         byte[] bytes = new byte[size];
-        System.arraycopy(parser.data,parser.position,bytes,0,size);
-        parser.position += size;
+        System.arraycopy(parser.data,parser.pos,bytes,0,size);
+        parser.pos += size;
         parser.advance();
 
         int samples = bytes.length / 2;

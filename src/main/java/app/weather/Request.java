@@ -1,6 +1,6 @@
 package app.weather;
 
-import app.ui.WeatherText;
+import app.ui.MainScreen;
 import ui.CommandListener2;
 
 public final class Request
@@ -34,6 +34,7 @@ public final class Request
   public String title;
   public String errorText;
   public byte[] data;
+  public int dataLength;
 
   public String header;
   public String note;
@@ -54,9 +55,9 @@ public final class Request
     StringBuffer buff;
     (buff = new StringBuffer()).append("[Request: ");
     if (typeIndex > -1)
-      buff.append(WeatherText.menuCommands[typeIndex]);
+      buff.append(MainScreen.menuCommands[typeIndex]);
     if (contentTypeIndex > -1)
-      buff.append(",contentType=" + WeatherText.menuCommands[typeIndex]);
+      buff.append(",contentType=" + MainScreen.menuCommands[typeIndex]);
     buff.append(",dataType=" + dataType);
     buff.append(",hoidSpec=" + hoidSpec);
     buff.append(",ulocSpec=" + ulocSpec);
@@ -74,5 +75,10 @@ public final class Request
   }
 
   public boolean done = false;
+
+  public String srvName;
+  public boolean sprintMode,noRetry,showInline,outOfMemory,exitOnSecurity;
+  public String overwriteCode,regCode,notifyPhone,weatherCode,hoName,emailAddress,confirmCode;
+  public int alertState,index,currentIndex;
 
 }

@@ -35,13 +35,13 @@ public final class SettingsStore extends Item
   public boolean altUrl;
   public boolean smicro = false;
 
-  private boolean hasExtra = false;
+  public boolean hasExtra = false;
 
   public int lastUpdateHour;
   public String pendingQuery;
 
-  private String savedCode = "";
-  private String savedPin = "";
+  public String savedCode = "";
+  public String savedPin = "";
   public String noteInline = "";
 
   private boolean busy = false;
@@ -51,6 +51,9 @@ public final class SettingsStore extends Item
   public String areaName = "";
   public String stationCode = "";
   public int schemaVersion = 1;
+  public boolean trialLocked;
+  public boolean dirtyLocations,dirtyBrand;
+  public boolean hourlyEnabled = true;
 
   /* Singleton */
   private static SettingsStore instance;

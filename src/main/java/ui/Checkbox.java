@@ -2,7 +2,6 @@ package ui;
 
 import app.ui.UiHelper;
 import app.weather.AppConfig;
-import app.weather.Theme;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -245,7 +244,7 @@ public class Checkbox extends Container {
 	
 	public final int getFillColor() {
 		if (fillColor == -1) {
-			return Theme.getInstance().colors.fillColor;
+			return display.getBackgroundColor();
 		} else { 
 			return fillColor;
 		}
@@ -253,7 +252,7 @@ public class Checkbox extends Container {
 	
 	public final int getTextColor() {
 		if (textColor == -1) {
-			return Theme.getInstance().colors.textColor;
+			return display.getForegroundColor();
 		} else { 
 			return textColor;
 		}
@@ -261,7 +260,7 @@ public class Checkbox extends Container {
 
 	public final int getAccentColor() {
 		if (accentColor == -1) {
-			return Theme.getInstance().colors.accentColor;
+			return display.getHighlightColor();
 		} else { 
 			return accentColor;
 		}
