@@ -90,7 +90,7 @@ public class GalveMexMidlet extends MainMidlet
             settings.unitIndex = Locales.indexOf(AppConfig.locale);
         }
         
-        LocaleText.setLocale(settings.unitIndex);
+        AppStrings.setLocale(settings.unitIndex);
         
         UiConfig.loadProperties(this);
         
@@ -402,7 +402,7 @@ public class GalveMexMidlet extends MainMidlet
         if (response.state == null) {
             throw new IllegalArgumentException("Theme is null");
         } else {
-            ((GameScreen)canvas).setTheme(response.state.theme);
+            ((GameScreen)canvas).setTheme(response.state.tile);
             ScrollPane.initVerticalSkins(((GameScreen)canvas).theme.flags, ((GameScreen)canvas).theme.textColor, ((GameScreen)canvas).theme.shadowColor, ((GameScreen)canvas).theme.flags);
             ScrollPane.initHorizontalSkins(((GameScreen)canvas).theme.highlightColor, ((GameScreen)canvas).theme.backColor, ((GameScreen)canvas).theme.lineColor, ((GameScreen)canvas).theme.highlightColor);
             ScrollView.initArrows(((GameScreen)canvas).theme.flags, ((GameScreen)canvas).theme.shadowColor, UiSettings.arrowSize);
@@ -451,8 +451,8 @@ public class GalveMexMidlet extends MainMidlet
             // "Local.ThemeChooser" dispatcher key. A menu with null children gets no chooser.
             if (showThemeChooser) {
                 themeButton = new GameSession();
-                themeButton.group = "Themes";
-                themeButton.label = "Theme Chooser";
+                themeButton.shortTitle = "Themes";
+                themeButton.title = "Theme Chooser";
                 themeButton.scope = "Local";
                 themeButton.target = "ThemeChooser";
                 GameSession menu = mainMenuEntity.sequences;

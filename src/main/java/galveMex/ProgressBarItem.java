@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.AppStrings;
+import unnamed.Labels;
 import unnamed.CollapsibleItem;
 import unnamed.GameScreen;
 import unnamed.ProgressScreen;
@@ -33,8 +33,8 @@ public final class ProgressBarItem extends ProgressScreen
     private static int PADDING = 10;
     
     public ProgressBarItem() {
-        super(AppStrings.requestStatus[1]);
-        messages = AppStrings.requestStatus;
+        super(Labels.requestStatus[1]);
+        messages = Labels.requestStatus;
         stepIndex = 1;
         bounceForward = true;
         super.transparent = false;
@@ -179,7 +179,7 @@ public final class ProgressBarItem extends ProgressScreen
             
             // At 100% the animated "processing" dots replace the step message.
             if (this.percent == 100) {
-                this.startDots(AppStrings.processing);
+                this.startDots(Labels.processing);
             }
         }
         

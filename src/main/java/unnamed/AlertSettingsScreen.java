@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-import galveMex.Messages;
+import galveMex.AppStrings;
 import galveMex.ServiceActions;
 
 /**
@@ -21,17 +21,17 @@ public final class AlertSettingsScreen extends AppScreen implements ResultListen
 	protected AlertSettingsScreen(TrackListScreen parent, WeatherLocation weatherLocation) {
 		super(parent);
 		alertSettings = weatherLocation;
-		Widget alertsField = new WrappedText(Messages.alertsHeaderText);
-		warningsField = new Checkbox(0, alertsField.getBottom() + UiSettings.verticalWidgetSpacing, Messages.warningsText);
-		watchesField = new Checkbox(0, warningsField.getBottom() + UiSettings.verticalWidgetSpacing, Messages.watchesText);
-		advisoriesField = new Checkbox(0, watchesField.getBottom() + UiSettings.verticalWidgetSpacing, Messages.advisoriesText);
-		lightningField = new Checkbox(0, advisoriesField.getBottom() + UiSettings.verticalWidgetSpacing, Messages.lightningText);
+		Widget alertsField = new WrappedText(AppStrings.alertsHeaderText);
+		warningsField = new Checkbox(0, alertsField.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.warningsText);
+		watchesField = new Checkbox(0, warningsField.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.watchesText);
+		advisoriesField = new Checkbox(0, watchesField.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.advisoriesText);
+		lightningField = new Checkbox(0, advisoriesField.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.lightningText);
 		// The check boxes start from the location's current settings.
 		warningsField.setChecked(alertSettings.isNotifyWarning());
 		watchesField.setChecked(alertSettings.isNotifyWatch());
 		advisoriesField.setChecked(alertSettings.isNotifyAdvisory());
 		lightningField.setChecked(alertSettings.isNotifyLightning());
-        saveButton = new TextButton(0, lightningField.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.done);
+        saveButton = new TextButton(0, lightningField.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
 		saveButton.setListener(this);
 		WidgetContainer layout = new WidgetContainer();
 		layout.setBorders(UiSettings.horizontalWidgetSpacing,

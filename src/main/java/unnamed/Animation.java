@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Frame animation drawn from separate frame images or from one horizontal strip, advanced by its
  * own thread.
  */
-public class Animation extends Component implements Runnable {
+public class Animation extends Widget implements Runnable {
     private Image buffer;
     private Image strip;
     private Image[] frames;
@@ -63,7 +63,7 @@ public class Animation extends Component implements Runnable {
         // A new thread starts only when stopped. Otherwise the loop count is simply reset.
         if (this.stopped) {
             this.stopped = false;
-            this.thread = Commands.newThread(this, "Animation");
+            this.thread = AppUtil.newThread(this, "Animation");
             this.thread.start();
         }
     }
@@ -104,7 +104,7 @@ public class Animation extends Component implements Runnable {
             if (this.stopped || this.thread != thread1) {
                 break;
             }
-            AppCanvas.instance.repaintNow();
+            GameScreen.instance.repaintNow();
             // Pause for endDelay on the last frame, then count one completed loop.
             if (this.frameIndex == this.frameCount - 1) {
                 try {
@@ -156,7 +156,7 @@ public class Animation extends Component implements Runnable {
     }
 
     public final void paintContent(Graphics graphics, boolean alt) {
-        if (((Canvas) AppCanvas.instance).isDoubleBuffered()) {
+        if (((Canvas) GameScreen.instance).isDoubleBuffered()) {
             graphics.translate(this.getAbsoluteX(), this.getAbsoluteY());
             this.paintCorners(graphics);
             graphics.translate(-this.getAbsoluteX(), -this.getAbsoluteY());

@@ -106,7 +106,7 @@ public final class AnimationPlayer extends Widget {
             // Locks against the synchronized control methods, so frameIndex cannot change in the
             // middle of drawing a frame.
             synchronized (this) {
-                FrameEntry frameEntry = animation.frames[frameIndex];
+                FrameData frameEntry = animation.frames[frameIndex];
                 for (int i = 0; i < frameEntry.count; i++) {
                     int drawX = absX + frameEntry.xOffsets[i];
                     int drawY = absY + frameEntry.yOffsets[i];

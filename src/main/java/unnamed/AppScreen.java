@@ -5,6 +5,13 @@ package unnamed;
  */
 public abstract class AppScreen extends BaseScreen implements ErrorListener {
 
+	/**
+	 * Demo mode, set by MainMidlet from the settings: menus keep the demo item, and exit offers
+	 * Buy with the trial message.
+	 */
+	public static boolean demoMode;
+	public static boolean modal;
+
 	protected final RequestManager transitionHandler;
 
 	protected AppScreen(BaseScreen parent) {
@@ -63,15 +70,15 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 
 		AppException appException = null;
 		if (request instanceof HttpRequest) {
-			String exceptionMessage = AppStrings.communicationsError;
+			String exceptionMessage = Labels.communicationsError;
 			if (th instanceof SecurityException) {
-				exceptionMessage = AppStrings.connectionPermission;
+				exceptionMessage = Labels.connectionPermission;
 			}
 			appException = new AppException(exceptionMessage, th);
 		} else if (request instanceof BaseResponse) {
-			appException = new AppException(AppStrings.gpsError, th);
+			appException = new AppException(Labels.gpsError, th);
 		} else {
-			appException = new AppException(AppStrings.uncaughtException, th);
+			appException = new AppException(Labels.uncaughtException, th);
 		}
 
 		appException.reported = request.cached;
@@ -81,7 +88,7 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 
 	public void onTimeout(NetRequest s) {
 		ActionScreen modalAlert = new ActionScreen(
-				this, AppStrings.communicationsError, "Timeout: " + s);
+				this, Labels.communicationsError, "Timeout: " + s);
 		modalAlert.setOnAction(s);
 
 		// When a wrapper overlay is open, the timeout alert is linked to it through setOnDone.

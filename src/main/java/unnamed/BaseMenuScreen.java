@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public abstract class BaseMenuScreen extends BaseForm implements ResultListener
+public abstract class BaseMenuScreen extends AppScreen implements ResultListener
 {
 	protected GameSession items;
 
@@ -82,7 +82,7 @@ public abstract class BaseMenuScreen extends BaseForm implements ResultListener
 	{
 		// The key comes from the selected item. An unmapped key yields null, which callers turn
 		// into the unsupported dialog.
-		PageHandler handler = (PageHandler)this.handlers.get(this.getSelectedItem().getHandlerKey());
+		PageHandler handler = (PageHandler)this.handlers.get(this.getSelectedItem().getName());
 		return handler;
 	}
 
@@ -121,6 +121,6 @@ public abstract class BaseMenuScreen extends BaseForm implements ResultListener
 
 	private void showUnsupported()
 	{
-		this.display.showDialog(new MessageDialog(this, AppStrings.unsupportedTitle, AppStrings.unsupportedError));
+		this.display.showDialog(new MessageDialog(this, Labels.unsupportedTitle, Labels.unsupportedError));
 	}
 }

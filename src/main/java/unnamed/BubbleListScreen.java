@@ -17,7 +17,7 @@ public final class BubbleListScreen extends TileMapScreen {
   private MessageDialog currentPopup;
   
   public BubbleListScreen(BaseScreen parent, GameSession context, int zoomCount,
-                          Config config) {
+                          LabeledItem config) {
     super(parent, context, zoomCount, config);
     this.bubbleCache = new Hashtable(20);
   }
@@ -57,7 +57,7 @@ public final class BubbleListScreen extends TileMapScreen {
       host.removeCommand(AppUtil.viewCommand);
 
       if (!AppConfig.reverseSoftKeyOrder) {
-        if (!AppUtil.isNullOrEmpty(context.sessionKey)) {
+        if (!AppUtil.isNullOrEmpty(context.requestUrl)) {
           host.addCommand(AppUtil.viewCommand);
         }
         if (!bubbleCache.isEmpty()) {
@@ -90,7 +90,7 @@ public final class BubbleListScreen extends TileMapScreen {
         if (!bubbleCache.isEmpty()) {
           host.addCommand(AppUtil.writeCommand);
         }
-        if (!AppUtil.isNullOrEmpty(context.sessionKey)) {
+        if (!AppUtil.isNullOrEmpty(context.requestUrl)) {
           host.addCommand(AppUtil.viewCommand);
         }
       }
@@ -107,7 +107,7 @@ public final class BubbleListScreen extends TileMapScreen {
       int imgSize = UiSettings.browserStyle.font.getHeight();
       Vector statusCache = new Vector();     
       synchronized (mapLayer) {
-        Cell[] liveCells = mapLayer.getCellsWithFlag(true, 8);
+        TileEntity[] liveCells = mapLayer.getCellsWithFlag(true, 8);
         for (int i = 0; i < liveCells.length; i++) {
           FrameSprite sprite = (FrameSprite) liveCells[i];
           for (int f = 0; f < sprite.frameDurations.length; f++) {
@@ -176,7 +176,7 @@ public final class BubbleListScreen extends TileMapScreen {
   }
   
   public final synchronized void handleResult(NetRequest request,
-                                              Cell updatedCell) {
+                                              TileEntity updatedCell) {
     if (request == pendingRequest) {
       FrameSprite tile = (FrameSprite) updatedCell;
       mapLayer.flagCell(tile, 8);
@@ -218,7 +218,7 @@ public final class BubbleListScreen extends TileMapScreen {
   }
   
   protected final synchronized void updateView() {
-    Cell[] tilesToLoad;
+    TileEntity[] tilesToLoad;
     if (pendingRequest == null &&
         (tilesToLoad = mapLayer.getCellsWithFlag(true, 1)).length > 0) {
       startLoadingAnimation();
@@ -243,7 +243,7 @@ public final class BubbleListScreen extends TileMapScreen {
         String action = httpRequest.get("req", null);
         if (action.equals(ServiceActions.reportBadPersObsAction)) {
           ImageListRecord bubbleList = new ImageListRecord();
-          bubbleList.setStateName(httpRequest.stateName());
+          bubbleList.load(httpRequest.stateName());
           display.pushState(new MessageDialog(this, AppStrings.reportResultTitle,
               bubbleList.title, bubbleList.images));
         }

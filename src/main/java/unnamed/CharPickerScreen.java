@@ -25,14 +25,14 @@ public final class CharPickerScreen extends BaseScreen {
 
    private CharPickerScreen(BaseScreen parent, TextInput source, boolean unused) {
       super(parent);
-      String title = AppStrings.symbols;
+      String title = Labels.symbols;
       WidgetContainer grid = new WidgetContainer();
       this.source = source;
       this.text = this.source.getAllowedChars();
       if(AppConfig.europeSymbols) {
-         this.text += AppStrings.europeSymbols;
+         this.text += Labels.europeSymbols;
       } else {
-         this.text += AppStrings.localeSymbols;
+         this.text += Labels.localeSymbols;
       }
 
       this.cursor = 0;
@@ -41,7 +41,7 @@ public final class CharPickerScreen extends BaseScreen {
       this.glyphs = new WrappedText[this.count];
       this.columnOf = new int[this.count];
       int maxWidth = CollapsibleItem.maxWidth();
-      int margin = (((AppCanvas) this.display).getWidth() - maxWidth) / 2;
+      int margin = (((GameScreen) this.display).getWidth() - maxWidth) / 2;
       int x = 0;
       int y = 0;
       this.lastColumn = 1;
@@ -83,7 +83,7 @@ public final class CharPickerScreen extends BaseScreen {
          return true;
       } else {
          // The MIDP game actions used are UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8.
-         int gameAction = AppCanvas.instance.getGameAction(keyCode);
+         int gameAction = GameScreen.instance.getGameAction(keyCode);
          int row = this.columnOf[this.cursor];
          int target;
          int nearest;
@@ -180,7 +180,7 @@ public final class CharPickerScreen extends BaseScreen {
       int nearest = -1;
       // Returns the cell on the given line whose x is closest to the cursor's, taking the first on
       // ties. Returns -1 if none is nearer than the display width.
-      int bestDistance = ((AppCanvas) this.display).getWidth();
+      int bestDistance = ((GameScreen) this.display).getWidth();
       int currentX = this.glyphs[this.cursor].getPosX();
 
       for(int index = 0; index < this.count; ++index) {
@@ -200,7 +200,7 @@ public final class CharPickerScreen extends BaseScreen {
       this.cursor = index;
       this.glyphs[this.cursor].setBordered(true);
       this.glyphs[this.cursor].refresh();
-      ((Canvas) AppCanvas.instance).repaint();
+      ((Canvas) GameScreen.instance).repaint();
    }
 
    private void finish() {
@@ -210,19 +210,19 @@ public final class CharPickerScreen extends BaseScreen {
    }
 
    public final void attachView() {
-      ((AppCanvas) this.display).pushScreen(this.form);
+      ((GameScreen) this.display).pushScreen(this.form);
    }
 
    public final void detachView() {
-      ((AppCanvas) this.display).removeScreen(this.form);
+      ((GameScreen) this.display).removeScreen(this.form);
    }
 
    public final void onStart() {
-      ((AppCanvas) this.display).addCommand(AppUtil.backCommand);
+      ((GameScreen) this.display).addCommand(AppUtil.backCommand);
    }
 
    public final void onStop() {
-      ((AppCanvas) this.display).removeCommand(AppUtil.backCommand);
+      ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
    }
 
    public static BaseScreen create(BaseScreen parent, TextInput source) {

@@ -18,7 +18,7 @@ public final class ChoiceMenuState extends BaseScreen implements ResultListener 
     public ChoiceMenuState(BaseScreen parent, String[] options, String title) {
         super(parent);
 
-        LayoutBase layout = new LayoutBase();
+        ChoiceOptions layout = new ChoiceOptions();
         // The total is assumed to be a GameScreen. Any other type throws ClassCastException.
         layout.setBounds(((GameScreen)total).theme.listBounds);
         int listWidth = ItemList.computeWidth(UiSettings.titleFont, title,
@@ -39,7 +39,7 @@ public final class ChoiceMenuState extends BaseScreen implements ResultListener 
      * height minus the title font height, so the title still fits.
      */
     public ChoiceMenuState(BaseScreen parent, String[] options, String title,
-            LayoutBase layout) {
+            ChoiceOptions layout) {
         super(parent);
 
         int listWidth = ItemList.computeWidth(UiSettings.titleFont, title,

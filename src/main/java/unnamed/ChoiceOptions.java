@@ -6,40 +6,40 @@ import javax.microedition.lcdui.Image;
  * Layout and behaviour options for a choice list, seeded from the global Settings.
  */
 public final class ChoiceOptions {
-    protected Font2 bounds = Settings.menuFont;
-    protected int offset = Settings.menuLineMod;
+    protected TextFont bounds = UiSettings.menuFont;
+    protected int offset = UiSettings.menuLineMod;
     /**
      * Field initialisers run in declaration order, so bounds is already set when this half font
      * height is taken.
      */
-    protected int width = this.bounds.getHeight() / 2;
-    protected int height = this.bounds.getHeight() / 2;
-    public boolean enabled = Settings.menuWrap;
+    protected int markerWidth = this.bounds.getHeight() / 2;
+    protected int markerHeight = this.bounds.getHeight() / 2;
+    public boolean enabled = UiSettings.menuWrap;
     public boolean selected;
     public boolean visible = true;
     public boolean active = true;
     public boolean dirty;
-    public boolean keyEnabled = Settings.hasRightLeftShortcuts;
-    public boolean pointerEnabled = AppCanvas.instance.hasPointerEvents();
+    public boolean keyEnabled = UiSettings.hasRightLeftShortcuts;
+    public boolean pointerEnabled = GameScreen.instance.hasPointerEvents();
     protected Image image;
     protected int columns;
-    protected int rows;
+    protected int markerSpacing;
 
     public ChoiceOptions() {
-        AppCanvas.instance.hasPointerEvents();
+        GameScreen.instance.hasPointerEvents();
         this.columns = 1;
-        this.rows = 4;
+        this.markerSpacing = 4;
     }
 
     public final void setImage(Image image) {
         this.image = image;
         if (this.image != null) {
-            this.width = this.image.getWidth();
-            this.height = this.image.getHeight();
+            this.markerWidth = this.image.getWidth();
+            this.markerHeight = this.image.getHeight();
         } else {
             // Clearing the image restores the half-font-height default size.
-            this.height = this.bounds.getHeight() / 2;
-            this.width = this.bounds.getHeight() / 2;
+            this.markerHeight = this.bounds.getHeight() / 2;
+            this.markerWidth = this.bounds.getHeight() / 2;
         }
     }
 
@@ -48,7 +48,7 @@ public final class ChoiceOptions {
         return this.bounds.getHeight() + this.offset;
     }
 
-    public final void setBounds(Font2 font) {
+    public final void setBounds(TextFont font) {
         this.bounds = font;
     }
 
@@ -56,7 +56,7 @@ public final class ChoiceOptions {
         return this.offset;
     }
 
-    public final Font2 getBounds() {
+    public final TextFont getBounds() {
         return this.bounds;
     }
 }

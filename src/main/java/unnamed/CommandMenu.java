@@ -17,7 +17,7 @@ public final class CommandMenu extends BaseScreen implements ResultListener
 
 		commands = items;
 
-		LayoutBase layout = new LayoutBase();
+		ChoiceOptions layout = new ChoiceOptions();
 		// The layout takes the theme's menu bounds before measuring, so width and item offset are
 		// computed against those bounds.
 		layout.setBounds(((GameScreen) this.display).theme.menuBounds);

@@ -10,14 +10,14 @@ import galveMex.GalveMexMidlet;
  * Form asking for a name and a two-character field; on submit, once both are filled, it passes
  * "name, value" to the listener.
  */
-public final class ComposeScreen extends BaseScreen implements CommandHandler, ButtonListener {
-    private Page menu;
+public final class ComposeScreen extends BaseScreen implements SelectionListener2, ResultListener4 {
+    private CollapsibleItem menu;
 
-    private Panel form;
+    private WidgetContainer form;
 
-    private TextField nameField;
+    private TextInput nameField;
 
-    private TextField dateField;
+    private TextInput dateField;
 
     private TextButton submitButton;
 
@@ -31,65 +31,65 @@ public final class ComposeScreen extends BaseScreen implements CommandHandler, B
         int y = 0;
 
         // Both labels always exist, but they are only added to the form when the intro is enabled.
-        Component messageEl = new TextLabel(""); //$NON-NLS-1$
-        TextLabel messageEl2 = new TextLabel(""); //$NON-NLS-1$
+        Widget messageEl = new WrappedText(""); //$NON-NLS-1$
+        WrappedText messageEl2 = new WrappedText(""); //$NON-NLS-1$
         // The intro is split into two labels when a split point is found; y then starts below
         // whichever label comes last.
-        if (Settings.textFieldIntro) {
-            int breakPoint = Commands.findSplitPoint(Labels.textfieldMessage);
+        if (UiSettings.textFieldIntro) {
+            int breakPoint = AppUtil.findSplitPoint(Labels.textfieldMessage);
             if (breakPoint == -1) {
-                messageEl = new TextLabel(Labels.textfieldMessage, Settings.smallFont);
+                messageEl = new WrappedText(Labels.textfieldMessage, UiSettings.smallFont);
                 y = messageEl.getBottom();
 
             } else {
-                messageEl = new TextLabel(Labels.textfieldMessage.substring(0, breakPoint),
-                        Settings.smallFont);
+                messageEl = new WrappedText(Labels.textfieldMessage.substring(0, breakPoint),
+                        UiSettings.smallFont);
 
                 // Skipping breakPoint + 1 drops the character at the split itself.
-                messageEl2 = new TextLabel(Labels.textfieldMessage.substring(breakPoint + 1), 0, messageEl
-                        .getBottom(), Settings.smallFont);
+                messageEl2 = new WrappedText(Labels.textfieldMessage.substring(breakPoint + 1), 0, messageEl
+                        .getBottom(), UiSettings.smallFont);
                 y = messageEl2.getBottom();
             }
-            y += Settings.verticalWidgetSpacing;
+            y += UiSettings.verticalWidgetSpacing;
         }
 
-        Component nameLabel = new TextLabel(AppStrings.nameLabel + ":", 0, y, Settings.smallFont); //$NON-NLS-1$
-        nameField = new TextField(30, Settings.smallFont, 3, nameLabel.getRight()
-                + Settings.horizontalWidgetSpacing, y);
+        Widget nameLabel = new WrappedText(AppStrings.nameLabel + ":", 0, y, UiSettings.smallFont); //$NON-NLS-1$
+        nameField = new TextInput(30, UiSettings.smallFont, 3, nameLabel.getRight()
+                + UiSettings.horizontalWidgetSpacing, y);
         // Fills the page minus the label and four spacings: page 240, label 40 and spacing 3 give
         // 188.
-        nameField.setWidth(Page.maxWidth() - nameLabel.getWidth2() - 4 * Settings.horizontalWidgetSpacing);
+        nameField.setWidth(CollapsibleItem.maxWidth() - nameLabel.getWidth2() - 4 * UiSettings.horizontalWidgetSpacing);
         nameField.titleCase = true;
         nameField.allowSpaces = true;
         nameField.setAllowedChars("-."); //$NON-NLS-1$
         nameField.setListener(this);
 
-        Component dateLabel;
+        Widget dateLabel;
 
-        dateLabel = new TextLabel(AppStrings.dateLabel + ":", Settings.smallFont); //$NON-NLS-1$
+        dateLabel = new WrappedText(AppStrings.dateLabel + ":", UiSettings.smallFont); //$NON-NLS-1$
         // Right-aligned to the name label so that both fields start at the same x.
         dateLabel.setPosX(nameLabel.getRight() - dateLabel.getWidth2());
-        dateLabel.setPosY(nameField.getBottom() + Settings.verticalWidgetSpacing);
+        dateLabel.setPosY(nameField.getBottom() + UiSettings.verticalWidgetSpacing);
 
-        dateField = new TextField(2, Settings.smallFont, 3, dateLabel
+        dateField = new TextInput(2, UiSettings.smallFont, 3, dateLabel
                 .getRight()
-                + Settings.horizontalWidgetSpacing, dateLabel.getPosY());
+                + UiSettings.horizontalWidgetSpacing, dateLabel.getPosY());
         dateField.upperCase = true;
         dateField.setListener(this);
 
-        submitButton = new TextButton(0, dateField.getBottom() + Settings.verticalWidgetSpacing,
+        submitButton = new TextButton(0, dateField.getBottom() + UiSettings.verticalWidgetSpacing,
                 Labels.done);
         submitButton.setListener(this);
 
-        form = new Panel(0, 0, Page.maxWidth(), Page.maxHeight());
-        form.setBorders(Settings.horizontalWidgetSpacing, Settings.horizontalWidgetSpacing,
-                Settings.verticalWidgetSpacing, Settings.verticalWidgetSpacing);
+        form = new WidgetContainer(0, 0, CollapsibleItem.maxWidth(), CollapsibleItem.maxHeight());
+        form.setBorders(UiSettings.horizontalWidgetSpacing, UiSettings.horizontalWidgetSpacing,
+                UiSettings.verticalWidgetSpacing, UiSettings.verticalWidgetSpacing);
         form.addChild(nameLabel);
         form.addChild(nameField);
         form.addChild(dateLabel);
         form.addChild(dateField);
         form.addAligned(submitButton, 1);
-        if (Settings.textFieldIntro) {
+        if (UiSettings.textFieldIntro) {
             form.addChild(messageEl);
             form.addChild(messageEl2);
         }
@@ -97,9 +97,9 @@ public final class ComposeScreen extends BaseScreen implements CommandHandler, B
 
         // Set after sizeToContents, so the size includes every label; this list holds only the
         // inputs, from top to bottom.
-        form.setChildren(new Component[] { nameField, dateField, submitButton });
+        form.setChildren(new Widget[] { nameField, dateField, submitButton });
 
-        menu = new Page(form, AppStrings.menuTitle, 0);
+        menu = new CollapsibleItem(form, AppStrings.menuTitle, 0);
         menu.setCenterOnResize(true);
     }
 
@@ -107,40 +107,40 @@ public final class ComposeScreen extends BaseScreen implements CommandHandler, B
     protected final void onStart() {
         // While a text field has focus, the field's own command replaces Back.
         if (form.getFocused() == nameField) {
-            Commands.updateSecondCommand(display, form, nameField);
+            AppUtil.updateSecondCommand(display, form, nameField);
         } else if (form.getFocused() == dateField) {
-            Commands.updateSecondCommand(display, form, dateField);
+            AppUtil.updateSecondCommand(display, form, dateField);
         } else {
-            ((AppCanvas) display).addCommand(Commands.backCommand);
+            ((GameScreen) display).addCommand(AppUtil.backCommand);
         }
     }
 
     @Override
     protected final void onStop() {
-        ((AppCanvas) display).removeCommand(Commands.backCommand);
+        ((GameScreen) display).removeCommand(AppUtil.backCommand);
     }
 
     @Override
     protected final void attachView() {
-        ((AppCanvas) display).pushScreen(menu);
+        ((GameScreen) display).pushScreen(menu);
     }
 
     @Override
     protected final void detachView() {
-        ((AppCanvas) display).removeScreen(menu);
+        ((GameScreen) display).removeScreen(menu);
     }
 
-    public final boolean onCommand(Command c, Component src) {
+    public final boolean onCommand(Command c, Widget src) {
         // The source component sees the command first, so a field can consume it before dismiss
         // handling.
         if (src != null && src.handleCommand(c)) {
             return true;
 
-        } else if (Commands.isDismissCommand(c)) {
+        } else if (AppUtil.isDismissCommand(c)) {
             display.replaceScreen(parent);
             // The parent is laid out again if the screen size changed while this form was open.
             if (GalveMexMidlet.isScreenSizeChanged()){
-                parent.onSizeChanged(((AppCanvas) display).getWidth(), ((AppCanvas) display).getUsableHeight());
+                parent.onSizeChanged(((GameScreen) display).getWidth(), ((GameScreen) display).getUsableHeight());
             }
             return true;
 
@@ -157,13 +157,13 @@ public final class ComposeScreen extends BaseScreen implements CommandHandler, B
             if (nameField.getText().length() < 1) {
                 valid = false;
                 form.setFocus(nameField);
-                display.pushScreen(new Dialog(this, AppStrings.validationTitle,
+                display.pushScreen(new MessageDialog(this, AppStrings.validationTitle,
                         AppStrings.missingNameText));
 
             } else if (dateField.getText().length() < 2) {
                 valid = false;
                 form.setFocus(dateField);
-                display.pushScreen(new Dialog(this, AppStrings.validationTitle,
+                display.pushScreen(new MessageDialog(this, AppStrings.validationTitle,
                         AppStrings.missingDateText));
             }
 
@@ -202,24 +202,24 @@ public final class ComposeScreen extends BaseScreen implements CommandHandler, B
         ((Canvas) display).repaint();
     }
 
-    public final void onItemAdded(TextField sender) {
-        display.pushScreen(DialogFactory.create(this, sender));
+    public final void onItemAdded(TextInput sender) {
+        display.pushScreen(CharPickerScreen.create(this, sender));
     }
 
     public final void onExit() {
         // Only where a clear command exists: leaving the field swaps the toggle command back to
         // Back.
-        if (Settings.hasClearCommand) {
-            ((AppCanvas) display).removeCommand(Commands.toggleCommand);
-            ((AppCanvas) display).addCommand(Commands.backCommand);
+        if (UiSettings.hasClearCommand) {
+            ((GameScreen) display).removeCommand(AppUtil.toggleCommand);
+            ((GameScreen) display).addCommand(AppUtil.backCommand);
         }
     }
 
-    public final void onItemRemoved(TextField sender) {
-        Commands.updateSecondCommand(display, form, sender);
+    public final void onItemRemoved(TextInput sender) {
+        AppUtil.updateSecondCommand(display, form, sender);
     }
 
-    public final void onItemChanged(TextField sender) {
-        Commands.updateSecondCommand(display, form, sender);
+    public final void onItemChanged(TextInput sender) {
+        AppUtil.updateSecondCommand(display, form, sender);
     }
 }

@@ -6,7 +6,7 @@ import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
 import galveMex.ServiceActions;
 
-public final class ConfirmationScreen extends AppScreen implements CommandHandler, ButtonListener {
+public final class ConfirmationScreen extends AppScreen implements SelectionListener2, ResultListener4 {
   
   private CollapsibleItem panel;
   private WidgetContainer layout;
@@ -17,29 +17,29 @@ public final class ConfirmationScreen extends AppScreen implements CommandHandle
     super(parent);
     
     int topY = 0;
-    TextLabel introLabel1 = new TextLabel(""),
-        introLabel2 = new TextLabel("");
+    WrappedText introLabel1 = new WrappedText(""),
+        introLabel2 = new WrappedText("");
     if (UiSettings.textFieldIntro) {
       int splitPoint;
-      if ((splitPoint = AppUtil.findSplitPoint(UiStrings.textfieldMessage)) != -1) {
-        introLabel1 = new TextLabel(
-            UiStrings.textfieldMessage.substring(0, splitPoint), UiSettings.smallFont);
-        introLabel2 = new TextLabel(
-            UiStrings.textfieldMessage.substring(splitPoint + 1), 0, introLabel1.getBottom(), UiSettings.smallFont);
+      if ((splitPoint = AppUtil.findSplitPoint(Labels.textfieldMessage)) != -1) {
+        introLabel1 = new WrappedText(
+            Labels.textfieldMessage.substring(0, splitPoint), UiSettings.smallFont);
+        introLabel2 = new WrappedText(
+            Labels.textfieldMessage.substring(splitPoint + 1), 0, introLabel1.getBottom(), UiSettings.smallFont);
         topY = introLabel2.getBottom();
       } else {
-        introLabel1 = new TextLabel(UiStrings.textfieldMessage, UiSettings.smallFont);
+        introLabel1 = new WrappedText(Labels.textfieldMessage, UiSettings.smallFont);
         topY = introLabel1.getBottom();
       }
       topY += UiSettings.verticalWidgetSpacing;
     }
         
-    TextLabel numberLabel = new TextLabel(AppStrings.confirmationNumberLabel, 0, topY, UiSettings.smallFont);
+    WrappedText numberLabel = new WrappedText(AppStrings.confirmationNumberLabel, 0, topY, UiSettings.smallFont);
     numberField = new TextInput(5, UiSettings.smallFont, 4, 0,
         numberLabel.getBottom() + UiSettings.verticalWidgetSpacing);
     numberField.setListener(this);
     
-    confirmButton = new TextButton(0, numberField.getBottom() + UiSettings.verticalWidgetSpacing, UiStrings.done);
+    confirmButton = new TextButton(0, numberField.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
     confirmButton.setListener(this);
     
     layout = new WidgetContainer();
@@ -82,7 +82,7 @@ public final class ConfirmationScreen extends AppScreen implements CommandHandle
     HttpRequest httpRequest = (HttpRequest) request;
     try {
       RecordLoader result = new RecordLoader();
-      result.setStateName(httpRequest.stateName());
+      result.load(httpRequest.stateName());
       String action = httpRequest.get("req", null);
       if (action.equals(ServiceActions.alertConfirmationAction)) {
         String alertTitle = AppStrings.alertConfirmedTitle,
@@ -133,7 +133,7 @@ public final class ConfirmationScreen extends AppScreen implements CommandHandle
         parent.onSizeChanged(screenWidth, usableHeight);
       }
     } else if (command == AppUtil.listCommand) {
-      display.replaceState(new DetailScreen(new MenuScreen(parent.getParent()), AppConfig.hasLbs));
+      display.replaceState(new TrackListScreen(new MenuScreen(parent.getParent()), AppConfig.hasLbs));
     }
     return false;
   }

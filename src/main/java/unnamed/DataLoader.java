@@ -80,7 +80,7 @@ public abstract class DataLoader extends RecordLoader {
       reader.endRecord(outer);
       // A null callback is allowed; the header is still filled and left in the field.
       if(this.callback != null) {
-         this.callback.applyHeader(this.context, this.header);
+         this.callback.applyResponse(this.context, this.header);
       }
 
    }

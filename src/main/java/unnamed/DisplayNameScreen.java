@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import galveMex.GalveMexMidlet;
 
 // явный интерфейс ввода имени отображения
-public final class DisplayNameScreen extends BaseForm implements SelectionListener2, ResultListener4 {
+public final class DisplayNameScreen extends AppScreen implements SelectionListener2, ResultListener4 {
   private CollapsibleItem view;
   private TextInput nameField;
   private TextButton submitButton;
@@ -29,19 +29,19 @@ public final class DisplayNameScreen extends BaseForm implements SelectionListen
     if (UiSettings.textFieldIntro) {
       // With no split point the intro is one text. Otherwise it becomes two stacked texts, and the
       // character at sep is dropped.
-      int sep = AppUtil.findSplitPoint(AppStrings.textfieldMessage);
+      int sep = AppUtil.findSplitPoint(Labels.textfieldMessage);
       if (sep == -1) {
-        icon = new WrappedText(AppStrings.textfieldMessage, UiSettings.smallFont);
+        icon = new WrappedText(Labels.textfieldMessage, UiSettings.smallFont);
         py = icon.getBottom();
       } else {
-        icon = new WrappedText(AppStrings.textfieldMessage.substring(0, sep), UiSettings.smallFont);
-        header = new WrappedText(AppStrings.textfieldMessage.substring(sep + 1), 0, icon.getBottom(), UiSettings.smallFont);
+        icon = new WrappedText(Labels.textfieldMessage.substring(0, sep), UiSettings.smallFont);
+        header = new WrappedText(Labels.textfieldMessage.substring(sep + 1), 0, icon.getBottom(), UiSettings.smallFont);
         py = header.getBottom();
       }
       py += UiSettings.verticalWidgetSpacing;
     }
 
-    Widget title = new WrappedText(galveMex.Messages.promptText, 0, py, UiSettings.smallFont);
+    Widget title = new WrappedText(galveMex.AppStrings.promptText, 0, py, UiSettings.smallFont);
     nameField = new TextInput(32, UiSettings.smallFont, 3, 0, title.getBottom() + UiSettings.verticalWidgetSpacing);
 
     // Keep the name input within the screen width.
@@ -56,7 +56,7 @@ public final class DisplayNameScreen extends BaseForm implements SelectionListen
       nameField.setText(displayName.toLowerCase());
     }
 
-    submitButton = new TextButton(0, nameField.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.done);
+    submitButton = new TextButton(0, nameField.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
     submitButton.setListener(this);
 
     panel = new WidgetContainer();
@@ -75,7 +75,7 @@ public final class DisplayNameScreen extends BaseForm implements SelectionListen
     submitButton.setPosX((panel.getInnerWidth() - submitButton.getWidth2()) / 2);
 
     panel.setChildren(new Widget[] { nameField, submitButton });
-    view = new CollapsibleItem(panel, galveMex.Messages.panelWidth, 0);
+    view = new CollapsibleItem(panel, galveMex.AppStrings.panelWidth, 0);
     view.setCenterOnResize(true);
     return;
   }
@@ -162,7 +162,7 @@ public final class DisplayNameScreen extends BaseForm implements SelectionListen
     boolean valid = true;
     // A blank name shows a message and sends no request.
     if (AppUtil.isBlank(nameField.getText())) {
-      display.pushState(new MessageDialog(this, galveMex.Messages.noNameTitle, galveMex.Messages.noNameText));
+      display.pushState(new MessageDialog(this, galveMex.AppStrings.noNameTitle, galveMex.AppStrings.noNameText));
       valid = false;
     }
     if (valid) {
@@ -213,7 +213,7 @@ public final class DisplayNameScreen extends BaseForm implements SelectionListen
   }
 
   public final void onItemAdded(TextInput input) {
-    display.pushState(DialogFactory.create(this, input));
+    display.pushState(CharPickerScreen.create(this, input));
     return;
   }
 

@@ -8,7 +8,7 @@ public class ErrorDetailScreen extends MessageDialog {
   private String detail;
 
   public ErrorDetailScreen(BaseScreen parent, String text, String detail) {
-    super(parent, AppStrings.uncaughtExceptionTitle, text);
+    super(parent, Labels.uncaughtExceptionTitle, text);
     this.detail = detail;
     return;
   }
@@ -23,7 +23,7 @@ public class ErrorDetailScreen extends MessageDialog {
     boolean handled = true;
     // '#' shows the technical details
     if (keyCode == 35 && detail != null) {
-      display.pushState(new MessageDialog(this, AppStrings.techDetailsTitle, detail));
+      display.pushState(new MessageDialog(this, Labels.techDetailsTitle, detail));
     } else {
       handled = super.handleKey(keyCode, down);
     }

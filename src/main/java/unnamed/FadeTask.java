@@ -7,9 +7,9 @@ import java.util.TimerTask;
  * is clamped to 0 and blinking stops.
  */
 final class FadeTask extends TimerTask {
-    private final TextField owner;
+    private final TextInput owner;
 
-    FadeTask(TextField textField) {
+    FadeTask(TextInput textField) {
         owner = textField;
     }
 
@@ -18,11 +18,11 @@ final class FadeTask extends TimerTask {
         if (owner.blinkAlpha > 0) {
             owner.blinkAlpha = owner.blinkAlpha - 8;
             owner.refresh();
-            AppCanvas.instance.repaintNow();
+            GameScreen.instance.repaintNow();
 
         } else {
             owner.blinkAlpha = 0;
-            TextField.stopBlink(owner);
+            TextInput.stopBlink(owner);
         }
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import galveMex.TextResources;
+import galveMex.AppStrings;
 
 public final class GameDataLoader extends RecordLoader
 {
@@ -22,8 +22,8 @@ public final class GameDataLoader extends RecordLoader
 
 		this.data = new GameSession();
 		// The root's title and subtitle come from text resources, not from the stream.
-		this.data.title = TextResources.arrowSpacer;
-		this.data.subtitle = TextResources.progressBoxSize;
+		this.data.title = AppStrings.arrowSpacer;
+		this.data.shortTitle = AppStrings.progressBoxSize;
 		// Array sizes come straight from the stream counts; a count of zero gives an empty array.
 		this.data.children = new GameSession[childrenRecord.count];
 		for(int i = 0; i < childrenRecord.count; i++)
@@ -32,23 +32,23 @@ public final class GameDataLoader extends RecordLoader
 
 			this.data.children[i] = new GameSession();
 			this.data.children[i].title = reader.readString();
-			this.data.children[i].subtitle = reader.readString();
-			this.data.children[i].description = reader.readString();
-			this.data.children[i].details = reader.readString();
+			this.data.children[i].shortTitle = reader.readString();
+			this.data.children[i].scope = reader.readString();
+			this.data.children[i].target = reader.readString();
 
 
 			// Summary, caption and footer are separate nested REC blocks. The image list sits
 			// inside the caption block, so it is closed before the caption.
 			RecordHeader summaryRecord = reader.beginRecord("REC");
 
-			this.data.children[i].summary = reader.readString();
+			this.data.children[i].url = reader.readString();
 
 			reader.endRecord(summaryRecord);
 
 
 			RecordHeader captionRecord = reader.beginRecord("REC");
 
-			this.data.children[i].caption = reader.readString();
+			this.data.children[i].mmlString = reader.readString();
 
 			RecordHeader imagesRecord = reader.beginCountedRecord("LST");
 
@@ -63,7 +63,7 @@ public final class GameDataLoader extends RecordLoader
 
 			RecordHeader footerRecord = reader.beginRecord("REC");
 
-			this.data.children[i].footer = reader.readString();
+			this.data.children[i].requestUrl = reader.readString();
 
 			reader.endRecord(footerRecord);
 
@@ -86,19 +86,19 @@ public final class GameDataLoader extends RecordLoader
 
 			this.elements[i] = new Metrics();
 
-			this.elements[i].name = reader.readString();
-			this.elements[i].id = reader.readInt();
-			this.elements[i].firstValue = reader.readIntOr(0);
+			this.elements[i].title = reader.readString();
+			this.elements[i].marginLeft = reader.readInt();
+			this.elements[i].marginTop = reader.readIntOr(0);
 			// This string and the int read below are present in the stream but not kept.
 			reader.readString();
-			this.elements[i].secondValue = reader.readIntOr(0);
-			this.elements[i].thirdValue = reader.readIntOr(0);
+			this.elements[i].marginRight = reader.readIntOr(0);
+			this.elements[i].marginBottom = reader.readIntOr(0);
 			reader.readIntOr(0);
 
 			RecordHeader nestedRecord = reader.beginRecord("REC");
 
-			this.elements[i].nestedFirst = reader.readIntOr(0);
-			this.elements[i].nestedSecond = reader.readIntOr(0);
+			this.elements[i].spacing = reader.readIntOr(0);
+			this.elements[i].columns = reader.readIntOr(0);
 
 			reader.endRecord(nestedRecord);
 			reader.endRecord(elementRecord);
@@ -114,13 +114,13 @@ public final class GameDataLoader extends RecordLoader
 			RecordHeader groupRecord = reader.beginRecord("REC");
 
 			this.groups[i] = new ConnectionInfo();
-			this.groups[i].name = reader.readString();
-			this.groups[i].id = reader.readInt();
+			this.groups[i].label = reader.readString();
+			this.groups[i].count = reader.readInt();
 			// Read only to keep the stream position.
 			reader.readString();  // unused
-			this.groups[i].firstValue = reader.readIntOr(0);
-			this.groups[i].secondValue = reader.readIntOr(0);
-			this.groups[i].thirdValue = reader.readIntOr(0);
+			this.groups[i].rank = reader.readIntOr(0);
+			this.groups[i].start = reader.readIntOr(0);
+			this.groups[i].end = reader.readIntOr(0);
 
 			reader.endRecord(groupRecord);
 		}
@@ -135,7 +135,7 @@ public final class GameDataLoader extends RecordLoader
 			RecordHeader linkRecord = reader.beginRecord("REC");
 
 			this.links[i] = new IconEntry();
-			this.links[i].id = reader.readInt();
+			this.links[i].index = reader.readInt();
 			this.links[i].image = reader.readImage();
 
 			reader.endRecord(linkRecord);

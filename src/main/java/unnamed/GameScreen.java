@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /** Canvas wrapper that handles command buttons, pointer events,
   * and other recurring tasks. */
-public class GameScreen extends BaseCanvas implements CommandListener {
+public class GameScreen extends Canvas implements CommandListener {
     
     /**
      * Points to the most recently constructed screen; the constructor assigns it, along with
@@ -514,7 +514,7 @@ public class GameScreen extends BaseCanvas implements CommandListener {
         } else {
             if (isInputBlocked()) return;
             dispatchPointer(x, y, 3);
-            DismissTask dismissTask = new DismissTask(this);
+            ScreenResetTask dismissTask = new ScreenResetTask(this);
             dragging = true;        
             timer.schedule(dismissTask, 100);
         }

@@ -185,7 +185,7 @@ public final class HttpRequest extends NetRequest
 
                 int b;
 
-                if (TransportConfig.bufferIO) {
+                if (AppConfig.bufferIO) {
                     byte[] buf = new byte [2048];
 
                     while ((b = stream.read (buf)) != -1) {

@@ -24,7 +24,7 @@ public final class ImagePickerScreen extends BaseScreen {
 		RichTextLayout content = new RichTextLayout(style);
 		content.setContent(text, images);
 		content.setAutoHeight(true);
-		ScrollableItem scrollPane = UiHelper.createLayoutItemSized(content, width, innerHeight, fontHeight);
+		ScrollPane scrollPane = UiHelper.createLayoutItemSized(content, width, innerHeight, fontHeight);
 		scrollPane.setSkins(new BorderImages(0, 11385566, 16777215, 0, true, UiSettings.scrollBarSize), new BorderImages(0, 11385566, 16777215, 0, false, UiSettings.scrollBarSize));
 		scrollPane.setTransparent(true);
 		layout.addAligned(scrollPane, 32);

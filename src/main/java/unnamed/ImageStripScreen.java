@@ -48,7 +48,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 		super.onStop();
 	}
 
-	public final synchronized void onRefresh(Response state) {
+	public final synchronized void onRefresh(NetRequest state) {
 		// Responses from superseded requests fail the pendingRequest check and are ignored.
 		if (phase == 100 && state == pendingRequest) {
 			TileTable table = new TileTable();
@@ -56,7 +56,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 		}
 	}
 
-	public final synchronized void handleResult(Response state, TileEntity unit) {
+	public final synchronized void handleResult(NetRequest state, TileEntity unit) {
 		if (state == pendingRequest) {
 			mapLayer.flagCell(unit, 8);
 			refreshView();
@@ -82,7 +82,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 		}
 	}
 
-	public final synchronized void onStateEntered(Response state) {
+	public final synchronized void onStateEntered(NetRequest state) {
 		super.onStateEntered(state);
 		if (state == pendingRequest) {
 			try {

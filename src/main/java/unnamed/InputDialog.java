@@ -38,14 +38,14 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
             // if we have to break up the intro message into two lines, do so
             int j;
             // The intro is split at index j, and the character at j is dropped.
-            if ((j = AppUtil.findSplitPoint(AppStrings.textfieldMessage)) == -1) {
-                introBox = new WrappedText(AppStrings.textfieldMessage,
+            if ((j = AppUtil.findSplitPoint(Labels.textfieldMessage)) == -1) {
+                introBox = new WrappedText(Labels.textfieldMessage,
                         UiSettings.smallFont);
                 currentBottom = introBox.getBottom();
             } else {
-                introBox = new WrappedText(AppStrings.textfieldMessage.substring(0,
+                introBox = new WrappedText(Labels.textfieldMessage.substring(0,
                         j), UiSettings.smallFont);
-                introBox2 = new WrappedText(AppStrings.textfieldMessage.substring(j + 1),
+                introBox2 = new WrappedText(Labels.textfieldMessage.substring(j + 1),
                         0, introBox.getBottom(), UiSettings.smallFont);
                 currentBottom = introBox2.getBottom();
             }
@@ -66,7 +66,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
         textField.setListener(this);
         
         okButton = new TextButton(0, textField.getBottom() + UiSettings.verticalWidgetSpacing,
-                AppStrings.done);
+                Labels.done);
         okButton.setListener(this);
         container = new WidgetContainer();
         container.setBorders(UiSettings.horizontalWidgetSpacing, UiSettings.horizontalWidgetSpacing,
@@ -116,7 +116,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
         if (numeric) {
             if (AppUtil.isBlank(text)) {
                 container.setFocus(textField);
-                display.openScreen(new MessageDialog(this, galveMex.Messages.alertTitle, galveMex.Messages.emptyInputText));
+                display.openScreen(new MessageDialog(this, galveMex.AppStrings.alertTitle, galveMex.AppStrings.emptyInputText));
                 return;
             }
             if (listener == null) {

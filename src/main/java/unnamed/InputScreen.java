@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-import galveMex.Messages;
+import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
 
 public final class InputScreen extends BaseScreen implements SelectionListener2, ResultListener4
@@ -17,22 +17,22 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
         WrappedText secondHintLabel = new WrappedText ("");
 
         if (UiSettings.textFieldIntro) {
-            final int splitPos = AppUtil.findSplitPoint (AppStrings.textfieldMessage);
+            final int splitPos = AppUtil.findSplitPoint (Labels.textfieldMessage);
             if (splitPos == -1) {
-                firstHintLabel = new WrappedText (AppStrings.textfieldMessage,
+                firstHintLabel = new WrappedText (Labels.textfieldMessage,
                                                   UiSettings.smallFont);
                 firstPromptY = firstHintLabel.getBottom();
             } else {
-                firstHintLabel = new WrappedText (AppStrings.textfieldMessage.substring (0,
+                firstHintLabel = new WrappedText (Labels.textfieldMessage.substring (0,
                                                       splitPos), UiSettings.smallFont);
-                secondHintLabel = new WrappedText (AppStrings.textfieldMessage.substring (splitPos + 1),
+                secondHintLabel = new WrappedText (Labels.textfieldMessage.substring (splitPos + 1),
                                                    0, firstHintLabel.getBottom(), UiSettings.smallFont);
                 firstPromptY = secondHintLabel.getBottom();
             }
             firstPromptY += UiSettings.verticalWidgetSpacing;
         }
 
-        final WrappedText prompt = new WrappedText (Messages.inputLabel + ":", 0,
+        final WrappedText prompt = new WrappedText (AppStrings.inputLabel + ":", 0,
                 firstPromptY, UiSettings.smallFont);
 
         input = new TextInput (30, UiSettings.smallFont, 5,
@@ -44,7 +44,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
         input.setListener (this);
 
         okButton = new TextButton (0, input.getBottom() + UiSettings.verticalWidgetSpacing,
-                                   AppStrings.done);
+                                   Labels.done);
         okButton.setListener (this);
 
         container = new WidgetContainer();
@@ -64,7 +64,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
                            2);
         container.setChildren (new Widget[] {input, okButton});
 
-        dialog = new CollapsibleItem (container, Messages.appName, 0);
+        dialog = new CollapsibleItem (container, AppStrings.appName, 0);
         dialog.setCenterOnResize (true);
     } // constructor
 
@@ -106,8 +106,8 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
         if (input.getHorizontalSpace().length() < 1) {
             valid = false;
             container.setFocus (input);
-            display.showScreen (new MessageDialog (this, Messages.emptyTitle,
-                                                   Messages.emptyMessage));
+            display.showScreen (new MessageDialog (this, AppStrings.emptyTitle,
+                                                   AppStrings.emptyMessage));
         }
 
         if (valid && listener != null) {

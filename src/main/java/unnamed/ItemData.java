@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Item record that can be read from the server format or saved to and restored from a byte array.
  */
-public final class ItemData extends Record implements ByteStorage {
+public final class ItemData extends RecordLoader implements ByteStorage {
     public String code = "0";
     private String note = null;
     private String detail = null;
@@ -93,20 +93,20 @@ public final class ItemData extends Record implements ByteStorage {
         dis.readFully(this.imageBytes, 0, imageLen);
         // An empty blob leaves the existing image unchanged rather than clearing it.
         if (this.imageBytes.length > 0) {
-            this.image = Painter.loadImageFromBytes(this.imageBytes, 0, this.imageBytes.length);
+            this.image = UiHelper.loadImageFromBytes(this.imageBytes, 0, this.imageBytes.length);
         }
         int altLen = dis.readInt();
         this.altBytes = new byte[altLen];
         dis.readFully(this.altBytes, 0, altLen);
         if (this.altBytes.length > 0) {
-            this.hoverImage = Painter.loadImageFromBytes(this.altBytes, 0, this.altBytes.length);
+            this.hoverImage = UiHelper.loadImageFromBytes(this.altBytes, 0, this.altBytes.length);
         }
         int thumbLen = dis.readInt();
         byte[] thumbArr = new byte[thumbLen];
         dis.readFully(thumbArr, 0, thumbLen);
         if (thumbLen > 0) {
             // The thumbnail is decoded, but the result is not stored.
-            Painter.loadImageFromBytes(thumbArr, 0, thumbArr.length);
+            UiHelper.loadImageFromBytes(thumbArr, 0, thumbArr.length);
         }
         this.textColor = dis.readInt();
         this.backColor = dis.readInt();
@@ -122,12 +122,12 @@ public final class ItemData extends Record implements ByteStorage {
      * Reads an outer record whose leading boolean tells whether an item follows. When it is false,
      * all fields keep their defaults and valid stays false.
      */
-    public final void readBody(DataSource source) throws IOException {
-        RecordReader reader = new RecordReader(source);
-        RecordHandle outerHandle = reader.beginRecord("REC");
+    public final void readBody(StreamProvider source) throws IOException {
+        BapReader reader = new BapReader(source);
+        RecordHeader outerHandle = reader.beginRecord("REC");
         boolean hasData = reader.readBoolean();
         if (hasData) {
-            RecordHandle innerHandle = reader.beginRecord("REC");
+            RecordHeader innerHandle = reader.beginRecord("REC");
             // The code arrives as an int and is stored as its decimal string.
             this.code = String.valueOf(reader.readInt());
             this.summary = reader.readString();
@@ -136,33 +136,33 @@ public final class ItemData extends Record implements ByteStorage {
             this.enabled = reader.readBoolean();
             this.imageBytes = reader.readBinary();
             if (this.imageBytes != null && this.imageBytes.length > 0) {
-                this.image = Painter.loadImageFromBytes(this.imageBytes, 0, this.imageBytes.length);
+                this.image = UiHelper.loadImageFromBytes(this.imageBytes, 0, this.imageBytes.length);
             }
             this.thumbBytes = reader.readBinary();
             if (this.thumbBytes != null && this.thumbBytes.length > 0) {
-                Painter.loadImageFromBytes(this.thumbBytes, 0, this.thumbBytes.length);
+                UiHelper.loadImageFromBytes(this.thumbBytes, 0, this.thumbBytes.length);
             }
             // This binary value is read only to advance past it.
             reader.readBinary();
-            RecordHandle styleHandle = reader.beginRecord("REC");
-            this.flags = Painter.parseHexColor(reader.readText(), 0);
-            this.shadowColor = Painter.parseHexColor(reader.readText(), 8388608);
+            RecordHeader styleHandle = reader.beginRecord("REC");
+            this.flags = UiHelper.parseHexColor(reader.readText(), 0);
+            this.shadowColor = UiHelper.parseHexColor(reader.readText(), 8388608);
             // This value is replaced by the lineColor read in the color record below.
-            this.lineColor = Painter.parseHexColor(reader.readText(), 13684944);
-            Painter.parseHexColor(reader.readText(), 13684944);
-            Painter.parseHexColor(reader.readText(), 13684944);
-            this.highlightColor = Painter.parseHexColor(reader.readText(), 13684944);
-            Painter.parseHexColor(reader.readText(), 13684944);
+            this.lineColor = UiHelper.parseHexColor(reader.readText(), 13684944);
+            UiHelper.parseHexColor(reader.readText(), 13684944);
+            UiHelper.parseHexColor(reader.readText(), 13684944);
+            this.highlightColor = UiHelper.parseHexColor(reader.readText(), 13684944);
+            UiHelper.parseHexColor(reader.readText(), 13684944);
             reader.endRecord(styleHandle);
-            RecordHandle colorHandle = reader.beginRecord("REC");
-            this.textColor = Painter.parseHexColor(reader.readText(), 13684944);
-            this.backColor = Painter.parseHexColor(reader.readText(), 16777215);
-            this.lineColor = Painter.parseHexColor(reader.readText(), 128);
-            this.borderColor = Painter.parseHexColor(reader.readText(), 16777215);
+            RecordHeader colorHandle = reader.beginRecord("REC");
+            this.textColor = UiHelper.parseHexColor(reader.readText(), 13684944);
+            this.backColor = UiHelper.parseHexColor(reader.readText(), 16777215);
+            this.lineColor = UiHelper.parseHexColor(reader.readText(), 128);
+            this.borderColor = UiHelper.parseHexColor(reader.readText(), 16777215);
             reader.endRecord(colorHandle);
             this.altBytes = reader.readBinary();
             if (this.altBytes != null && this.altBytes.length > 0) {
-                this.hoverImage = Painter.loadImageFromBytes(this.altBytes, 0, this.altBytes.length);
+                this.hoverImage = UiHelper.loadImageFromBytes(this.altBytes, 0, this.altBytes.length);
             } else {
                 // Without its own image, the hover image reuses the main image.
                 this.hoverImage = this.image;

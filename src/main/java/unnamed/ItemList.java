@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * navigation steps over them and taps ignore them.
  */
 public class ItemList extends Widget {
-	protected LayoutBase style;
+	protected ChoiceOptions style;
 	protected TextItem[] items = null;
 	protected int selected = 0;
 	protected int firstVisible = 0;
@@ -52,11 +52,11 @@ public class ItemList extends Widget {
 		}
 	}
 
-	public ItemList(int width, int height, String[] items, ResultListener listener, LayoutBase style) {
+	public ItemList(int width, int height, String[] items, ResultListener listener, ChoiceOptions style) {
 		this(width, height, createItems(items, style), listener, style);
 	}
 
-	public ItemList(int width, int height, TextItem[] items, ResultListener listener, LayoutBase style) {
+	public ItemList(int width, int height, TextItem[] items, ResultListener listener, ChoiceOptions style) {
 		this.items = items;
 		this.width = width;
 		this.height = height;
@@ -89,7 +89,7 @@ public class ItemList extends Widget {
 		refresh();
 	}
 
-	public final LayoutBase getStyle() {
+	public final ChoiceOptions getStyle() {
 		return style;
 	}
 
@@ -368,7 +368,7 @@ public class ItemList extends Widget {
 			}
 
 			int itemHeight = style.bounds.getHeight() + (style.offset);
-			int itemPadding = (style.separated) ? 1 : 0;
+			int itemPadding = (style.pointerEnabled) ? 1 : 0;
 			// Rows are hit-tested at a fixed height. For example, 16 + 4 + 1 gives 21 px per row,
 			// so a tap 50 px down with firstVisible 3 picks item 5.
 			int item = firstVisible + (y - getAbsoluteY()) / (itemHeight + itemPadding);
@@ -399,7 +399,7 @@ public class ItemList extends Widget {
 		// drag that scrolled has already cleared pointerPressed.
 		if ((containsPoint(x, y)) && (pointerPressed)) {
 			int itemHeight = style.bounds.getHeight() + style.offset;
-			int itemPadding = (style.separated) ? 1 : 0;
+			int itemPadding = (style.pointerEnabled) ? 1 : 0;
 			int item = firstVisible + (y - getAbsoluteY()) / (itemHeight + itemPadding);
 			if (item == selected) {
 				listener.onResult(this);
@@ -429,7 +429,7 @@ public class ItemList extends Widget {
 			// scrolls down two rows.
 			if (dragging) {
 				int itemHeight = style.bounds.getHeight() + style.offset;
-				int itemPadding = (style.separated) ? 1 : 0;
+				int itemPadding = (style.pointerEnabled) ? 1 : 0;
 				int translation = (dragY - y) / (itemHeight + itemPadding);
 				if (translation != 0) {
 					firstVisible = Math.max(0, firstVisible + translation);
@@ -456,7 +456,7 @@ public class ItemList extends Widget {
 	/**
 	 * Computes the height of an ItemList with the given number of items.
 	 */
-	public static int computeItemOffset(int itemCount, LayoutBase style) {
+	public static int computeItemOffset(int itemCount, ChoiceOptions style) {
 		// style.selected reserves one extra row.
 		if (style.selected) {
 			itemCount += 1;
@@ -473,7 +473,7 @@ public class ItemList extends Widget {
 	 * Computes the height for the given number of items, limited to the
 	 * maximum item height.
 	 */
-	public static int computeScrollOffset(int itemCount, LayoutBase style) {
+	public static int computeScrollOffset(int itemCount, ChoiceOptions style) {
 		return clampOffset(itemCount, style, CollapsibleItem.maxHeight());
 	}
 
@@ -481,7 +481,7 @@ public class ItemList extends Widget {
 	 * Computes the height for a scrolling list with at most the given
 	 * number of items, reduced item by item until it fits into max.
 	 */
-	public static int clampOffset(int itemCount, LayoutBase style, int max) {
+	public static int clampOffset(int itemCount, ChoiceOptions style, int max) {
 		if (style.selected) {
 			itemCount += 1;
 		}
@@ -501,7 +501,7 @@ public class ItemList extends Widget {
 	/**
 	 * Computes the ideal width for a menu with the given contents and font.
 	 */
-	public static int computeWidth(TextFont font, String title, String[] options, LayoutBase style) {
+	public static int computeWidth(TextFont font, String title, String[] options, ChoiceOptions style) {
 		int width = 0;
 		for (int i = 0; i < options.length; i++) {
 			if (style.bounds.stringWidth(options[i]) > width) {
@@ -523,7 +523,7 @@ public class ItemList extends Widget {
 	/**
 	 * Computes the ideal width for an ItemList with the given content and font.
 	 */
-	public static int computeItemsWidth(TextItem[] options, LayoutBase style) {
+	public static int computeItemsWidth(TextItem[] options, ChoiceOptions style) {
 		int width = 0;
 		for (int i = 0; i < options.length; i++) {
 			width = Math.max(width, options[i].measureWidth(style));
@@ -639,7 +639,7 @@ public class ItemList extends Widget {
 		return width;
 	}
 
-	private static TextItem[] createItems(String[] options, LayoutBase style) {
+	private static TextItem[] createItems(String[] options, ChoiceOptions style) {
 		TextItem[] texts = new TextItem[options.length];
 		for (int i = 0; i < options.length; i++) {
 			texts[i] = new TextItem(options[i], null, false, style);

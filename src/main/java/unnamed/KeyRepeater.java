@@ -34,7 +34,7 @@ public final class KeyRepeater {
         repeatKey = 0;
         pressedState = new BooleanLatch(false);
         active = false;
-        Thread t = Commands.newThread(new DismissTask(this), "KeyRepeat"); //$NON-NLS-1$
+        Thread t = AppUtil.newThread(new ReleaseTask(this), "KeyRepeat"); //$NON-NLS-1$
         t.start();
     }
 
@@ -51,7 +51,7 @@ public final class KeyRepeater {
                 }
 
                 while (r.repeatKey != 0) {
-                    AppCanvas.instance.keyPressed(r.repeatKey);
+                    GameScreen.instance.keyPressed(r.repeatKey);
                     long t = System.currentTimeMillis();
                     // Polling inside the gap lets a release cut the 240 ms wait short.
                     while (System.currentTimeMillis() - t < 240) {

@@ -85,7 +85,7 @@ public final class Labels {
         Locales.getAvailableIndices();
         Hashtable table = null;
         try {
-            table = Commands.loadProperties("/res/appstrings.prop");
+            table = AppUtil.loadProperties("/res/appstrings.prop");
         } catch (IOException e) {
             System.out.println("ERROR: Cannot find base appstrings.prop file");
             e.printStackTrace();
@@ -97,99 +97,99 @@ public final class Labels {
         try {
             // The locale file is read with the base table as its starting point. A missing locale
             // file is only logged, and the base table stays in effect.
-            table = Commands.readProperties(table, new StringBuffer().append("/res/").append(Locales.locales[localeIdx]).append("/appstrings.prop").toString());
+            table = AppUtil.readProperties(table, new StringBuffer().append("/res/").append(Locales.locales[localeIdx]).append("/appstrings.prop").toString());
 
         } catch (IOException e) {
             System.out.println(new StringBuffer().append("ERROR: Cannot find appstrings.prop for locale ").append(Locales.locales[localeIdx]).toString());
         }
         // Required keys. Each of these entries must be present in the base or locale file.
-        alertTimeoutTitle = Commands.getRequiredProperty(table, "ALERT_TIMEOUT_TITLE");
-        expiredTitle = Commands.getRequiredProperty(table, "EXPIRED_TITLE");
-        processing = Commands.getRequiredProperty(table, "PROCESSING");
-        gpsPermission = Commands.getRequiredProperty(table, "GPS_PERMISSION");
-        gpsError = Commands.getRequiredProperty(table, "GPS_ERROR");
-        uncaughtException = Commands.getRequiredProperty(table, "UNCAUGHT_EXCEPTION");
-        uncaughtExceptionTitle = Commands.getRequiredProperty(table, "UNCAUGHT_EXCEPTION_TITLE");
-        serverError = Commands.getRequiredProperty(table, "SERVER_ERROR");
-        communicationsError = Commands.getRequiredProperty(table, "COMMUNICATIONS_ERROR");
-        connectionPermission = Commands.getRequiredProperty(table, "CONNECTION_PERMISSION");
-        techDetailsTitle = Commands.getRequiredProperty(table, "TECH_DETAILS_TITLE");
-        notAllowed = Commands.getRequiredProperty(table, "NOT_ALLOWED");
+        alertTimeoutTitle = AppUtil.getRequiredProperty(table, "ALERT_TIMEOUT_TITLE");
+        expiredTitle = AppUtil.getRequiredProperty(table, "EXPIRED_TITLE");
+        processing = AppUtil.getRequiredProperty(table, "PROCESSING");
+        gpsPermission = AppUtil.getRequiredProperty(table, "GPS_PERMISSION");
+        gpsError = AppUtil.getRequiredProperty(table, "GPS_ERROR");
+        uncaughtException = AppUtil.getRequiredProperty(table, "UNCAUGHT_EXCEPTION");
+        uncaughtExceptionTitle = AppUtil.getRequiredProperty(table, "UNCAUGHT_EXCEPTION_TITLE");
+        serverError = AppUtil.getRequiredProperty(table, "SERVER_ERROR");
+        communicationsError = AppUtil.getRequiredProperty(table, "COMMUNICATIONS_ERROR");
+        connectionPermission = AppUtil.getRequiredProperty(table, "CONNECTION_PERMISSION");
+        techDetailsTitle = AppUtil.getRequiredProperty(table, "TECH_DETAILS_TITLE");
+        notAllowed = AppUtil.getRequiredProperty(table, "NOT_ALLOWED");
         // These lookups are made but their results are not stored.
-        Commands.getStringPropertyOr("USING_DEFAULT_SERVER", table, null, app);
-        Commands.getStringPropertyOr("USING_ALTERNATE_SERVER", table, null, app);
-        Commands.getStringPropertyOr("USING_TEST_SERVER", table, null, app);
+        AppUtil.getStringPropertyOr("USING_DEFAULT_SERVER", table, null, app);
+        AppUtil.getStringPropertyOr("USING_ALTERNATE_SERVER", table, null, app);
+        AppUtil.getStringPropertyOr("USING_TEST_SERVER", table, null, app);
         // Optional keys. The default passed here is null, so absent entries leave their fields
         // null.
-        noticeTitle = Commands.getStringPropertyOr("NOTICE_TITLE", table, null, app);
-        Commands.getStringPropertyOr("USING_POST", table, null, app);
-        Commands.getStringPropertyOr("USING_GET", table, null, app);
-        rmsDeleted = Commands.getStringPropertyOr("RMS_DELETED", table, null, app);
-        unsupportedTitle = Commands.getStringPropertyOr("UNSUPPORTED_TITLE", table, null, app);
-        unsupportedError = Commands.getStringPropertyOr("UNSUPPORTED_ERROR", table, null, app);
-        Commands.getStringPropertyOr("VIDEO_LOAD", table, null, app);
-        Commands.getStringPropertyOr("VIDEO_STOP", table, null, app);
-        Commands.getStringPropertyOr("VIDEO_PROBLEM_TITLE", table, null, app);
-        Commands.getStringPropertyOr("VIDEO_PROBLEM", table, null, app);
+        noticeTitle = AppUtil.getStringPropertyOr("NOTICE_TITLE", table, null, app);
+        AppUtil.getStringPropertyOr("USING_POST", table, null, app);
+        AppUtil.getStringPropertyOr("USING_GET", table, null, app);
+        rmsDeleted = AppUtil.getStringPropertyOr("RMS_DELETED", table, null, app);
+        unsupportedTitle = AppUtil.getStringPropertyOr("UNSUPPORTED_TITLE", table, null, app);
+        unsupportedError = AppUtil.getStringPropertyOr("UNSUPPORTED_ERROR", table, null, app);
+        AppUtil.getStringPropertyOr("VIDEO_LOAD", table, null, app);
+        AppUtil.getStringPropertyOr("VIDEO_STOP", table, null, app);
+        AppUtil.getStringPropertyOr("VIDEO_PROBLEM_TITLE", table, null, app);
+        AppUtil.getStringPropertyOr("VIDEO_PROBLEM", table, null, app);
         // Each of these arrays may be null when its key is absent.
-        yesNoElements = Commands.getStringArray(table, "YES_NO_ELEMENTS", null);
-        adminElements = Commands.getStringArray(table, "ADMIN_ELEMENTS", null);
-        requestStatus = Commands.getStringArray(table, "REQUEST_STATUS", null);
-        done = Commands.getRequiredProperty(table, "DONE");
-        exit = Commands.getRequiredProperty(table, "EXIT");
-        skip = Commands.getRequiredProperty(table, "SKIP");
-        skipGps = Commands.getRequiredProperty(table, "SKIP_GPS");
-        back = Commands.getRequiredProperty(table, "BACK");
-        file = Commands.getRequiredProperty(table, "FILE");
-        confirm = Commands.getRequiredProperty(table, "CONFIRM");
-        cancel = Commands.getRequiredProperty(table, "CANCEL");
-        close = Commands.getRequiredProperty(table, "CLOSE");
-        menu = Commands.getRequiredProperty(table, "MENU");
-        options = Commands.getRequiredProperty(table, "OPTIONS");
-        go = Commands.getRequiredProperty(table, "GO");
-        call = Commands.getRequiredProperty(table, "CALL");
-        info = Commands.getRequiredProperty(table, "INFO");
-        next = Commands.getRequiredProperty(table, "NEXT");
-        reset = Commands.getRequiredProperty(table, "RESET");
-        quit = Commands.getRequiredProperty(table, "QUIT");
-        giveUp = Commands.getRequiredProperty(table, "GIVE_UP");
-        pause = Commands.getRequiredProperty(table, "PAUSE");
-        zoomIn = Commands.getRequiredProperty(table, "ZOOM_IN");
-        zoomOut = Commands.getRequiredProperty(table, "ZOOM_OUT");
-        reload = Commands.getRequiredProperty(table, "RELOAD");
-        help = Commands.getRequiredProperty(table, "HELP");
-        showKey = Commands.getRequiredProperty(table, "SHOW_KEY");
-        reverseView = Commands.getRequiredProperty(table, "REVERSE_VIEW");
-        locations = Commands.getRequiredProperty(table, "LOCATIONS");
-        retry = Commands.getRequiredProperty(table, "RETRY");
-        replay = Commands.getRequiredProperty(table, "REPLAY");
-        capture = Commands.getRequiredProperty(table, "CAPTURE");
-        share = Commands.getRequiredProperty(table, "SHARE");
-        addNew = Commands.getRequiredProperty(table, "ADD_NEW");
-        addMapLocation = Commands.getRequiredProperty(table, "ADD_MAP_LOCATION");
-        buy = Commands.getRequiredProperty(table, "BUY");
-        showStats = Commands.getRequiredProperty(table, "SHOW_STATS");
-        resume = Commands.getRequiredProperty(table, "RESUME");
-        finish = Commands.getRequiredProperty(table, "FINISH");
-        report = Commands.getRequiredProperty(table, "REPORT");
-        localeSymbols = Commands.getRequiredProperty(table, "LOCALE_SYMBOLS");
-        europeSymbols = Commands.getRequiredProperty(table, "EUROPE_SYMBOLS");
-        symbols = Commands.getRequiredProperty(table, "SYMBOLS");
-        textfieldMessage = Commands.getRequiredProperty(table, "TEXTFIELD_MESSAGE");
-        test = Commands.getRequiredProperty(table, "TEST");
+        yesNoElements = AppUtil.getStringArray(table, "YES_NO_ELEMENTS", null);
+        adminElements = AppUtil.getStringArray(table, "ADMIN_ELEMENTS", null);
+        requestStatus = AppUtil.getStringArray(table, "REQUEST_STATUS", null);
+        done = AppUtil.getRequiredProperty(table, "DONE");
+        exit = AppUtil.getRequiredProperty(table, "EXIT");
+        skip = AppUtil.getRequiredProperty(table, "SKIP");
+        skipGps = AppUtil.getRequiredProperty(table, "SKIP_GPS");
+        back = AppUtil.getRequiredProperty(table, "BACK");
+        file = AppUtil.getRequiredProperty(table, "FILE");
+        confirm = AppUtil.getRequiredProperty(table, "CONFIRM");
+        cancel = AppUtil.getRequiredProperty(table, "CANCEL");
+        close = AppUtil.getRequiredProperty(table, "CLOSE");
+        menu = AppUtil.getRequiredProperty(table, "MENU");
+        options = AppUtil.getRequiredProperty(table, "OPTIONS");
+        go = AppUtil.getRequiredProperty(table, "GO");
+        call = AppUtil.getRequiredProperty(table, "CALL");
+        info = AppUtil.getRequiredProperty(table, "INFO");
+        next = AppUtil.getRequiredProperty(table, "NEXT");
+        reset = AppUtil.getRequiredProperty(table, "RESET");
+        quit = AppUtil.getRequiredProperty(table, "QUIT");
+        giveUp = AppUtil.getRequiredProperty(table, "GIVE_UP");
+        pause = AppUtil.getRequiredProperty(table, "PAUSE");
+        zoomIn = AppUtil.getRequiredProperty(table, "ZOOM_IN");
+        zoomOut = AppUtil.getRequiredProperty(table, "ZOOM_OUT");
+        reload = AppUtil.getRequiredProperty(table, "RELOAD");
+        help = AppUtil.getRequiredProperty(table, "HELP");
+        showKey = AppUtil.getRequiredProperty(table, "SHOW_KEY");
+        reverseView = AppUtil.getRequiredProperty(table, "REVERSE_VIEW");
+        locations = AppUtil.getRequiredProperty(table, "LOCATIONS");
+        retry = AppUtil.getRequiredProperty(table, "RETRY");
+        replay = AppUtil.getRequiredProperty(table, "REPLAY");
+        capture = AppUtil.getRequiredProperty(table, "CAPTURE");
+        share = AppUtil.getRequiredProperty(table, "SHARE");
+        addNew = AppUtil.getRequiredProperty(table, "ADD_NEW");
+        addMapLocation = AppUtil.getRequiredProperty(table, "ADD_MAP_LOCATION");
+        buy = AppUtil.getRequiredProperty(table, "BUY");
+        showStats = AppUtil.getRequiredProperty(table, "SHOW_STATS");
+        resume = AppUtil.getRequiredProperty(table, "RESUME");
+        finish = AppUtil.getRequiredProperty(table, "FINISH");
+        report = AppUtil.getRequiredProperty(table, "REPORT");
+        localeSymbols = AppUtil.getRequiredProperty(table, "LOCALE_SYMBOLS");
+        europeSymbols = AppUtil.getRequiredProperty(table, "EUROPE_SYMBOLS");
+        symbols = AppUtil.getRequiredProperty(table, "SYMBOLS");
+        textfieldMessage = AppUtil.getRequiredProperty(table, "TEXTFIELD_MESSAGE");
+        test = AppUtil.getRequiredProperty(table, "TEST");
         // These lookups are required but their results are discarded.
-        Commands.getRequiredProperty(table, "BB_BES_QUESTION_TITLE");
-        Commands.getRequiredProperty(table, "BB_BES_QUESTION");
-        Commands.getRequiredProperty(table, "BB_BES_FAILED_TITLE");
-        Commands.getRequiredProperty(table, "BB_BES_FAILED");
-        Commands.getRequiredProperty(table, "BB_BES_CHANGED_TO_TITLE");
-        Commands.getRequiredProperty(table, "BB_BES_CHANGED_TO");
-        Commands.getRequiredProperty(table, "BB_BES_RESET_TITLE");
-        Commands.getRequiredProperty(table, "BB_BES_RESET");
+        AppUtil.getRequiredProperty(table, "BB_BES_QUESTION_TITLE");
+        AppUtil.getRequiredProperty(table, "BB_BES_QUESTION");
+        AppUtil.getRequiredProperty(table, "BB_BES_FAILED_TITLE");
+        AppUtil.getRequiredProperty(table, "BB_BES_FAILED");
+        AppUtil.getRequiredProperty(table, "BB_BES_CHANGED_TO_TITLE");
+        AppUtil.getRequiredProperty(table, "BB_BES_CHANGED_TO");
+        AppUtil.getRequiredProperty(table, "BB_BES_RESET_TITLE");
+        AppUtil.getRequiredProperty(table, "BB_BES_RESET");
         // Switches are expanded only after the raw message has been read. The settings value is
         // passed as the locale index, so it must index Locales.locales.
         textfieldMessage = SwitchWords.expandSwitches(textfieldMessage, MainMidlet.getSettings().rightCommandPriority);
-        start = Commands.getRequiredProperty(table, "START");
-        clear = Commands.getRequiredProperty(table, "CLEAR");
+        start = AppUtil.getRequiredProperty(table, "START");
+        clear = AppUtil.getRequiredProperty(table, "CLEAR");
     }
 }

@@ -19,7 +19,7 @@ public final class LightningData extends DataLoader {
 
     public final void readBody(StreamProvider in) throws IOException {
         RecordHeader rec;
-        RecordReader reader = new RecordReader(in);
+        BapReader reader = new BapReader(in);
         rec = reader.beginRecord("REC"); //$NON-NLS-1$
 
         readRecords(in);
@@ -92,8 +92,8 @@ public final class LightningData extends DataLoader {
             reader.endRecord(timeRec);
 
             RecordHeader posRec = reader.beginRecord("REC"); //$NON-NLS-1$
-            poly.setFirst(reader.readInt());
-            poly.setSecond(reader.readInt());
+            poly.setTileX(reader.readInt());
+            poly.setTileY(reader.readInt());
 
             RecordHeader imgRec = reader.beginCountedRecord("LST"); //$NON-NLS-1$
             poly.image = reader.readImage();
@@ -104,7 +104,7 @@ public final class LightningData extends DataLoader {
             reader.endRecord(itemRec);
 
             if (callback != null) {
-                callback.onLoaded(context, poly);
+                callback.handleResult(context, poly);
 
             } else {
                 entries[i] = poly;
@@ -115,7 +115,7 @@ public final class LightningData extends DataLoader {
 
         // A final callback with the loader itself signals the whole list has been read.
         if (callback != null) {
-            callback.onLoaded(context, this);
+            callback.clearPendingRequest(context, this);
         }
     }
 

@@ -13,14 +13,14 @@ public final class LoadingScreen extends TileMapScreen {
     }
 
     protected final MapScroller createLayer(int cacheWidth, int cacheHeight) {
-        return new TouchSelector(cacheWidth, cacheHeight, TileMapScreen.computeCacheSize(cacheWidth, cacheHeight), WeatherIcon.textStyle, this, galveMex.strings.enterKeyCode);
+        return new TouchSelector(cacheWidth, cacheHeight, TileMapScreen.computeCacheSize(cacheWidth, cacheHeight), WeatherIcon.textStyle, this, galveMex.AppStrings.enterKeyCode);
     }
 
     protected final void attachView() {
         super.attachView();
         int maxWidth = panel.getContent().getInnerWidth();
         int edgeY = panel.getContent().getInnerHeight();
-        String hint = ((GameScreen) display).hasPointerEvents() ? galveMex.strings.pointerHint : galveMex.strings.keyHint;
+        String hint = ((GameScreen) display).hasPointerEvents() ? galveMex.AppStrings.pointerHint : galveMex.AppStrings.keyHint;
         statusLabel = new WrappedText(SwitchWords.expandSwitches(hint, AppScreen.labelWidth));
         statusLabel.setLineCount(2);
         // The hint is at most 80% of the content width, for example 192 pixels for 240.
@@ -52,14 +52,14 @@ public final class LoadingScreen extends TileMapScreen {
     /**
      * Only the response to the current request is loaded. Stale responses are dropped.
      */
-    public final synchronized void onRefresh(Response response) {
+    public final synchronized void onRefresh(NetRequest response) {
         if (response == pendingRequest) {
             TileSetLoader task = new TileSetLoader();
             task.loadAsync((HttpRequest) response, this);
         }
     }
 
-    public final synchronized void handleResult(Response response, TileEntity tile) {
+    public final synchronized void handleResult(NetRequest response, TileEntity tile) {
         if (response == pendingRequest) {
             WeatherIcon map = (WeatherIcon) tile;
             // Flag 8 marks the tile as loaded.

@@ -163,8 +163,8 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
         }
         TextItem labels[] = new TextItem[vit.size()];
         vit.copyInto(labels);
-        LayoutBase layout = new LayoutBase();
-        layout.setStyle(singleMode ? ((GameScreen)display).theme.popupStyle : ((GameScreen)display).theme.listStyle);
+        ChoiceOptions layout = new ChoiceOptions();
+        layout.setBounds(singleMode ? ((GameScreen)display).theme.popupStyle : ((GameScreen)display).theme.listStyle);
         int height = ItemList.computeItemOffset(labels.length, layout);
         int width = ItemList.computeItemsWidth(labels, layout);
         WidgetContainer container;
@@ -264,7 +264,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
      * 
      * @return corresponding locations or <code>null</code>
      */
-    private LocationRecord selectedLocation() { return locationAt(indexOffset(list.getSelectedIndex())); }
+    private WeatherLocation selectedLocation() { return locationAt(indexOffset(list.getSelectedIndex())); }
 
     /**
      * @see #list
@@ -304,12 +304,12 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
         if((n = list.getSelectedIndex()) == 0) // check if we're on the add entry
         {
             if(GalveMexMidlet.getLocations().length >= UiConfig.maxLocs) {
-                display.showScreen(new MessageDialog(this, Messages.errorTitle,
+                display.showScreen(new MessageDialog(this, AppStrings.errorTitle,
                                             AppStrings.tooManyLocationsText));
                 return;
             }
             if (menuOptions.length == 0) {
-                display.showScreen(new MessageDialog(this, Messages.errorTitle,
+                display.showScreen(new MessageDialog(this, AppStrings.errorTitle,
                                             AppStrings.noAddMethodsText));
                 return;
             }
@@ -347,7 +347,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 try {
                     openUrl(ServiceActions.updateAction);
                 } catch(SecurityException ex)  {
-                    display.showScreen(new MessageDialog(this, Messages.securityErrorTitle, Messages.securityErrorText));
+                    display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
                 }
             } else { // other locations
                 // In single mode, choosing any location except the current one requests its map
@@ -390,7 +390,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             try {
                 openUrl(ServiceActions.updateAction);
             } catch(SecurityException ex)  {
-                display.showScreen(new MessageDialog(this, Messages.securityErrorTitle, Messages.securityErrorText));
+                display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
             }
         }
         return false;
@@ -407,8 +407,8 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 // Responses are routed by the "req" value echoed from the request.
                 if((req = r.get("req", "")).equals(ServiceActions.updateAction))
                     {
-                        ConfigRecord config;
-                        (config = new ConfigRecord()).load(r.stateName()); // load result
+                        RecordingData config;
+                        (config = new RecordingData()).load(r.stateName()); // load result
 
                         // apply the configuration and the attached response
                         GalveMexMidlet.applyConfig(config, r);
@@ -458,10 +458,10 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                         int index = indexOffset(list.getSelectedIndex());
                         // update single entity to avoid clone
                         String name = r.get("locationName", null);
-                        LocationRecord entry;
+                        WeatherLocation entry;
                         // Bounds and null checks let a stale or out-of-range selection skip the
                         // local patch instead of throwing.
-                        if(entity.locations != null && index > -1 && index < entity.locations.length && (entry = entity.locations[index]) !=  null)  {
+                        if(entity.reports != null && index > -1 && index < entity.reports.length && (entry = entity.reports[index]) !=  null)  {
                             entry.name = name;
                         }
 
@@ -489,20 +489,20 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                         int index = indexOffset(list.getSelectedIndex());
 
                         // remove the deleted entry locally to avoid clone
-                        if(entity.locations != null && index > 0 && index < entity.locations.length)
+                        if(entity.reports != null && index > 0 && index < entity.reports.length)
                             {
-                                WeatherLocation remaining[] = new WeatherLocation[entity.locations.length - 1];
-                                System.arraycopy(entity.locations, 0, remaining, 0, index);
+                                WeatherLocation remaining[] = new WeatherLocation[entity.reports.length - 1];
+                                System.arraycopy(entity.reports, 0, remaining, 0, index);
                                 // When the last entry is deleted the tail is empty, so this second
                                 // copy is skipped.
-                                if(index < entity.locations.length - 1)
+                                if(index < entity.reports.length - 1)
                                     {
                                         // Copies the tail after the deleted slot. With length 4
                                         // and index 1 this copies 2 entries from old position 2
                                         // into new position 1.
-                                        System.arraycopy(entity.locations, index + 1, remaining, index, remaining.length - index);
+                                        System.arraycopy(entity.reports, index + 1, remaining, index, remaining.length - index);
                                     }
-                                entity.locations = remaining;
+                                entity.reports = remaining;
                             }
                         display.setScreen(new LocationsScreen(parent, title, singleMode));
                     }
@@ -652,7 +652,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                     try {
                         openUrl(ServiceActions.updateAction);
                     } catch(SecurityException ex)  {
-                        display.showScreen(new MessageDialog(this, Messages.securityErrorTitle, Messages.securityErrorText));
+                        display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
                     }
                 } else {
                     // request map for selected
@@ -669,7 +669,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 // The confirmation dialog's parent is the options dialog, so cancelling returns to
                 // the options.
                 if(UiSettings.locDeletePrompt) {
-                    (deleteDialog = new ChoiceMenuState(optionsDialog, Messages.confirmOptions, "Delete?"))
+                    (deleteDialog = new ChoiceMenuState(optionsDialog, AppStrings.confirmOptions, "Delete?"))
                         .setChoiceListener(this);
                     display.showScreen(deleteDialog);
                 } else {
@@ -680,8 +680,8 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 // unknown option
             default:
                 display.showScreen(new MessageDialog(d,
-                                            Messages.invalidChoiceTitle,
-                                            Messages.invalidChoiceText));
+                                            AppStrings.invalidChoiceTitle,
+                                            AppStrings.invalidChoiceText));
             }
         }
             // handle addition dialog
@@ -693,7 +693,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                     openUrl(ServiceActions.addLocationAction);
                     break;
                 } catch(SecurityException ex)  {
-                    display.showScreen(new MessageDialog(this, Messages.securityErrorTitle, Messages.securityErrorText));
+                    display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
                     break;
                 }
                 case 1: display.showScreen(new PostalCodeScreen(d, this)); break;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-import galveMex.Messages;
+import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
 import galveMex.ProgressBarItem;
 import galveMex.ServiceActions;
@@ -51,16 +51,16 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         if (UiSettings.textFieldIntro) {
             // A result of -1 keeps the message whole. Otherwise the text is split in two and the
             // character at split belongs to neither part.
-            int split = AppUtil.findSplitPoint(AppStrings.textfieldMessage);
+            int split = AppUtil.findSplitPoint(Labels.textfieldMessage);
             if (split == -1) {
-                textfieldLabel = new WrappedText(AppStrings.textfieldMessage, 0, y,
+                textfieldLabel = new WrappedText(Labels.textfieldMessage, 0, y,
                     UiSettings.smallFont);
                 y += textfieldLabel.getHeight2() + rowSpacing;
             } else {
                 textfieldLabel = new WrappedText(
-                    AppStrings.textfieldMessage.substring(0, split), 0, y, UiSettings.smallFont);
+                    Labels.textfieldMessage.substring(0, split), 0, y, UiSettings.smallFont);
                 textfieldHelp = new WrappedText(
-                    AppStrings.textfieldMessage.substring(split + 1), 0, textfieldLabel.getBottom(),
+                    Labels.textfieldMessage.substring(split + 1), 0, textfieldLabel.getBottom(),
                     UiSettings.smallFont);
                 y += textfieldLabel.getHeight2() + textfieldHelp.getHeight2() + rowSpacing;
             }
@@ -76,7 +76,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         if (this.followMeLocation == null) {
 
             WrappedText textfieldPrompt =
-                new WrappedText(Messages.entryPrompt  + " ", 0, y);
+                new WrappedText(AppStrings.entryPrompt  + " ", 0, y);
 
             if (AppConfig.postalEntry) {
                 y += textfieldPrompt.getHeight2() + rowSpacing;
@@ -109,23 +109,23 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         if (settings.count > 0) {
 
             WrappedText locationPrompt =
-                    new WrappedText(Messages.locationPrompt, 0, y + 1,
-                        UiSettings.smallFont.stringWidth(Messages.locationPrompt),
+                    new WrappedText(AppStrings.locationPrompt, 0, y + 1,
+                        UiSettings.smallFont.stringWidth(AppStrings.locationPrompt),
                         UiSettings.smallFont.getHeight(), UiSettings.smallFont,
                         0);
 
             y += locationPrompt.getHeight2() + rowSpacing;
 
             WrappedText prompt =
-                    new WrappedText(Messages.promoPrompt, 0, y + 1,
-                        UiSettings.smallFont.stringWidth(Messages.promoPrompt),
+                    new WrappedText(AppStrings.promoPrompt, 0, y + 1,
+                        UiSettings.smallFont.stringWidth(AppStrings.promoPrompt),
                         UiSettings.smallFont.getHeight(), UiSettings.smallFont,
                         0);
 
             y += prompt.getHeight2() + rowSpacing;
 
             locationChoice =
-                new ChoiceItem(0, y, settings.values, Messages.choiceLabel);
+                new ChoiceItem(0, y, settings.values, AppStrings.choiceLabel);
             locationChoice.setSelectedIndex(0);
             // The choice is never wider than CollapsibleItem.maxWidth(), even for long values.
             locationChoice.setWidth(
@@ -136,7 +136,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
 
             y += locationChoice.getHeight2() + rowSpacing;
 
-            actionButton = new TextButton(0, y, AppStrings.done);
+            actionButton = new TextButton(0, y, Labels.done);
 
             widgets.addElement(locationPrompt);
             widgets.addElement(prompt);
@@ -145,7 +145,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         }
 
         // The button goes below the last row placed, whichever branches ran.
-        actionButton = new TextButton(0, y, AppStrings.done);
+        actionButton = new TextButton(0, y, Labels.done);
 
         widgets.addElement(actionButton);
         selectable.addElement(actionButton);
@@ -165,7 +165,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         actionButton.setPosX((form.getInnerWidth() - actionButton.getWidth2()) / 2);
 
         form.setChildren(selectable);
-        panel = new CollapsibleItem(form, Messages.pageTitle, 0);
+        panel = new CollapsibleItem(form, AppStrings.pageTitle, 0);
         panel.setCenterOnResize(true);
     }
 
@@ -214,8 +214,8 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         if (pinField != null &&
             pinField.getHorizontalSpace().length() == 0) {
             form.setFocus(pinField);
-            MessageDialog message = new MessageDialog(this, Messages.emptyInputTitle,
-                Messages.emptyInputMessage);
+            MessageDialog message = new MessageDialog(this, AppStrings.emptyInputTitle,
+                AppStrings.emptyInputMessage);
             display.pushScreen(message);
             return false;
         }
@@ -240,9 +240,9 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         } else if (command == AppUtil.toggleCommand) {
             pinField.deleteChar();
         } else if (command == AppUtil.emptyCommand && source == locationChoice) {
-            LayoutBase basic = new LayoutBase();
+            ChoiceOptions basic = new ChoiceOptions();
             basic.setImage(((GameScreen) display).theme.image);
-            basic.second = basic.dirty = true;
+            basic.visible = basic.dirty = true;
             ChoiceMenuState menu =
                 new ChoiceMenuState(this, locationChoice.getHorizontalSpace(),
                     locationChoice.getTopOffset(), basic);
@@ -256,7 +256,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         } else if (command == AppUtil.backspaceCommand) {
             if (AppConfig.isConvertible) {
                 try {
-                    app.exitMidlet();
+                    app.storeCredentials();
                 } catch (AppException ex) {
                     onError(this, ex, this);
                 }
@@ -366,7 +366,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         display.pushScreen(screen);
     }
 
-    public final void handleError(Throwable exception, Response response) {
+    public final void handleError(Throwable exception, NetRequest response) {
         // Only error codes 3 and 4 get special handling. Anything else, or code 3/4 with no dialog
         // shown, falls through to super.
         if (exception instanceof ErrorCodeException) {
@@ -388,8 +388,8 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                             // sent.
                             if (app.isTrialExpired()) {
                                 MessageDialog messageScreen =
-                                    new MessageDialog(this, AppStrings.expiredTitle,
-                                        Messages.expiredMessage);
+                                    new MessageDialog(this, Labels.expiredTitle,
+                                        AppStrings.expiredMessage);
                                 messageScreen.setExtraCommand(AppUtil.backspaceCommand,
                                     2, true);
                                 messageScreen.setOkMode(true);
@@ -432,14 +432,14 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
 
     private void showRetryDialog() {
         // The extra backspace command leads to the exit handling in handleCommand.
-        MessageDialog messageScreen = new MessageDialog(this, AppStrings.expiredTitle,
-            Messages.expiredMessage);
+        MessageDialog messageScreen = new MessageDialog(this, Labels.expiredTitle,
+            AppStrings.expiredMessage);
         messageScreen.setExtraCommand(AppUtil.backspaceCommand, 2, true);
         messageScreen.setOkMode(true);
         display.pushScreen(messageScreen);
     }
 
-    public final void onStateEntered(Response response) {
+    public final void onStateEntered(NetRequest response) {
         // The response object is the request that was sent, so its "req" value identifies which
         // step just finished.
         HttpRequest request = (HttpRequest) response;
@@ -506,7 +506,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                 GalveMexMidlet.applyConfig(config, request);
 
 
-                String stateId = String.valueOf(config.state.id);
+                String stateId = String.valueOf(config.state.index);
                 String trialMinutesId = GalveMexMidlet.getTrialMinutes().id;
                 // The brand is fetched only when the config state differs from the trial-minutes
                 // entry. Otherwise the menu opens directly.

@@ -75,15 +75,15 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
         return commandList;
     }
 
-    public final synchronized void onRefresh(Response resp) {
+    public final synchronized void onRefresh(NetRequest resp) {
         // Only a response matching the pending request is parsed, and only while in state 100.
         if (this.state == 100 && resp == this.pendingRequest) {
             LightningData lightning;
-            (lightning = new LightningData()).parse((HttpRequest) resp, this);
+            (lightning = new LightningData()).loadAsync((HttpRequest) resp, this);
         }
     }
 
-    public final synchronized void handleResult(Response recipient, TileEntity value) {
+    public final synchronized void handleResult(NetRequest recipient, TileEntity value) {
         // Results from superseded requests are ignored.
         if (recipient == super.pendingRequest) {
             ImageCell imageCell = (ImageCell) value;
@@ -124,7 +124,7 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
     }
 
     /* this method processes the data fetched from the server */
-    public final void onStateEntered(Response resp) {
+    public final void onStateEntered(NetRequest resp) {
         super.onStateEntered(resp);
 
         try {
@@ -240,8 +240,8 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
                 request.putInt("scale", screen.getCurrentScale());
                 WeatherLocation location;
                 request.put("uloc", (location = GalveMexMidlet.getSelectedLocation()).name);
-                request.putInt("w", ((GameScreen) DisplayManager.getCurrent()).getWidth());
-                request.putInt("h", ((GameScreen) DisplayManager.getCurrent()).getUsableHeight());
+                request.putInt("w", ((GameScreen) GameScreen.instance).getWidth());
+                request.putInt("h", ((GameScreen) GameScreen.instance).getUsableHeight());
                 request.putInt("pixelOffset.X", screen.mapLayer.getPosX2());
                 request.putInt("pixelOffset.Y", (screen.mapLayer).getPosY2());
                 request.put("anim", "horiz");

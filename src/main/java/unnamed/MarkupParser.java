@@ -134,7 +134,7 @@ public final class MarkupParser {
         }
         // This first read takes the tag name and leaves chunkStart..position on it, which is the
         // span matchTag compares.
-        final IntPair value = new IntPair(this, null);
+        final IntPair value = new IntPair();
         this.readValue(value);
         if (this.matchTag("b")) {
           this.bold = !closing;

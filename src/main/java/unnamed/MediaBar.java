@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * Frame animation with a bottom bar holding one progress box per frame, a per-frame label, and
  * touch buttons for back, play or pause, and forward.
  */
-final class MediaBar extends FrameAnimation {
+final class MediaBar extends Animation {
   private String[] labels;
   private int color;
-  private Font2 font;
+  private TextFont font;
   private int maxLabelWidth;
   private Image playImage;
   private Image pauseImage;
@@ -118,7 +118,7 @@ final class MediaBar extends FrameAnimation {
       }
     }
 
-    if (!galveMex.config.serverDrawnHurrTimestamp) {
+    if (!galveMex.UiConfig.serverDrawnHurrTimestamp) {
       int index = this.frameIndex;
       // A frame index outside the labels draws no label. Anchor 24 is TOP|RIGHT, and 20 below is
       // TOP|LEFT.
@@ -222,7 +222,7 @@ final class MediaBar extends FrameAnimation {
     }
   }
 
-  MediaBar(int x, int y, ImageSet imageSet, Style style) {
+  MediaBar(int x, int y, ImageSet imageSet, Object style) {
     this(0, 0, imageSet);
   }
 }

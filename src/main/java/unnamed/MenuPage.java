@@ -27,7 +27,7 @@ public class MenuPage extends BaseMenuScreen {
       title = menu.shortTitle;
     }
     int align;
-    Rectangle container;
+    WidgetContainer container;
     // With no title the list sits directly in the title bar container, using alignment flag 2.
     // Otherwise it sits in a text block, using flag 16. Bit 1 is added for horizontal centring.
     if (AppUtil.isNullOrEmpty(title)) {
@@ -68,7 +68,7 @@ public class MenuPage extends BaseMenuScreen {
       }
     }
     int height = container.getInnerHeight();
-    final LayoutBase layout = new LayoutBase();
+    final ChoiceOptions layout = new ChoiceOptions();
     layout.setImage(((GameScreen) this.display).theme.listImage);
     int neededHeight;
     // If the items need more height than the container has, layout.dirty is set and the container
@@ -131,7 +131,7 @@ public class MenuPage extends BaseMenuScreen {
     if (command == AppUtil.blankCommand) {
       if (AppConfig.isConvertible) {
         try {
-          this.app.shutdown();
+          this.app.storeCredentials();
         } catch (final AppException e) {
           this.showError(this, e, this);
         }

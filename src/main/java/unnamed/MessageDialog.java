@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * on-screen buttons to going back, showing the alternate screen, running the extra command or
  * exiting.
  */
-public class MessageDialog extends BaseScreen implements ButtonListener {
+public class MessageDialog extends BaseScreen implements ResultListener4 {
     private BaseScreen backScreen;
     private BaseScreen altScreen;
     protected boolean okMode;

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Command;
 
 import galveMex.GalveMexMidlet;
 
-public final class PhoneEntryState extends BaseForm implements TextInputListener,
-        ButtonListener {
+public final class PhoneEntryState extends AppScreen implements SelectionListener2,
+        ResultListener4 {
 
     //Member variables
     private CollapsibleItem view;
@@ -18,22 +18,22 @@ public final class PhoneEntryState extends BaseForm implements TextInputListener
     protected PhoneEntryState(BaseScreen parent) {
         super(parent);
         //Label Component
-        TextLabel label0 = new TextLabel(""), label1 = new TextLabel("");
+        WrappedText label0 = new WrappedText(""), label1 = new WrappedText("");
         int messageY = 0; //top of the phone label
         if (UiSettings.textFieldIntro) {
             //Display a message for the textfield,
             //split in two at a word boundary if there is one
-            int splitPoint = AppUtil.findSplitPoint(AppStrings.textfieldMessage);
+            int splitPoint = AppUtil.findSplitPoint(Labels.textfieldMessage);
             // -1 means there is no split point, so the whole message goes into one label.
             if (splitPoint == -1) {
-                label0 = new TextLabel(AppStrings.textfieldMessage,
+                label0 = new WrappedText(Labels.textfieldMessage,
                         UiSettings.smallFont);
                 messageY = label0.getBottom();
             } else {
-                label0 = new TextLabel(AppStrings.textfieldMessage.substring(
+                label0 = new WrappedText(Labels.textfieldMessage.substring(
                         0, splitPoint), UiSettings.smallFont);
                 // Starting at splitPoint + 1 drops the character at the split point.
-                label1 = new TextLabel(AppStrings.textfieldMessage.substring(
+                label1 = new WrappedText(Labels.textfieldMessage.substring(
                         splitPoint + 1), 0, label0.getBottom(),
                         UiSettings.smallFont);
             
@@ -42,7 +42,7 @@ public final class PhoneEntryState extends BaseForm implements TextInputListener
             messageY += UiSettings.verticalWidgetSpacing;
         }
 
-        Widget label = new TextLabel(galveMex.AppStrings.phoneLabelText, 0,
+        Widget label = new WrappedText(galveMex.AppStrings.phoneLabelText, 0,
                 messageY, UiSettings.smallFont);
         
         //Main entry component
@@ -53,7 +53,7 @@ public final class PhoneEntryState extends BaseForm implements TextInputListener
 
         //Request button
         submitButton = new TextButton(0, phoneField.getBottom() +
-                UiSettings.verticalWidgetSpacing, AppStrings.done);
+                UiSettings.verticalWidgetSpacing, Labels.done);
         submitButton.setListener(this);
           
         //add controls to item

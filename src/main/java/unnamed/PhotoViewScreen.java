@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import galveMex.GalveMexMidlet;
 
 // экран для просмотра изображений
-public final class PhotoViewScreen extends BaseForm {
+public final class PhotoViewScreen extends AppScreen {
   private MediaBar imageView;
   private int frameIndex;
   private int frameCount;
@@ -72,7 +72,7 @@ public final class PhotoViewScreen extends BaseForm {
             // Both branches add the same commands in opposite order. Prev appears only after the
             // first frame, and Next only before the last.
             if (!AppConfig.reverseSoftKeyOrder) {
-              if (!AppUtil.isNullOrEmpty(self.item.actionUrl)) {
+              if (!AppUtil.isNullOrEmpty(self.item.requestUrl)) {
                 ((GameScreen) self.display).addCommand(AppUtil.viewCommand);
               }
               ((GameScreen) self.display).addCommand(AppUtil.undoCommand);
@@ -90,7 +90,7 @@ public final class PhotoViewScreen extends BaseForm {
                 ((GameScreen) self.display).addCommand(AppUtil.prevCommand);
               }
               ((GameScreen) self.display).addCommand(AppUtil.undoCommand);
-              if (!AppUtil.isNullOrEmpty(self.item.actionUrl)) {
+              if (!AppUtil.isNullOrEmpty(self.item.requestUrl)) {
                 ((GameScreen) self.display).addCommand(AppUtil.viewCommand);
               }
             }
@@ -146,7 +146,7 @@ public final class PhotoViewScreen extends BaseForm {
     }
     items.addElement(new CommandItem(AppUtil.undoCommand));
     // View is passed true when the item has no action URL.
-    items.addElement(new CommandItem(AppUtil.viewCommand, AppUtil.isNullOrEmpty(item.actionUrl)));
+    items.addElement(new CommandItem(AppUtil.viewCommand, AppUtil.isNullOrEmpty(item.requestUrl)));
     return items;
   }
 
@@ -159,7 +159,7 @@ public final class PhotoViewScreen extends BaseForm {
       Vector items = buildCommands();
       CommandItem[] commands = new CommandItem[items.size()];
       items.copyInto(commands);
-      display.pushState(new CommandMenu(this, item.menuTitle, commands));
+      display.pushState(new CommandMenu(this, item.title, commands));
       return true;
     }
     if (command == AppUtil.nextCommand) {
@@ -177,7 +177,7 @@ public final class PhotoViewScreen extends BaseForm {
     }
     if (command == AppUtil.viewCommand) {
       HttpRequest request = new HttpRequest();
-      String url = item.actionUrl;
+      String url = item.requestUrl;
       request.setUrl(url);
       openScreen(this, request, true);
       return true;
@@ -195,7 +195,7 @@ public final class PhotoViewScreen extends BaseForm {
         if (action.equals(galveMex.ServiceActions.getHelpMmlAction)) {
           ImageListRecord images = new ImageListRecord();
           images.load(http.stateName());
-          display.pushState(new MessageDialog(this, galveMex.Messages.photoErrorTitle, images.title, images.images));
+          display.pushState(new MessageDialog(this, galveMex.AppStrings.photoErrorTitle, images.title, images.images));
           return;
         }
         // Only a response whose action matches the last frame request rebuilds the view.
@@ -280,7 +280,7 @@ public final class PhotoViewScreen extends BaseForm {
    */
   private void requestFrame(final int offset) {
     HttpRequest request = new HttpRequest();
-    String url = item.imageUrl;
+    String url = item.url;
     request.setUrl(url);
     String requestKey = "req";
     String action = (String) request.get(requestKey, null);

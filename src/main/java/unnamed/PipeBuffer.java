@@ -21,7 +21,7 @@ public final class PipeBuffer implements StreamProvider {
     private boolean outputClosed = false;
     private boolean inputClosed = false;
 
-    private final PipeInputStream inputStream = new PipeInputStream(this, null);
+    private final PipeInputStream inputStream = new PipeInputStream(this);
     private final PipeOutputStream outputStream = new PipeOutputStream(this, null);
 
     //capacity is ignored; buffer starts at 1024 bytes

@@ -112,7 +112,7 @@ final class PipeOutputStream
 		}
 	}
 
-	PipeOutputStream(PipeBuffer buf, PipeLock lock) {
+	PipeOutputStream(PipeBuffer buf, Object lock) {
 		this(buf);
 	}
 }

@@ -54,14 +54,14 @@ public final class PlaybackView extends MapScroller {
     private int trailLength;
 
     static {
-        strikeImage = Commands.loadImageOrNull("/res/strikes.png", true);
+        strikeImage = AppUtil.loadImageOrNull("/res/strikes.png", true);
         strikeWidth = 5;
         strikeHeight = 6;
     }
 
     public PlaybackView(int width, int height, int cellCount,
                         CellFactory factory, MapImageScreen listener) {
-        super(width, height, new CellGrid(cellCount, factory));
+        super(width, height, new ItemCache(cellCount, factory));
         // Each frame also draws up to this many earlier frames. At frameIndex 20 that means frames
         // 5 to 20, and the oldest is drawn from strip offset 15 * 5 = 75.
         this.trailLength = 15;
@@ -73,9 +73,9 @@ public final class PlaybackView extends MapScroller {
         // The control strip is at least as tall as the tallest loaded button plus spacing.
         this.controlsHeight = UiSettings.progressBoxSize + UiSettings.rowSpacingMod;
         this.sliderWidth = width / 3;
-        if (Component.display.hasPointerEvents()) {
-            this.playButton = Commands.loadImage("/res/touchplay.png");
-            this.pauseButton = Commands.loadImage("/res/touchpause.png");
+        if (Widget.display.hasPointerEvents()) {
+            this.playButton = AppUtil.loadImage("/res/touchplay.png");
+            this.pauseButton = AppUtil.loadImage("/res/touchpause.png");
             // Play and pause share one slot, so their sizes are taken only when both images
             // loaded.
             if (this.playButton != null && this.pauseButton != null) {
@@ -84,14 +84,14 @@ public final class PlaybackView extends MapScroller {
                 this.controlsHeight = Math.max(this.playHeight + UiSettings.rowSpacingMod, this.controlsHeight);
             }
 
-            this.backButton = Commands.loadImage("/res/touchback.png");
+            this.backButton = AppUtil.loadImage("/res/touchback.png");
             if (this.backButton != null) {
                 this.backWidth = this.backButton.getWidth();
                 this.backHeight = this.backButton.getHeight();
                 this.controlsHeight = Math.max(this.backHeight + UiSettings.rowSpacingMod, this.controlsHeight);
             }
 
-            this.forwardButton = Commands.loadImage("/res/touchfwd.png");
+            this.forwardButton = AppUtil.loadImage("/res/touchfwd.png");
             if (this.forwardButton != null) {
                 this.forwardHeight = this.forwardButton.getHeight();
                 this.forwardWidth = this.forwardButton.getWidth();
@@ -153,7 +153,7 @@ public final class PlaybackView extends MapScroller {
         }
 
         this.refresh();
-        ((Canvas) Component.display).repaint();
+        ((Canvas) Widget.display).repaint();
     }
 
     /**
@@ -201,16 +201,16 @@ public final class PlaybackView extends MapScroller {
                 }
             }
 
-            Cell[] cells = this.getCellsWithFlag(true, 11);
+            TileEntity[] cells = this.getCellsWithFlag(true, 11);
 
             for (int n = 0; n < cells.length; ++n) {
                 ImageCell cell;
                 if ((cell = (ImageCell) cells[n]) != null) {
                     // Each selected cell gets its own tile filled with the background, then the
                     // part of the baked image that covers it.
-                    cell.image = Image.createImage(Cell.tileWidth, Cell.tileHeight);
+                    cell.image = Image.createImage(TileEntity.tileWidth, TileEntity.tileHeight);
                     Graphics cellGraphics = cell.image.getGraphics();
-                    Cell.drawBackground(cellGraphics, 0, 0, true);
+                    TileEntity.drawBackground(cellGraphics, 0, 0, true);
                     // A tile whose pixel origin equals snapshotX/snapshotY receives the image
                     // starting at its corner.
                     cellGraphics.drawImage(baked, this.snapshotX - cell.getPixelX(), this.snapshotY - cell.getPixelY(), 20);
@@ -225,7 +225,7 @@ public final class PlaybackView extends MapScroller {
      * Clears earlier playback, then reads one sheet. Only the first cell's image and strike frames
      * are used.
      */
-    public final synchronized FrameHeader load(DataSource source) throws IOException {
+    public final synchronized FrameHeader load(StreamProvider source) throws IOException {
         this.getTopOffset();
         FrameSheetData sheet;
         (sheet = new FrameSheetData()).readSheet(source);
@@ -280,7 +280,7 @@ public final class PlaybackView extends MapScroller {
 
         this.playTask = new RepaintTask2(this);
         // The first tick runs immediately, then one every frameDelayMs.
-        AppCanvas.instance.timer.schedule(this.playTask, 0L, this.frameDelayMs);
+        GameScreen.instance.timer.schedule(this.playTask, 0L, this.frameDelayMs);
     }
 
     public final synchronized void stepForward() {
@@ -323,7 +323,7 @@ public final class PlaybackView extends MapScroller {
                 break;
             default:
                 // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
-                switch (keyCode = Component.display.getGameAction(keyCode)) {
+                switch (keyCode = Widget.display.getGameAction(keyCode)) {
                     case 1:
                         if (this.canScrollUp()) {
                             // Scrolling needs the tiled form, so the snapshot is baked before the
@@ -401,12 +401,12 @@ public final class PlaybackView extends MapScroller {
                     this.pause();
                     this.stepBack();
                     this.refresh();
-                    ((Canvas) Component.display).repaint();
+                    ((Canvas) Widget.display).repaint();
                 } else if (x >= this.forwardX && x <= this.forwardX + this.forwardWidth) {
                     this.pause();
                     this.stepForward();
                     this.refresh();
-                    ((Canvas) Component.display).repaint();
+                    ((Canvas) Widget.display).repaint();
                 } else if (this.zoom > 1 && x >= this.sliderX) {
                     int offsetX;
                     int frame;
@@ -419,7 +419,7 @@ public final class PlaybackView extends MapScroller {
                         this.frameIndex = frame;
                         this.sliderHeld = true;
                         this.refresh();
-                        ((Canvas) Component.display).repaint();
+                        ((Canvas) Widget.display).repaint();
                     }
                 }
             } else {
@@ -442,7 +442,7 @@ public final class PlaybackView extends MapScroller {
             this.scrollBy(this.pressX - x, this.pressY - y, false);
             this.refresh();
             // Repaints immediately so the map tracks the drag without waiting for the event queue.
-            Component.display.flushRepaints();
+            Widget.display.flushRepaints();
             // The press point moves with each event, so every scroll applies only the step since
             // the last one.
             this.pressX = x;
@@ -456,7 +456,7 @@ public final class PlaybackView extends MapScroller {
                     && frame < this.zoom) {
                 this.frameIndex = frame;
                 this.refresh();
-                ((Canvas) Component.display).repaint();
+                ((Canvas) Widget.display).repaint();
             }
         }
 
@@ -510,7 +510,7 @@ public final class PlaybackView extends MapScroller {
                 }
             }
         } else {
-            Cell[] cells = this.getSnapCells();
+            TileEntity[] cells = this.getSnapCells();
 
             for (int n = 0; n < cells.length; ++n) {
                 ImageCell cell;
@@ -547,7 +547,7 @@ public final class PlaybackView extends MapScroller {
 
         this.drawCrosshair(graphics, this.getAbsoluteX() + this.width / 2, this.getAbsoluteY() + this.height / 2);
         this.setClipToBounds(graphics);
-        if (Component.display.hasPointerEvents()) {
+        if (Widget.display.hasPointerEvents()) {
             graphics.setColor(this.textColor);
             // Laid out left to right as back, play/pause and forward, one spacing apart. A missing
             // image leaves a zero width.

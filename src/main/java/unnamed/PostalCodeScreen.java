@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-import galveMex.Messages;
+import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
 
 /**
@@ -28,22 +28,22 @@ public final class PostalCodeScreen extends BaseScreen implements SelectionListe
 			// findSplitPoint returns -1 when there is nothing to split, and the intro then fits in
 			// one label. Otherwise the text becomes two stacked labels and the character at
 			// splitIndex itself is dropped.
-			if ((splitIndex = AppUtil.findSplitPoint(AppStrings.textfieldMessage)) == -1) {
-				label1 = new WrappedText(AppStrings.textfieldMessage, UiSettings.smallFont);
+			if ((splitIndex = AppUtil.findSplitPoint(Labels.textfieldMessage)) == -1) {
+				label1 = new WrappedText(Labels.textfieldMessage, UiSettings.smallFont);
 				yPos = label1.getBottom() + UiSettings.verticalWidgetSpacing;
 			} else {
-				label1 = new WrappedText(AppStrings.textfieldMessage.substring(0, splitIndex), UiSettings.smallFont);
-				label2 = new WrappedText(AppStrings.textfieldMessage.substring(splitIndex + 1), 0, label1.getBottom(), UiSettings.smallFont);
+				label1 = new WrappedText(Labels.textfieldMessage.substring(0, splitIndex), UiSettings.smallFont);
+				label2 = new WrappedText(Labels.textfieldMessage.substring(splitIndex + 1), 0, label1.getBottom(), UiSettings.smallFont);
 				yPos = label2.getBottom() + UiSettings.verticalWidgetSpacing;
 			}
 		}
 		// The postal label row starts below whichever intro label is lowest, or at the top when
 		// the intro is turned off.
-		Widget label = new WrappedText(Messages.postalLabelText + ":", 0, yPos, UiSettings.smallFont);
+		Widget label = new WrappedText(AppStrings.postalLabelText + ":", 0, yPos, UiSettings.smallFont);
 		// The input sits on the same row as the label, one horizontal spacing to its right.
 		input = new TextInput(5, UiSettings.smallFont, 4, label.getRight() + UiSettings.horizontalWidgetSpacing, yPos);
         input.setListener(this);
-        submitButton = new TextButton(0, input.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.done);
+        submitButton = new TextButton(0, input.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
         submitButton.setListener(this);
         layout = new WidgetContainer();
 		layout.setBorders(UiSettings.horizontalWidgetSpacing,
@@ -60,7 +60,7 @@ public final class PostalCodeScreen extends BaseScreen implements SelectionListe
         // Centring needs the inner width, so this must run after sizeToChildren.
         submitButton.setPosX((layout.getInnerWidth() - submitButton.getWidth2()) / 2);
         layout.setChildren(new Widget[] {input, submitButton});
-        page = new CollapsibleItem(layout, Messages.postalPageTitle, 0);
+        page = new CollapsibleItem(layout, AppStrings.postalPageTitle, 0);
         page.setCenterOnResize(true);
 	}
 
@@ -104,7 +104,7 @@ public final class PostalCodeScreen extends BaseScreen implements SelectionListe
             listener.onResult(this, input.getText());
         } else if(cancel) {
         	layout.setFocus(input);
-			display.pushState(new MessageDialog(this ,Messages.postalErrorTitle,Messages.postalErrorText));
+			display.pushState(new MessageDialog(this ,AppStrings.postalErrorTitle,AppStrings.postalErrorText));
         }
     }
     

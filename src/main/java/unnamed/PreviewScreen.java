@@ -110,7 +110,7 @@ public final class PreviewScreen extends AppScreen {
         final String action = httpRequest.get("req", null);
         // A response to one of the session's own requests replaces this screen with a new preview
         // of the returned sprite map under the same parent.
-        if (this.session.requests.indexOf(action) > -1) {
+        if (this.session.url.indexOf(action) > -1) {
           final SpriteMapEntity sprites = new SpriteMapEntity();
           sprites.load(((HttpRequest) request).stateName());
           this.display.show(new PreviewScreen(this.parent, sprites, galveMex.UiConfig.mapThemeStyle, this.session));

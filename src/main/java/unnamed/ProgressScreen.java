@@ -61,7 +61,7 @@ public abstract class ProgressScreen extends CollapsibleItem implements TripleCa
     // overflow done * 100.
     if (total > 0) {
       int percent = done * 100 / total;
-      final String message = StatusText.requestStatus[status];
+      final String message = Labels.requestStatus[status];
       // the first real progress replaces the waiting text and its animation
       if (percent > 0 && this.progress == 0) {
         this.text = message;
@@ -77,7 +77,7 @@ public abstract class ProgressScreen extends CollapsibleItem implements TripleCa
       return;
     }
     // With no known total, only the status text changes and the last percentage is kept.
-    this.text = StatusText.requestStatus[status];
+    this.text = Labels.requestStatus[status];
     this.refresh();
     Widget.display.update();
   }

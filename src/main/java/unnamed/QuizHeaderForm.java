@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-public final class QuizHeaderForm extends BaseScreen implements ButtonListener {
+public final class QuizHeaderForm extends BaseScreen implements ResultListener4 {
 
 	private RecordBook quiz;
 	private TitleBarScreen contentPanel;
@@ -11,13 +11,13 @@ public final class QuizHeaderForm extends BaseScreen implements ButtonListener {
 		super(parent);
 		this.quiz = quiz;
 
-		contentPanel = new TitleBarScreen(galveMex.settings.quizThemeStyle);
+		contentPanel = new TitleBarScreen(galveMex.UiConfig.quizThemeStyle);
 		Widget header = new ImageItem2("/res/wx-quiz-header.png", 0, 0, false);
 		WidgetContainer root = contentPanel.getContainer();
 		root.setBackgroundOverride(0xAEB9E1);
 		// The header is only in the tree on narrow screens or when quiz info is enabled. The same
 		// test guards placing the text below it, so keep both conditions identical.
-		if (!((GameScreen) display).wideScreen || galveMex.settings.showQuizInfo)
+		if (!((GameScreen) display).wideScreen || galveMex.UiConfig.showQuizInfo)
 			root.addChild(header);
 
 		int width = root.getInnerWidth();
@@ -40,10 +40,10 @@ public final class QuizHeaderForm extends BaseScreen implements ButtonListener {
 		// Shrinks the text area to its content so the button sits right under the text, not at the
 		// bottom of the reserved area.
 		begin.setHeight(Math.min(text.getContentHeight(), begin.getHeight2()));
-		if (!((GameScreen) display).wideScreen || galveMex.settings.showQuizInfo)
+		if (!((GameScreen) display).wideScreen || galveMex.UiConfig.showQuizInfo)
 			begin.setPosY(header.getBottom());
 
-		TextButton button = new TextButton(0, text.getBottom(), galveMex.strings.quizButtonLabel);
+		TextButton button = new TextButton(0, text.getBottom(), galveMex.AppStrings.quizButtonLabel);
 		button.setPosX(width / 2 - button.getWidth2() / 2);
 		button.setListener(this);
 		button.setTransparent(true);
@@ -52,7 +52,7 @@ public final class QuizHeaderForm extends BaseScreen implements ButtonListener {
 		root.addChild(begin);
 		// With noQuizHeader there is no start button. onStart adds a Done command in its place,
 		// and onStop must remove it under the same condition.
-		if (!galveMex.settings.noQuizHeader) {
+		if (!galveMex.UiConfig.noQuizHeader) {
 			root.addChild(button);
 			root.setFocus(button);
 		}
@@ -60,13 +60,13 @@ public final class QuizHeaderForm extends BaseScreen implements ButtonListener {
 
 	public void onStart() {
 		((GameScreen) display).addCommand(AppUtil.backCommand);
-		if (galveMex.settings.noQuizHeader)
+		if (galveMex.UiConfig.noQuizHeader)
 			((GameScreen) display).addCommand(AppUtil.doneCommand);
 	}
 
 	public void onStop() {
 		((GameScreen) display).removeCommand(AppUtil.backCommand);
-		if (galveMex.settings.noQuizHeader)
+		if (galveMex.UiConfig.noQuizHeader)
 			((GameScreen) display).removeCommand(AppUtil.doneCommand);
 	}
 

@@ -20,7 +20,7 @@ public final class QuizIdScreen extends BaseScreen implements SelectionListener2
       // The input sits on the label's line, one horizontal spacing right of it.
       this.idInput = new TextInput(5, UiSettings.smallFont, 4, label.getRight() + UiSettings.horizontalWidgetSpacing, 0);
       this.idInput.setListener(this);
-      this.okButton = new TextButton(0, this.idInput.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.done);
+      this.okButton = new TextButton(0, this.idInput.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
       this.okButton.setListener(this);
       this.layout = new WidgetContainer();
       this.layout.setBorders(UiSettings.horizontalWidgetSpacing, UiSettings.horizontalWidgetSpacing, UiSettings.verticalWidgetSpacing, UiSettings.verticalWidgetSpacing);
@@ -35,21 +35,21 @@ public final class QuizIdScreen extends BaseScreen implements SelectionListener2
       if(this.layout.getFocused() == this.idInput) {
          AppUtil.updateSecondCommand(this.display, this.layout, this.idInput);
       } else {
-         ((AppCanvas) this.display).addCommand(AppUtil.backCommand);
+         ((GameScreen) this.display).addCommand(AppUtil.backCommand);
       }
 
    }
 
    protected final void onStop() {
-      ((AppCanvas) this.display).removeCommand(AppUtil.backCommand);
+      ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
    }
 
    protected final void attachView() {
-      ((AppCanvas) this.display).pushScreen(this.form);
+      ((GameScreen) this.display).pushScreen(this.form);
    }
 
    protected final void detachView() {
-      ((AppCanvas) this.display).removeScreen(this.form);
+      ((GameScreen) this.display).removeScreen(this.form);
    }
 
    public final void onResult(TextButton button) {
@@ -97,8 +97,8 @@ public final class QuizIdScreen extends BaseScreen implements SelectionListener2
 
    public final void onExit() {
       if(UiSettings.hasClearCommand) {
-         ((AppCanvas) this.display).removeCommand(AppUtil.toggleCommand);
-         ((AppCanvas) this.display).addCommand(AppUtil.backCommand);
+         ((GameScreen) this.display).removeCommand(AppUtil.toggleCommand);
+         ((GameScreen) this.display).addCommand(AppUtil.backCommand);
       }
 
    }

@@ -113,8 +113,8 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         questionLabel.setTransparent(true);
         boolean crossAxisSize;
         crossAxisSize = false;
-        LayoutBase questionImageItem;
-        (questionImageItem = new LayoutBase()).setImage(questionImage);
+        ChoiceOptions questionImageItem;
+        (questionImageItem = new ChoiceOptions()).setImage(questionImage);
         questionImageItem.dirty = crossAxisSize;
         questionImageItem.setBounds(UiSettings.smallFont);
         // Score over position times ten: a total of 30 after question 5 reads "30/50".
@@ -141,7 +141,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         }
 
         //这里是创建答案数据
-        this.choices = new QuizMenu(usableWidth, listLength, this.quizState.shuffleAnswers(), this, questionImageItem);
+        this.choices = new ItemList(usableWidth, listLength, this.quizState.shuffleAnswers(), this, questionImageItem);
         this.choices.setPosY(questionLabel.getBottom());
         this.choices.setTransparent(true);
         this.choices.setForegroundOverride(0);
@@ -332,17 +332,17 @@ public final class QuizScreen extends AppScreen implements ResultListener {
                         + (this.quiz.getPosition() * 10));
             }
 
-            ((QuizMenu) this.choices).markCorrect(this.quizState.findEntryByIndex(4).position);
-            LayoutBase choiceLayout = this.choices.getHorizontalSpace();
+            ((ItemList) this.choices).markCorrect(this.quizState.findEntryByIndex(4).position);
+            ChoiceOptions choiceLayout = this.choices.getHorizontalSpace();
             boolean viewportAlias = false;
-            LayoutBase choiceLayoutAlias = choiceLayout;
+            ChoiceOptions choiceLayoutAlias = choiceLayout;
             choiceLayout.visible = viewportAlias;
             // State 3 shows the correct image, and state 4 marks the chosen answer wrong and
             // zeroes the count. State 0 shows the time-up image.
             if (this.quizState.state == 3) {
                 correctImage.setVisible(true);
             } else if (this.quizState.state == 4) {
-                ((QuizMenu) this.choices).markWrong(this.selectedIndex);
+                ((ItemList) this.choices).markWrong(this.selectedIndex);
                 incorrectImage.setVisible(true);
                 this.timerBar.getTopOffset();
                 this.countLabel.setText("0");
@@ -431,7 +431,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
      * Shows the server's result. On a read failure the error is shown, but the screen still builds
      * from whatever title the record holds.
      */
-    public final void onStateEntered(Response resp) {
+    public final void onStateEntered(NetRequest resp) {
         HttpRequest request = (HttpRequest) resp;
         ImageListRecord imagePicker = new ImageListRecord();
 
@@ -455,14 +455,14 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         display.showScreen(new ImagePickerScreen(this.parent, message, images));
     }
 
-    public final void onDismiss(Response resp) {
+    public final void onDismiss(NetRequest resp) {
         this.finished = true;
         this.timerBar.getLeftOffset();
         releaseImages();
         display.showScreen(this.parent);
     }
 
-    public final void handleError(Throwable e, Response resp) {
+    public final void handleError(Throwable e, NetRequest resp) {
         this.finished = true;
         showError(this.parent, e, resp);
     }

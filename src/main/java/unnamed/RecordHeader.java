@@ -15,6 +15,6 @@ public final class RecordHeader {
 
     public int itemSize;
 
-    public RecordHeader(RecordReader reader) {
+    public RecordHeader(BapReader reader) {
     }
 }

@@ -15,7 +15,7 @@ public final class RecordStoreUtil {
 		}
 	}
 
-	public static void save(String name, ByteStorage object) {
+	public static void save(String name, ByteStorage object) throws AppException {
 		RecordStore handle = null;
 		try {
 			try {
@@ -52,7 +52,7 @@ public final class RecordStoreUtil {
 		}
 	}
 
-	public static void load(String name, ByteStorage object) {
+	public static void load(String name, ByteStorage object) throws AppException {
 		RecordStore handle = null;
 		try {
 			try {

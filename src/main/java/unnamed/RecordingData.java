@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A recording read in one pass: theme, report list, scenery, then info, images and flags.
  */
-public final class RecordingData extends Record {
+public final class RecordingData extends RecordLoader {
     public Theme state;
     public ReportList layout;
     public SequenceReader scenery;
@@ -29,15 +29,15 @@ public final class RecordingData extends Record {
      * Every value must be read in stream order, including unused ones. Skipping one read shifts
      * every later field.
      */
-    public final void readBody(DataSource source) throws IOException {
-        RecordReader reader = new RecordReader(source);
-        RecordHandle outerRecord;
+    public final void readBody(StreamProvider source) throws IOException {
+        BapReader reader = new BapReader(source);
+        RecordHeader outerRecord;
         // Stays open until the final endRecord, around all sections below.
         outerRecord = reader.beginRecord("REC");
         Theme theme = this.state;
         theme.tile = new ColorScheme();
-        RecordReader themeReader = new RecordReader(source);
-        RecordHandle themeRecord;
+        BapReader themeReader = new BapReader(source);
+        RecordHeader themeRecord;
         themeRecord = themeReader.beginRecord("REC");
         theme.tile.topEdge = themeReader.readImage();
         theme.tile.bottomEdge = themeReader.readImage();
@@ -54,12 +54,12 @@ public final class RecordingData extends Record {
         } else {
             ColorScheme scheme = theme.tile;
             ImageSet imageSet = new ImageSet();
-            RecordHandle setRecord;
+            RecordHeader setRecord;
             setRecord = themeReader.beginRecord("REC");
             imageSet.cellWidth = themeReader.readInt();
             imageSet.cellCount = themeReader.readInt();
             imageSet.cellHeight = themeReader.readInt();
-            RecordHandle frameList;
+            RecordHeader frameList;
             frameList = themeReader.beginCountedRecord("LST");
             // The array length comes from the stored count. A count of 0 gives an empty array and
             // no reads.
@@ -74,28 +74,28 @@ public final class RecordingData extends Record {
             scheme.imageSet = imageSet;
         }
 
-        RecordHandle colorRecord;
+        RecordHeader colorRecord;
         colorRecord = themeReader.beginRecord("REC");
         // Each color text is parsed with a per-field second argument.
-        theme.tile.backgroundColor = Painter.parseHexColor(themeReader.readText(), 0);
-        theme.tile.borderColor = Painter.parseHexColor(themeReader.readText(), 8388608);
-        theme.tile.focusColor = Painter.parseHexColor(themeReader.readText(), 128);
+        theme.tile.backgroundColor = UiHelper.parseHexColor(themeReader.readText(), 0);
+        theme.tile.borderColor = UiHelper.parseHexColor(themeReader.readText(), 8388608);
+        theme.tile.focusColor = UiHelper.parseHexColor(themeReader.readText(), 128);
         // Unused color entries are still read so the fields that follow line up.
         themeReader.readText();
         themeReader.readText();
-        theme.tile.dimColor = Painter.parseHexColor(themeReader.readText(), 13684944);
+        theme.tile.dimColor = UiHelper.parseHexColor(themeReader.readText(), 13684944);
         themeReader.readText();
-        theme.tile.selectedColor = Painter.parseHexColor(themeReader.readText(), 13684944);
-        theme.tile.pressedColor = Painter.parseHexColor(themeReader.readText(), 13684944);
+        theme.tile.selectedColor = UiHelper.parseHexColor(themeReader.readText(), 13684944);
+        theme.tile.pressedColor = UiHelper.parseHexColor(themeReader.readText(), 13684944);
         themeReader.endRecord(colorRecord);
-        RecordHandle textColorRecord;
+        RecordHeader textColorRecord;
         textColorRecord = themeReader.beginRecord("REC");
-        theme.tile.textColor = Painter.parseHexColor(themeReader.readText(), 13684944);
-        theme.tile.labelColor = Painter.parseHexColor(themeReader.readText(), 16777215);
-        theme.tile.highlightColor = Painter.parseHexColor(themeReader.readText(), 16777215);
-        Painter.parseHexColor(themeReader.readText(), 16777215);
-        theme.tile.shadowColor = Painter.parseHexColor(themeReader.readText(), 16777215);
-        theme.tile.hintColor = Painter.parseHexColor(themeReader.readText(), 16777215);
+        theme.tile.textColor = UiHelper.parseHexColor(themeReader.readText(), 13684944);
+        theme.tile.labelColor = UiHelper.parseHexColor(themeReader.readText(), 16777215);
+        theme.tile.highlightColor = UiHelper.parseHexColor(themeReader.readText(), 16777215);
+        UiHelper.parseHexColor(themeReader.readText(), 16777215);
+        theme.tile.shadowColor = UiHelper.parseHexColor(themeReader.readText(), 16777215);
+        theme.tile.hintColor = UiHelper.parseHexColor(themeReader.readText(), 16777215);
         themeReader.endRecord(textColorRecord);
         // The copies hold the values just read from the stream.
         theme.tile.backgroundCopy = theme.tile.backgroundColor;
@@ -115,22 +115,22 @@ public final class RecordingData extends Record {
         theme.tile.iconCenter = themeReader.readImage();
         themeReader.endRecord(themeRecord);
         ReportList reportList = this.layout;
-        RecordReader listReader = new RecordReader(source);
-        RecordHandle listRecord;
+        BapReader listReader = new BapReader(source);
+        RecordHeader listRecord;
         listRecord = listReader.beginRecord("REC");
-        RecordHandle reportEntries;
+        RecordHeader reportEntries;
         reportEntries = listReader.beginCountedRecord("LST");
         reportList.reports = new WeatherLocation[reportEntries.count];
 
         for (int n = 0; n < reportEntries.count; ++n) {
-            RecordHandle reportRecord;
+            RecordHeader reportRecord;
             reportRecord = listReader.beginRecord("REC");
             reportList.reports[n] = new WeatherLocation();
             reportList.reports[n].id = listReader.readInt();
             reportList.reports[n].rank = listReader.readInt();
             reportList.reports[n].label = listReader.readString();
             reportList.reports[n].currentTemp = listReader.readInt();
-            RecordHandle notifyRecord;
+            RecordHeader notifyRecord;
             notifyRecord = listReader.beginRecord("REC");
             reportList.reports[n].setNotifyWarning(listReader.readBoolean());
             reportList.reports[n].setNotifyWatch(listReader.readBoolean());
@@ -146,24 +146,24 @@ public final class RecordingData extends Record {
         listReader.endRecord(listRecord);
 
         SequenceReader sequenceReader = this.scenery;
-        RecordReader sceneryReader = new RecordReader(source);
+        BapReader sceneryReader = new BapReader(source);
         // Scenery gets a new session on every read, so earlier data is never merged in.
         sequenceReader.sequences = new GameSession();
         sequenceReader.readSequence(sequenceReader.sequences, sceneryReader);
-        RecordHandle infoRecord;
+        RecordHeader infoRecord;
         // Back on the outer reader for the info record after the three inner sections.
         infoRecord = reader.beginRecord("REC");
         this.frameCount = reader.readInt();
         this.title = reader.readString();
         reader.endRecord(infoRecord);
-        RecordHandle imageList;
+        RecordHeader imageList;
         imageList = reader.beginCountedRecord("LST");
         // Parallel arrays of one length, where imageIds[n] belongs to images[n].
         this.images = new Image[imageList.count];
         this.imageIds = new int[imageList.count];
 
         for (int n = 0; n < imageList.count; ++n) {
-            RecordHandle imageRecord;
+            RecordHeader imageRecord;
             imageRecord = reader.beginRecord("REC");
             this.imageIds[n] = reader.readInt();
             this.images[n] = reader.readImage();
@@ -171,10 +171,10 @@ public final class RecordingData extends Record {
         }
 
         reader.endRecord(imageList);
-        RecordHandle flagsOuter;
+        RecordHeader flagsOuter;
         // The flags record is nested one level deeper and closed inside out.
         flagsOuter = reader.beginRecord("REC");
-        RecordHandle flagsRecord;
+        RecordHeader flagsRecord;
         flagsRecord = reader.beginRecord("REC");
         this.looping = reader.readBoolean();
         this.muted = reader.readBoolean();

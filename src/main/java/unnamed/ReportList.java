@@ -1,6 +1,6 @@
 package unnamed;
 
-import galveMex.Messages;
+import galveMex.AppStrings;
 
 public final class ReportList extends CellBase {
     public WeatherLocation[] reports;
@@ -10,7 +10,7 @@ public final class ReportList extends CellBase {
      * non-null.
      */
     public final String toString() {
-        StringBuffer buff = new StringBuffer(Messages.reportHeader);
+        StringBuffer buff = new StringBuffer(AppStrings.reportHeader);
         for (int i = 0; i < reports.length; i++) {
             buff.append(reports[i].toString());
             buff.append('\n');

@@ -14,7 +14,7 @@ import galveMex.UiConfig;
  * Form for a personal observation: condition, feels-like and mood choices, confirmed in a dialog
  * and then sent as one request.
  */
-public final class RequestForm extends AppScreen implements SelectionListener, ResultListener3, ResultListener4 {
+public final class RequestForm extends AppScreen implements SelectionListener, ResultListener3, ResultListener4, IconListener {
 	private TitleBarScreen session;
 	private ChoiceItem conditionField;
 	private ChoiceItem moodField;
@@ -43,7 +43,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 		moodField = new ChoiceItem(0, moodLabel.getBottom() + vSpacing, options.labels, options.icons, AppStrings.moodLabel, null);
 		int contentHeight = moodField.getBottom();
 		if (AppConfig.extraSoftKeyButtons) {
-			extraControl = new TextButton(0, contentHeight + vSpacing, ButtonLabels.submit);
+			extraControl = new TextButton(0, contentHeight + vSpacing, AppStrings.submit);
 			contentHeight = extraControl.getBottom();
 		}
 
@@ -75,7 +75,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 			feelsLikeLabel.setPosX(feelsLikeField.getPosX() - hSpacing - feelsLikeLabel.getWidth2());
 			moodLabel.setPosX(moodField.getPosX() - hSpacing - moodLabel.getWidth2());
 			if (AppConfig.extraSoftKeyButtons) {
-				extraControl = new TextButton(0, moodField.getBottom() + vSpacing, ButtonLabels.submit);
+				extraControl = new TextButton(0, moodField.getBottom() + vSpacing, AppStrings.submit);
 			}
 		}
 
@@ -196,7 +196,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 				display.pushScreen(dialog);
 			}
 			else {
-				LayoutBase palette = new LayoutBase();
+				ChoiceOptions palette = new ChoiceOptions();
 				palette.setImage(((GameScreen)display).theme.backgroundImage);
 				palette.dirty = true;
 				ChoiceMenuState state = new ChoiceMenuState(this, choice.getHorizontalSpace(), choice.getTopOffset(), palette);
@@ -336,7 +336,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 	 * The response body is parsed into a title and images; both back and select then leave to this
 	 * form's parent.
 	 */
-	public final void onStateEntered(Response state) {
+	public final void onStateEntered(NetRequest state) {
 		ImageListRecord message = new ImageListRecord();
 		try {
 			message.parse(((HttpRequest) state).stateName());

@@ -7,11 +7,11 @@ import java.io.EOFException;
  * afterward.
  */
 final class ResponseTask implements Runnable {
-    private final RequestData connection;
-    private final Display2 handler;
+    private final HttpRequest connection;
+    private final TileMapScreen handler;
     private final DataLoader processor;
 
-    ResponseTask(DataLoader processor, RequestData connection, Display2 handler) {
+    ResponseTask(DataLoader processor, HttpRequest connection, TileMapScreen handler) {
         this.processor = processor;
         this.connection = connection;
         this.handler = handler;
@@ -19,7 +19,7 @@ final class ResponseTask implements Runnable {
 
     public final void run() {
         try {
-            this.processor.process(this.connection.stateName());
+            this.processor.load(this.connection.stateName());
         } catch (EOFException ignore) {
         } catch (Throwable t) {
             this.handler.onRequestError(this.connection, t);

@@ -12,7 +12,7 @@ public final class ScreenWrapper extends BaseScreen {
     /**
      * Listener to notify when cancelled.
      */
-    private CancelListener listener;
+    private NetRequest listener;
 
     /**
      * The progress screen.
@@ -42,7 +42,7 @@ public final class ScreenWrapper extends BaseScreen {
      * The listener is notified when the user selects the dismiss command
      * or presses the back key.
      */
-    public ScreenWrapper(BaseScreen parent, CancelListener listener, ProgressScreen content) {
+    public ScreenWrapper(BaseScreen parent, NetRequest listener, ProgressScreen content) {
         super(parent);
         this.listener = listener;
         this.content = content;
@@ -62,7 +62,7 @@ public final class ScreenWrapper extends BaseScreen {
         this.primaryCommand = c;
     }
 
-    public final void setListener(CancelListener listener) {
+    public final void setListener(NetRequest listener) {
         this.listener = listener;
     }
 

@@ -19,7 +19,7 @@ public final class SelectScreen extends AppScreen implements ResultListener {
         this.titleBar.getContainer().getInnerHeight())).setEnabled(true);
     this.titleBar.getContainer().addChild(header);
     final String[] labels = UiHelper.mapIndicesToStrings(galveMex.ServiceActions.shortIds, galveMex.AppStrings.selectItems);
-    final LayoutBase layout = new LayoutBase();
+    final ChoiceOptions layout = new ChoiceOptions();
     layout.setImage(((GameScreen) this.display).theme.listImage);
     // Marks the layout when the rows need more height than the header provides.
     layout.dirty = ItemList.computeItemOffset(labels.length, layout) > header.getInnerHeight();
@@ -102,7 +102,7 @@ public final class SelectScreen extends AppScreen implements ResultListener {
       }
       // Any id other than 0, 1 or 2 shows the unsupported message.
       default: {
-        this.display.open(new MessageDialog(this, StatusText.unsupportedTitle, StatusText.unsupportedError));
+        this.display.open(new MessageDialog(this, Labels.unsupportedTitle, Labels.unsupportedError));
         return;
       }
     }

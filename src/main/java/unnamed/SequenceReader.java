@@ -16,21 +16,21 @@ public final class SequenceReader extends CellBase {
       RecordHeader list = reader.beginCountedRecord("LST");
       // The count is checked before sizing the array, so a negative count fails as an IOException.
       checkCount(list);
-      session.subSequences = new GameSession[list.count];
+      session.children = new GameSession[list.count];
 
       for(int index = 0; index < list.count; ++index) {
          RecordHeader item = reader.beginRecord("REC");
          GameSession child = new GameSession();
          RecordHeader details = reader.beginRecord("REC");
-         child.name = reader.readString();
-         child.description = reader.readString();
-         child.category = reader.readString();
-         child.code = reader.readString();
+         child.title = reader.readString();
+         child.shortTitle = reader.readString();
+         child.scope = reader.readString();
+         child.target = reader.readString();
          RecordHeader extraRecord = reader.beginRecord("REC");
-         child.extra = reader.readString();
+         child.url = reader.readString();
          reader.endRecord(extraRecord);
          RecordHeader captionRecord = reader.beginRecord("REC");
-         child.caption = reader.readString();
+         child.mmlString = reader.readString();
          RecordHeader imageList = reader.beginCountedRecord("LST");
          checkCount(imageList);
          child.images = new Image[imageList.count];
@@ -42,14 +42,14 @@ public final class SequenceReader extends CellBase {
          reader.endRecord(imageList);
          reader.endRecord(captionRecord);
          RecordHeader tipRecord = reader.beginRecord("REC");
-         child.tip = reader.readString();
+         child.requestUrl = reader.readString();
          reader.endRecord(tipRecord);
          // The two indexes come after the tip record but still inside the details record.
-         child.startIndex = reader.readInt();
-         child.endIndex = reader.readInt();
+         child.id = reader.readInt();
+         child.iconIndex = reader.readInt();
          reader.endRecord(details);
          // The child is stored before its own subtree is read.
-         session.subSequences[index] = child;
+         session.children[index] = child;
          // Recursion depth equals the nesting depth found in the stream.
          this.readSequence(child, reader);
          reader.endRecord(item);

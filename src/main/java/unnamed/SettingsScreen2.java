@@ -15,10 +15,10 @@ public final class SettingsScreen2 extends BaseScreen implements ResultListener 
 		super(parent);
 		navigator = canvas;
 
-        String[] choices = AppStrings.yesNoElements;
+        String[] choices = Labels.yesNoElements;
 
-        String appName = AppStrings.exit;
-        ItemListLayout layout = new ItemListLayout();
+        String appName = Labels.exit;
+        ChoiceOptions layout = new ChoiceOptions();
         layout.setImage(((GameScreen)display).theme.menuImage);
         layout.visible = true;
 		layout.keyEnabled = false;

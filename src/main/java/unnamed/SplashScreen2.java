@@ -245,7 +245,7 @@ public final class SplashScreen2 extends SplashScreen
 					}
 					else
 					{
-						final String brand = String.valueOf(brief.state.brand);
+						final String brand = String.valueOf(brief.state.index);
 						System.out.println("Brand:" + brand);
 						// A brand in the update reply that differs from the trial-minutes code
 						// triggers a request for brand assets sized to the full screen.
@@ -330,7 +330,7 @@ public final class SplashScreen2 extends SplashScreen
 
 	private void showErrorAlert()
 	{
-		MessageDialog alert = new MessageDialog(this, AppStrings.expiredTitle, galveMex.AppStrings.dialogStyle);
+		MessageDialog alert = new MessageDialog(this, Labels.expiredTitle, galveMex.AppStrings.dialogStyle);
 		alert.setExtraCommand(AppUtil.backspaceCommand, 2, true);
 		alert.setOkMode(true);
 		display.pushScreen(alert);
@@ -400,7 +400,7 @@ public final class SplashScreen2 extends SplashScreen
 			String opcode = request.get("req", null);
 			if(opcode.equals(ServiceActions.updateAction))
 			{
-				MessageDialog alert = new MessageDialog(this, AppStrings.alertTimeoutTitle, galveMex.AppStrings.altDialogStyle);
+				MessageDialog alert = new MessageDialog(this, Labels.alertTimeoutTitle, galveMex.AppStrings.altDialogStyle);
 				alert.setExtraCommand(AppUtil.nextCommand, 1, true);
 				alert.setOkMode(true);
 				display.pushScreen(alert);
@@ -434,7 +434,7 @@ public final class SplashScreen2 extends SplashScreen
 			String action = r.get("req", null);
 			if(action.equals(ServiceActions.updateAction))
 			{
-				MessageDialog content = new MessageDialog(this, AppStrings.alertTimeoutTitle, galveMex.AppStrings.altDialogStyle);
+				MessageDialog content = new MessageDialog(this, Labels.alertTimeoutTitle, galveMex.AppStrings.altDialogStyle);
 				
 				content.setExtraCommand(AppUtil.nextCommand, 1, true);
 				content.setOkMode(true);

@@ -17,7 +17,7 @@ public final class SpriteSheetData extends DataLoader {
     * Reads the nested record layout in a fixed order, so every read here must keep its position in
     * the stream.
     */
-   public final void readBody(DataSource source) throws IOException {
+   public final void readBody(StreamProvider source) throws IOException {
       BapReader reader = new BapReader(source);
       RecordHeader outer = reader.beginRecord("REC");
       // Reads from the same source between the outer and body headers, so moving this call shifts
@@ -85,7 +85,7 @@ public final class SpriteSheetData extends DataLoader {
          // Sprites are not kept on this object; they reach only the callback, and with no callback
          // they are read and dropped.
          if (this.callback != null) {
-            this.callback.onLoaded(this.key, sprite);
+            this.callback.handleResult(this.context, sprite);
          }
       }
 
@@ -113,7 +113,7 @@ public final class SpriteSheetData extends DataLoader {
       reader.endRecord(outer);
       // This runs after every per-sprite callback, once the whole body has been read.
       if (this.callback != null) {
-         this.callback.onLoaded(this.key, this);
+         this.callback.clearPendingRequest(this.context, this);
       }
 
    }

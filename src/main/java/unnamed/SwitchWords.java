@@ -20,7 +20,7 @@ public final class SwitchWords {
     public static void init(MIDlet app) {
         try {
             midlet = app;
-            switchWords = Commands.loadProperties("/res/switchwords.prop");
+            switchWords = AppUtil.loadProperties("/res/switchwords.prop");
             return;
         } catch (IOException unused) {
         }
@@ -72,13 +72,13 @@ public final class SwitchWords {
                         if (cl != -1) {
                             // The plain key's value, or the text after the colon, becomes the
                             // fallback for the "key-locale" lookup below.
-                            String defVal = Commands.getStringPropertyOr(key, switchWords, value.substring(idx, cl), midlet);
+                            String defVal = AppUtil.getStringPropertyOr(key, switchWords, value.substring(idx, cl), midlet);
                             // charIdx moves onto the closing ']', so the increment below resumes
                             // after it.
                             charIdx = cl;
                             // The chosen text is expanded again, so switch words may contain
                             // switches themselves.
-                            sb.append(expandSwitches(Commands.getStringPropertyOr(new StringBuffer().append(key).append("-").append(Locales.locales[localeIdx]).toString(), switchWords, defVal, midlet), localeIdx));
+                            sb.append(expandSwitches(AppUtil.getStringPropertyOr(new StringBuffer().append(key).append("-").append(Locales.locales[localeIdx]).toString(), switchWords, defVal, midlet), localeIdx));
                         } else {
                             sb.append(ch);
                         }

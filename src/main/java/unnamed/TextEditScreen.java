@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-import galveMex.Messages;
+import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
 
 /**
@@ -31,12 +31,12 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
       WrappedText introSecond = new WrappedText("");
       if(UiSettings.textFieldIntro) {
          int split;
-         if((split = AppUtil.findSplitPoint(AppStrings.textfieldMessage)) == -1) {
-            introFirst = new WrappedText(AppStrings.textfieldMessage, UiSettings.smallFont);
+         if((split = AppUtil.findSplitPoint(Labels.textfieldMessage)) == -1) {
+            introFirst = new WrappedText(Labels.textfieldMessage, UiSettings.smallFont);
             top = introFirst.getBottom();
          } else {
-            introFirst = new WrappedText(AppStrings.textfieldMessage.substring(0, split), UiSettings.smallFont);
-            introSecond = new WrappedText(AppStrings.textfieldMessage.substring(split + 1), 0, introFirst.getBottom(), UiSettings.smallFont);
+            introFirst = new WrappedText(Labels.textfieldMessage.substring(0, split), UiSettings.smallFont);
+            introSecond = new WrappedText(Labels.textfieldMessage.substring(split + 1), 0, introFirst.getBottom(), UiSettings.smallFont);
             top = introSecond.getBottom();
          }
 
@@ -54,7 +54,7 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
          this.input.setText(initialText);
       }
 
-      this.okButton = new TextButton(0, this.input.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.done);
+      this.okButton = new TextButton(0, this.input.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
       this.okButton.setListener(this);
       this.layout = new WidgetContainer();
       this.layout.setBorders(UiSettings.horizontalWidgetSpacing, UiSettings.horizontalWidgetSpacing, UiSettings.verticalWidgetSpacing, UiSettings.verticalWidgetSpacing);
@@ -72,7 +72,7 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
       // width.
       this.okButton.setPosX((this.layout.getInnerWidth() - this.okButton.getWidth2()) / 2);
       this.layout.setChildren(new Widget[]{this.input, this.okButton});
-      this.form = new CollapsibleItem(this.layout, Messages.editTitle, 0);
+      this.form = new CollapsibleItem(this.layout, AppStrings.editTitle, 0);
       this.form.setCenterOnResize(true);
    }
 
@@ -80,21 +80,21 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
       if(this.layout.getFocused() == this.input) {
          AppUtil.updateSecondCommand(this.display, this.layout, this.input);
       } else {
-         ((AppCanvas) this.display).addCommand(AppUtil.backCommand);
+         ((GameScreen) this.display).addCommand(AppUtil.backCommand);
       }
 
    }
 
    protected final void onStop() {
-      ((AppCanvas) this.display).removeCommand(AppUtil.backCommand);
+      ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
    }
 
    protected final void attachView() {
-      ((AppCanvas) this.display).pushScreen(this.form);
+      ((GameScreen) this.display).pushScreen(this.form);
    }
 
    protected final void detachView() {
-      ((AppCanvas) this.display).removeScreen(this.form);
+      ((GameScreen) this.display).removeScreen(this.form);
    }
 
    public final void onResult(TextButton button) {
@@ -113,7 +113,7 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
             this.input.setText("");
          }
 
-         this.display.pushState(new MessageDialog(this, Messages.alertTitle, Messages.emptyFieldMessage));
+         this.display.pushState(new MessageDialog(this, AppStrings.alertTitle, AppStrings.emptyFieldMessage));
          valid = false;
       }
 
@@ -131,7 +131,7 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
             // Dismiss returns to the parent, which relayouts if the screen size changed meanwhile.
             this.display.replaceState(this.parent);
             if(GalveMexMidlet.isScreenSizeChanged()) {
-               this.parent.onSizeChanged(((AppCanvas) this.display).getWidth(), ((AppCanvas) this.display).getUsableHeight());
+               this.parent.onSizeChanged(((GameScreen) this.display).getWidth(), ((GameScreen) this.display).getUsableHeight());
             }
          }
 
@@ -162,8 +162,8 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
 
    public final void onExit() {
       if(UiSettings.hasClearCommand) {
-         ((AppCanvas) this.display).removeCommand(AppUtil.toggleCommand);
-         ((AppCanvas) this.display).addCommand(AppUtil.backCommand);
+         ((GameScreen) this.display).removeCommand(AppUtil.toggleCommand);
+         ((GameScreen) this.display).addCommand(AppUtil.backCommand);
       }
 
    }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-import galveMex.Messages;
+import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
 
 /**
@@ -26,12 +26,12 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
          int split;
          // A result of -1 keeps the intro message in one block. Otherwise the character at the
          // split index is dropped, and the rest goes in a second block placed under the first.
-         if((split = AppUtil.findSplitPoint(AppStrings.textfieldMessage)) == -1) {
-            introFirst = new WrappedText(AppStrings.textfieldMessage, UiSettings.smallFont);
+         if((split = AppUtil.findSplitPoint(Labels.textfieldMessage)) == -1) {
+            introFirst = new WrappedText(Labels.textfieldMessage, UiSettings.smallFont);
             top = introFirst.getBottom();
          } else {
-            introFirst = new WrappedText(AppStrings.textfieldMessage.substring(0, split), UiSettings.smallFont);
-            introSecond = new WrappedText(AppStrings.textfieldMessage.substring(split + 1), 0, introFirst.getBottom(), UiSettings.smallFont);
+            introFirst = new WrappedText(Labels.textfieldMessage.substring(0, split), UiSettings.smallFont);
+            introSecond = new WrappedText(Labels.textfieldMessage.substring(split + 1), 0, introFirst.getBottom(), UiSettings.smallFont);
             top = introSecond.getBottom();
          }
 
@@ -39,7 +39,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
       }
 
       WrappedText label;
-      int labelHeight = (label = new WrappedText(Messages.inputLabel + ":", 0, top, UiSettings.smallFont)).getHeight2();
+      int labelHeight = (label = new WrappedText(AppStrings.inputLabel + ":", 0, top, UiSettings.smallFont)).getHeight2();
       int inputY = top + (labelHeight + UiSettings.verticalWidgetSpacing);
       this.input = new TextInput(AppConfig.postalLength, UiSettings.smallFont, AppConfig.postalConstraints, 0, inputY);
       this.input.allowSpaces = AppConfig.postalAllowSpaces;
@@ -48,7 +48,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
       }
 
       this.input.setListener(this);
-      this.okButton = new TextButton(0, this.input.getBottom() + UiSettings.verticalWidgetSpacing, AppStrings.done);
+      this.okButton = new TextButton(0, this.input.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
       this.okButton.setListener(this);
       this.layout = new WidgetContainer();
       this.layout.setBorders(UiSettings.horizontalWidgetSpacing, UiSettings.horizontalWidgetSpacing, UiSettings.verticalWidgetSpacing, UiSettings.verticalWidgetSpacing);
@@ -64,7 +64,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
       // width 100 and a button 40 wide give x = 30.
       this.okButton.setPosX((this.layout.getInnerWidth() - this.okButton.getWidth2()) / 2);
       this.layout.setChildren(new Widget[]{this.input, this.okButton});
-      this.form = new CollapsibleItem(this.layout, Messages.screenTitle, 0);
+      this.form = new CollapsibleItem(this.layout, AppStrings.screenTitle, 0);
       this.form.setCenterOnResize(true);
    }
 
@@ -74,20 +74,20 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
       if(this.layout.getFocused() == this.input) {
          AppUtil.updateSecondCommand(this.display, this.layout, this.input);
       } else {
-         ((AppCanvas) this.display).addCommand(AppUtil.backCommand);
+         ((GameScreen) this.display).addCommand(AppUtil.backCommand);
       }
    }
 
    protected final void onStop() {
-      ((AppCanvas) this.display).removeCommand(AppUtil.backCommand);
+      ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
    }
 
    protected final void attachView() {
-      ((AppCanvas) this.display).pushScreen(this.form);
+      ((GameScreen) this.display).pushScreen(this.form);
    }
 
    protected final void detachView() {
-      ((AppCanvas) this.display).removeScreen(this.form);
+      ((GameScreen) this.display).removeScreen(this.form);
    }
 
    public final void onResult(TextButton button) {
@@ -102,7 +102,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
       // the code must have at least five characters
       if(this.input.getHorizontalSpace().length() < 5) {
          this.layout.setFocus(this.input);
-         this.display.pushState(new MessageDialog(this, Messages.alertTitle, Messages.shortCodeMessage));
+         this.display.pushState(new MessageDialog(this, AppStrings.alertTitle, AppStrings.shortCodeMessage));
          valid = false;
       }
 
@@ -123,7 +123,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
             // returned afterwards.
             this.display.replaceState(this.parent);
             if(GalveMexMidlet.isScreenSizeChanged()) {
-               this.parent.onSizeChanged(((AppCanvas) this.display).getWidth(), ((AppCanvas) this.display).getUsableHeight());
+               this.parent.onSizeChanged(((GameScreen) this.display).getWidth(), ((GameScreen) this.display).getUsableHeight());
             }
          }
 
@@ -154,8 +154,8 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
 
    public final void onExit() {
       if(UiSettings.hasClearCommand) {
-         ((AppCanvas) this.display).removeCommand(AppUtil.toggleCommand);
-         ((AppCanvas) this.display).addCommand(AppUtil.backCommand);
+         ((GameScreen) this.display).removeCommand(AppUtil.toggleCommand);
+         ((GameScreen) this.display).addCommand(AppUtil.backCommand);
       }
 
    }

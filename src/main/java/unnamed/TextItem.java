@@ -40,7 +40,7 @@ public class TextItem
 		this(text, null, false);
 	}
 	
-	public TextItem(final String text, final Image icon, boolean selectable, LayoutBase layout)
+	public TextItem(final String text, final Image icon, boolean selectable, ChoiceOptions layout)
 	{
 		this.text = text;
 		this.icon = null;
@@ -186,7 +186,7 @@ public class TextItem
 	
 	protected final void drawText(final Graphics graphics, final String text, int x, int y, int width)
 	{
-		String s = FontAid.fit(text, font, width);
+		String s = UiHelper.truncateToWidth(text, font, width);
 		font.drawText(graphics, s, x, y, Graphics.LEFT | Graphics.BOTTOM);
 	}
 	
@@ -236,7 +236,7 @@ public class TextItem
 		return lineCount;
 	}
 	
-	public int measureWidth(LayoutBase layout)
+	public int measureWidth(ChoiceOptions layout)
 	{
 		// Measures with the layout's font, not this item's font.
 		int w = layout.bounds.stringWidth(text);

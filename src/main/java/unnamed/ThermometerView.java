@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 /**
  * Fill image that shrinks from the top, driven by a fixed-rate timer task.
  */
-public final class ThermometerView extends Component {
+public final class ThermometerView extends Widget {
     int progress;
     private int startDelay;
     private long period;
     boolean running;
-    private Image emptyImage = Commands.loadImage("/res/Quiz_Thermo_White.png");
-    private Image fillImage = Commands.loadImage("/res/Quiz_Thermo_Red.png");
+    private Image emptyImage = AppUtil.loadImage("/res/Quiz_Thermo_White.png");
+    private Image fillImage = AppUtil.loadImage("/res/Quiz_Thermo_Red.png");
     TimerTask timerTask;
 
     public ThermometerView(int startDelay, int duration) {
@@ -33,7 +33,7 @@ public final class ThermometerView extends Component {
         long period = this.period;
         timerTask = new ProgressBarTask(this);
         // Starts after startDelay and repeats every period on the shared canvas timer.
-        AppCanvas.instance.timer.scheduleAtFixedRate(this.timerTask, this.startDelay, period);
+        GameScreen.instance.timer.scheduleAtFixedRate(this.timerTask, this.startDelay, period);
     }
 
     public final void getLeftOffset() {
@@ -48,7 +48,7 @@ public final class ThermometerView extends Component {
         // Sets progress to the full fill height, which leaves no red showing.
         this.progress = this.fillImage.getHeight();
         this.refresh();
-        ((Canvas) AppCanvas.instance).repaint();
+        ((Canvas) GameScreen.instance).repaint();
     }
 
     public final void paintContent(Graphics graphics, boolean alt) {

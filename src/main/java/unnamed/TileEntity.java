@@ -31,8 +31,8 @@ public abstract class TileEntity {
     public static void setTileSize(int w, int h) {
         tileWidth = w;
         tileHeight = h;
-        waitImage = Commands.loadImage("/res/checkerboardwait" + tileWidth + ".png"); //$NON-NLS-1$ //$NON-NLS-2$
-        checkerImage = Commands.loadImage("/res/checkerboard" + tileWidth + ".png"); //$NON-NLS-1$ //$NON-NLS-2$
+        waitImage = AppUtil.loadImage("/res/checkerboardwait" + tileWidth + ".png"); //$NON-NLS-1$ //$NON-NLS-2$
+        checkerImage = AppUtil.loadImage("/res/checkerboard" + tileWidth + ".png"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     protected TileEntity() {

@@ -80,7 +80,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 		if (origin != null) {
 			panel = GalveMexMidlet.createLocationPanel(mapIndex);
 		} else {
-			panel = GalveMexMidlet.createTextPanel(mapIndex, context.panelText);
+			panel = GalveMexMidlet.createTextPanel(mapIndex, context.title);
 		}
 		int statusX = statusFontHeight + 4;
 		int statusY = UiSettings.smallFont.getHeight() + 4;
@@ -251,7 +251,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 
 	protected final HttpRequest buildTileRequest(TileEntity[] tiles) {
 		HttpRequest request = new HttpRequest(new PipeBuffer(-1));
-		request.setUrl(context.tileServiceUrl);
+		request.setUrl(context.url);
 		request.put("fmt", "png");
 		request.putInt("tileW", UiConfig.tileSize);
 		request.putInt("tileH", UiConfig.tileSize);
@@ -346,7 +346,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 			items.addElement(new CommandItem(AppUtil.yesCommand));
 		}
 		items.addElement(new CommandItem(AppUtil.undoCommand));
-		items.addElement(new CommandItem(AppUtil.viewCommand, (AppUtil.isNullOrEmpty(context.linkUrl))));
+		items.addElement(new CommandItem(AppUtil.viewCommand, (AppUtil.isNullOrEmpty(context.requestUrl))));
 		return items;
 	}
 
@@ -389,7 +389,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 				display.pushState(new MessageDialog(this, AppStrings.saveLocationTitle,
 						AppStrings.locationUnchangedMessage));
 			} else if (GalveMexMidlet.getLocations().length >= UiConfig.maxLocs) {
-				display.pushState(new MessageDialog(this, CommonText.noticeTitle,
+				display.pushState(new MessageDialog(this, Labels.noticeTitle,
 						AppStrings.tooManyLocationsMessage));
 			} else {
 				display.pushState(new InputDialog(this, this, AppStrings.saveLocationTitle,
@@ -402,7 +402,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 		} else if (cmd == AppUtil.viewCommand) {
 			cancelPendingRequest();
 			HttpRequest data = new HttpRequest();
-			data.setUrl(context.linkUrl);
+			data.setUrl(context.requestUrl);
 			openScreen(this, data, true);
 			return false;
 		} else if (cmd == AppUtil.zoomCommand) {
@@ -444,7 +444,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 			((GameScreen) display).removeCommand(AppUtil.undoCommand);
 			((GameScreen) display).removeCommand(AppUtil.viewCommand);
 			if (!AppConfig.reverseSoftKeyOrder) {
-				if (!AppUtil.isNullOrEmpty(context.linkUrl)) {
+				if (!AppUtil.isNullOrEmpty(context.requestUrl)) {
 					((GameScreen) display).addCommand(AppUtil.viewCommand);
 				}
 				((GameScreen) display).addCommand(AppUtil.undoCommand);
@@ -470,7 +470,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 					((GameScreen) display).addCommand(AppUtil.yesCommand);
 				}
 				((GameScreen) display).addCommand(AppUtil.undoCommand);
-				if (!AppUtil.isNullOrEmpty(context.linkUrl)) {
+				if (!AppUtil.isNullOrEmpty(context.requestUrl)) {
 					((GameScreen) display).addCommand(AppUtil.viewCommand);
 				}
 			}
@@ -553,7 +553,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 
 	public final void onEvent(MenuPage menu) {
 		BaseMenuScreen dialog = menu.createScreen(this);
-		ItemAction action = dialog.findHandler();
+		PageHandler action = dialog.findHandler();
 		action.onAction(dialog, dialog.getSelectedItem());
 	}
 
@@ -567,7 +567,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 	 */
 	public final void onTimeout(NetRequest request) {
 		ErrorDetailScreen fallback;
-		(fallback = new ErrorDetailScreen(this, CommonText.communicationsError, AppStrings.requestFailedPrefix
+		(fallback = new ErrorDetailScreen(this, Labels.communicationsError, AppStrings.requestFailedPrefix
 				+ request)).setExtraCommand(AppUtil.zoomCommand, -1, true);
 		display.pushState(fallback);
 	}
@@ -660,5 +660,9 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 
 	static TimerTask getRefreshTask(TileMapScreen screen) {
 		return screen.refreshTask;
+	}
+
+	static StateCanvas fromOwner(TileMapScreen screen) {
+		return screen.display;
 	}
 }

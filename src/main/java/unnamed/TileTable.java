@@ -13,7 +13,7 @@ public final class TileTable extends DataLoader {
 
     public final void readBody(StreamProvider in) throws IOException {
         RecordHeader rec;
-        RecordReader reader = new RecordReader(in);
+        BapReader reader = new BapReader(in);
         rec = reader.beginRecord("REC"); //$NON-NLS-1$
 
         readRecords(in);
@@ -26,8 +26,8 @@ public final class TileTable extends DataLoader {
         for (int i = 0; i < listRec.count; ++i) {
             RecordHeader itemRec = reader.beginRecord("REC"); //$NON-NLS-1$
             StaticIcon td = new StaticIcon();
-            td.setX(reader.readInt());
-            td.setY(reader.readInt());
+            td.setTileX(reader.readInt());
+            td.setTileY(reader.readInt());
 
             RecordHeader frameRec;
             frameRec = reader.beginCountedRecord("LST"); //$NON-NLS-1$
@@ -41,7 +41,7 @@ public final class TileTable extends DataLoader {
             reader.endRecord(itemRec);
 
             if (callback != null) {
-                callback.onLoaded(context, td);
+                callback.handleResult(context, td);
 
             } else {
                 tiles[i] = td;
@@ -52,7 +52,7 @@ public final class TileTable extends DataLoader {
 
         // A final callback with the loader itself signals the whole list has been read.
         if (callback != null) {
-            callback.onLoaded(context, this);
+            callback.clearPendingRequest(context, this);
         }
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * choose which parts appear, and each header part shrinks the body.
  */
 public final class TitleBarScreen extends WidgetContainer {
-    private FrameAnimation animation;
+    private Animation animation;
     private WidgetContainer body;
     
     public TitleBarScreen() {
@@ -44,7 +44,7 @@ public final class TitleBarScreen extends WidgetContainer {
             yPos -= logo.getHeight2();
             addAligned(logo, Graphics.TOP | Graphics.LEFT);
             if (GameScreen.instance.theme.animationStrip != null) {
-                animation = new FrameAnimation(0, 0, GameScreen.instance.theme.animationStrip);
+                animation = new Animation(0, 0, GameScreen.instance.theme.animationStrip);
                 addAligned(animation, Graphics.TOP | Graphics.LEFT);
             }
         }

@@ -38,7 +38,7 @@ public final class TrackListScreen extends BaseScreen implements ResultListener 
                 this.menu.getTopOffset().getInnerWidth(), this.menu.getTopOffset().getInnerHeight())).setTransparent(true);
         this.menu.getTopOffset().addChild(header);
         TextItem[] items = this.buildItems(((GameScreen) this.display).theme.markerOutlineColor, ((GameScreen) this.display).theme.markerColor);
-        LayoutBase options = new LayoutBase();
+        ChoiceOptions options = new ChoiceOptions();
         boolean dirty = true;
         options.dirty = dirty;
         options.setBounds(((GameScreen) this.display).theme.listLayout);

@@ -22,7 +22,7 @@ public class ForecastDispatcher implements PageHandler {
         HttpRequest req;
         req = new HttpRequest();
         req.setUrl(gameSession.url);
-        req.put("locationId", GalveMexMidlet.getSelectedLocation().locationId);
+        req.putInt("locationId", GalveMexMidlet.getSelectedLocation().id);
         req.putInt("iconSize", UiConfig.fcstIconSize);
 
         menuScreen.handleEvent(req);
@@ -40,7 +40,7 @@ public class ForecastDispatcher implements PageHandler {
             httpReq = (HttpRequest) rsp;
             gfxTable = new GameDataLoader();
             gfxTable.loadFromState(httpReq.stateName());
-            menuScreen.showScreen(new ForecastMenuState(menuScreen, gfxTable, gameSession.location));
+            menuScreen.showScreen(new ForecastMenuState(menuScreen, gfxTable, gameSession.requestUrl));
         }
     }
 }

@@ -31,7 +31,7 @@ public class HurricaneDispatcher implements PageHandler {
                 TitleBarScreen.contentWidth(UiConfig.mapThemeStyle));
         hurricaneRequest.putBoolean("zeroSprites", UiConfig.zeroSprites);
         hurricaneRequest.putBoolean("hasTranslucent", AppConfig.hasTranslucent);
-        hurricaneRequest.putBoolean("timeStampAnchor", AppConfig.timestampAnchor);
+        hurricaneRequest.put("timeStampAnchor", AppConfig.timestampAnchor);
         menuScreen.handleEvent(hurricaneRequest);
     }
 

@@ -12,7 +12,7 @@ public class LocationsDispatcher implements PageHandler {
      * onActionWithData is empty.
      */
     public final void onAction(BaseMenuScreen menuScreen, GameSession gameSession) {
-        menuScreen.showScreen(new LocationsScreen(menuScreen, gameSession.userSession, false));
+        menuScreen.showScreen(new LocationsScreen(menuScreen, gameSession.title, false));
     }
 
     public final void onActionWithData(BaseMenuScreen menuScreen, GameSession gameSession, NetRequest rsp) {

@@ -26,7 +26,7 @@ public class MmlDispatcher implements PageHandler {
         if (!AppUtil.isBlank(gameSession.mmlString)
                 && !"themmlstring".equals(gameSession.mmlString)) {
             menuScreen.showScreen(new DialogScreen(menuScreen, GalveMexMidlet.getSelectedLocation().msid,
-                    UiConfig.mmlThemeStyle, gameSession.mmlString, gameSession.mmlParams));
+                    UiConfig.mmlThemeStyle, gameSession.mmlString, gameSession.images));
             return;
         }
         req = new HttpRequest();

@@ -46,7 +46,7 @@ public class SubmitObsDispatcher implements PageHandler {
             httpReq = (HttpRequest) rsp;
             iconTable = new IconTable();
             iconTable.loadFromState(httpReq.stateName());
-            menuScreen.showScreen(new RequestForm(menuScreen, gameSession.userSession,
+            menuScreen.showScreen(new RequestForm(menuScreen, gameSession.title,
                     GalveMexMidlet.getSelectedLocation().msid, iconTable));
         }
     }

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 import galveMex.AppStrings;
 import galveMex.ServiceActions;
 
-import unnamed.AppCanvas;
+import unnamed.GameScreen;
 import unnamed.BaseScreen;
-import unnamed.Commands;
-import unnamed.Component;
-import unnamed.Dialog;
+import unnamed.AppUtil;
+import unnamed.Widget;
+import unnamed.MessageDialog;
 import unnamed.DialogScreen;
 import unnamed.ImageListRecord;
-import unnamed.RequestData;
-import unnamed.Response;
+import unnamed.HttpRequest;
+import unnamed.NetRequest;
 
 /**
  * Dialog-style forecast detail that adds the same "view" help command as ForecastScreen.
@@ -35,20 +35,20 @@ public final class ForecastDetailScreen extends DialogScreen {
     public final void onStart() {
         // Base commands go first and this screen's view command is added after them.
         super.onStart();
-        ((AppCanvas) display).addCommand(Commands.viewCommand);
+        ((GameScreen) display).addCommand(AppUtil.viewCommand);
     }
 
     @Override
     public final void onStop() {
         // The base removes its commands before this screen removes its own.
         super.onStop();
-        ((AppCanvas) display).removeCommand(Commands.viewCommand);
+        ((GameScreen) display).removeCommand(AppUtil.viewCommand);
     }
 
     @Override
-    public final boolean onCommand(Command c, Component src) {
-        if (c == Commands.viewCommand) {
-            RequestData req = new RequestData();
+    public final boolean onCommand(Command c, Widget src) {
+        if (c == AppUtil.viewCommand) {
+            HttpRequest req = new HttpRequest();
             req.setUrl(requestUrl);
             openScreen(this, req, true);
             return true;
@@ -61,7 +61,7 @@ public final class ForecastDetailScreen extends DialogScreen {
     }
 
     @Override
-    public final void onStateEntered(Response result) {
+    public final void onStateEntered(NetRequest result) {
         String stateName = result.get("req", null);
 
         // Only replies tagged with the help action are handled here; all others go to the dialog
@@ -69,8 +69,8 @@ public final class ForecastDetailScreen extends DialogScreen {
         if (stateName.equals(ServiceActions.getHelpMmlAction)) {
             try {
                 ImageListRecord dialog = new ImageListRecord();
-                dialog.load(((RequestData) result).stateName());
-                display.pushScreen(new Dialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
+                dialog.load(((HttpRequest) result).stateName());
+                display.pushScreen(new MessageDialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
 
             } catch (IOException e) {
                 handleError(e, result);

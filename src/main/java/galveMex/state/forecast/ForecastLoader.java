@@ -7,9 +7,9 @@ import unnamed.BaseMenuScreen;
 import unnamed.GameSession;
 import unnamed.ImageBundle;
 import unnamed.PageHandler;
-import unnamed.RequestData;
-import unnamed.Response;
-import unnamed.Settings;
+import unnamed.HttpRequest;
+import unnamed.NetRequest;
+import unnamed.UiSettings;
 import unnamed.TitleBarScreen;
 
 /**
@@ -19,14 +19,14 @@ import unnamed.TitleBarScreen;
 final class ForecastLoader implements PageHandler {
     public final void onAction(BaseMenuScreen source, GameSession session) {
         source.showScreen(source);
-        RequestData req = new RequestData();
-        Response result = req;
-        req.setUrl(session.requestPath);
+        HttpRequest req = new HttpRequest();
+        NetRequest result = req;
+        req.setUrl(session.url);
         
         // Height leaves room for the arrow row plus one pixel: content height 300 and arrowSize 10
         // request 289.
         result.putInt("h", TitleBarScreen.contentHeight(UiConfig.forecastGraphThemeStyle) //$NON-NLS-1$
-                - Settings.arrowSize - 1);
+                - UiSettings.arrowSize - 1);
         result.putInt("w", TitleBarScreen.contentWidth(UiConfig.forecastGraphThemeStyle)); //$NON-NLS-1$
         result.putInt("maxWidth", UiConfig.fcstGraphMaxWidth); //$NON-NLS-1$
         result.putInt("maxHeight", UiConfig.fcstGraphMaxHeight); //$NON-NLS-1$
@@ -36,16 +36,16 @@ final class ForecastLoader implements PageHandler {
         source.handleEvent(result);
     }
 
-    public final void onActionWithData(BaseMenuScreen source, GameSession session, Response result) {
+    public final void onActionWithData(BaseMenuScreen source, GameSession session, NetRequest result) {
         try {
-            // Replies that are not RequestData are ignored.
-            if (result instanceof RequestData) {
+            // Replies that are not HttpRequest are ignored.
+            if (result instanceof HttpRequest) {
                 ImageBundle lb = new ImageBundle();
                 // Collect garbage first so memory from earlier images can be reclaimed before the
                 // bundle is decoded.
                 System.gc();
-                lb.load(((RequestData) result).stateName());
-                source.showScreen(new ForecastScreen(source, lb, session.screenUrl));
+                lb.load(((HttpRequest) result).stateName());
+                source.showScreen(new ForecastScreen(source, lb, session.requestUrl));
             }
 
         } catch (Throwable t) {

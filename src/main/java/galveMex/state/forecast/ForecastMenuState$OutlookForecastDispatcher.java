@@ -46,7 +46,7 @@ public class ForecastMenuState$OutlookForecastDispatcher implements PageHandler 
     			images = cachedImages;
     		}
 
-    		ForecastGraphState panel = new ForecastGraphState(menu, session.text, images, session.requestUrl);
+    		ForecastGraphState panel = new ForecastGraphState(menu, session.title, images, session.requestUrl);
     		(menu).showScreen(panel);
     	}
 

@@ -10,25 +10,25 @@ import galveMex.GalveMexMidlet;
 import galveMex.ServiceActions;
 import galveMex.UiConfig;
 
-import unnamed.AppCanvas;
-import unnamed.BaseForm;
+import unnamed.GameScreen;
+import unnamed.AppScreen;
 import unnamed.BaseScreen;
-import unnamed.Commands;
-import unnamed.Component;
-import unnamed.Dialog;
+import unnamed.AppUtil;
+import unnamed.Widget;
+import unnamed.MessageDialog;
 import unnamed.ImageBundle;
 import unnamed.ImageListRecord;
-import unnamed.RequestData;
-import unnamed.Response;
+import unnamed.HttpRequest;
+import unnamed.NetRequest;
 import unnamed.ScrollPanel;
-import unnamed.Settings;
+import unnamed.UiSettings;
 import unnamed.TitleBarScreen;
 
 /**
  * Full-screen forecast graph: shows one loaded image bundle in a scroll panel inside a location
  * title-bar screen, and offers a "view" command that requests a help page for this screen.
  */
-public final class ForecastScreen extends BaseForm {
+public final class ForecastScreen extends AppScreen {
     private TitleBarScreen display2;
 
     private ScrollPanel view;
@@ -46,7 +46,7 @@ public final class ForecastScreen extends BaseForm {
 
         int w = display2.getTopOffset().getInnerWidth();
         int h = display2.getTopOffset().getInnerHeight();
-        final int arrowSize = Settings.arrowSize;
+        final int arrowSize = UiSettings.arrowSize;
 
         // One source image; frame 0 of the bundle is the first frame shown and lb.count the number
         // of frames.
@@ -67,36 +67,36 @@ public final class ForecastScreen extends BaseForm {
      */
     @Override
     protected final void onStart() {
-        ((AppCanvas) display).addCommand(Commands.backCommand);
-        ((AppCanvas) display).addCommand(Commands.viewCommand);
+        ((GameScreen) display).addCommand(AppUtil.backCommand);
+        ((GameScreen) display).addCommand(AppUtil.viewCommand);
     }
 
     @Override
     protected final void onStop() {
-        ((AppCanvas) display).removeCommand(Commands.backCommand);
-        ((AppCanvas) display).removeCommand(Commands.viewCommand);
+        ((GameScreen) display).removeCommand(AppUtil.backCommand);
+        ((GameScreen) display).removeCommand(AppUtil.viewCommand);
     }
 
     @Override
     protected final void attachView() {
-        ((AppCanvas) display).pushScreen(display2);
+        ((GameScreen) display).pushScreen(display2);
     }
 
     @Override
     protected final void detachView() {
         view.getLeftOffset();
-        ((AppCanvas) display).removeScreen(display2);
+        ((GameScreen) display).removeScreen(display2);
     }
 
     @Override
-    public final boolean onCommand(Command c, Component src) {
-        if (Commands.isDismissCommand(c)) {
+    public final boolean onCommand(Command c, Widget src) {
+        if (AppUtil.isDismissCommand(c)) {
             display.replaceScreen(parent);
             return true;
 
-        } else if (c == Commands.viewCommand) {
+        } else if (c == AppUtil.viewCommand) {
             // The view command asks for the page at the URL this screen was built with.
-            RequestData req = new RequestData();
+            HttpRequest req = new HttpRequest();
             req.setUrl(requestUrl);
             openScreen(this, req, true);
             return true;
@@ -107,7 +107,7 @@ public final class ForecastScreen extends BaseForm {
     }
 
     @Override
-    public final void onStateEntered(Response result) {
+    public final void onStateEntered(NetRequest result) {
         String stateName = result.get("req", null);
 
         // Only replies tagged with the help action are handled here; all others go to the base
@@ -115,8 +115,8 @@ public final class ForecastScreen extends BaseForm {
         if (stateName.equals(ServiceActions.getHelpMmlAction)) {
             try {
                 ImageListRecord dialog = new ImageListRecord();
-                dialog.load(((RequestData) result).stateName());
-                display.pushScreen(new Dialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
+                dialog.load(((HttpRequest) result).stateName());
+                display.pushScreen(new MessageDialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
 
             } catch (IOException e) {
                 // A failed load goes through the form's error path and the graph stays on screen.

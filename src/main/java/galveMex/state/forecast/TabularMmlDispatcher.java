@@ -21,9 +21,9 @@ final class TabularMmlDispatcher implements PageHandler {
     	public final void onAction(BaseMenuScreen menu, GameSession session) {
     		// A non-blank key other than the literal "themmlstring" is shown directly. Otherwise
     		// the content is fetched from session.url.
-    		if ((!AppUtil.isBlank(session.key) && !"themmlstring".equals(session.key))) {
+    		if ((!AppUtil.isBlank(session.mmlString) && !"themmlstring".equals(session.mmlString))) {
     			ForecastDetailScreen mmlScreen = new ForecastDetailScreen(menu, GalveMexMidlet
-    				.getSelectedLocation().name, UiConfig.forecastThemeStyle, session.key, session.extra, 2,
+    				.getSelectedLocation().name, UiConfig.forecastThemeStyle, session.mmlString, session.images, 2,
     					session.requestUrl);
     			(menu).showScreen(mmlScreen);
     		} else {
@@ -40,7 +40,7 @@ final class TabularMmlDispatcher implements PageHandler {
     			// Parse failures leave as IOException to the caller.
     			imageRecord.parse(((HttpRequest) response).stateName());
     			ForecastDetailScreen mmlScreen = new ForecastDetailScreen(menu, GalveMexMidlet
-    				.getSelectedLocation().name, UiConfig.forecastThemeStyle, imageRecord.title, session.extra, 2,
+    				.getSelectedLocation().name, UiConfig.forecastThemeStyle, imageRecord.title, session.images, 2,
     					session.requestUrl);
     			(menu).showScreen(mmlScreen);
     		}

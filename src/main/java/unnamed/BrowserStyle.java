@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Style sheet of a RichTextLayout: fonts, colours and spacing in pixels. UiSettings fills the
+ * shared one from the properties and UiHelper.createStyle makes one per font.
+ */
+public final class BrowserStyle {
+    // fonts
+    public TextFont font;
+    public TextFont defaultFont;
+    /** Heading fonts, level 1 first. */
+    public TextFont[] fonts;
+    public TextFont[] fontTable;
+
+    // colours; -2 in leftIndent or listIndent takes the layout's foreground, and -1 in
+    // defaultWidth leaves the layout transparent
+    public int textColor;
+    public int background;
+    public int backgroundColor;
+    public int leftIndent = -2;
+    public int listIndent = -2;
+    public int defaultWidth = -1;
+    /** Share of the text colour in a list bullet, out of 256; the rest is the background's. */
+    public int blendLevel = 128;
+
+    // spacing
+    public int leftMargin;
+    public int rightMargin;
+    public int topMargin;
+    public int bottomMargin;
+    public int topPadding;
+    public int bottomPadding;
+    public int paragraphSpacing;
+    public int headingSpacing;
+    public int itemSpacing;
+    public int horizontalRuleSpacing;
+    public int indent;
+    public int indentWidth;
+    public int indentSpacing;
+    public int indentStep;
+    public int listColumnWidth;
+    public int imageGap;
+    public int floatGap;
+    public int lineGap;
+    public int lineGapAlt;
+    public int lineHeight;
+    public int halfEm;
+    public int halfEmAlt;
+    public int spaceWidth;
+    public int dirty;
+}

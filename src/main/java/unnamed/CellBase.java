@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Common base of the plain records that reply data is kept in.
+ */
+public abstract class CellBase {
+}

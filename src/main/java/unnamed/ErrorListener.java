@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a request fails.
+ */
+public interface ErrorListener {
+    public void onError(NetRequest request, Throwable error);
+}
