@@ -116,9 +116,9 @@ public class GalveMexMidlet extends MainMidlet
     }
     
     protected final void deleteStore() {
-        RecordStoreUtil.deleteRecord(AppConfig.msid);
+        RecordStoreUtil.delete(AppConfig.msid);
         // This key must match the one getBrand reads.
-        RecordStoreUtil.deleteRecord("galvemex7.brand");
+        RecordStoreUtil.delete("galvemex7.brand");
     }
     
     /**
@@ -144,12 +144,12 @@ public class GalveMexMidlet extends MainMidlet
             
             try
             {
-                RecordStoreUtil.loadRecord("galvemex7.brand", brand);
+                RecordStoreUtil.load("galvemex7.brand", brand);
             }
             catch (Exception ex)
             {
                 System.out.println("WARNING: Found incompatible brand in record store.");
-                RecordStoreUtil.deleteRecord("galvemex7.brand");
+                RecordStoreUtil.delete("galvemex7.brand");
             }
         }
         
@@ -165,12 +165,12 @@ public class GalveMexMidlet extends MainMidlet
         
         try
         {
-            RecordStoreUtil.loadRecord(AppConfig.msid, settings);
+            RecordStoreUtil.load(AppConfig.msid, settings);
         }
         catch (Exception ex)
         {
             System.out.println("WARNING: Found incompatible user in record store.  Attempting to delete.  Please restart.");
-            RecordStoreUtil.deleteRecord(AppConfig.msid);
+            RecordStoreUtil.delete(AppConfig.msid);
             this.exit();
         }
         
@@ -245,8 +245,8 @@ public class GalveMexMidlet extends MainMidlet
         }
         
         controller.putHeader("ver", AppConfig.version);
-        controller.putIntHeader("w", GameScreen.instance.getWidth());
-        controller.putIntHeader("h", GameScreen.instance.getHeight());
+        controller.putHeader("w", GameScreen.instance.getWidth());
+        controller.putHeader("h", GameScreen.instance.getHeight());
         String[] locale;
         // A locale such as "en-US" sends rspTextLang "en" and rspTextCountry "US". A locale that
         // does not split into exactly two parts sends neither header.
@@ -272,11 +272,11 @@ public class GalveMexMidlet extends MainMidlet
     }
     
     public final void startMain() {
-        canvas.showScreen(new SplashScreen2());
+        canvas.pushState(new SplashScreen2());
     }
     
     protected final void runAdminStartup() {
-        canvas.showScreen(new MainMenuScreen(null));
+        canvas.pushState(new MainMenuScreen(null));
     }
     
     /**
@@ -352,7 +352,7 @@ public class GalveMexMidlet extends MainMidlet
     protected final void resumeScreen(BaseScreen screen) {
         // Only modal screens send a new update request when resumed.
         if (screen.isModal()) {
-            canvas.showWrapper(createRequest((AppScreen)screen));
+            canvas.pushState(createRequest((AppScreen)screen));
         }
     }
     
@@ -418,7 +418,7 @@ public class GalveMexMidlet extends MainMidlet
             for (int i = 0; i < locationsEntity.reports.length; i++) {
                 if (response.frameCount == locationsEntity.reports[i].id) {
                     selectedLocation = locationsEntity.reports[i];
-                    selectedLocation.label = response.title;
+                    selectedLocation.name = response.title;
                 }
             }
             
@@ -426,7 +426,7 @@ public class GalveMexMidlet extends MainMidlet
             // and frameCount.
             if (selectedLocation == null) {
                 selectedLocation = new WeatherLocation();
-                selectedLocation.label = response.title;
+                selectedLocation.name = response.title;
                 selectedLocation.id = response.frameCount;
             }
             
@@ -434,7 +434,7 @@ public class GalveMexMidlet extends MainMidlet
             // settings.visited records whether the selection is that entry.
             currentLocation = locationsEntity.reports[0];
             if (selectedLocation != currentLocation) {
-                currentLocation.displayName = "GPS Location";
+                currentLocation.name = "GPS Location";
                 settings.visited = false;
             }else{
                 settings.visited = true;
@@ -539,10 +539,10 @@ public class GalveMexMidlet extends MainMidlet
         WeatherLocation[] locations = getLocations();
         WeatherLocation currentLoc = locations[0]; // the GPS location is always the first entry
         if (currentLoc.id == selectedLocation.id) {
-            left = UiHelper.renderIcon(GameScreen.instance.theme.titleText, GameScreen.instance.theme.titleFont, UiSettings.titleFont.getBaseline());
+            left = UiHelper.createCircleIcon(GameScreen.instance.theme.titleText, GameScreen.instance.theme.titleFont, UiSettings.titleFont.getBaseline());
         }
         
-        return new TitleBarScreen(id, selectedLocation.displayName, 8, left);
+        return new TitleBarScreen(id, selectedLocation.name, 8, left);
     }
     
     public static TitleBarScreen createTextPanel(int textId, String title) {

@@ -197,7 +197,7 @@ public final class ProgressBarItem extends ProgressScreen
         GameScreen.instance.timer.schedule(this.timerTask, 0L, 120L);
     }
     
-    private synchronized void stopTimer() {
+    public synchronized void stopTimer() {
         if (this.timerTask != null) {
             this.timerTask.cancel();
             this.timerTask = null;

@@ -84,13 +84,13 @@ public final class AlertSettingsScreen extends AppScreen implements ResultListen
 		if (source == saveButton){
 			// The location object is updated before the request is sent, so it keeps the new
 			// values even if the request fails.
-			alertSettings.setNotifyWarning(warningsField.isChecked());
-			alertSettings.setNotifyWatch(watchesField.isChecked());
-			alertSettings.setNotifyAdvisory(advisoriesField.isChecked());
-			alertSettings.setNotifyLightning(lightningField.isChecked());
+			alertSettings.setNotifyWarning(warningsField.getHorizontalSpace());
+			alertSettings.setNotifyWatch(watchesField.getHorizontalSpace());
+			alertSettings.setNotifyAdvisory(advisoriesField.getHorizontalSpace());
+			alertSettings.setNotifyLightning(lightningField.getHorizontalSpace());
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.put("req", ServiceActions.setAlertConfigAction);
-            httpRequest.put("locationId", alertSettings.id);
+            httpRequest.putInt("locationId", alertSettings.id);
             // Each option is sent as 1 or 0, and statements is always sent as 0.
             httpRequest.putInt("warnings", alertSettings.isNotifyWarning() ? 1 : 0);
             httpRequest.putInt("watches", alertSettings.isNotifyWatch() ? 1 : 0);

@@ -52,7 +52,7 @@ final class AlignedTextSegment extends ColorItem {
         default:
           break;
       }
-      painter.drawText(canvas, clipped, left + x + padding, top + y, Graphics.LEFT | Graphics.BASELINE);
+      painter.drawText(canvas, clipped, sizeW + x + padding, sizeH + y, Graphics.LEFT | Graphics.BASELINE);
     }
     return;
   }

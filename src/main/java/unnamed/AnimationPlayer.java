@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 /** Logic for cycling through frames of an animation */
 public final class AnimationPlayer extends Widget {
 
-    private SpriteMapEntity animation;
-    private int frameIndex = 0;
-    private int frameCount = 0;
+    SpriteMapEntity animation;
+    int frameIndex = 0;
+    int frameCount = 0;
 
     // The context that animates the images
     private TimerTask frameTask;

@@ -42,7 +42,7 @@ public final class AppConfig {
     public static String carrierDeviceId = null;
     public static boolean randomSubscriberNumber = false;
     public static boolean forceTcp = false;
-    public static String tcpOptionalParams = null;
+    public static java.util.Hashtable tcpOptionalParams = null;
     public static int defaultNetworkType = 0;
 
     /* start-up and exit */

@@ -11,6 +11,8 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 	 */
 	public static boolean demoMode;
 	public static boolean modal;
+	/** Cleared by LocationsScreen when a location (GPS) request fails or times out. */
+	public static boolean loading;
 
 	protected final RequestManager transitionHandler;
 
@@ -30,8 +32,8 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 		boolean reported = false;
 
 		// A wrapper overlay such as a progress dialog is closed before the error screen is shown.
-		if (display.getOverlay() instanceof ScreenWrapper)
-			display.closeOverlay(display.getOverlay());
+		if (display.popScreen() instanceof ScreenWrapper)
+			display.popState(display.popScreen());
 
 		if (th instanceof ErrorCodeException) {
 			ErrorCodeException exception = (ErrorCodeException) th;
@@ -42,7 +44,7 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 			switch (exception.getCode()) {
 				case 3:
 					reported = true;
-					if (!status.protocolErrorSuppressed)
+					if (!request.suppressErrors)
 						app.setProtocolError(true);
 					break;
 
@@ -57,10 +59,10 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 
 			appException.reported = reported;
 
-			showErrorScreen(parent, appException, (Object) request);
+			onError(parent, appException, (Object) request);
 			return;
 		} else if (th instanceof AppException) {
-			showErrorScreen(parent, (AppException) th, (Object) request);
+			onError(parent, (AppException) th, (Object) request);
 			return;
 		}
 
@@ -83,7 +85,7 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 
 		appException.reported = request.cached;
 
-		showErrorScreen(parent, appException, (Object) request);
+		onError(parent, appException, (Object) request);
 	}
 
 	public void onTimeout(NetRequest s) {
@@ -92,11 +94,11 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 		modalAlert.setOnAction(s);
 
 		// When a wrapper overlay is open, the timeout alert is linked to it through setOnDone.
-		if (display.getOverlay() instanceof ScreenWrapper)
-			modalAlert.setOnDone((ScreenWrapper) display.getOverlay());
+		if (display.popScreen() instanceof ScreenWrapper)
+			modalAlert.setOnDone((ScreenWrapper) display.popScreen());
 
 		modalAlert.setCached(s.cached);
-		display.showOverlay(modalAlert);
+		display.pushState(modalAlert);
 	}
 
 	public void onDismiss(NetRequest s) {
@@ -104,11 +106,11 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 	}
 
 	public final void dismissDialog() {
-		if (display.getOverlay() instanceof ScreenWrapper) {
-			ScreenWrapper screenContainer = (ScreenWrapper) display.getOverlay();
+		if (display.popScreen() instanceof ScreenWrapper) {
+			ScreenWrapper screenContainer = (ScreenWrapper) display.popScreen();
 			// The wrapped content is finished before its overlay closes.
-			screenContainer.getContent().finish();
-			display.closeOverlay(screenContainer);
+			screenContainer.getContent().stopTimer();
+			display.popState(screenContainer);
 		}
 	}
 
@@ -121,7 +123,7 @@ public abstract class AppScreen extends BaseScreen implements ErrorListener {
 			// The request is sent before the progress overlay is shown, and the progress screen
 			// receives its updates.
 			transitionHandler.send(request, this, progressScreen);
-			display.showOverlay(container);
+			display.pushState(container);
 		} else {
 			transitionHandler.send(request, this, null);
 		}

@@ -33,7 +33,7 @@ public abstract class BaseMenuScreen extends AppScreen implements ResultListener
 		// A screen without a parent ignores cancel.
 		if(this.parent != null)
 		{
-			this.display.pushScreen(this.parent);
+			this.display.replaceState(this.parent);
 		}
 
 	}
@@ -60,9 +60,9 @@ public abstract class BaseMenuScreen extends AppScreen implements ResultListener
 
 	public final GameSession getSelectedItem()
 	{
-		// getLeftOffset is used as the index into children, so list rows and children must stay in
+		// getSelectedIndex is used as the index into children, so list rows and children must stay in
 		// the same order.
-		return this.items.children[this.itemList.getLeftOffset()];
+		return this.items.children[this.itemList.getSelectedIndex()];
 	}
 
 	public final void activate()
@@ -90,12 +90,12 @@ public abstract class BaseMenuScreen extends AppScreen implements ResultListener
 
 	public final void showScreen(BaseScreen screen)
 	{
-		this.display.pushScreen(screen);
+		this.display.pushState(screen);
 	}
 
 	public final void replaceScreen(BaseScreen screen)
 	{
-		this.display.replaceScreen(screen);
+		this.display.replaceState(screen);
 	}
 
 	public void onStateEntered(NetRequest request)
@@ -121,6 +121,6 @@ public abstract class BaseMenuScreen extends AppScreen implements ResultListener
 
 	private void showUnsupported()
 	{
-		this.display.showDialog(new MessageDialog(this, Labels.unsupportedTitle, Labels.unsupportedError));
+		this.display.pushState(new MessageDialog(this, Labels.unsupportedTitle, Labels.unsupportedError));
 	}
 }

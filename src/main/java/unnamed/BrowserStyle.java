@@ -7,19 +7,14 @@ package unnamed;
 public final class BrowserStyle {
     // fonts
     public TextFont font;
-    public TextFont defaultFont;
     /** Heading fonts, level 1 first. */
     public TextFont[] fonts;
-    public TextFont[] fontTable;
 
-    // colours; -2 in leftIndent or listIndent takes the layout's foreground, and -1 in
-    // defaultWidth leaves the layout transparent
-    public int textColor;
-    public int background;
-    public int backgroundColor;
-    public int leftIndent = -2;
+    // colours; -2 in textColor or listIndent takes the layout's foreground, and -1 in
+    // background leaves the layout transparent
+    public int textColor = -2;
+    public int background = -1;
     public int listIndent = -2;
-    public int defaultWidth = -1;
     /** Share of the text colour in a list bullet, out of 256; the rest is the background's. */
     public int blendLevel = 128;
 
@@ -28,16 +23,9 @@ public final class BrowserStyle {
     public int rightMargin;
     public int topMargin;
     public int bottomMargin;
-    public int topPadding;
-    public int bottomPadding;
     public int paragraphSpacing;
-    public int headingSpacing;
-    public int itemSpacing;
     public int horizontalRuleSpacing;
-    public int indent;
     public int indentWidth;
-    public int indentSpacing;
-    public int indentStep;
     public int listColumnWidth;
     public int imageGap;
     public int floatGap;

@@ -19,8 +19,8 @@ public final class ChoiceMenuState extends BaseScreen implements ResultListener 
         super(parent);
 
         ChoiceOptions layout = new ChoiceOptions();
-        // The total is assumed to be a GameScreen. Any other type throws ClassCastException.
-        layout.setBounds(((GameScreen)total).theme.listBounds);
+        // The display is a GameScreen.
+        layout.setBounds(((GameScreen)display).theme.listBounds);
         int listWidth = ItemList.computeWidth(UiSettings.titleFont, title,
                 options, layout);
         int listHeight = ItemList.computeScrollOffset(options.length, layout);
@@ -60,28 +60,28 @@ public final class ChoiceMenuState extends BaseScreen implements ResultListener 
 
     //BaseScreen overrides
     public final void attachView() {
-        ((GameScreen) total).showView(view);
+        ((GameScreen) display).pushScreen(view);
     }
 
     public final void detachView() {
-        ((GameScreen) total).hideView(view);
+        ((GameScreen) display).removeScreen(view);
     }
 
     public final void onStart() {
         //add back command, and exit command if configured
-        ((GameScreen) total).addCommand(AppUtil.backCommand);
+        ((GameScreen) display).addCommand(AppUtil.backCommand);
         // The exit command is added only under this flag, and onStop removes it under the same
         // flag so add and remove stay paired.
         if (AppConfig.useBlankCommand) {
-            ((GameScreen) total).addCommand(AppUtil.exitCommand);
+            ((GameScreen) display).addCommand(AppUtil.exitCommand);
         }
     }
 
     public final void onStop() {
         if (AppConfig.useBlankCommand) {
-            ((GameScreen) total).removeCommand(AppUtil.exitCommand);
+            ((GameScreen) display).removeCommand(AppUtil.exitCommand);
         }
-        ((GameScreen) total).removeCommand(AppUtil.backCommand);
+        ((GameScreen) display).removeCommand(AppUtil.backCommand);
     }
 
     //ResultListener implementation
@@ -93,12 +93,12 @@ public final class ChoiceMenuState extends BaseScreen implements ResultListener 
         }
         //we just fire off the result to our ChoiceListener, it should
         //handle further transitions
-        choiceListener.onSelect(this, name.getLeftOffset());
+        choiceListener.onSelect(this, name.getSelectedIndex());
     }
 
     public final void onCancel() {
         // Cancelling removes only this screen and gives the listener no result.
-        total.removeScreen(this);
+        display.popState(this);
     }
 
     public final void selectItem(int index) {

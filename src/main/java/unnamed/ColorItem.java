@@ -15,7 +15,7 @@ class ColorItem extends PaintableBase {
     public ColorItem(RichTextLayout parent, TextFont painter, int color,
         int width, int height, int offsetX, int offsetY)
     {
-        super(parent, null);
+        super();
         this.owner = parent;
         this.painter = painter;
         this.color = color;

@@ -9,9 +9,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class ColorScheme {
     // set from the properties (UiSettings)
-    public int backgroundMain;
-    public int foregroundMain;
-    public int highlightMain;
     public int backgroundPopup;
     public int foregroundPopup;
     public int backgroundPopupTitle;
@@ -20,11 +17,6 @@ public final class ColorScheme {
     public int backgroundFooter;
     public int selectorBoxColor;
     public int selectorBoxHighlight;
-    public int progressBarBackground;
-    public int foregroundCommands;
-    public Image barberImage;
-    public Image barImage;
-    public Image barStartImage;
 
     // read from a theme record (RecordingData)
     public Image topEdge;
@@ -65,7 +57,6 @@ public final class ColorScheme {
     public int foreground;
     public int backgroundOverride = -1;
     public int foregroundOverride = -1;
-    public int commandBar;
     public int commandText;
     public int disabledColor;
     public int fillColor;

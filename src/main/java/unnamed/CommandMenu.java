@@ -21,7 +21,7 @@ public final class CommandMenu extends BaseScreen implements ResultListener
 		// The layout takes the theme's menu bounds before measuring, so width and item offset are
 		// computed against those bounds.
 		layout.setBounds(((GameScreen) this.display).theme.menuBounds);
-		int contentWidth = ItemList.measureCommands(commands, layout);
+		int contentWidth = ItemList.computeItemsWidth(commands, layout);
 		int offsetItem = ItemList.computeItemOffset(commands.length, layout);
 
 		itemList = new ItemList(contentWidth, offsetItem,items, this, layout);
@@ -43,12 +43,12 @@ public final class CommandMenu extends BaseScreen implements ResultListener
 
 	public final void attachView()
 	{
-		((GameScreen) this.display).showPopup(this.collapsibleItem);
+		((GameScreen) this.display).pushScreen(this.collapsibleItem);
 	}
 
 	public final void detachView()
 	{
-		((GameScreen) this.display).hidePopup(this.collapsibleItem);
+		((GameScreen) this.display).removeScreen(this.collapsibleItem);
 	}
 
 	public final void onStart()
@@ -110,7 +110,7 @@ public final class CommandMenu extends BaseScreen implements ResultListener
 		this.onCancel();
 		if(this.commands != null)
 		{
-			CommandItem command = this.commands[list.getLeftOffset()];
+			CommandItem command = this.commands[list.getSelectedIndex()];
 			if(command.command != null)
 			{
 				this.display.commandAction(command.command, this.display);
@@ -121,7 +121,7 @@ public final class CommandMenu extends BaseScreen implements ResultListener
 
 	public final void onCancel()
 	{
-		this.display.removeScreen(this);
+		this.display.popState(this);
 	}
 
 	public final boolean handleCommand(Command command, Widget source)

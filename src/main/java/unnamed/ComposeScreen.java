@@ -21,9 +21,9 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
 
     private TextButton submitButton;
 
-    private ResultListener listener;
+    private ResultListener3 listener;
 
-    protected ComposeScreen(BaseScreen p, ResultListener l) {
+    protected ComposeScreen(BaseScreen p, ResultListener3 l) {
         super(p);
 
         listener = l;
@@ -137,7 +137,7 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
             return true;
 
         } else if (AppUtil.isDismissCommand(c)) {
-            display.replaceScreen(parent);
+            display.replaceState(parent);
             // The parent is laid out again if the screen size changed while this form was open.
             if (GalveMexMidlet.isScreenSizeChanged()){
                 parent.onSizeChanged(((GameScreen) display).getWidth(), ((GameScreen) display).getUsableHeight());
@@ -154,22 +154,22 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
             boolean valid = true;
             // Validation stops at the first failing field, focuses it and shows a dialog; the
             // listener is called only when both pass.
-            if (nameField.getText().length() < 1) {
+            if (nameField.getHorizontalSpace().length() < 1) {
                 valid = false;
                 form.setFocus(nameField);
-                display.pushScreen(new MessageDialog(this, AppStrings.validationTitle,
+                display.pushState(new MessageDialog(this, AppStrings.validationTitle,
                         AppStrings.missingNameText));
 
-            } else if (dateField.getText().length() < 2) {
+            } else if (dateField.getHorizontalSpace().length() < 2) {
                 valid = false;
                 form.setFocus(dateField);
-                display.pushScreen(new MessageDialog(this, AppStrings.validationTitle,
+                display.pushState(new MessageDialog(this, AppStrings.validationTitle,
                         AppStrings.missingDateText));
             }
 
             if (valid && listener != null) {
                 // A name "Oak" and value "AB" produce "Oak, AB".
-                listener.onResult(this, nameField.getText() + ", " + dateField.getText()); //$NON-NLS-1$
+                listener.onResult(this, nameField.getHorizontalSpace() + ", " + dateField.getHorizontalSpace()); //$NON-NLS-1$
             }
         }
     }
@@ -181,8 +181,8 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
     public final void onSizeChanged(int newW, int newH) {
         ComposeScreen newScreen = new ComposeScreen(parent, listener);
 
-        newScreen.nameField.setText(nameField.getText());
-        newScreen.dateField.setText(dateField.getText());
+        newScreen.nameField.setText(nameField.getHorizontalSpace());
+        newScreen.dateField.setText(dateField.getHorizontalSpace());
 
         if (menu.getFocusedItem() == nameField) {
             newScreen.menu.setFocus(newScreen.nameField);
@@ -194,7 +194,7 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
             newScreen.menu.setFocus(newScreen.submitButton);
         }
 
-        display.pushScreen(newScreen);
+        display.pushState(newScreen);
     }
 
     public final void onEnter() {
@@ -203,7 +203,7 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
     }
 
     public final void onItemAdded(TextInput sender) {
-        display.pushScreen(CharPickerScreen.create(this, sender));
+        display.pushState(CharPickerScreen.create(this, sender));
     }
 
     public final void onExit() {

@@ -18,18 +18,18 @@ final class CountdownTask extends TimerTask {
     if (((Displayable) GameScreen.instance).isShown()) {
       this.player.getHorizontalSpace();
       this.player.refresh();
-      ((Canvas) AnimationPlayer.getCanvas()).repaint();
-      // on the last frame either stop or run the animation's follow-up action
-      if (AnimationPlayer.getFrameIndex(this.player) == AnimationPlayer.getFrameCount(this.player) - 1) {
-        // Action -1 means the animation has no follow-up, so playback stops on the last frame.
-        // Otherwise the action runs and playback continues.
-        if (AnimationPlayer.getAnimation(this.player).action == -1) {
+      ((Canvas) AnimationPlayer.display).repaint();
+      // on the last frame either stop or pause for the animation's end delay
+      if (this.player.frameIndex == this.player.frameCount - 1) {
+        // An end delay of -1 means playback stops on the last frame. Otherwise it pauses for the
+        // end delay and playback continues.
+        if (this.player.animation.endDelay == -1) {
           this.player.stopPlayback();
           this.player.refresh();
-          ((Canvas) AnimationPlayer.getCurrentCanvas()).repaint();
+          ((Canvas) AnimationPlayer.display).repaint();
           return;
         }
-        AppUtil.runAction(AnimationPlayer.getAnimation(this.player).action);
+        AppUtil.sleep(this.player.animation.endDelay);
       }
     }
   }

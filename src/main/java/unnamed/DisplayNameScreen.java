@@ -52,8 +52,8 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
     nameField.setListener(this);
 
     // An existing display name is prefilled in lower case.
-    if (!AppUtil.isBlank(displayName)) {
-      nameField.setText(displayName.toLowerCase());
+    if (!AppUtil.isBlank(resources.displayName)) {
+      nameField.setText(resources.displayName.toLowerCase());
     }
 
     submitButton = new TextButton(0, nameField.getBottom() + UiSettings.verticalWidgetSpacing, Labels.done);
@@ -125,9 +125,9 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
           handleError(e, request);
         }
         if (segments.recorded) {
-          displayName = nameField.getText();
+          resources.displayName = nameField.getHorizontalSpace();
           try {
-            RecordStoreUtil.store(AppConfig.msid, resources);
+            RecordStoreUtil.save(AppConfig.msid, resources);
           } catch (AppException error) {
             onError(this, error, this);
           }
@@ -161,7 +161,7 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
   private void sendRequest() {
     boolean valid = true;
     // A blank name shows a message and sends no request.
-    if (AppUtil.isBlank(nameField.getText())) {
+    if (AppUtil.isBlank(nameField.getHorizontalSpace())) {
       display.pushState(new MessageDialog(this, galveMex.AppStrings.noNameTitle, galveMex.AppStrings.noNameText));
       valid = false;
     }
@@ -170,7 +170,7 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
       String requestKey = "req";
       String action = galveMex.ServiceActions.setDisplayNameAction;
       request.put(requestKey, action);
-      request.put("displayName", nameField.getText());
+      request.put("displayName", nameField.getHorizontalSpace());
       openScreen(this, request, true);
     }
   }
@@ -196,7 +196,7 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
    */
   public final void onSizeChanged(int width, int height) {
     DisplayNameScreen fresh = new DisplayNameScreen((BaseMenuScreen) parent, parent2, navigator);
-    fresh.nameField.setText(nameField.getText());
+    fresh.nameField.setText(nameField.getHorizontalSpace());
 
     if (view.getFocused() == nameField) {
       fresh.view.setFocus(fresh.nameField);

@@ -8,9 +8,9 @@ final class DotIndicator extends PaintableBase {
 	private int color;
 
 	public DotIndicator(RichTextLayout parent, TextFont font, int startColor, int endColor, int left, int right) {
-		super(parent, null);
+		super();
 
-		BrowserStyle style = RichTextLayout.styleOf(parent);
+		BrowserStyle style = RichTextLayout.getStyleOf(parent);
 		this.color = UiHelper.blendColors(startColor, endColor, style.blendLevel);
 		// The dot is about a third of the baseline, rounded up: baseline 10 gives 4.
 		this.dotSize = ((font.getBaseline() + 2) / 3);

@@ -98,7 +98,7 @@ public class GameScreen extends Canvas implements CommandListener {
         // events). In every other case keyHandler stays null, so each use of it is null-checked.
         if (UiSettings.hardwareKeyRepeatSet && !UiSettings.hasHardwareKeyRepeat || !this.hasRepeatEvents()) {
             // create the key handling object only if the phone doesn't support key repeat
-            keyHandler = new KeyRepeater(null);
+            keyHandler = new KeyRepeater();
         }
         
         // keyHandler may be null here.
@@ -478,8 +478,8 @@ public class GameScreen extends Canvas implements CommandListener {
     }
     
     public boolean hasPointerEvents() {
-        // Pointer input requires both platform support and the pointerEnabled setting.
-        if (super.hasPointerEvents() && UiSettings.pointerEnabled) {
+        // Pointer input requires both platform support and the hasPointerEvents setting.
+        if (super.hasPointerEvents() && UiSettings.hasPointerEvents) {
             return true;
         }
         return false;
@@ -785,30 +785,30 @@ public void paint(Graphics mainGraphics) {
 
 /** Paint command buttons and record their touch areas. */
 private void paintCommandButtons(Graphics g) {
-    // The bar height comes from commandFont, while labels are drawn with softKeyFont.
-    if (UiSettings.drawCommands && UiSettings.fillCommandBar) {
-        g.setColor(theme.commandBar);
+    // The bar height and the labels both come from commandFont.
+    if (UiSettings.drawCommands && UiSettings.paintCommandBar) {
+        g.setColor(theme.backgroundFooter);
         g.fillRect(0, getHeight() - getSoftKeyHeight(), getWidth(), getSoftKeyHeight());
     }
     if (UiSettings.drawCommands && leftCommand != null) {
         g.setColor(theme.commandText);
-        UiSettings.softKeyFont.drawText(g, leftCommand.getLabel(), 5, getHeight(),
+        UiSettings.commandFont.drawText(g, leftCommand.getLabel(), 5, getHeight(),
             Graphics.BOTTOM | Graphics.LEFT);
-        // Each button's touch area is half the width and extends softKeyTouchMargin above the bar.
+        // Each button's touch area is half the width and extends softKeyTouchHeight above the bar.
         // Example: 240x320, font height 16, margin 4 gives left (0,300,120,20) and right
         // (120,300,120,20).
         leftWidth = getWidth() / 2;
-        leftHeight = getSoftKeyHeight() + UiSettings.softKeyTouchMargin;
+        leftHeight = getSoftKeyHeight() + UiSettings.softKeyTouchHeight;
         leftX = 0;
         leftY = getHeight() - leftHeight;
     }
     if (UiSettings.drawCommands && rightCommand != null) {
         g.setColor(theme.commandText);
         UiSettings.commandFont.stringWidth(rightCommand.getLabel());
-        UiSettings.softKeyFont.drawText(g, rightCommand.getLabel(), getWidth() - 5, getHeight(),
+        UiSettings.commandFont.drawText(g, rightCommand.getLabel(), getWidth() - 5, getHeight(),
             Graphics.BOTTOM | Graphics.RIGHT);
         rightWidth = getWidth() / 2;
-        rightHeight = getSoftKeyHeight() + UiSettings.softKeyTouchMargin;
+        rightHeight = getSoftKeyHeight() + UiSettings.softKeyTouchHeight;
         rightX = getWidth() / 2;
         rightY = getHeight() - rightHeight;
     }

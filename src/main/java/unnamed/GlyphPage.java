@@ -27,11 +27,11 @@ final class GlyphPage {
         // 16 to 23, with nextIx 24.
         final int curIx = pageIx << 3;
         final int nextIx = curIx + 8;
-        final int pageStart = font.charX[curIx];
-        final int pageWidth = font.charX[nextIx] - pageStart;
+        final int pageStart = CustomFont.getCharX(font)[curIx];
+        final int pageWidth = CustomFont.getCharX(font)[nextIx] - pageStart;
 
-        final int left = font.charX[c];
-        final int cwidth = font.charX[c + 1] - left;
+        final int left = CustomFont.getCharX(font)[c];
+        final int cwidth = CustomFont.getCharX(font)[c + 1] - left;
 
         // Zero-width glyphs and empty pages draw nothing but still return their advance.
         if (cwidth > 0 && pageWidth > 0) {
@@ -40,27 +40,27 @@ final class GlyphPage {
 
             //build the page image on first use
             if (frame == null) {
-                int[] rgb = new int[pageWidth * font.glyphRows];
-                for(int i=0;i<font.glyphRows;++i) {
+                int[] rgb = new int[pageWidth * CustomFont.getGlyphRows(font)];
+                for(int i=0;i<CustomFont.getGlyphRows(font);++i) {
                     for(int j=0;j<pageWidth;++j) {
                         // Each font pixel value becomes the alpha byte, and index supplies the RGB
                         // colour of the whole page.
-                        rgb[j + i*pageWidth] = (font.pixels[pageStart + j + i*font.stride] << 24) | index;
+                        rgb[j + i*pageWidth] = (CustomFont.getPixels(font)[pageStart + j + i*CustomFont.getStride(font)] << 24) | index;
                     }
                 }
                 pages[pageIx] = frame = Image.createRGBImage(rgb,
-                        pageWidth, font.glyphRows, true);
+                        pageWidth, CustomFont.getGlyphRows(font), true);
             }
-            UiHelper.drawImageClipped(g, frame, left - pageStart, 0, cwidth, font
-                    .glyphRows, 0, x, y, Graphics.LEFT | Graphics.TOP);
+            UiHelper.drawImageClipped(g, frame, left - pageStart, 0, cwidth, CustomFont
+                    .getGlyphRows(font), 0, x, y, Graphics.LEFT | Graphics.TOP);
         }
-        return font.advances[c];
+        return CustomFont.getAdvances(font)[c];
     }
 
     public final String toString() {
         // Or-ing in 0x1000000 and dropping the first hex digit pads the index to six digits. For
         // example, index 0xFF gives "0000ff".
-        return font.name + font.size + '_' +
+        return CustomFont.getName(font) + CustomFont.getSize(font) + '_' +
                 Integer.toHexString(0x1000000 | index).substring(1);
     }
 }

@@ -22,7 +22,7 @@ final class ImageItem extends PaintableBase {
      */
     public ImageItem(RichTextLayout richText, Image icon, int x, int y) {
         // icon must be non-null because its height is read here.
-        super(richText, null);
+        super();
         this.image = icon;
         this.sizeW = x;
         this.sizeH = y;

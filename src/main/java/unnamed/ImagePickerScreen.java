@@ -20,10 +20,10 @@ public final class ImagePickerScreen extends BaseScreen {
 		int innerHeight = layout.getInnerHeight();
 		int fontHeight = UiSettings.smallFont.getHeight();
 		BrowserStyle style = UiHelper.createStyle(UiSettings.smallFont);
-		style.indent = 0;
+		style.indentWidth = 0;
 		RichTextLayout content = new RichTextLayout(style);
 		content.setContent(text, images);
-		content.setAutoHeight(true);
+		content.setTransparent(true);
 		ScrollPane scrollPane = UiHelper.createLayoutItemSized(content, width, innerHeight, fontHeight);
 		scrollPane.setSkins(new BorderImages(0, 11385566, 16777215, 0, true, UiSettings.scrollBarSize), new BorderImages(0, 11385566, 16777215, 0, false, UiSettings.scrollBarSize));
 		scrollPane.setTransparent(true);
@@ -73,7 +73,7 @@ public final class ImagePickerScreen extends BaseScreen {
 
 	public final boolean handleCommand(Command cmd, Widget target) {
 		if (AppUtil.isDismissCommand(cmd) || cmd == AppUtil.selectCommand) {
-			display.showScreen(parent);
+			display.pushState(parent);
 		}
 
 		// Always true, so every command is consumed here, even ones that do nothing.

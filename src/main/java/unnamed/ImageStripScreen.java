@@ -52,7 +52,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 		// Responses from superseded requests fail the pendingRequest check and are ignored.
 		if (phase == 100 && state == pendingRequest) {
 			TileTable table = new TileTable();
-			table.fetch((HttpRequest) state, this);
+			table.loadAsync((HttpRequest) state, this);
 		}
 	}
 
@@ -116,8 +116,8 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 				TileEntity[] tiles1 = tiles;
 				HttpRequest request = super.buildTileRequest(tiles1);
 				request.put("anim", "horiz");
-				request.put("timeValue", scaleValue);
-				request.put("frames", 1);
+				request.putInt("timeValue", scaleValue);
+				request.putInt("frames", 1);
 				sendRequest(request);
 				mapLayer.markCells(tiles, 2);
 			}
@@ -132,7 +132,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 									SwitchWords.expandSwitches(
 											((GameScreen) display).hasPointerEvents() ? AppStrings.pointerHint
 													: AppStrings.keyHint,
-											AppScreen.textWidth),
+											ScreenLayout.getInstance().labelWidth),
 									5000L);
 							refreshView();
 							needsRefresh = false;
@@ -157,32 +157,32 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 				HttpRequest request = new HttpRequest();
 				request.setUrl(self.context.url);
 				// Tile dimensions are rounded up to even values
-				int tileW = self.mapLayer.getTileWidth();
+				int tileW = self.mapLayer.getWidth2();
 				// Odd sizes are rounded up, e.g. 75 becomes 76.
 				if (tileW % 2 != 0) {
 					++tileW;
 				}
 
-				int tileH = self.mapLayer.getTileHeight();
+				int tileH = self.mapLayer.getHeight2();
 				if (tileH % 2 != 0) {
 					++tileH;
 				}
 
 				request.put("fmt", "png");
-				request.put("tileW", tileW);
-				request.put("tileH", tileH);
+				request.putInt("tileW", tileW);
+				request.putInt("tileH", tileH);
 				request.put("bpp", "8");
-				request.put("scale", self.getCurrentScale());
+				request.putInt("scale", self.getCurrentScale());
 				WeatherLocation location = GalveMexMidlet.getSelectedLocation();
 				request.put("uloc", location.name);
-				request.put("w", ((GameScreen) MainMidlet.getCanvas()).getWidth());
-				request.put("h", ((GameScreen) MainMidlet.getCanvas()).getUsableHeight());
-				request.put("pixelOffset.X", self.mapLayer.getPosX2());
-				request.put("pixelOffset.Y", self.mapLayer.getPosY2());
+				request.putInt("w", ((GameScreen) MainMidlet.getCanvas()).getWidth());
+				request.putInt("h", ((GameScreen) MainMidlet.getCanvas()).getUsableHeight());
+				request.putInt("pixelOffset.X", self.mapLayer.getPosX2());
+				request.putInt("pixelOffset.Y", self.mapLayer.getPosY2());
 				request.put("anim", "strip_plus_one");
-				request.put("timeValue", -1);
-				request.put("frames", AppConfig.maxFrames);
-				request.put("rspMaxLen", AppConfig.bufSize);
+				request.putInt("timeValue", -1);
+				request.putInt("frames", AppConfig.maxFrames);
+				request.putInt("rspMaxLen", AppConfig.bufSize);
 				request.put("t[0].x", "0");
 				request.put("t[0].y", "0");
 				dispatchRequest(request, this);

@@ -110,19 +110,19 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
     }
     
     private void submitInput() {
-        String text = textField.getText();
+        String text = textField.getHorizontalSpace();
         // In numeric mode blank input is refused: focus returns to the field, an alert opens, and
         // the listener is not called. Non-blank text is passed as typed.
         if (numeric) {
             if (AppUtil.isBlank(text)) {
                 container.setFocus(textField);
-                display.openScreen(new MessageDialog(this, galveMex.AppStrings.alertTitle, galveMex.AppStrings.emptyInputText));
+                display.pushState(new MessageDialog(this, galveMex.AppStrings.alertTitle, galveMex.AppStrings.emptyInputText));
                 return;
             }
             if (listener == null) {
                 return;
             }
-            listener.onResult(this, textField.getText());
+            listener.onResult(this, textField.getHorizontalSpace());
             return;
         }
         if (listener == null) {
@@ -132,7 +132,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
         listener.onResult(this, AppUtil.isBlank(text) ? null : text);
     }
     
-    public final void onButtonPressed(final TextButton button) {
+    public final void onResult(final TextButton button) {
         if (button == okButton) {
             submitInput();
             return;
@@ -150,7 +150,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
         // Dismissing shows the parent, then applies any pending size change to it. False is still
         // returned.
         if (AppUtil.isDismissCommand(command)) {
-            display.showScreen(parent);
+            display.pushState(parent);
             if (GalveMexMidlet.isScreenSizeChanged()) {
                 parent.onSizeChanged(((GameScreen)display).getWidth(), ((GameScreen)display)
                         .getUsableHeight());
@@ -167,13 +167,13 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
     public final void onSizeChanged(final int screenWidth, final int screenHeight) {
         InputDialog newScreen = new InputDialog(this.parent, this.listener, this.title, this.initialText,
                 this.numeric);
-        newScreen.textField.setText(this.textField.getText());
+        newScreen.textField.setText(this.textField.getHorizontalSpace());
         if (form.getFocused() == textField) {
             newScreen.form.setFocus(newScreen.textField);
         } else if (form.getFocused() == okButton) {
             newScreen.form.setFocus(newScreen.okButton);
         }
-        display.openScreen(newScreen);
+        display.pushState(newScreen);
     }
     
     public final void onEnter() {
@@ -182,7 +182,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
     
     public final void onItemAdded(final TextInput input) {
         // Opens the character picker for this field.
-        display.openScreen(CharPickerScreen.create(this, input));
+        display.pushState(CharPickerScreen.create(this, input));
     }
     
     public final void onExit() {

@@ -106,7 +106,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
         if (input.getHorizontalSpace().length() < 1) {
             valid = false;
             container.setFocus (input);
-            display.showScreen (new MessageDialog (this, AppStrings.emptyTitle,
+            display.pushState (new MessageDialog (this, AppStrings.emptyTitle,
                                                    AppStrings.emptyMessage));
         }
 
@@ -121,7 +121,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
         if ((source != null) && (source.handleCommand (command))) {
             handled = true;
         } else if (AppUtil.isDismissCommand (command)) {
-            display.returnTo (parent);
+            display.replaceState (parent);
             if (GalveMexMidlet.isScreenSizeChanged()) {
                 parent.onSizeChanged (((GameScreen) display).getWidth(),
                                       ((GameScreen) display).getUsableHeight());
@@ -139,7 +139,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
         } else if (dialog.getFocused() == okButton) {
             newScreen.dialog.setFocus (newScreen.okButton);
         }
-        display.showScreen (newScreen);
+        display.pushState (newScreen);
     } // onSizeChanged()
 
     public final void onEnter()
@@ -157,7 +157,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
 
     public final void onItemAdded (TextInput textInput)
     {
-        display.showScreen (CharPickerScreen.create (this, textInput));
+        display.pushState (CharPickerScreen.create (this, textInput));
     } // onItemAdded()
 
     public final void onItemRemoved (TextInput textInput)

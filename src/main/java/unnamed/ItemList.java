@@ -207,8 +207,8 @@ public class ItemList extends Widget {
 			if (scrollUpRequested || scrollDownRequested) {
 				scrollUpRequested = false;
 				scrollDownRequested = false;
-				invalidateLayout();
-				GameScreen.instance.updateDisplay();
+				getTopOffset();
+				GameScreen.instance.repaintNow();
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class ItemList extends Widget {
 	 */
 	public final void refresh() {
 		super.refresh();
-		invalidateLayout();
+		getTopOffset();
 	}
 
 	/**
@@ -675,13 +675,13 @@ public class ItemList extends Widget {
 			if ((Widget.display.hasPointerEvents()) && (pointerPressed)) {
 				// While pressed, the row is filled across the parent's full width, centred on the
 				// gaps above and below.
-				int bgColor = (isSelectable()) ? getHighlightColor() : (useThemeColors) ? display.theme.selectedBackground : display.theme.background;
+				int bgColor = (isSelectable()) ? getHighlightColor() : (style.active) ? display.theme.selectedBackground : display.theme.background;
 				gfx.setColor(bgColor);
 				gfx.fillRect(parent.getAbsoluteX(),
 						y - style.bounds.getHeight() - style.offset / 2,
 						parent.width,
 						lines * (style.bounds.getHeight()) + style.offset);
-				gfx.setColor((useThemeColors) ? display.theme.selectedForeground : display.theme.foreground);
+				gfx.setColor((style.active) ? display.theme.selectedForeground : display.theme.foreground);
 				labelHeight = item.paintWrapped(gfx, x2, y, wrapWidth, visibleCount, true, isSelectable(), style.selected);
 				return labelHeight + style.offset;
 			} else {

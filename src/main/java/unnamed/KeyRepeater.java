@@ -30,7 +30,7 @@ public final class KeyRepeater {
         }
     }
 
-    private KeyRepeater() {
+    KeyRepeater() {
         repeatKey = 0;
         pressedState = new BooleanLatch(false);
         active = false;

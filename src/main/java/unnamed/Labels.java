@@ -188,7 +188,7 @@ public final class Labels {
         AppUtil.getRequiredProperty(table, "BB_BES_RESET");
         // Switches are expanded only after the raw message has been read. The settings value is
         // passed as the locale index, so it must index Locales.locales.
-        textfieldMessage = SwitchWords.expandSwitches(textfieldMessage, MainMidlet.getSettings().rightCommandPriority);
+        textfieldMessage = SwitchWords.expandSwitches(textfieldMessage, MainMidlet.getSettings().unitIndex);
         start = AppUtil.getRequiredProperty(table, "START");
         clear = AppUtil.getRequiredProperty(table, "CLEAR");
     }

@@ -18,11 +18,11 @@ public final class LoadingScreen extends TileMapScreen {
 
     protected final void attachView() {
         super.attachView();
-        int maxWidth = panel.getContent().getInnerWidth();
-        int edgeY = panel.getContent().getInnerHeight();
+        int maxWidth = panel.getTopOffset().getInnerWidth();
+        int edgeY = panel.getTopOffset().getInnerHeight();
         String hint = ((GameScreen) display).hasPointerEvents() ? galveMex.AppStrings.pointerHint : galveMex.AppStrings.keyHint;
-        statusLabel = new WrappedText(SwitchWords.expandSwitches(hint, AppScreen.labelWidth));
-        statusLabel.setLineCount(2);
+        statusLabel = new WrappedText(SwitchWords.expandSwitches(hint, ScreenLayout.getInstance().labelWidth));
+        statusLabel.setAllBorders(2);
         // The hint is at most 80% of the content width, for example 192 pixels for 240.
         statusLabel.setMaxWidth(maxWidth * 8 / 10);
         statusLabel.setWrapped(true);
@@ -41,7 +41,7 @@ public final class LoadingScreen extends TileMapScreen {
         statusLabel.setTransparent(true);
         statusLabel.setBackgroundOverride(0);
         statusLabel.setForegroundOverride(0xffffff);
-        panel.getContent().addChild(statusLabel);
+        panel.getTopOffset().addChild(statusLabel);
     }
 
     public final void onStart() {
@@ -86,7 +86,7 @@ public final class LoadingScreen extends TileMapScreen {
                 hintShown = true;
                 //slide hint in
                 if (UiSettings.transitions) {
-                    statusLabel.startAnimation(new MoveAnimation(20, panel.getContent().getInnerWidth() / 2 - statusLabel.getWidth2() / 2, statusLabel.getPosY()));
+                    statusLabel.startAnimation(new MoveAnimation(20, panel.getTopOffset().getInnerWidth() / 2 - statusLabel.getWidth2() / 2, statusLabel.getPosY()));
                 } else {
                     statusLabel.setVisible(true);
                 }

@@ -115,8 +115,8 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
         // and the columns line up. Integer.MIN_VALUE marks a location with no temperature, which
         // is left out.
         for(int i = 0; i < locations.length; i++) {
-            if(locations[i].temperature != Integer.MIN_VALUE) {
-                maxWidth = Math.max(maxWidth, UiSettings.menuFont.stringWidth(""+locations[i].temperature+"°F"));
+            if(locations[i].currentTemp != Integer.MIN_VALUE) {
+                maxWidth = Math.max(maxWidth, UiSettings.menuFont.stringWidth(""+locations[i].currentTemp+"°F"));
             }
         }
         int n = maxWidth;
@@ -136,10 +136,10 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             if(current == GalveMexMidlet.getSelectedLocation()) {
                 item.leftIcon = UiHelper.createCircleIcon(textForeground, foreground, UiSettings.menuFont.getBaseline());
                 if(useUnconfiguredMarker) {
-                    item.setIcon(GalveMexMidlet.getIcon(current.iconId));
-                    item.rightIcon = GalveMexMidlet.getIcon(current.rightIconId);
-                    if(current.temperature != Integer.MIN_VALUE) {
-                        item.text = ""+current.temperature+"°F";
+                    item.setIcon(GalveMexMidlet.getIcon(current.rank));
+                    item.rightIcon = GalveMexMidlet.getIcon(current.order);
+                    if(current.currentTemp != Integer.MIN_VALUE) {
+                        item.text = ""+current.currentTemp+"°F";
                         item.rightPadding = n;
                     }
                 }
@@ -152,10 +152,10 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             WeatherLocation location = locations[i];
             IconLabelItem item = new IconLabelItem(this, location.name, null);
             if(useUnconfiguredMarker) {
-                item.setIcon(GalveMexMidlet.getIcon(location.iconId));
-                item.rightIcon = GalveMexMidlet.getIcon(location.rightIconId);
-                if(location.temperature != Integer.MIN_VALUE) {
-                    item.text = ""+location.temperature+"°F";
+                item.setIcon(GalveMexMidlet.getIcon(location.rank));
+                item.rightIcon = GalveMexMidlet.getIcon(location.order);
+                if(location.currentTemp != Integer.MIN_VALUE) {
+                    item.text = ""+location.currentTemp+"°F";
                     item.rightPadding = n;
                 }
             }
@@ -178,7 +178,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             }
         }
         (list = new ItemList(container.getInnerWidth(), container.getInnerHeight(), labels, this, layout))
-            .setFocused(false);
+            .setSelectable(false);
         container.addChild(list); // add list to view
     }
 
@@ -215,7 +215,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
      */
     protected final void onStart() {
         if(view instanceof TitleBarScreen) {
-            ((TitleBarScreen)view).onStart(); // call onStart() implementation specific to the class
+            ((TitleBarScreen)view).startAnimation(); // call onStart() implementation specific to the class
         }
         // onStart() and onStop() must stay symmetric. Each adds or removes the same two commands
         // and toggles pausing.
@@ -230,7 +230,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
      */
     protected final void onStop() {
         if(view instanceof TitleBarScreen) {
-            ((TitleBarScreen)view).onStop(); // call onStop() implementation specific to the class
+            ((TitleBarScreen)view).stopAnimation(); // call onStop() implementation specific to the class
         }
         view.setPaused(true);
         ((GameScreen)display).removeCommand(AppUtil.backCommand); // remove back command from command list
@@ -271,12 +271,12 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
      */
     public final void onSizeChanged(int h, int w)  {
         // reply to size changes with a full screen refresh
-        display.setScreen(this);
-        transitionHandler.reset();
+        display.replaceState(this);
+        transitionHandler.clear();
         // Marks the screen for rebuild, so the refresh response recreates the list at the new
         // size.
         reloadPending = true;
-        display.showScreen(GalveMexMidlet.createRequest(this));
+        display.pushState(GalveMexMidlet.createRequest(this));
     }
 
     /**
@@ -304,12 +304,12 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
         if((n = list.getSelectedIndex()) == 0) // check if we're on the add entry
         {
             if(GalveMexMidlet.getLocations().length >= UiConfig.maxLocs) {
-                display.showScreen(new MessageDialog(this, AppStrings.errorTitle,
+                display.pushState(new MessageDialog(this, AppStrings.errorTitle,
                                             AppStrings.tooManyLocationsText));
                 return;
             }
             if (menuOptions.length == 0) {
-                display.showScreen(new MessageDialog(this, AppStrings.errorTitle,
+                display.pushState(new MessageDialog(this, AppStrings.errorTitle,
                                             AppStrings.noAddMethodsText));
                 return;
             }
@@ -321,7 +321,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                                                    AppStrings.addLocationTitle);
             locationChoiceDialog.setChoiceListener(this); // set callback for line
             // selection
-            display.showScreen(locationChoiceDialog); // display dialog
+            display.pushState(locationChoiceDialog); // display dialog
 
             return;
         }
@@ -338,7 +338,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                     (dialog = new MessageDialog(this, AppStrings.notCurrentLocationTitle,
                                             AppStrings.notCurrentLocationText)).setExtraCommand
                         (AppUtil.listCommand, 1, true);
-                    display.showScreen(dialog);
+                    display.pushState(dialog);
 
                     return;
                 }
@@ -347,7 +347,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 try {
                     openUrl(ServiceActions.updateAction);
                 } catch(SecurityException ex)  {
-                    display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
+                    display.pushState(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
                 }
             } else { // other locations
                 // In single mode, choosing any location except the current one requests its map
@@ -360,7 +360,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 // display dialog of options for selected
                 optionsDialog = new ChoiceMenuState(this, UiHelper.mapIndicesToStrings((dialogOptions = ServiceActions.compactIds), AppStrings.locationActions), location.name);
                 optionsDialog.setChoiceListener(this);
-                display.showScreen(optionsDialog); // display options dialog
+                display.pushState(optionsDialog); // display options dialog
             }
         }
     }
@@ -374,7 +374,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
         // handle dismiss command
         if(AppUtil.isDismissCommand(c)) {
             // Returns true only for dismiss and help. A refresh command still returns false.
-            display.setScreen(parent);
+            display.replaceState(parent);
             return true;
         } else if(c == AppUtil.viewCommand) {
             // request help for managing locations
@@ -390,7 +390,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             try {
                 openUrl(ServiceActions.updateAction);
             } catch(SecurityException ex)  {
-                display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
+                display.pushState(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
             }
         }
         return false;
@@ -424,10 +424,10 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                             resultListener.onEvent(menu); // run rest of callback
                         } else if(reloadPending) {
                             // display clone of the screen
-                            display.setScreen((new LocationsScreen(menu.attach(this), title, singleMode)));
+                            display.replaceState((new LocationsScreen(menu, title, singleMode)));
                         }
                         else {
-                            display.setScreen(menu);
+                            display.replaceState(menu);
                         }
                     }
                 else if(req.equals(ServiceActions.addLocationAction)) // load response into record
@@ -465,7 +465,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                             entry.name = name;
                         }
 
-                        display.setScreen(new LocationsScreen(parent, title, singleMode));
+                        display.replaceState(new LocationsScreen(parent, title, singleMode));
                     }
                 else if(req.equals(ServiceActions.deleteLocationAction)) // load response into record
                     {
@@ -504,23 +504,23 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                                     }
                                 entity.reports = remaining;
                             }
-                        display.setScreen(new LocationsScreen(parent, title, singleMode));
+                        display.replaceState(new LocationsScreen(parent, title, singleMode));
                     }
                 else if(req.equals(ServiceActions.getMatchingLocationsAction)) {
                     LookupTable table;
                     (table = new LookupTable())
                         .load(r.stateName());
-                    searchResultsDialog = new ChoiceMenuState(this, searchResults = table.entries,
+                    searchResultsDialog = new ChoiceMenuState(this, searchResults = table.names,
                                                           AppStrings.searchResultsTitle);
                     searchResultsDialog.setChoiceListener(this);
-                    display.showScreen(searchResultsDialog);
+                    display.pushState(searchResultsDialog);
                 }
                 else if(req.equals(ServiceActions.getHelpMmlAction)) {
                     // show help text
                     ImageListRecord help;
                     (help = new ImageListRecord()).load(r.stateName());
-                    display.showScreen(new MessageDialog(this, AppStrings.helpTitle,
-                                                help.message, help.details));
+                    display.pushState(new MessageDialog(this, AppStrings.helpTitle,
+                                                help.title, help.images));
                 }
             } catch(Exception e) {
                 handleError(e, rr);
@@ -560,8 +560,8 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             String req;
             if((req = rr.get("req", null)).equals(ServiceActions.updateAction)) {
                 // show refresh failure dialog
-                display.showScreen(new MessageDialog(this, AppStrings.refreshFailedTitle,
-                                            SwitchWords.expandSwitches(AppStrings.refreshFailedText, AppScreen.errorDetail)));
+                display.pushState(new MessageDialog(this, AppStrings.refreshFailedTitle,
+                                            SwitchWords.expandSwitches(AppStrings.refreshFailedText, resources.unitIndex)));
                 return;
             }
         }
@@ -579,8 +579,8 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             String req;
             if((req = rr.get("req", null)).equals(ServiceActions.updateAction)) {
                 // show refresh failure dialog
-                display.showScreen(new MessageDialog(this, AppStrings.refreshFailedTitle,
-                                            SwitchWords.expandSwitches(AppStrings.refreshFailedText, AppScreen.errorDetail)));
+                display.pushState(new MessageDialog(this, AppStrings.refreshFailedTitle,
+                                            SwitchWords.expandSwitches(AppStrings.refreshFailedText, resources.unitIndex)));
                 return;
             }
         }
@@ -595,10 +595,10 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
         t.printStackTrace();
         // show error details
         ErrorDetailScreen errorScreen;
-        errorScreen = new ErrorDetailScreen(display.getCurrentScreen(), t);
-        display.showScreen(errorScreen);
+        errorScreen = new ErrorDetailScreen(display.popScreen(), t);
+        display.pushState(errorScreen);
     }
-    public final void onCancel() { display.setScreen(parent); }
+    public final void onCancel() { display.replaceState(parent); }
 
     /**
      * Attempts to delete a location.
@@ -614,11 +614,11 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             HttpRequest request;
             (request = new HttpRequest())
                 .put("req", ServiceActions.deleteLocationAction);
-            request.put("locationId", location.id);
+            request.putInt("locationId", location.id);
             openScreen(this, request, true);
         } else {
             // tell user since there aren't enough entries
-            display.showScreen(new MessageDialog(this, AppStrings.deleteRefusedTitle, AppStrings.deleteRefusedText));
+            display.pushState(new MessageDialog(this, AppStrings.deleteRefusedTitle, AppStrings.deleteRefusedText));
         }
     }
 
@@ -635,7 +635,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
         if(d == deleteDialog && UiSettings.locDeletePrompt) {
             switch(i) {
             case 0: removeLocation(location); break;
-            case 1: display.closeScreen(display.getCurrentScreen()); break;
+            case 1: display.popState(display.popScreen()); break;
             }
         }
 
@@ -652,7 +652,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                     try {
                         openUrl(ServiceActions.updateAction);
                     } catch(SecurityException ex)  {
-                        display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
+                        display.pushState(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
                     }
                 } else {
                     // request map for selected
@@ -660,7 +660,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 }
                 break;
             case 1: // request rename of location
-                display.showScreen(new InputDialog(this, this,
+                display.pushState(new InputDialog(this, this,
                                           AppStrings.renameTitle,
                                           AppStrings.renamePrompt,
                                           true));
@@ -671,7 +671,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                 if(UiSettings.locDeletePrompt) {
                     (deleteDialog = new ChoiceMenuState(optionsDialog, AppStrings.confirmOptions, "Delete?"))
                         .setChoiceListener(this);
-                    display.showScreen(deleteDialog);
+                    display.pushState(deleteDialog);
                 } else {
                     removeLocation(location);
                 }
@@ -679,7 +679,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
 
                 // unknown option
             default:
-                display.showScreen(new MessageDialog(d,
+                display.pushState(new MessageDialog(d,
                                             AppStrings.invalidChoiceTitle,
                                             AppStrings.invalidChoiceText));
             }
@@ -693,13 +693,13 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                     openUrl(ServiceActions.addLocationAction);
                     break;
                 } catch(SecurityException ex)  {
-                    display.showScreen(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
+                    display.pushState(new MessageDialog(this, AppStrings.securityErrorTitle, AppStrings.securityErrorText));
                     break;
                 }
-                case 1: display.showScreen(new PostalCodeScreen(d, this)); break;
-                case 2: display.showScreen(new ComposeScreen(d, this)); break;
-                case 3: display.showScreen(new TextInputScreen(d, this)); break;
-                case 4: display.showScreen(new InputScreen(d, this)); break;
+                case 1: display.pushState(new PostalCodeScreen(d, this)); break;
+                case 2: display.pushState(new ComposeScreen(d, this)); break;
+                case 3: display.pushState(new TextInputScreen(d, this)); break;
+                case 4: display.pushState(new InputScreen(d, this)); break;
                 }
             } else if(d == searchResultsDialog) {
             // add the chosen search result
@@ -721,7 +721,7 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             (request = new HttpRequest())
                 .put("req", ServiceActions.renameLocationAction);
             request.put("locationName", (String)choice);
-            request.put("locationId", location.id);
+            request.putInt("locationId", location.id);
             // Requests are opened from the input screen t, so progress and errors appear over it.
             openScreen(t, request, true);
         } else if(t instanceof PostalCodeScreen || t instanceof ComposeScreen || t instanceof TextInputScreen) {
@@ -758,13 +758,13 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             .put("req", ServiceActions.updateAction);
         request.put("f", "png"); // request map in png format
         // The map is sized to the display width and to the content height below the title.
-        request.put("w", ((GameScreen)display).getWidth());
-        request.put("h", ((GameScreen)display).getContentHeight());
-        request.put("SevereIconSize", UiConfig.severeIconSize);
+        request.putInt("w", ((GameScreen)display).getWidth());
+        request.putInt("h", ((GameScreen)display).getUsableHeight());
+        request.putInt("SevereIconSize", UiConfig.severeIconSize);
         // Optional parameters are sent only when present. Without locationId the server's current
         // choice is used.
         if(location != null) {
-            request.put("locationId", location.id);
+            request.putInt("locationId", location.id);
         }
         if(followMe != null) {
             request.put("followMeLoc", followMe);
@@ -795,9 +795,9 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             {
                 ((NetRequest)null).put("brand", AppConfig.brand);
             }
-        wrapper.setRequest((NetRequest)null);
+        wrapper.setListener((NetRequest)null);
         // The progress screen stays up until the request completes.
-        display.showScreen(wrapper); // display status screen
+        display.pushState(wrapper); // display status screen
     }
 
     /**

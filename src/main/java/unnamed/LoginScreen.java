@@ -38,13 +38,13 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
 
         // When this is false the panel is never attached, and onStart sends the request straight
         // away with no user input.
-        this.skippable = AppUtil.isNullOrEmpty(locale) 
+        this.skippable = AppUtil.isNullOrEmpty(resources.cityName) 
         && (this.followMeLocation == null || settings.count > 0);
 
         // Running vertical cursor: each row is placed at y, then y moves down by that row's height
         // plus rowSpacing.
-        int y = 2 * UiSettings.verticalSpacingMod;
-        int rowSpacing = 2 * UiSettings.verticalSpacingMod;
+        int y = 2 * UiSettings.verticalWidgetSpacing;
+        int rowSpacing = 2 * UiSettings.verticalWidgetSpacing;
         Widget textfieldLabel = new WrappedText("");
         Widget textfieldHelp = new WrappedText("");
 
@@ -196,7 +196,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
      */
     protected final void attachView() {
         if (skippable) {
-            ((GameScreen) display).pushPanel(panel);
+            ((GameScreen) display).pushScreen(panel);
         }
     }
 
@@ -216,7 +216,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
             form.setFocus(pinField);
             MessageDialog message = new MessageDialog(this, AppStrings.emptyInputTitle,
                 AppStrings.emptyInputMessage);
-            display.pushScreen(message);
+            display.pushState(message);
             return false;
         }
         return true;
@@ -236,7 +236,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
             app.exit();
         } else if (command == AppUtil.backCommand) {
             SettingsScreen2 site = new SettingsScreen2(this, display);
-            display.pushScreen(site);
+            display.pushState(site);
         } else if (command == AppUtil.toggleCommand) {
             pinField.deleteChar();
         } else if (command == AppUtil.emptyCommand && source == locationChoice) {
@@ -244,11 +244,11 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
             basic.setImage(((GameScreen) display).theme.image);
             basic.visible = basic.dirty = true;
             ChoiceMenuState menu =
-                new ChoiceMenuState(this, locationChoice.getHorizontalSpace(),
-                    locationChoice.getTopOffset(), basic);
+                new ChoiceMenuState(this, locationChoice.getChoices(),
+                    locationChoice.getLabel(), basic);
             menu.selectItem(locationChoice.getSelectedIndex());
             menu.setChoiceListener(this);
-            display.pushScreen(menu);
+            display.pushState(menu);
         } else if (command == AppUtil.emptyCommand && source == actionButton) {
             if (validateInput()) {
                 sendRequest(settings.count > 0);
@@ -285,7 +285,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
             } else if (panel.getFocused() == actionButton) {
                 extra.panel.setFocus(extra.actionButton);
             }
-            display.pushScreen(extra);
+            display.pushState(extra);
         }
     }
 
@@ -320,7 +320,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         req.put("req", ServiceActions.registerAction);
 
         if (AppConfig.forceTcp) {
-            req.addOptionalParams(AppConfig.tcpOptionalParams);
+            req.putAll(AppConfig.tcpOptionalParams);
         }
 
         // Later sources of the subscriber code override earlier ones.
@@ -358,12 +358,12 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
             req.put("uloc", followMeLocation);
         } else if (pinField != null && !AppUtil.isBlank(pinField.getHorizontalSpace())) {
             req.put("uloc", pinField.getHorizontalSpace());
-        } else if (!AppUtil.isBlank(locale)) {
-            req.put("uloc", locale);
+        } else if (!AppUtil.isBlank(resources.cityName)) {
+            req.put("uloc", resources.cityName);
         }
 
         transitionHandler.send(req, this, screen.getContent());
-        display.pushScreen(screen);
+        display.pushState(screen);
     }
 
     public final void handleError(Throwable exception, NetRequest response) {
@@ -374,7 +374,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
 
             switch (error.getCode()) {
                 case 3:
-                    if (showErrorDialog) {
+                    if (response.suppressErrors) {
                         showRetryDialog();
                         return;
                     }
@@ -393,7 +393,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                                 messageScreen.setExtraCommand(AppUtil.backspaceCommand,
                                     2, true);
                                 messageScreen.setOkMode(true);
-                                display.pushScreen(messageScreen);
+                                display.pushState(messageScreen);
                                 return;
                             }
 
@@ -418,7 +418,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                             return;
                         }
                     } else {
-                        if (showErrorDialog) {
+                        if (response.suppressErrors) {
                             showRetryDialog();
                             return;
                         }
@@ -436,7 +436,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
             AppStrings.expiredMessage);
         messageScreen.setExtraCommand(AppUtil.backspaceCommand, 2, true);
         messageScreen.setOkMode(true);
-        display.pushScreen(messageScreen);
+        display.pushState(messageScreen);
     }
 
     public final void onStateEntered(NetRequest response) {
@@ -450,28 +450,28 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                 credentials.parse(request.stateName());
 
                 // Code and pin are kept in memory and also stored through transitionHandler.
-                code = credentials.code;
-                transitionHandler.store("code", code);
+                resources.nickname = credentials.code;
+                transitionHandler.putHeader("code", resources.nickname);
 
-                pin = credentials.description;
-                transitionHandler.store("pin", pin);
+                resources.password = credentials.description;
+                transitionHandler.putHeader("pin", resources.password);
 
-                loginTime = System.currentTimeMillis();
+                resources.timestamp = System.currentTimeMillis();
 
-                loggedIn = true;
+                resources.started = true;
 
                 // An existing locale is never overwritten. Otherwise it is taken from the typed
                 // text or from followMeLocation, whichever applies.
-                if (AppUtil.isNullOrEmpty(locale)) {
+                if (AppUtil.isNullOrEmpty(resources.cityName)) {
                     if (followMeLocation == null && pinField != null) {
-                        locale = pinField.getHorizontalSpace();
+                        resources.cityName = pinField.getHorizontalSpace();
                     } else if (followMeLocation != null) {
-                        locale = followMeLocation;
+                        resources.cityName = followMeLocation;
                     }
                 }
 
                 // Save the application specific info for future sessions.
-                RecordStoreUtil.save(AppConfig.msid, sessionData);
+                RecordStoreUtil.save(AppConfig.msid, resources);
 
                 HttpRequest req = new HttpRequest();
                 req.put("req", ServiceActions.updateAction);
@@ -499,7 +499,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                 }
 
                 MenuPage menuPage = new MenuPage(null, GalveMexMidlet.getMainMenu());
-                display.showScreen(menuPage);
+                display.replaceState(menuPage);
             } else if (action.equals(ServiceActions.updateAction)) {
                 RecordingData config = new RecordingData();
                 config.parse(request.stateName());
@@ -507,7 +507,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
 
 
                 String stateId = String.valueOf(config.state.index);
-                String trialMinutesId = GalveMexMidlet.getTrialMinutes().id;
+                String trialMinutesId = GalveMexMidlet.getBrand().code;
                 // The brand is fetched only when the config state differs from the trial-minutes
                 // entry. Otherwise the menu opens directly.
                 if (!stateId.equals(trialMinutesId)) {
@@ -531,10 +531,10 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                     screen.setPrimaryCommand(AppUtil.secondaryCommand);
                     screen.markNested(true);
                     transitionHandler.send(req, this, screen.getContent());
-                    display.pushScreen(screen);
+                    display.pushState(screen);
                 } else {
                     MenuPage menuPage = new MenuPage(null, GalveMexMidlet.getMainMenu());
-                    display.showScreen(menuPage);
+                    display.replaceState(menuPage);
                 }
             }
         } catch (Exception exception) {
@@ -549,7 +549,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         promoId = settings.keys[index];
         locationChoice.setSelectedIndex(index);
         form.moveFocus(true);
-        display.showScreen(this);
+        display.replaceState(this);
     }
 
     public final void onResult(TextButton source) {
@@ -570,7 +570,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
     }
 
     public final void onItemAdded(TextInput source) {
-        display.pushScreen(CharPickerScreen.create(this, source));
+        display.pushState(CharPickerScreen.create(this, source));
     }
 
     public final void onExit() {

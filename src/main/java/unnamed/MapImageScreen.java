@@ -108,7 +108,7 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
         super.updateCommands();
         // Removing and re-adding keeps the action command registered after the base update, but
         // only while this screen is current.
-        if (UiSettings.plainContextMenuCommands && display.getCurrentScreen() == this) {
+        if (UiSettings.plainContextMenuCommands && display.popScreen() == this) {
             ((GameScreen) super.display).removeCommand(AppUtil.actionCommand);
             ((GameScreen) super.display).addCommand(AppUtil.actionCommand);
         }
@@ -203,7 +203,7 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
                     this.state = 101;
                     if (super.needsRefresh) {
                         super.startDelayedAction(SwitchWords.expandSwitches(((GameScreen) display).hasPointerEvents()
-                                        ? AppStrings.touchHintMessage : AppStrings.keyHintMessage, AppScreen.keyNames), 5000L);
+                                        ? AppStrings.touchHintMessage : AppStrings.keyHintMessage, ScreenLayout.getInstance().labelWidth), 5000L);
                         super.refreshView();
                         super.needsRefresh = false;
                         return;

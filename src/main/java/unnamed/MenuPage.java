@@ -23,7 +23,7 @@ public class MenuPage extends BaseMenuScreen {
     this.titleBar = new TitleBarScreen(galveMex.UiConfig.menuThemeStyle);
     String title = menu.title;
     // Falls back to the short title when the full one is as wide as the title bar or wider.
-    if (UiSettings.titleFont.stringWidth(title) >= this.titleBar.getContainer().getInnerWidth()) {
+    if (UiSettings.titleFont.stringWidth(title) >= this.titleBar.getTopOffset().getInnerWidth()) {
       title = menu.shortTitle;
     }
     int align;
@@ -32,12 +32,12 @@ public class MenuPage extends BaseMenuScreen {
     // Otherwise it sits in a text block, using flag 16. Bit 1 is added for horizontal centring.
     if (AppUtil.isNullOrEmpty(title)) {
       align = 2;
-      container = this.titleBar.getContainer();
+      container = this.titleBar.getTopOffset();
     } else {
       align = 16;
-      (container = new TextBlock(title, 1, 0, 0, this.titleBar.getContainer().getInnerWidth(),
-          this.titleBar.getContainer().getInnerHeight())).setEnabled(true);
-      this.titleBar.getContainer().addChild(container);
+      (container = new TextBlock(title, 1, 0, 0, this.titleBar.getTopOffset().getInnerWidth(),
+          this.titleBar.getTopOffset().getInnerHeight())).setEnabled(true);
+      this.titleBar.getTopOffset().addChild(container);
     }
     if (UiSettings.menuHCenter) {
       align |= 1;
@@ -83,13 +83,13 @@ public class MenuPage extends BaseMenuScreen {
     if ((align & 1) == 1) {
       width = Math.min(ItemList.computeItemsWidth(items, layout), container.getInnerWidth());
     }
-    this.cursor = new ItemList(width, height, items, this, layout);
-    this.cursor.setEnabled(true);
-    container.addAligned(this.cursor, align);
+    this.itemList = new ItemList(width, height, items, this, layout);
+    this.itemList.setEnabled(true);
+    container.addAligned(this.itemList, align);
   }
 
   public void onStart() {
-    this.titleBar.getHorizontalSpace();
+    this.titleBar.startAnimation();
     this.titleBar.setSelectable(false);
     if (this.parent == null) {
       ((GameScreen) this.display).addCommand(AppUtil.primaryCommand);
@@ -99,7 +99,7 @@ public class MenuPage extends BaseMenuScreen {
   }
 
   public void onStop() {
-    this.titleBar.getLeftOffset();
+    this.titleBar.stopAnimation();
     this.titleBar.setSelectable(true);
     if (this.parent == null) {
       ((GameScreen) this.display).removeCommand(AppUtil.primaryCommand);
@@ -109,7 +109,7 @@ public class MenuPage extends BaseMenuScreen {
   }
 
   protected final void attachView() {
-    this.cursor.getTopOffset();
+    this.itemList.getTopOffset();
     ((GameScreen) this.display).pushScreen(this.titleBar);
   }
 
@@ -133,14 +133,14 @@ public class MenuPage extends BaseMenuScreen {
         try {
           this.app.storeCredentials();
         } catch (final AppException e) {
-          this.showError(this, e, this);
+          this.onError(this, e, this);
         }
       }
       AppUtil.quit(this.app, AppConfig.platformRequestExit || AppConfig.isConvertible);
       return true;
     }
     if (command == AppUtil.backCommand && this.parent != null) {
-      this.display.show(this.parent);
+      this.display.replaceState(this.parent);
     }
     return true;
   }
@@ -181,8 +181,8 @@ public class MenuPage extends BaseMenuScreen {
     // selection.
     this.wasStopped = !this.isStarted();
     this.showScreen(this);
-    this.transitionHandler.reset();
-    this.display.open(GalveMexMidlet.resumeScreen(this));
+    this.transitionHandler.clear();
+    this.display.pushState(GalveMexMidlet.createRequest(this));
   }
 
   public void onStateEntered(final NetRequest request) {
@@ -198,7 +198,7 @@ public class MenuPage extends BaseMenuScreen {
         record.load(httpRequest.stateName());
         GalveMexMidlet.applyConfig(record, httpRequest);
         final BaseMenuScreen menu = new MenuPage(null, GalveMexMidlet.getMainMenu()).resolveMenu(this);
-        this.display.show(menu);
+        this.display.replaceState(menu);
         if (this.wasStopped && this.getSelectedItem().id != Integer.MIN_VALUE) {
           menu.selectItem(this.getSelectedItem());
           menu.activate();

@@ -76,7 +76,7 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
             buttonRow = new WidgetContainer();
             buttonRow.setWidth(form.getWidth2());
             buttonRow.setHeight(szButtonH);
-            buttonRow.setBackgroundOverride(form.getTopOffset());
+            buttonRow.setBackgroundOverride(form.getBackground());
             buttonRow.setTransparent(true);
             buttonRow.setRounded(true);
             buttonRow.addAligned(firstButton, Graphics.BOTTOM | Graphics.LEFT);
@@ -270,7 +270,7 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
                         goBack();
                         return true;
                     case ACTION_ALT:
-                        display.showScreen(altScreen);
+                        display.pushState(altScreen);
                         return true;
                     case ACTION_EXTRA:
                         if (extraCommand != null) {
@@ -296,9 +296,9 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
         }
         // Without a back screen the dialog only removes itself from the display.
         if (backScreen == null) {
-            display.removeScreen(this);
+            display.popState(this);
         } else {
-            display.showScreen(backScreen);
+            display.replaceState(backScreen);
         }
     }
 
@@ -312,7 +312,7 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
             goBack();
             return true;
         } else if (command == cancelCommand) {
-            display.showScreen(altScreen);
+            display.pushState(altScreen);
             return true;
         }
         // Commands not handled here pass to the parent screen.

@@ -24,6 +24,7 @@ public abstract class NetRequest implements Runnable
 	public int code = -1;
 	private boolean started = false;
 	public boolean cached;
+	public boolean suppressErrors;
 	
 	/**
 	 * Each start resets the state to PENDING and creates a new worker. A previous worker then sees

@@ -72,10 +72,10 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
 
         //center items
         submitButton.setPosX((form.getInnerWidth() -
-                submitButton.getFullWidth()) / 2);
+                submitButton.getWidth2()) / 2);
 
         phoneField.setPosX((form.getInnerWidth() -
-                phoneField.getFullWidth()) / 2);
+                phoneField.getWidth2()) / 2);
 
         form.setChildren(new Widget[] { phoneField, submitButton });
         view = new CollapsibleItem(form, galveMex.AppStrings.entryTitle, 0);
@@ -86,22 +86,22 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
     protected final void onStart() {
         // The second command depends on the focused field. Otherwise only back is offered.
         if (form.getFocused() == phoneField) {
-            AppUtil.updateSecondCommand(total, form, phoneField);
+            AppUtil.updateSecondCommand(display, form, phoneField);
         } else {
-            ((GameScreen) total).addCommand(AppUtil.backCommand);
+            ((GameScreen) display).addCommand(AppUtil.backCommand);
         }
     }
 
     protected final void onStop() {
-        ((GameScreen) total).removeCommand(AppUtil.backCommand);
+        ((GameScreen) display).removeCommand(AppUtil.backCommand);
     }
 
     protected final void attachView() {
-        ((GameScreen) total).showView(view);
+        ((GameScreen) display).pushScreen(view);
     }
 
     protected final void detachView() {
-        ((GameScreen) total).hideView(view);
+        ((GameScreen) display).removeScreen(view);
     }
 
     public final void onStateEntered(NetRequest output) {
@@ -118,7 +118,7 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
                 String message = galveMex.AppStrings.failureMessage;
                 MessageDialog failureDialog = new MessageDialog(parent,
                         caption, message);
-                total.pushScreen(failureDialog); 
+                display.pushState(failureDialog); 
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
             // The dialog's parent is this screen, so closing it returns here with the field
             // focused.
             MessageDialog dialog = new MessageDialog(this, caption, message);
-            total.pushScreen(dialog);
+            display.pushState(dialog);
         }
 
         //send the request only for a complete number
@@ -178,7 +178,7 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
             newState.view.setFocus(newState.submitButton);
         }
 
-        total.pushScreen(newState);
+        display.pushState(newState);
     }
 
     public final boolean handleCommand(Command cmd, Widget source) {
@@ -189,12 +189,12 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
 
         if (AppUtil.isDismissCommand(cmd)) {
             //return to the parent screen
-            total.setScreen(parent);
+            display.replaceState(parent);
 
             //if the screen has been resized, trigger a sizeChanged back in the parent
             if (GalveMexMidlet.isScreenSizeChanged()) {
                 // The parent was not showing during the resize, so it is told the new size here.
-                parent.onSizeChanged(((GameScreen)total).getWidth(), ((GameScreen)total).getUsableHeight());
+                parent.onSizeChanged(((GameScreen)display).getWidth(), ((GameScreen)display).getUsableHeight());
             }
             return false;
         }
@@ -207,26 +207,26 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
 
     public final void onItemAdded(TextInput source) {
         //no matter which field the event originated on we show the char picker
-        CharPickerScreen picker = CharPickerScreen.create(this, source);
-        total.pushScreen(picker);
+        BaseScreen picker = CharPickerScreen.create(this, source);
+        display.pushState(picker);
     }
 
     public final void onExit() {
         // The clear-command swap applies only on devices configured with a clear command.
         if (UiSettings.hasClearCommand) {
-            ((GameScreen) total).removeCommand(AppUtil.toggleCommand);
-            ((GameScreen) total).addCommand(AppUtil.backCommand);
+            ((GameScreen) display).removeCommand(AppUtil.toggleCommand);
+            ((GameScreen) display).addCommand(AppUtil.backCommand);
         }
     }
 
     public final void onItemRemoved(TextInput item) {
         // The second command is refreshed on every removal and change, so it tracks the field's
         // current text.
-        AppUtil.updateSecondCommand(total, form, item);
+        AppUtil.updateSecondCommand(display, form, item);
     }
 
     public final void onItemChanged(TextInput item) {
-        AppUtil.updateSecondCommand(total, form, item);
+        AppUtil.updateSecondCommand(display, form, item);
     }
  
     

@@ -43,7 +43,7 @@ public final class PhotoViewScreen extends AppScreen {
     info.cellWidth = result.header.loopCount;
     info.cellCount = result.header.frameDelay;
     info.cellHeight = result.header.endDelay;
-    info.frames = result.tiles[0].tileX;
+    info.frames = result.tiles[0].images;
     return info;
   }
 
@@ -213,7 +213,7 @@ public final class PhotoViewScreen extends AppScreen {
           setFrameOffsets(result.header.frameIndexes);
           selectFrame(result.header.frameCount);
           imageLoader.getTopOffset().addChild(imageView);
-          imageLoader.setBody(imageView);
+          imageLoader.setFocus(imageView);
           dismissDialog();
         }
         return;
@@ -234,7 +234,7 @@ public final class PhotoViewScreen extends AppScreen {
         // Commands are added last to first here and first to last below. Hidden ones are skipped.
         for (i = items.size() - 1; i >= 0; i--) {
           CommandItem item = (CommandItem) items.elementAt(i);
-          if (!item.isHidden()) {
+          if (!item.isSelected()) {
             ((GameScreen) display).addCommand(item.getCommand());
           }
         }
@@ -243,7 +243,7 @@ public final class PhotoViewScreen extends AppScreen {
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
           CommandItem item = (CommandItem) e.nextElement();
-          if (!item.isHidden()) {
+          if (!item.isSelected()) {
             ((GameScreen) display).addCommand(item.getCommand());
           }
         }
@@ -271,7 +271,7 @@ public final class PhotoViewScreen extends AppScreen {
     } else {
       ((GameScreen) display).removeCommand(AppUtil.helpCommand);
     }
-    firstLoad = imageView.saveState();
+    firstLoad = imageView.isRunning();
     imageView.getLeftOffset();
   }
 

@@ -69,7 +69,7 @@ public final class PlaybackView extends MapScroller {
         this.frameIndex = 0;
         // Timer period in milliseconds, about 5.7 frames per second.
         this.frameDelayMs = 175;
-        this.scrollable = this.draggable = this.focusable = true;
+        this.clickable = this.focused = this.passKeys = true;
         // The control strip is at least as tall as the tallest loaded button plus spacing.
         this.controlsHeight = UiSettings.progressBoxSize + UiSettings.rowSpacingMod;
         this.sliderWidth = width / 3;
@@ -217,7 +217,7 @@ public final class PlaybackView extends MapScroller {
                 }
             }
 
-            this.scrollBy(8, this.getRect(), false);
+            this.markRegion(8, this.getRect(), false);
         }
     }
 
@@ -227,13 +227,13 @@ public final class PlaybackView extends MapScroller {
      */
     public final synchronized FrameHeader load(StreamProvider source) throws IOException {
         this.getTopOffset();
-        FrameSheetData sheet;
-        (sheet = new FrameSheetData()).readSheet(source);
+        LightningData sheet;
+        (sheet = new LightningData()).load(source);
         this.setBounds(sheet.header.reserved1, sheet.header.reserved2, sheet.header.reserved3, sheet.header.reserved4);
         // setFrames overrides this count with frames.length whenever strike frames are present.
         this.setZoom(sheet.header.loopCount);
-        this.setCells(sheet.getCells());
-        this.setFrames(sheet.cells[0].image, sheet.cells[0].cells);
+        this.setLabels(sheet.formatTimes());
+        this.setFrames(sheet.entries[0].image, sheet.entries[0].cells);
         return sheet.header;
     }
 
@@ -442,7 +442,7 @@ public final class PlaybackView extends MapScroller {
             this.scrollBy(this.pressX - x, this.pressY - y, false);
             this.refresh();
             // Repaints immediately so the map tracks the drag without waiting for the event queue.
-            Widget.display.flushRepaints();
+            Widget.display.repaintNow();
             // The press point moves with each event, so every scroll applies only the step since
             // the last one.
             this.pressX = x;

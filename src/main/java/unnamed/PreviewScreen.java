@@ -17,10 +17,10 @@ public final class PreviewScreen extends AppScreen {
     super(parent);
     this.session = session;
     this.titleBar = GalveMexMidlet.createTextPanel(style, session.title);
-    this.player = new AnimationPlayer(0, 0, this.titleBar.getContainer().getInnerWidth(),
-        this.titleBar.getContainer().getInnerHeight(), sprites);
-    this.player.setFrameRate(15);
-    this.titleBar.getContainer().addChild(this.player);
+    this.player = new AnimationPlayer(0, 0, this.titleBar.getTopOffset().getInnerWidth(),
+        this.titleBar.getTopOffset().getInnerHeight(), sprites);
+    this.player.showCorners(15);
+    this.titleBar.getTopOffset().addChild(this.player);
   }
 
   protected final void onStart() {
@@ -113,13 +113,13 @@ public final class PreviewScreen extends AppScreen {
         if (this.session.url.indexOf(action) > -1) {
           final SpriteMapEntity sprites = new SpriteMapEntity();
           sprites.load(((HttpRequest) request).stateName());
-          this.display.show(new PreviewScreen(this.parent, sprites, galveMex.UiConfig.mapThemeStyle, this.session));
+          this.display.pushState(new PreviewScreen(this.parent, sprites, galveMex.UiConfig.mapThemeStyle, this.session));
           return;
         }
         if (action.equals(galveMex.ServiceActions.getHelpMmlAction)) {
           final ImageListRecord record = new ImageListRecord();
           record.load(httpRequest.stateName());
-          this.display.open(new MessageDialog(this, galveMex.AppStrings.helpTitle, record.title, record.images));
+          this.display.pushState(new MessageDialog(this, galveMex.AppStrings.helpTitle, record.title, record.images));
         }
         return;
       } catch (final IOException e) {
@@ -131,11 +131,11 @@ public final class PreviewScreen extends AppScreen {
 
   public final boolean handleCommand(final Command command, final Widget source) {
     if (AppUtil.isDismissCommand(command)) {
-      this.display.show(this.parent);
+      this.display.pushState(this.parent);
       return true;
     }
     if (command == AppUtil.helpCommand) {
-      this.display.open(new CommandMenu(this, this.session.shortTitle,
+      this.display.pushState(new CommandMenu(this, this.session.shortTitle,
           new Command[] { AppUtil.actionCommand, AppUtil.viewCommand }));
       return true;
     }

@@ -32,7 +32,7 @@ public abstract class ProgressScreen extends CollapsibleItem implements TripleCa
 
   protected void getLeftOffset() {
     this.requestRepaint();
-    Widget.display.update();
+    Widget.display.repaintNow();
   }
 
   public final void onShow() {
@@ -73,13 +73,13 @@ public abstract class ProgressScreen extends CollapsibleItem implements TripleCa
       }
       this.progress = percent;
       this.requestRepaint();
-      Widget.display.update();
+      Widget.display.repaintNow();
       return;
     }
     // With no known total, only the status text changes and the last percentage is kept.
     this.text = Labels.requestStatus[status];
     this.refresh();
-    Widget.display.update();
+    Widget.display.repaintNow();
   }
 
   protected abstract void paintContent(final Graphics graphics, final boolean focused);

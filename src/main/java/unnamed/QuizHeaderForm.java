@@ -13,7 +13,7 @@ public final class QuizHeaderForm extends BaseScreen implements ResultListener4 
 
 		contentPanel = new TitleBarScreen(galveMex.UiConfig.quizThemeStyle);
 		Widget header = new ImageItem2("/res/wx-quiz-header.png", 0, 0, false);
-		WidgetContainer root = contentPanel.getContainer();
+		WidgetContainer root = contentPanel.getTopOffset();
 		root.setBackgroundOverride(0xAEB9E1);
 		// The header is only in the tree on narrow screens or when quiz info is enabled. The same
 		// test guards placing the text below it, so keep both conditions identical.
@@ -27,7 +27,7 @@ public final class QuizHeaderForm extends BaseScreen implements ResultListener4 
 
 		RichTextLayout text = new RichTextLayout(UiHelper.createStyle(UiSettings.smallFont));
 		text.setParsedText(2, quiz.playerName);
-		text.setCompact(true);
+		text.setTransparent(true);
 		text.getStyle().paragraphSpacing = 0;
 
 		// Pushes a short header down so it is at least as tall as a bold line plus 5 px. For a 10
@@ -39,7 +39,7 @@ public final class QuizHeaderForm extends BaseScreen implements ResultListener4 
 		begin.setTransparent(true);
 		// Shrinks the text area to its content so the button sits right under the text, not at the
 		// bottom of the reserved area.
-		begin.setHeight(Math.min(text.getContentHeight(), begin.getHeight2()));
+		begin.setHeight(Math.min(text.getHeight2(), begin.getHeight2()));
 		if (!((GameScreen) display).wideScreen || galveMex.UiConfig.showQuizInfo)
 			begin.setPosY(header.getBottom());
 
@@ -83,14 +83,14 @@ public final class QuizHeaderForm extends BaseScreen implements ResultListener4 
 	 */
 	public boolean handleCommand(Command cmd, Widget panel) {
 		if (cmd == AppUtil.backCommand)
-			display.switchTo(parent);
+			display.replaceState(parent);
 		if (cmd == AppUtil.doneCommand)
-			display.switchTo(new QuizScreen(parent, quiz));
+			display.replaceState(new QuizScreen(parent, quiz));
 		return true;
 	}
 
 	public void onResult(TextButton button) {
-		display.switchTo(new QuizScreen(parent, quiz));
+		display.replaceState(new QuizScreen(parent, quiz));
 	}
 
 }

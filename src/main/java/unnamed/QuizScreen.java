@@ -260,7 +260,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
             this.root.removeChild(timeUpImage);
             this.root.removeChild(headerImage);
             if (this.quiz.advance() != null) {
-                display.showScreen(new QuizScreen(this.parent, this.quiz));
+                display.pushState(new QuizScreen(this.parent, this.quiz));
             } else {
                 this.submitScore();
             }
@@ -293,7 +293,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         if(this.quizState.state == 2)
         {
             ((GameScreen)display).showMessage("submit answer", 1);
-            this.selectAnswer(source.getLeftOffset());
+            this.selectAnswer(source.getSelectedIndex());
         } else {
             ((GameScreen)display).showMessage("next question", 1);
             this.nextQuestion();
@@ -308,7 +308,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         int entryIndex = position1;
         TimedQuiz entryAlias = entry;
         // Disabled choices are ignored entirely and leave the timer running.
-        if (entry.findEntryByPosition(entryIndex).disabled) {
+        if (entry.findEntryByPosition(entryIndex).selected) {
             return;
         }
 
@@ -332,8 +332,8 @@ public final class QuizScreen extends AppScreen implements ResultListener {
                         + (this.quiz.getPosition() * 10));
             }
 
-            ((ItemList) this.choices).markCorrect(this.quizState.findEntryByIndex(4).position);
-            ChoiceOptions choiceLayout = this.choices.getHorizontalSpace();
+            ((ItemList) this.choices).items[this.quizState.findEntryByIndex(4).id].select(true);
+            ChoiceOptions choiceLayout = this.choices.getStyle();
             boolean viewportAlias = false;
             ChoiceOptions choiceLayoutAlias = choiceLayout;
             choiceLayout.visible = viewportAlias;
@@ -342,7 +342,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
             if (this.quizState.state == 3) {
                 correctImage.setVisible(true);
             } else if (this.quizState.state == 4) {
-                ((ItemList) this.choices).markWrong(this.selectedIndex);
+                ((ItemList) this.choices).setSelected(this.selectedIndex);
                 incorrectImage.setVisible(true);
                 this.timerBar.getTopOffset();
                 this.countLabel.setText("0");
@@ -415,7 +415,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
             releaseImages();
             this.timerBar.getLeftOffset();
             this.quizState.state = 0;
-            display.showScreen(this.parent);
+            display.pushState(this.parent);
         }
 
         if (command == AppUtil.zoomCommand) {
@@ -452,14 +452,14 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         }
 
         QuizScreen.releaseImages();
-        display.showScreen(new ImagePickerScreen(this.parent, message, images));
+        display.pushState(new ImagePickerScreen(this.parent, message, images));
     }
 
     public final void onDismiss(NetRequest resp) {
         this.finished = true;
         this.timerBar.getLeftOffset();
         releaseImages();
-        display.showScreen(this.parent);
+        display.pushState(this.parent);
     }
 
     public final void handleError(Throwable e, NetRequest resp) {
@@ -507,7 +507,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
     }
 
     public final void onResume() {
-        display.showScreen(this.parent);
+        display.pushState(this.parent);
     }
 
     // called by the delayed task scheduled after an answer is shown

@@ -128,7 +128,7 @@ public final class RecordingData extends RecordLoader {
             reportList.reports[n] = new WeatherLocation();
             reportList.reports[n].id = listReader.readInt();
             reportList.reports[n].rank = listReader.readInt();
-            reportList.reports[n].label = listReader.readString();
+            reportList.reports[n].name = listReader.readString();
             reportList.reports[n].currentTemp = listReader.readInt();
             RecordHeader notifyRecord;
             notifyRecord = listReader.beginRecord("REC");

@@ -15,6 +15,6 @@ final class RefreshTask2
 
 	public final void run() {
 		LoadingScreen.updateStatusFor(owner);
-		owner.refreshStatus();
+		owner.updateView();
 	}
 }

@@ -21,7 +21,7 @@ final class RepaintTask2 extends TimerTask {
      */
     public final void run() {
         if (((Displayable) GameScreen.instance).isShown()) {
-            if (animator.frameIndex + 1 < animator.frameCount) {
+            if (animator.frameIndex + 1 < animator.zoom) {
                 animator.stepForward();
                 animator.refresh();
                 ((Canvas) GameScreen.instance).repaint();

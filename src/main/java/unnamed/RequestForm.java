@@ -88,7 +88,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 			layout = new WidgetContainer(0, 0, new Widget[] { moodLabel, moodField, feelsLikeLabel, feelsLikeField, conditionLabel, conditionField }, 0, 0);
 		}
 
-		header.placeLayout(layout, 1);
+		header.addAligned(layout, 1);
 		session.getTopOffset().addAligned(header, 1);
 		// Only the fields and the optional button take focus, in this order; moveFocus(true) steps
 		// through them after each choice.
@@ -122,7 +122,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 		// is returned.
 		if (!feelsLikeField.selectionMade && !conditionField.selectionMade && !moodField.selectionMade) {
 			MessageDialog dialog = new MessageDialog(this, AppStrings.requiredTitle, AppStrings.requiredMessage);
-			display.pushScreen(dialog);
+			display.pushState(dialog);
 			return false;
 		}
 		else {
@@ -132,7 +132,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 
 	public final boolean handleCommand(Command cmd, Widget target) {
 		if (AppUtil.isDismissCommand(cmd)) {
-			display.showScreen(parent);
+			display.pushState(parent);
 			return true;
 		}
 		else if (cmd == AppUtil.emptyCommand && target instanceof ChoiceItem) {
@@ -143,8 +143,8 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 			int[] dimension;
 			IconGrid grid;
 			if (target == moodField) {
-				images = moodField.getLeftOffset();
-				labels = moodField.getHorizontalSpace();
+				images = moodField.getIcons();
+				labels = moodField.getChoices();
 				itemFont = UiSettings.smallFont;
 				int maxWidth = CollapsibleItem.maxWidth() - 8;
 				int maxHeight = CollapsibleItem.maxHeight() - 8;
@@ -187,22 +187,22 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 				}
 
 				dimension = cachedSize;
-				grid = new IconGrid(0, 0, dimension[0], dimension[1], moodField.getLeftOffset(), moodField.getHorizontalSpace(), UiSettings.smallFont);
+				grid = new IconGrid(0, 0, dimension[0], dimension[1], moodField.getIcons(), moodField.getChoices(), UiSettings.smallFont);
 				grid.setListener(this);
 				grid.select(moodField.getSelectedIndex());
 				CollapsibleItem picker = new CollapsibleItem(grid, AppStrings.moodPickerTitle, 0, 4);
 				MessageDialog dialog = new MessageDialog(this, picker, true);
 				dialog.setActionMode(-1);
-				display.pushScreen(dialog);
+				display.pushState(dialog);
 			}
 			else {
 				ChoiceOptions palette = new ChoiceOptions();
 				palette.setImage(((GameScreen)display).theme.backgroundImage);
 				palette.dirty = true;
-				ChoiceMenuState state = new ChoiceMenuState(this, choice.getHorizontalSpace(), choice.getTopOffset(), palette);
+				ChoiceMenuState state = new ChoiceMenuState(this, choice.getChoices(), choice.getLabel(), palette);
 				state.selectItem(choice.getSelectedIndex());
 				state.setChoiceListener(this);
-				display.pushScreen(state);
+				display.pushState(state);
 			}
 
 			return false;
@@ -226,7 +226,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 
 				MessageDialog dialog = new MessageDialog(this, AppStrings.confirmTitle, summary.toString(), 2);
 				dialog.setExtraCommand(AppUtil.editCommand, 1, true);
-				this.display.pushScreen(dialog);
+				this.display.pushState(dialog);
 			}
 
 			return true;
@@ -238,7 +238,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 				if (this.moodField.selectionMade) {
 					// The key arrays run parallel to the label arrays, so the selected index picks
 					// the matching key.
-					request.put("mood", this.options.keys[this.moodField.getSelectedIndex()]);
+					request.putInt("mood", this.options.keys[this.moodField.getSelectedIndex()]);
 				}
 
 				// Custom feels-like text takes precedence over the chosen entry and is sent as
@@ -247,10 +247,10 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 					request.put("CustObs", this.feelsLikeField.getValue());
 				}
 				else if (this.feelsLikeField.selectionMade) {
-					request.put("feelsLike", this.options.altKeys[this.feelsLikeField.getSelectedIndex()]);
+					request.putInt("feelsLike", this.options.altKeys[this.feelsLikeField.getSelectedIndex()]);
 				}
 				if (this.conditionField.selectionMade) {
-					request.put("condition", this.options.extraKeys[this.conditionField.getSelectedIndex()]);
+					request.putInt("condition", this.options.extraKeys[this.conditionField.getSelectedIndex()]);
 				}
 
 				request.put("uloc", GalveMexMidlet.getSelectedLocation().name);
@@ -267,7 +267,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 	public final void onSelect(ChoiceMenuState state, int index) {
 		if (layout.getFocused() == moodField) {
 			moodField.setSelectedIndex(index);
-			display.showScreen(this);
+			display.pushState(this);
 		}
 		else if (layout.getFocused() == conditionField) {
 			conditionField.setSelectedIndex(index);
@@ -278,13 +278,13 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 				conditionField.selectionMade = false;
 				TextEditScreen editScreen = new TextEditScreen(state, AppStrings.conditionLabel, conditionField.getValue());
 				editScreen.setListener(this);
-				display.pushScreen(editScreen);
+				display.pushState(editScreen);
 			}
 			else {
 				// A fixed entry discards any earlier custom text.
 				conditionField.setValue(null);
 				layout.moveFocus(true);
-				display.showScreen(this);
+				display.pushState(this);
 			}
 		}
 		else if (layout.getFocused() == feelsLikeField) {
@@ -293,12 +293,12 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 				feelsLikeField.selectionMade = false;
 				TextEditScreen editScreen = new TextEditScreen(state, AppStrings.feelsLikeLabel, feelsLikeField.getValue());
 				editScreen.setListener(this);
-				display.pushScreen(editScreen);
+				display.pushState(editScreen);
 			}
 			else {
 				feelsLikeField.setValue(null);
 				layout.moveFocus(true);
-				display.showScreen(this);
+				display.pushState(this);
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 	 * exists to receive it.
 	 */
 	public final void onMoodChosen(int index) {
-		display.showScreen(this);
+		display.pushState(this);
 		moodField.setSelectedIndex(index);
 		if (AppConfig.extraSoftKeyButtons) {
 			layout.moveFocus(true);
@@ -321,13 +321,13 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 				feelsLikeField.selectionMade = true;
 				feelsLikeField.setValue((String) result);
 				layout.moveFocus(true);
-				display.showScreen(this);
+				display.pushState(this);
 			}
 			else if (layout.getFocused() == conditionField) {
 				conditionField.selectionMade = true;
 				conditionField.setValue((String) result);
 				layout.moveFocus(true);
-				display.showScreen(this);
+				display.pushState(this);
 			}
 		}
 	}
@@ -344,7 +344,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 			dialog.setBackScreen(getParent());
 			dialog.setAltScreen(getParent(), AppUtil.selectCommand);
 			dialog.setCommandsHidden(false);
-			display.pushScreen(dialog);
+			display.pushState(dialog);
 		} catch (IOException e) {
 			handleError(e, state);
 		}

@@ -48,7 +48,7 @@ public final class RichTextLayout extends Widget {
   public RichTextLayout(BrowserStyle style) {
     this.style = style;
     this.clickable = true;
-    this.transparent = (style.defaultWidth == -1);
+    this.transparent = (style.background == -1);
     // Slot 0 is always the content top. Anchor id n is stored at slot n + 1, and -1 marks an
     // anchor not yet laid out.
     lineAnchors[0] = 0;
@@ -138,26 +138,26 @@ public final class RichTextLayout extends Widget {
     // Pen x for the current line. This value is always replaced on the first chunk, because
     // newline starts true.
     int linePadding = -1000;
-    int y = style.topPadding;
+    int y = style.topMargin;
     int minHeight = 0;
 
     WordTokenizer wordTok = new WordTokenizer();
     MarkupParser parser = new MarkupParser(parseMode, text);
 
-    while (parser.nextChunk2()) {
+    while (parser.nextChunk()) {
       if (parser.isTitle()) {
         title = text.substring(parser.getChunkStart(), parser.getPosition());
         continue;
       }
       int level = parser.getHeadingLevel();
-      int leftInset = resolveDefault(style.leftIndent, getForeground());
-      int rightInset = style.defaultWidth;
+      int leftInset = resolveDefault(style.textColor, getForeground());
+      int rightInset = style.background;
       // valueAt with a null table returns its fallback, so these equal leftInset and rightInset.
       int leftInset2 = resolveDefault(valueAt(null, level, leftInset), leftInset);
       int rightInset2 = resolveDefault(valueAt(null, level, rightInset), rightInset);
 
-      TextFont[] fonts = style.fontTable;
-      TextFont baseFont = style.defaultFont;
+      TextFont[] fonts = style.fonts;
+      TextFont baseFont = style.font;
       TextFont font;
       if (fonts != null && level > 0 && level <= fonts.length) {
         font = fonts[level - 1];
@@ -176,8 +176,8 @@ public final class RichTextLayout extends Widget {
         leftInset2 = resolveDefault(style.listIndent, leftInset2);
       }
 
-      int indentAdv = AppConfig.listsCentered ? width / 2 : style.indentSpacing;
-      int xLeft = style.leftMargin + parser.getIndent() * style.indentStep + (parser.isLinkDesc() ? indentAdv : 0);
+      int indentAdv = AppConfig.listsCentered ? width / 2 : style.listColumnWidth;
+      int xLeft = style.leftMargin + parser.getIndent() * style.indentWidth + (parser.isLinkDesc() ? indentAdv : 0);
       int xRight = getWidth2() - style.rightMargin;
 
       int fontHeight = font.getHeight();
@@ -188,14 +188,14 @@ public final class RichTextLayout extends Widget {
 
       if (lineBreak) {
         // The first line only drops to its baseline. Later breaks add one font height plus
-        // itemSpacing per extra newline: 3 newlines, spacing 4, height 12 gives +20.
+        // paragraphSpacing per extra newline: 3 newlines, spacing 4, height 12 gives +20.
         if (first) {
           y += fontBase;
         } else {
-          y += (parser.getNewlines() - 1) * style.itemSpacing + fontHeight;
+          y += (parser.getNewlines() - 1) * style.paragraphSpacing + fontHeight;
         }
         if (parser.isRule()) {
-          y += style.headingSpacing;
+          y += style.horizontalRuleSpacing;
         }
         minHeight = (y - fontBase) + fontHeight;
       }
@@ -251,8 +251,8 @@ public final class RichTextLayout extends Widget {
         }
         if (parser.isRule()) {
           int width = lineRight - lineLeft;
-          // The rule sits in the gap that headingSpacing added above this line.
-          items.addElement(new SeparatorItem(this, leftInset2, linePadding, y - fontHeight - style.headingSpacing, width));
+          // The rule sits in the gap that horizontalRuleSpacing added above this line.
+          items.addElement(new SeparatorItem(this, leftInset2, linePadding, y - fontHeight - style.horizontalRuleSpacing, width));
         }
         newline = false;
       }
@@ -374,7 +374,7 @@ public final class RichTextLayout extends Widget {
 
     // Recorded so the next layout is skipped while the width stays the same.
     layoutWidth = getWidth2();
-    contentHeight = minHeight + style.bottomPadding;
+    contentHeight = minHeight + style.bottomMargin;
     items.trimToSize();
     return;
   }

@@ -20,7 +20,7 @@ public final class SaveData implements ByteStorage {
 	private boolean flagged;
 	private String ratingText;
 	public boolean checked;
-	public String summary;
+	public String displayName;
 	public boolean enabled;
 	public String cityName;
 	public String region;
@@ -41,7 +41,7 @@ public final class SaveData implements ByteStorage {
 		lastId = "";
 		flagged = true;
 		ratingText = "0-0";
-		summary = "";
+		displayName = "";
 		unitIndex = Locales.indexOf(AppConfig.locale);
 		enabled = AppConfig.isDemo;
 		cityName = "";
@@ -76,7 +76,7 @@ public final class SaveData implements ByteStorage {
 		out.writeBoolean(this.flagged);
 		out.writeUTF(this.ratingText);
 		out.writeBoolean(this.checked);
-		out.writeUTF(this.summary);
+		out.writeUTF(this.displayName);
 		out.writeInt(this.unitIndex);
 		out.writeBoolean(this.enabled);
 		out.writeUTF(this.cityName);
@@ -114,7 +114,7 @@ public final class SaveData implements ByteStorage {
 			this.flagged = in.readBoolean();
 			this.ratingText = in.readUTF();
 			this.checked = in.readBoolean();
-			this.summary = in.readUTF();
+			this.displayName = in.readUTF();
 			this.unitIndex = in.readInt();
 			this.enabled = in.readBoolean();
 			this.cityName = in.readUTF();

@@ -20,7 +20,7 @@ final class ScreenResetTask extends TimerTask {
 
     public final void run() {
         // One-shot: clears the drag flag, then cancels so it never repeats.
-        GameScreen.clearDragFlag(this.screen, false);
+        GameScreen.clearDragging(this.screen, false);
         this.cancel();
     }
 

@@ -47,7 +47,7 @@ public final class ScreenWrapper extends BaseScreen {
         this.listener = listener;
         this.content = content;
 
-        this.content.setActive(true);
+        this.content.active = true;
     }
 
     public ScreenWrapper(BaseScreen parent, ProgressScreen content) {
@@ -71,8 +71,8 @@ public final class ScreenWrapper extends BaseScreen {
      * set.
      */
     public final void attachView() {
-        ((GameScreen) display).push(content);
-        content.start();
+        ((GameScreen) display).pushScreen(content);
+        content.invalidate();
         if (UiSettings.refreshAllWait) {
             GameScreen.instance.requestRepaint();
         }
@@ -80,8 +80,8 @@ public final class ScreenWrapper extends BaseScreen {
 
     public final void detachView() {
         // Tears down in the reverse order of attachView.
-        content.finish();
-        ((GameScreen) display).remove(content);
+        content.stopTimer();
+        ((GameScreen) display).removeScreen(content);
     }
 
     public final void onStart() {
@@ -154,6 +154,6 @@ public final class ScreenWrapper extends BaseScreen {
     }
 
     public final void setContentActive(boolean active) {
-        content.setActive(false);
+        content.active = false;
     }
 }

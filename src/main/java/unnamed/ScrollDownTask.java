@@ -31,7 +31,7 @@ final class ScrollDownTask extends TimerTask {
         }
 
         this.scroller.refresh();
-        ((Canvas) Widget.screen).repaint();
+        ((Canvas) Widget.display).repaint();
     }
 
 }

@@ -865,8 +865,8 @@ public final class ScrollPane extends WidgetContainer {
     }
 
     static int advanceAutoScroll(ScrollPane pane) {
-        // textPagingStep below 1 is raised to 1 so the speed always changes.
-        int step = UiSettings.textPagingStep;
+        // textPagingMultiplier below 1 is raised to 1 so the speed always changes.
+        int step = UiSettings.textPagingMultiplier;
         if (step < 1) {
             step = 1;
         }

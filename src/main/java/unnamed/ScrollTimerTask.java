@@ -17,13 +17,13 @@ final class ScrollTimerTask extends TimerTask
 	{
 		// Advances offsetY by animSteps per tick; the last step snaps exactly to scrollPosY and
 		// cancels the task, so scrolling never overshoots.
-		if(this.panel.scrollPosY > this.panel.offsetY + this.panel.animSteps)
+		if(ScrollPanel.getScrollPosY(this.panel) > ScrollPanel.getOffsetY(this.panel) + ScrollPanel.getAnimSteps(this.panel))
 		{
-			this.panel.offsetY += this.panel.animSteps;
+			ScrollPanel.addOffsetY(this.panel, ScrollPanel.getAnimSteps(this.panel));
 		}
 		else
 		{
-			this.panel.offsetY = this.panel.scrollPosY;
+			ScrollPanel.setOffsetY(this.panel, ScrollPanel.getScrollPosY(this.panel));
 			this.cancel();
 		}
 

@@ -31,7 +31,7 @@ final class ScrollUpTask extends TimerTask {
         }
 
         this.scroller.refresh();
-        ((Canvas) Widget.screen).repaint();
+        ((Canvas) Widget.display).repaint();
     }
 
 }

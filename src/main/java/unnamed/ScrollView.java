@@ -55,9 +55,9 @@ public final class ScrollView extends WidgetContainer {
 		scrollable = true;
 		autoScrollPos = 0;
 		autoScrollSpeed = 1;
-		allowFocus = true;
+		focused = true;
 		passKeys = true;
-		gradientFrom = true;
+		active = true;
 		// The content's starting position becomes the origin, so scrolling places the view at base
 		// minus scroll offset.
 		baseX = newView.getPosX();
@@ -299,7 +299,7 @@ public final class ScrollView extends WidgetContainer {
 		// refresh runs last, so in buffered mode it sets dirty again and paintOverlay shifts the
 		// buffer by the scroll delta.
 		dirty = false;
-		Widget.display.requestPaint();
+		Widget.display.repaintNow();
 
 		// paintForeground clears these flags. Restoring them after the paint request keeps the
 		// highlight for the next paint, even if one ran in between.
@@ -337,7 +337,7 @@ public final class ScrollView extends WidgetContainer {
 		if (AppConfig.useBbKeyCodes) {
 			if (keyCode == UiSettings.spaceKeyCode) {
 				scrollToEnd();
-				Widget.display.requestPaint();
+				Widget.display.repaintNow();
 				return;
 			}
 
@@ -397,7 +397,7 @@ public final class ScrollView extends WidgetContainer {
 			Widget.sendCommand(AppUtil.infoCommand);
 		}
 
-		Widget.display.requestPaint();
+		Widget.display.repaintNow();
 	}
 
 	/**
@@ -439,7 +439,7 @@ public final class ScrollView extends WidgetContainer {
 	public final void onPointerReleased(final int x, final int y) {
 		dragging = false;
 		refresh();
-		Widget.display.requestPaint();
+		Widget.display.repaintNow();
 	}
 
 	public final void onPointerDragged(int x, int y) {
@@ -735,7 +735,7 @@ public final class ScrollView extends WidgetContainer {
 	// Speeds up over the first half of the page, then finishes it or slows down.
 	static int nextAutoScrollStep(final ScrollView scrollView) {
 		// Raising the step to at least 1 ensures the speed always changes.
-		int step = UiSettings.textPagingStep;
+		int step = UiSettings.textPagingMultiplier;
 		if (step < 1) {
 			step = 1;
 		}

@@ -15,9 +15,9 @@ public final class SelectScreen extends AppScreen implements ResultListener {
   public SelectScreen(final BaseScreen parent) {
     super(parent);
     final TextBlock header;
-    (header = new TextBlock(galveMex.AppStrings.selectTitle, 1, 0, 0, this.titleBar.getContainer().getInnerWidth(),
-        this.titleBar.getContainer().getInnerHeight())).setEnabled(true);
-    this.titleBar.getContainer().addChild(header);
+    (header = new TextBlock(galveMex.AppStrings.selectTitle, 1, 0, 0, this.titleBar.getTopOffset().getInnerWidth(),
+        this.titleBar.getTopOffset().getInnerHeight())).setEnabled(true);
+    this.titleBar.getTopOffset().addChild(header);
     final String[] labels = UiHelper.mapIndicesToStrings(galveMex.ServiceActions.shortIds, galveMex.AppStrings.selectItems);
     final ChoiceOptions layout = new ChoiceOptions();
     layout.setImage(((GameScreen) this.display).theme.listImage);
@@ -29,13 +29,13 @@ public final class SelectScreen extends AppScreen implements ResultListener {
   }
 
   protected final void onStart() {
-    this.titleBar.getHorizontalSpace();
+    this.titleBar.startAnimation();
     this.titleBar.setSelectable(false);
     ((GameScreen) this.display).addCommand(AppUtil.backCommand);
   }
 
   protected final void onStop() {
-    this.titleBar.getLeftOffset();
+    this.titleBar.stopAnimation();
     this.titleBar.setSelectable(true);
     ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
   }
@@ -50,16 +50,16 @@ public final class SelectScreen extends AppScreen implements ResultListener {
 
   public final boolean handleCommand(final Command command, final Widget source) {
     if (AppUtil.isDismissCommand(command)) {
-      this.display.show(this.parent);
+      this.display.replaceState(this.parent);
       return true;
     }
     return false;
   }
 
   public final void onSizeChanged(final int width, final int height) {
-    this.display.show(this);
-    this.transitionHandler.reset();
-    this.display.open(GalveMexMidlet.resumeScreen(this));
+    this.display.pushState(this);
+    this.transitionHandler.clear();
+    this.display.pushState(GalveMexMidlet.createRequest(this));
   }
 
   public final void onStateEntered(final NetRequest request) {
@@ -74,7 +74,7 @@ public final class SelectScreen extends AppScreen implements ResultListener {
           record.load(httpRequest.stateName());
           GalveMexMidlet.applyConfig(record, httpRequest);
           final BaseMenuScreen menu = new MenuPage(null, GalveMexMidlet.getMainMenu()).resolveMenu(this);
-          this.display.show(menu);
+          this.display.replaceState(menu);
           menu.activate();
         }
         return;
@@ -88,28 +88,28 @@ public final class SelectScreen extends AppScreen implements ResultListener {
   public final void onResult(final ItemList list) {
     switch (galveMex.ServiceActions.shortIds[list.getSelectedIndex()]) {
       case 0: {
-        this.display.open(new PhoneEntryState(this));
+        this.display.pushState(new PhoneEntryState(this));
         return;
       }
       case 1: {
-        this.display.open(new ConfirmationScreen(this));
+        this.display.pushState(new ConfirmationScreen(this));
         return;
       }
       case 2: {
         final MessageDialog dialog = new MessageDialog(this, galveMex.AppStrings.infoTitle, galveMex.AppStrings.infoText);
-        this.display.open(dialog);
+        this.display.pushState(dialog);
         return;
       }
       // Any id other than 0, 1 or 2 shows the unsupported message.
       default: {
-        this.display.open(new MessageDialog(this, Labels.unsupportedTitle, Labels.unsupportedError));
+        this.display.pushState(new MessageDialog(this, Labels.unsupportedTitle, Labels.unsupportedError));
         return;
       }
     }
   }
 
   public final void onCancel() {
-    this.display.show(this.parent);
+    this.display.replaceState(this.parent);
   }
 
   /**

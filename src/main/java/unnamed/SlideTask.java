@@ -27,8 +27,8 @@ final class SlideTask extends TimerTask {
         if (ScrollPane.getAutoScrollSpeed(this.carousel) <= 0) {
             ScrollPane.stopScrollTask(this.carousel);
             ScrollPane.setAutoScrollSpeed(this.carousel, 1);
-            Widget.screen.refreshLayout();
-            ((Canvas) Widget.screen).repaint();
+            Widget.display.repaintNow();
+            ((Canvas) Widget.display).repaint();
         } else {
             if (this.forward) {
                 this.carousel.scrollBy(0, ScrollPane.advanceAutoScroll(this.carousel));

@@ -29,7 +29,7 @@ public abstract class SplashScreen extends AppScreen {
         splash = new WidgetContainer(x, y, imageItem);
 
         //show server
-        switch (splashMode) {
+        switch (resources.sessionCount) {
             case 1:
                 splash.addChild(new WrappedText(AppConfig.testServerUrl, 0, 10));
                 break;

@@ -26,12 +26,12 @@ public final class SplashScreen2 extends SplashScreen
 			Image splashImage;
 			// A valid trial-minutes entry supplies its own images, which take precedence over the
 			// bundled splash files. Wide screens get the hover or wide variant.
-			if(GalveMexMidlet.getTrialMinutes().valid)
+			if(GalveMexMidlet.getBrand().valid)
 			{
 				if(((GameScreen) display).wideScreen)
-					splashImage = GalveMexMidlet.getTrialMinutes().hoverImage;
+					splashImage = GalveMexMidlet.getBrand().hoverImage;
 				else
-					splashImage = GalveMexMidlet.getTrialMinutes().image;
+					splashImage = GalveMexMidlet.getBrand().image;
 			}
 			else if(((GameScreen) display).wideScreen)
 			{
@@ -107,7 +107,7 @@ public final class SplashScreen2 extends SplashScreen
 				content.setSecondaryCommand(AppUtil.secondaryCommand);
 				content.markNested(true);
 				
-				display.pushScreen(content);
+				display.pushState(content);
 			}
 			else
 			{
@@ -117,7 +117,7 @@ public final class SplashScreen2 extends SplashScreen
 		else if(AppConfig.isConvertible && !resources.enabled)
 		{
 			LoginScreen ss = new LoginScreen(this, new RecordList(), null);
-			display.pushScreen(ss);
+			display.pushState(ss);
 		}
 		else
 		{
@@ -140,7 +140,7 @@ public final class SplashScreen2 extends SplashScreen
 					content2.setPrimaryCommand(AppUtil.secondaryCommand);
 					content2.markNested(true);
 					transitionHandler.send(http, this, content2.getContent());
-					display.pushScreen(content2);
+					display.pushState(content2);
 					return;
 				}
 				
@@ -149,7 +149,7 @@ public final class SplashScreen2 extends SplashScreen
 				content.setSecondaryCommand(AppUtil.secondaryCommand);
 				content.markNested(true);
 				
-				display.pushScreen(content);
+				display.pushState(content);
 			}
 			else
 			{
@@ -167,7 +167,7 @@ public final class SplashScreen2 extends SplashScreen
 				
 				transitionHandler.send(pendingRequest, this, content.getContent());
 				
-				display.pushScreen(content);
+				display.pushState(content);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public final class SplashScreen2 extends SplashScreen
 					{
 					}
 					LoginScreen ss = new LoginScreen(this, rl, null);
-					display.pushScreen(ss);
+					display.pushState(ss);
 				}
 				else if(action.equals(ServiceActions.getBrandAction))
 				{
@@ -229,7 +229,7 @@ public final class SplashScreen2 extends SplashScreen
 					else
 					{
 						MenuPage menuScreen = new MenuPage(null, GalveMexMidlet.getMainMenu());
-						display.replaceScreen(menuScreen);
+						display.replaceState(menuScreen);
 					}
 				}
 				else if(action.equals(ServiceActions.updateAction))
@@ -249,7 +249,7 @@ public final class SplashScreen2 extends SplashScreen
 						System.out.println("Brand:" + brand);
 						// A brand in the update reply that differs from the trial-minutes code
 						// triggers a request for brand assets sized to the full screen.
-						if(!brand.equals(GalveMexMidlet.getTrialMinutes().code))
+						if(!brand.equals(GalveMexMidlet.getBrand().code))
 						{
 								HttpRequest r = new HttpRequest();
 								ScreenWrapper content = new ScreenWrapper(this, r, new ProgressBarItem());
@@ -278,12 +278,12 @@ public final class SplashScreen2 extends SplashScreen
 								content.markNested(true);
 								transitionHandler.send(r, this, content.getContent());
 								
-								display.pushScreen(content);
+								display.pushState(content);
 						}
 						else
 						{
 							MenuPage menuScreen = new MenuPage(null, GalveMexMidlet.getMainMenu());
-							display.replaceScreen(menuScreen);
+							display.replaceState(menuScreen);
 						}
 					}
 				}
@@ -313,7 +313,7 @@ public final class SplashScreen2 extends SplashScreen
 				http2.put("req", ServiceActions.getPromotionsAction);
 				content2.markNested(true);
 				transitionHandler.send(http2, this, content2.getContent());
-				display.pushScreen(content2);
+				display.pushState(content2);
 			}
 		}
 	}
@@ -323,9 +323,9 @@ public final class SplashScreen2 extends SplashScreen
 	 */
 	public final void onSizeChanged(int w, int h)
 	{
-		display.replaceScreen(this);
-		transitionHandler.stop();
-		display.pushScreen(GalveMexMidlet.createRequest(this));
+		display.replaceState(this);
+		transitionHandler.clear();
+		display.pushState(GalveMexMidlet.createRequest(this));
 	}
 
 	private void showErrorAlert()
@@ -333,7 +333,7 @@ public final class SplashScreen2 extends SplashScreen
 		MessageDialog alert = new MessageDialog(this, Labels.expiredTitle, galveMex.AppStrings.dialogStyle);
 		alert.setExtraCommand(AppUtil.backspaceCommand, 2, true);
 		alert.setOkMode(true);
-		display.pushScreen(alert);
+		display.pushState(alert);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public final class SplashScreen2 extends SplashScreen
 							{
 							}
 							LoginScreen ss = new LoginScreen(this, rl, null);
-							display.pushScreen(ss);
+							display.pushState(ss);
 							return;
 						}
 						break;
@@ -403,7 +403,7 @@ public final class SplashScreen2 extends SplashScreen
 				MessageDialog alert = new MessageDialog(this, Labels.alertTimeoutTitle, galveMex.AppStrings.altDialogStyle);
 				alert.setExtraCommand(AppUtil.nextCommand, 1, true);
 				alert.setOkMode(true);
-				display.pushScreen(alert);
+				display.pushState(alert);
 			}
 			else if(opcode.equals(ServiceActions.getPromotionsAction))
 			{
@@ -416,7 +416,7 @@ public final class SplashScreen2 extends SplashScreen
 				
 				content2.markNested(true);
 				transitionHandler.send(http2, this, content2.getContent());
-				display.pushScreen(content2);
+				display.pushState(content2);
 			}
 			return;
 		}
@@ -439,7 +439,7 @@ public final class SplashScreen2 extends SplashScreen
 				content.setExtraCommand(AppUtil.nextCommand, 1, true);
 				content.setOkMode(true);
 				
-				display.pushScreen(content);
+				display.pushState(content);
 			}
 			else if(action.equals(ServiceActions.getPromotionsAction))
 			{
@@ -452,7 +452,7 @@ public final class SplashScreen2 extends SplashScreen
 				
 				content2.markNested(true);
 				transitionHandler.send(http2, this, content2.getContent());
-				display.pushScreen(content2);
+				display.pushState(content2);
 			}
 		}
 		else
@@ -482,7 +482,7 @@ public final class SplashScreen2 extends SplashScreen
 		content.markNested(true);
 		transitionHandler.send(http, this, content.getContent());
 		
-		display.pushScreen(content);
+		display.pushState(content);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public final class SplashScreen2 extends SplashScreen
 					
 				transitionHandler.send(pendingRequest, this, content.getContent());
 				
-				display.pushScreen(content);
+				display.pushState(content);
 			}
 			return true;
 		}

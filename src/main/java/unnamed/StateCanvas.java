@@ -40,7 +40,7 @@ public final class StateCanvas extends GameScreen implements CommandListener {
         if (!topState.isActive()) {
           topState.show();
         } else {
-          topState.start();
+          topState.start3();
         }
         repaintNow();
       } else {
@@ -64,7 +64,7 @@ public final class StateCanvas extends GameScreen implements CommandListener {
     topState.hide();
     topState = topState.getParent();
     if (topState != null) {
-      topState.start();
+      topState.start3();
     }
     repaint();
   }
@@ -94,7 +94,7 @@ public final class StateCanvas extends GameScreen implements CommandListener {
     if (!topState.isActive()) {
       topState.show();
     } else {
-      topState.start();
+      topState.start3();
     }
     AppUtil.sleep(AppConfig.statePaintDelay);
     repaint();
@@ -148,13 +148,13 @@ public final class StateCanvas extends GameScreen implements CommandListener {
     } 
     boolean resized;
     if (forceWidth > 0 && UiSettings.forceWidthAlt > 0) {
-      landscape = newWidth == UiSettings.forceWidthAlt;
+      wideScreen = newWidth == UiSettings.forceWidthAlt;
       resized = true;
     } else {
-      landscape = newWidth > newHeight;
+      wideScreen = newWidth > newHeight;
       resized = false;
     }
-    if (landscape) {
+    if (wideScreen) {
       KeyMap.setAltMode(true);
       UiSettings.smallFont = UiSettings.smallFontAlt;
       UiSettings.medFont = UiSettings.medFontAlt;
@@ -171,7 +171,7 @@ public final class StateCanvas extends GameScreen implements CommandListener {
       UiSettings.browserStyle.font = UiSettings.browserTextFont;
       UiSettings.browserStyle.fonts = new TextFont[] {UiSettings.browserHeadingFont, UiSettings.browserSubheadingFont};
     } else {
-      landscape = false;
+      wideScreen = false;
       KeyMap.setAltMode(false);
       UiSettings.smallFont = UiSettings.defaultSmallFont;
       UiSettings.medFont = UiSettings.defaultMedFont;

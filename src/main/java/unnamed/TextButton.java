@@ -14,8 +14,8 @@ public final class TextButton extends Widget {
     private boolean enabled = true;
 	
 	public TextButton(int id, int yPos, String message) {
-		x = 0;
-		y = yPos;
+		posX = 0;
+		posY = yPos;
 		label = message;
 		font = UiSettings.buttonFont;
 		// Adds 4 px of padding on each side of the label, and 2 px above and below it.
@@ -117,7 +117,7 @@ public final class TextButton extends Widget {
 		int oldWidth = width;
 		width = font.stringWidth(text) + 4 + 4;
 		// Keeps the button centred on its old position. Example: width 40 → 60 moves x left by 10.
-		x -= (width - oldWidth) / 2;
+		posX -= (width - oldWidth) / 2;
 	}
 	
 	/**

@@ -466,9 +466,9 @@ public final class TextInput extends Widget implements CommandListener
 			}
 			// Any non-text key cancels a pending character cycle.
 			caretBlinker.cancelRetry();
-			// Back and the Sony Ericsson second soft key delete before the caret; other keys
+			// Back and the clear key delete before the caret; other keys
 			// navigate.
-			if(keycode != UiSettings.backKeyCode && keycode != UiSettings.softKey2CodeSonyEricsson)
+			if(keycode != UiSettings.backKeyCode && keycode != UiSettings.clearKeyCode)
 			{
 				if(j == 2)
 				{

@@ -308,7 +308,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 		// pendingRequest.
 		pendingRequest = request;
 		request.code = 10;
-		transitionHandler.submit(request, this, listener);
+		transitionHandler.send(request, this, listener);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 
 	public boolean handleCommand(Command cmd, Widget source) {
 		if (cmd == AppUtil.backCommand) {
-			display.replaceState(previousScreen);
+			display.replaceState(parent);
 			return true;
 		} else if (cmd == AppUtil.helpCommand) {
 			Vector items = buildCommandList();
@@ -494,7 +494,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 					metadata.reserved4);
 			mapLayer.setEnabled(true);
 			mapLayer.setZoom(metadata.frameTimeTags.length);
-			mapLayer.setTimestamps(metadata.frameTimestamps);
+			mapLayer.setLabels(metadata.frameTimestamps);
 			mapLayer.setTextColor(metadata.reserved6);
 			// Zoom levels must be stored before selectZoom runs, because selectZoom searches them.
 			setZoomLevels(metadata.frameIndexes);
@@ -552,7 +552,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 	}
 
 	public final void onEvent(MenuPage menu) {
-		BaseMenuScreen dialog = menu.createScreen(this);
+		BaseMenuScreen dialog = menu.resolveMenu(this);
 		PageHandler action = dialog.findHandler();
 		action.onAction(dialog, dialog.getSelectedItem());
 	}
@@ -590,7 +590,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 	 */
 	public final void onSizeChanged(int w, int h) {
 		display.replaceState(this);
-		transitionHandler.reset();
+		transitionHandler.clear();
 		display.pushState(GalveMexMidlet.createRequest(this));
 	}
 

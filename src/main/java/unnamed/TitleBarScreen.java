@@ -157,13 +157,13 @@ public final class TitleBarScreen extends WidgetContainer {
     
     public final void startAnimation() {
         if (animation != null) {
-            animation.start();
+            animation.getHorizontalSpace();
         }
     }
     
     public final void stopAnimation() {
         if (animation != null) {
-            animation.stop();
+            animation.getLeftOffset();
         }
     }
     

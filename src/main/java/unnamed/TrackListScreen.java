@@ -54,12 +54,12 @@ public final class TrackListScreen extends BaseScreen implements ResultListener 
     }
 
     protected final void onStart() {
-        this.menu.getHorizontalSpace();
+        this.menu.startAnimation();
         ((GameScreen) this.display).addCommand(AppUtil.backCommand);
     }
 
     protected final void onStop() {
-        this.menu.getLeftOffset();
+        this.menu.stopAnimation();
         ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
     }
 
@@ -75,24 +75,24 @@ public final class TrackListScreen extends BaseScreen implements ResultListener 
         int index;
         // List rows map to locations. Without the default entry the list starts at locations[1],
         // so one is added to the row.
-        int position = index = result.getLeftOffset() + (this.includeDefault ? 0 : 1);
+        int position = index = result.getSelectedIndex() + (this.includeDefault ? 0 : 1);
         WeatherLocation[] locations;
         WeatherLocation location;
         // The location is opened only when the index falls inside the array. A null array or an
         // out-of-range index does nothing.
         if ((location = (locations = GalveMexMidlet.getLocations()) != null && position > -1 && position < locations.length ? locations[position] : null) != null) {
             AlertSettingsScreen settings = new AlertSettingsScreen(this, location);
-            this.display.showScreen(settings);
+            this.display.pushState(settings);
         }
     }
 
     public final void onCancel() {
-        this.display.returnTo(this.parent);
+        this.display.replaceState(this.parent);
     }
 
     public final boolean handleCommand(Command command, Widget widget) {
         if (AppUtil.isDismissCommand(command)) {
-            this.display.returnTo(this.parent);
+            this.display.replaceState(this.parent);
             return true;
         }
         return false;
@@ -109,12 +109,12 @@ public final class TrackListScreen extends BaseScreen implements ResultListener 
             // from locations[0]. It gets a circle icon only when the current location is the same
             // object as the selected one.
             Image image = (current = GalveMexMidlet.getCurrentLocation()) == GalveMexMidlet.getSelectedLocation() ? UiHelper.createCircleIcon(second, first, UiSettings.menuFont.getHeight()) : null;
-            items.addElement(new IconTextItem(this, current.label, image, locations[0].isNotifying()));
+            items.addElement(new IconTextItem(this, current.getLabel(), image, locations[0].isNotifying()));
         }
         // Index 0 is the default entry, so the loop starts at 1 whatever includeDefault is.
         for (int index = 1; index < locations.length; ++index) {
             LabeledItem item = locations[index];
-            items.addElement(new IconTextItem(this, item.label, null, locations[index].isNotifying()));
+            items.addElement(new IconTextItem(this, item.getLabel(), null, locations[index].isNotifying()));
         }
         TextItem[] result = new TextItem[items.size()];
         items.copyInto(result);

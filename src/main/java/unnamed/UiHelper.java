@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -32,11 +33,11 @@ public final class UiHelper {
         return Image.createImage(data, 0, length);
     }
 
-    public static Image loadImageFromPath(String path) {
+    public static Image loadImageFromPath(String path) throws IOException {
         return Image.createImage(path);
     }
 
-    public static Image loadImageFromStream(InputStream stream) {
+    public static Image loadImageFromStream(InputStream stream) throws IOException {
         return Image.createImage(stream);
     }
 
@@ -222,7 +223,7 @@ public final class UiHelper {
         ScrollPane pane = createLayoutItemSized(layout, width, height, smallFontHeight);
 
         // The pane shrinks to the content when the content is shorter than the space available.
-        pane.setHeight(Math.min(layout.getContentHeight(), pane.getHeight2()));
+        pane.setHeight(Math.min(layout.getHeight2(), pane.getHeight2()));
 
         pane.getHorizontalSpace();
 
@@ -267,7 +268,7 @@ public final class UiHelper {
     public static ScrollPane createLayoutItemSized(RichTextLayout layout, int width, int height, int scrollingStep) {
         // The width is set before the pane is built, so the pane is built around text already
         // wrapped at this width.
-        layout.setLayoutWidth(width);
+        layout.setWidth(width);
         layout.getLeftOffset();
         ScrollPane result = new ScrollPane(layout, scrollingStep, width, height);
         layout.getLeftOffset();
@@ -278,7 +279,7 @@ public final class UiHelper {
      * Wraps the layout in a titled text block when the layout has a title.
      */
     public static ScrollPane createWrappedLayoutItem(RichTextLayout layout, int width, int height, int scrollingStep) {
-        layout.setLayoutWidth(width);
+        layout.setWidth(width);
         layout.getLeftOffset();
         if (layout.getTitle() == null)
             return createLayoutItemSized(layout, width, height, scrollingStep);
@@ -287,19 +288,19 @@ public final class UiHelper {
         textLabel.getHorizontalSpace();
         // The layout is re-wrapped to the block's inner width, so the content height read next
         // matches that narrower width. The pane is then capped to the block height.
-        layout.setLayoutWidth(textLabel.getInnerWidth());
+        layout.setWidth(textLabel.getInnerWidth());
         layout.getLeftOffset();
-        textLabel.setHeight(layout.getContentHeight() + textLabel.getLeftOffset());
+        textLabel.setHeight(layout.getHeight2() + textLabel.getLeftOffset());
         result.setHeight(Math.min(textLabel.getHeight2(), result.getHeight2()));
         return result;
     }
 
     public static ScrollView createWrappedHolder(RichTextLayout layout, int width, int height, int
             scrollingStep) {
-        layout.setLayoutWidth(width);
+        layout.setWidth(width);
         layout.getLeftOffset();
         if (layout.getTitle() == null) {
-            layout.setLayoutWidth(width);
+            layout.setWidth(width);
             layout.getLeftOffset();
             ScrollView holder = new ScrollView(layout, scrollingStep, width, height);
             layout.getLeftOffset();
@@ -310,9 +311,9 @@ public final class UiHelper {
         textBlock.getHorizontalSpace();
         // Same steps as createWrappedLayoutItem: re-wrap at the inner width, size the block, then
         // cap the view.
-        layout.setLayoutWidth(textBlock.getInnerWidth());
+        layout.setWidth(textBlock.getInnerWidth());
         layout.getLeftOffset();
-        textBlock.setHeight(layout.getContentHeight() + textBlock.getLeftOffset());
+        textBlock.setHeight(layout.getHeight2() + textBlock.getLeftOffset());
         result.setHeight(Math.min(textBlock.getHeight2(), result.getHeight2()));
         return result;
     }

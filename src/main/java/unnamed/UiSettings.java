@@ -552,9 +552,9 @@ public final class UiSettings {
 		// colors
 		colorScheme = new ColorScheme();
 
-		colorScheme.backgroundMain      = AppUtil.getHexIntProperty("DCI-BgColorMain", propFile, 0xffffff, midlet);
-		colorScheme.foregroundMain      = AppUtil.getHexIntProperty("DCI-FgColorMain", propFile, 0x80, midlet);
-		colorScheme.highlightMain       = AppUtil.getHexIntProperty("DCI-HighlightMain", propFile, 0, midlet);
+		colorScheme.background          = AppUtil.getHexIntProperty("DCI-BgColorMain", propFile, 0xffffff, midlet);
+		colorScheme.foreground          = AppUtil.getHexIntProperty("DCI-FgColorMain", propFile, 0x80, midlet);
+		colorScheme.highlightColor      = AppUtil.getHexIntProperty("DCI-HighlightMain", propFile, 0, midlet);
 
 		colorScheme.backgroundPopup	    = AppUtil.getHexIntProperty("DCI-BgColorPopup", propFile, 0xe0e0e0, midlet);
 		colorScheme.foregroundPopup     = AppUtil.getHexIntProperty("DCI-FgColorPopup", propFile, 0, midlet);
@@ -567,14 +567,14 @@ public final class UiSettings {
 
 		colorScheme.selectorBoxColor        = AppUtil.getHexIntProperty("DCI-SelectorBoxColor", propFile, 0x0479e7, midlet);
 		colorScheme.selectorBoxHighlight    = AppUtil.getHexIntProperty("DCI-SelectorBoxHighlight", propFile, 0xffffff, midlet);
-		colorScheme.progressBarBackground   = AppUtil.getHexIntProperty("DCI-BgProgressBar", propFile, 0xffffff, midlet);
+		colorScheme.fillColor               = AppUtil.getHexIntProperty("DCI-BgProgressBar", propFile, 0xffffff, midlet);
 
-		colorScheme.foregroundCommands   = AppUtil.getHexIntProperty("DCI-FgColorCommands", propFile, 0xffffff, midlet);
+		colorScheme.commandText          = AppUtil.getHexIntProperty("DCI-FgColorCommands", propFile, 0xffffff, midlet);
 
 		// The progress bar images come from fixed resource paths, not from properties.
-		colorScheme.barberImage = AppUtil.loadImage("/res/barber.png");
-		colorScheme.barImage    = AppUtil.loadImage("/res/bar.png");
-		colorScheme.barStartImage = AppUtil.loadImage("/res/barstart.png");
+		colorScheme.barRightImage = AppUtil.loadImage("/res/barber.png");
+		colorScheme.barFillImage = AppUtil.loadImage("/res/bar.png");
+		colorScheme.barLeftImage = AppUtil.loadImage("/res/barstart.png");
 
 		topLineColor            = AppUtil.getHexIntProperty("DCI-TopLineColor", propFile, 0, midlet);
 		
@@ -600,7 +600,7 @@ public final class UiSettings {
 
 		// The default indent is the width of "nn" in the browser text font.
 		browserStyle.indentWidth = AppUtil.getIntProperty("DCI-BrowserIndentWidth", browserStyle.font.stringWidth("nn"), midlet);
-		browserStyle.backgroundColor = AppUtil.getHexIntProperty("DCI-BrowserBgColor",propFile, 0xffffff, midlet);
+		browserStyle.background = AppUtil.getHexIntProperty("DCI-BrowserBgColor",propFile, 0xffffff, midlet);
 		// Falls back to whatever textColor the new BrowserStyle already holds.
 		browserStyle.textColor = AppUtil.getHexIntProperty("DCI-BrowserTextColor",propFile, browserStyle.textColor, midlet);
 

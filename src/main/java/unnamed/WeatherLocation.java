@@ -29,7 +29,7 @@ public final class WeatherLocation extends LabeledItem {
      */
     public final String toString() {
         return new StringBuffer().append("Location{").
-                append("name='").append(label).append('\'').
+                append("name='").append(name).append('\'').
                 append(", id=").append(id).
                 append(", currentTemp=").append(currentTemp).
                 append(", notifyMe=").append(notifyAny).

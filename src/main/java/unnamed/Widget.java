@@ -20,8 +20,6 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Widget {
     /** The canvas that shows the widgets; GameScreen sets it when it is built. */
     public static GameScreen display;
-    /** The same canvas as display, under the name the scroll tasks use; set it with display. */
-    public static GameScreen screen;
 
     protected int posX;
     protected int posY;
@@ -67,6 +65,8 @@ public abstract class Widget {
     private boolean enabled = true;
     private boolean selectable;
     private TimedTask animation;
+    /** Corners painted over in the parent's background (1 top left, 2 top right, 4 bottom left, 8 bottom right). */
+    private int corners;
 
     public Widget() {
     }
@@ -305,6 +305,16 @@ public abstract class Widget {
         refresh();
     }
 
+    /** setSelectable under the name LocationsScreen uses: paused while its screen is stopped. */
+    public final void setPaused(boolean paused) {
+        setSelectable(paused);
+    }
+
+    /** Rounds the given corners (see corners) of content shown in a rounded, bordered body. */
+    public final void showCorners(int corners) {
+        this.corners = corners;
+    }
+
     public final boolean isSelectable() {
         return selectable || (parent != null && parent.isSelectable());
     }
@@ -321,6 +331,7 @@ public abstract class Widget {
         return hasCustomPaint();
     }
 
+    /** isSuspended under the name ScrollPane uses. */
     public final boolean isFocusLocked() {
         return isSuspended();
     }
@@ -430,6 +441,14 @@ public abstract class Widget {
             }
             g.setColor(getForeground());
             paintContent(g, parent != null && parent.getFocused() == this);
+            if (corners != 0 && parent != null) {
+                // 2x2 steps like UiHelper.drawRoundedFrame's, so content fits a rounded border.
+                g.setColor(parent.getBackground());
+                if ((corners & 1) != 0) { g.fillRect(x, y, 2, 1); g.fillRect(x, y, 1, 2); }
+                if ((corners & 2) != 0) { g.fillRect(x + width - 2, y, 2, 1); g.fillRect(x + width - 1, y, 1, 2); }
+                if ((corners & 4) != 0) { g.fillRect(x, y + height - 1, 2, 1); g.fillRect(x, y + height - 2, 1, 2); }
+                if ((corners & 8) != 0) { g.fillRect(x + width - 2, y + height - 1, 2, 1); g.fillRect(x + width - 1, y + height - 2, 1, 2); }
+            }
         }
         // The children see the dirty flag, so a dirty container repaints them all.
         boolean painted = paintOverlay(g, full) | full;
@@ -504,6 +523,11 @@ public abstract class Widget {
     /** Returns whether the widget used the command. */
     public boolean handleCommand(Command command) {
         return false;
+    }
+
+    /** handleCommand under the name InputDialog uses. */
+    public final boolean handleItemCommand(Command command) {
+        return handleCommand(command);
     }
 
     protected static void sendCommand(Command command) {

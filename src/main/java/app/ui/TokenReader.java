@@ -24,7 +24,7 @@ public final class TokenReader {
     private byte imageToken;
     private byte groupSeparator = 28;
     private boolean eof;
-    private int limit;
+    public int limit;
 
     private static TokenReader instance;
 

@@ -45,7 +45,7 @@ public class ImageLoader extends Item {
         ++i;
       }
     } else {
-      frame.image = data.createImage(data.data.length);
+      frame.image = data.createImage(data.limit - data.pos);
 
 
       if (AppConfig.halfImageSize)

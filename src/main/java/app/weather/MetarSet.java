@@ -27,7 +27,7 @@ public class MetarSet extends Item
   {
     byte[] data = reader.data;
     int pos = parseImageHeader(data);
-    reader = TokenReader.obtain(data,pos,data.length,(byte)',',(byte)';');
+    reader = TokenReader.obtain(data,pos,reader.limit,(byte)',',(byte)';');
     try {
       String header = reader.nextToken();
       if (header == null || ! header.equals("Metars"))

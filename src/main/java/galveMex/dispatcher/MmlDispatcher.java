@@ -25,7 +25,7 @@ public class MmlDispatcher implements PageHandler {
         // The literal "themmlstring" counts as unset, the same as a blank value.
         if (!AppUtil.isBlank(gameSession.mmlString)
                 && !"themmlstring".equals(gameSession.mmlString)) {
-            menuScreen.showScreen(new DialogScreen(menuScreen, GalveMexMidlet.getSelectedLocation().msid,
+            menuScreen.showScreen(new DialogScreen(menuScreen, GalveMexMidlet.getSelectedLocation().name,
                     UiConfig.mmlThemeStyle, gameSession.mmlString, gameSession.images));
             return;
         }
@@ -46,7 +46,7 @@ public class MmlDispatcher implements PageHandler {
             httpReq = (HttpRequest) rsp;
             imageList = new ImageListRecord();
             imageList.loadFromState(httpReq.stateName());
-            menuScreen.showScreen(new DialogScreen(menuScreen, GalveMexMidlet.getSelectedLocation().msid,
+            menuScreen.showScreen(new DialogScreen(menuScreen, GalveMexMidlet.getSelectedLocation().name,
                     UiConfig.mmlThemeStyle, imageList.title, imageList.images));
         }
     }

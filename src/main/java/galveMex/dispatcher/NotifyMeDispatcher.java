@@ -15,13 +15,13 @@ import unnamed.MainMidlet;
 
 public class NotifyMeDispatcher implements PageHandler {
     /**
-     * There are three outcomes, checked in order: registered users get an info dialog, an
+     * There are three outcomes, checked in order: demo users get an info dialog, an
      * initialized midlet gets the menu, and everyone else is asked to enable.
      */
     public final void onAction(BaseMenuScreen menuScreen, GameSession gameSession) {
         MessageDialog aboutAlert;
 
-        if (MainMidlet.getSettings().registered) {
+        if (MainMidlet.getSettings().enabled) {
             aboutAlert = new MessageDialog(menuScreen, AppStrings.notifyTitle, AppStrings.notifyText);
             aboutAlert.setExtraCommand(AppUtil.backspaceCommand, -1, true);
             menuScreen.replaceScreen(aboutAlert);

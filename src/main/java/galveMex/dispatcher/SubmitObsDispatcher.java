@@ -47,7 +47,7 @@ public class SubmitObsDispatcher implements PageHandler {
             iconTable = new IconTable();
             iconTable.loadFromState(httpReq.stateName());
             menuScreen.showScreen(new RequestForm(menuScreen, gameSession.title,
-                    GalveMexMidlet.getSelectedLocation().msid, iconTable));
+                    GalveMexMidlet.getSelectedLocation().name, iconTable));
         }
     }
 }

@@ -46,7 +46,7 @@ public final class ForecastDetailScreen extends DialogScreen {
     }
 
     @Override
-    public final boolean onCommand(Command c, Widget src) {
+    public final boolean handleCommand(Command c, Widget src) {
         if (c == AppUtil.viewCommand) {
             HttpRequest req = new HttpRequest();
             req.setUrl(requestUrl);
@@ -56,7 +56,7 @@ public final class ForecastDetailScreen extends DialogScreen {
         } else {
             // All other commands fall through to the dialog base, which keeps its dismiss
             // handling.
-            return super.onCommand(c, src);
+            return super.handleCommand(c, src);
         }
     }
 
@@ -70,7 +70,7 @@ public final class ForecastDetailScreen extends DialogScreen {
             try {
                 ImageListRecord dialog = new ImageListRecord();
                 dialog.load(((HttpRequest) result).stateName());
-                display.pushScreen(new MessageDialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
+                display.pushState(new MessageDialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
 
             } catch (IOException e) {
                 handleError(e, result);

@@ -113,7 +113,7 @@ public final class ForecastGraphState extends AppScreen {
 	}
 
 	protected final void attachView() {
-		((GameScreen) display).addPanel(screen);
+		((GameScreen) display).pushScreen(screen);
 	}
 
 	protected final void detachView() {
@@ -123,7 +123,7 @@ public final class ForecastGraphState extends AppScreen {
 
 	public final boolean handleCommand(Command command, Widget widget) {
 		if (AppUtil.isDismissCommand(command)) {
-			display.showScreen(parent);
+			display.pushState(parent);
 			return true;
 		}
 		if (command == AppUtil.viewCommand) {
@@ -142,7 +142,7 @@ public final class ForecastGraphState extends AppScreen {
 			try {
 				ImageListRecord data = new ImageListRecord();
 				data.parse(((HttpRequest) response).stateName());
-				display.pushScreen(new MessageDialog(this, AppStrings.dialogTitle,
+				display.pushState(new MessageDialog(this, AppStrings.dialogTitle,
 					 data.title, data.images));
 			} catch (IOException e) {
 				handleError(e, response);

@@ -66,8 +66,8 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 	}
 
 	public final void onStart() {
-		view.start();
-		view.setHidden(false);
+		titleBar.startAnimation();
+		titleBar.setSelectable(false);
 		((GameScreen) display).addCommand(AppUtil.backCommand);
 		// Plain mode adds expand and view as separate commands, in an order set by
 		// reverseSoftKeyOrder. Otherwise one help command opens a menu holding both. View is only
@@ -90,8 +90,8 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 	}
 
 	public final void onStop() {
-		view.stop();
-		view.setHidden(true);
+		titleBar.stopAnimation();
+		titleBar.setSelectable(true);
 		((GameScreen) display).removeCommand(AppUtil.backCommand);
 		// Removes view even when it was never added.
 		if (UiSettings.plainContextMenuCommands) {
@@ -104,7 +104,7 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 
 	public final boolean handleCommand(Command command, Widget widget) {
 		if (AppUtil.isDismissCommand(command)) {
-			display.showScreen(parent);
+			display.pushState(parent);
 			return true;
 		} else if (command == AppUtil.helpCommand) {
 			Command[] commands;
@@ -113,12 +113,12 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 			} else {
 				commands = new Command[] {AppUtil.expandCommand, AppUtil.viewCommand,};
 			}
-			display.pushScreen(new CommandMenu(this, menuTitles.title, commands));
+			display.pushState(new CommandMenu(this, items.title, commands));
 			return true;
 		} else if (command == AppUtil.expandCommand) {
 			LocationsScreen lscreen = new LocationsScreen(this, AppStrings.locationsTitle, true);
 			lscreen.setListener(this);
-			display.pushScreen(lscreen);
+			display.pushState(lscreen);
 			return true;
 		} else if (command == AppUtil.viewCommand) {
 			HttpRequest request = new HttpRequest();
@@ -130,7 +130,7 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 	}
 
 	public final void onCancel() {
-		display.showScreen(parent);
+		display.pushState(parent);
 	}
 
 	/**
@@ -138,8 +138,8 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 	 * starts from it.
 	 */
 	public final void onEvent(MenuPage page) {
-		BaseMenuScreen screen = page.createScreen(this);
-		display.showScreen(screen);
+		BaseMenuScreen screen = page.resolveMenu(this);
+		display.pushState(screen);
 		screen.findHandler().onAction(screen, screen.getSelectedItem());
 	}
 
@@ -151,7 +151,7 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 			if (action.equals(ServiceActions.getHelpMmlAction)) {
 				ImageListRecord data = new ImageListRecord();
 				data.parse(httpResp.stateName());
-				display.pushScreen(new MessageDialog(this, AppStrings.dialogTitle,
+				display.pushState(new MessageDialog(this, AppStrings.dialogTitle,
 					 data.title, data.images));
 			} else if (action.equals(ServiceActions.updateAction)) {
 				RecordingData request = new RecordingData();
@@ -161,10 +161,10 @@ public final class ForecastMenuState extends MenuPage implements ResultListener2
 				// forecast data is reused. The previous selection is carried over only when this
 				// screen was ready.
 				MenuPage mainPage = new MenuPage(null, GalveMexMidlet.getMainMenu());
-				BaseMenuScreen mainScreen = mainPage.createScreen(this);
+				BaseMenuScreen mainScreen = mainPage.resolveMenu(this);
 				BaseMenuScreen refreshedScreen = new ForecastMenuState(mainScreen, forecastInfo, location);
-				display.showScreen(refreshedScreen);
-				if (ready) {
+				display.pushState(refreshedScreen);
+				if (isStarted()) {
 					refreshedScreen.selectItem(getSelectedItem());
 					refreshedScreen.activate();
 				}

@@ -89,9 +89,9 @@ public final class ForecastScreen extends AppScreen {
     }
 
     @Override
-    public final boolean onCommand(Command c, Widget src) {
+    public final boolean handleCommand(Command c, Widget src) {
         if (AppUtil.isDismissCommand(c)) {
-            display.replaceScreen(parent);
+            display.replaceState(parent);
             return true;
 
         } else if (c == AppUtil.viewCommand) {
@@ -116,7 +116,7 @@ public final class ForecastScreen extends AppScreen {
             try {
                 ImageListRecord dialog = new ImageListRecord();
                 dialog.load(((HttpRequest) result).stateName());
-                display.pushScreen(new MessageDialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
+                display.pushState(new MessageDialog(this, AppStrings.imageTitle, dialog.title, dialog.images));
 
             } catch (IOException e) {
                 // A failed load goes through the form's error path and the graph stays on screen.
