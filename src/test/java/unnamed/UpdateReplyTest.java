@@ -96,7 +96,7 @@ public class UpdateReplyTest {
         assertEquals(2, update.layout.reports.length);
         WeatherLocation second = update.layout.reports[1];
         assertEquals(205, second.id);
-        assertEquals("Galveston, TX", second.label);
+        assertEquals("Galveston, TX", second.name);
         assertEquals(-5, second.currentTemp);
         assertFalse(second.isNotifyWarning());
         assertTrue(update.layout.reports[0].isNotifyWarning());
