@@ -281,6 +281,13 @@ public final class BapReader
 
         header.tag = readText();
 
+        // A refused request answers with ERR{INT code; STR message} in place of the record asked for.
+        if (header.tag.equals ("ERR")) {
+            header.offset = readInt();
+            final int code = readInt();
+            throw new ErrorCodeException (readString(), code);
+        }
+
         if ((typeName != null) && (!header.tag.equals (typeName))) {
             System.out.println ("BAP type error - expected: " + typeName + " but got " + header.tag);
 
