@@ -36,6 +36,12 @@ final class Bap {
 
     Bap lst(int count, Bap body) { return record("LST", count, body.bytes()); }
 
+    /** BIN: count items of data.length / count bytes each. */
+    Bap bin(int count, byte[] data) { return record("BIN", count, data); }
+
+    /** A BYTE field: one raw byte with no separator. */
+    Bap raw(int b) { out.write(b); return this; }
+
     /** A record with any other tag, e.g. ERR. */
     Bap tagged(String tag, Bap body) { return record(tag, -1, body.bytes()); }
 

@@ -107,7 +107,7 @@ final class Ms2Handler implements HttpHandler {
             synchronized (this) {
                 body = answer(q);
             }
-            System.out.println("stubserver: " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + q.text + " -> " + body.length + " bytes");
+            System.out.println("stubserver: " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath() + " " + q.text + " -> " + body.length + " bytes");
         } catch (Refusal r) {
             body = new Bap().tagged("ERR", new Bap().num(r.code).str(r.getMessage())).bytes();
             System.out.println("stubserver: " + ex.getRequestURI().getPath() + " " + q.text + " -> ERR " + r.code + " " + r.getMessage());
@@ -144,7 +144,8 @@ final class Ms2Handler implements HttpHandler {
             case "setAlertConfig": return alertConfig(q, u);
             case "getForecasts": return forecasts(q, u, scope);
             case "getForecastText": return forecastText(q, u);
-            default: throw new Refusal(1, "This request is not offered: " + req);
+            case "getWeatherMap": case "getLightningMap": case "getRadarImage": case "getPersonalObsMap": case "reportBadPersObs": case "getHurricane": case "getCloudsImagery": return new Ms2Maps(data).answer(action, q, u);
+            default: return Ms2Extras.answer(data, action, q, u, scope);
         }
     }
 
@@ -312,9 +313,10 @@ final class Ms2Handler implements HttpHandler {
     // ---- locations ----
 
     private byte[] addLocation(Query q, User u) throws IOException {
-        Data.Place p = place(q.get("uloc"));
+        Data.Place p = place(q.get("uloc") != null ? q.get("uloc") : q.get("imageryLocation.origin"));
         if (p == null) throw new Refusal(1, "The location " + q.get("uloc") + " was not found.");
         Loc l = u.add(p, q.get("LocationName"));
+        if (q.get("uloc") == null) { double[] at = new Ms2Maps(data).imageryPoint(q, u); l.lon = at[0]; l.lat = at[1]; }
         u.selected = l.id;
         save();
         return new Bap().rec(new Bap().num(l.id).str(l.label)).bytes();
@@ -423,12 +425,15 @@ final class Ms2Handler implements HttpHandler {
         String[][] rows = {
             {"Next hours", "Hours", "UI.12HourForecast", ""},
             {"Next days", "Days", "UI.OutlookForecast", ""},
-            {"Forecast text", "Text", "MML.MML", "/ms2?req=" + scope + ".getForecastText&locationId=" + l.id}};
+            {"Forecast text", "Text", "MML.MML", "/ms2?req=" + scope + ".getForecastText&locationId=" + l.id},
+            {"Graph", "Graph", "UI.Graph", "/ms2?req=" + scope + ".getForecastGraph"},
+            {"Table", "Table", "MML.TabularMML", ""}};
         Bap menu = new Bap();
         for (int i = 0; i < rows.length; i++)
             menu.rec(new Bap().str(rows[i][0]).str(rows[i][1]).str(rows[i][2].substring(0, rows[i][2].indexOf('.')))
                     .str(rows[i][2].substring(rows[i][2].indexOf('.') + 1)).rec(new Bap().str(rows[i][3]))
-                    .rec(new Bap().str("").lst(0, new Bap())).rec(new Bap().str("req=" + scope + ".getHelpMml&helpItem=forecasts")).num(i + 1));
+                    .rec(new Bap().str(rows[i][2].contains("Tabular") ? table(st) : "").lst(0, new Bap()))
+                    .rec(new Bap().str("req=" + scope + ".getHelpMml&helpItem=forecasts")).num(i + 1));
         java.util.Calendar c = java.util.Calendar.getInstance(tz);
         int wind = 0;
         for (int i = 0; i < POINTS.length; i++) if (st.windDir.startsWith(POINTS[i]) && POINTS[i].length() >= POINTS[wind].length()) wind = i;
@@ -456,6 +461,15 @@ final class Ms2Handler implements HttpHandler {
             for (int cond = 1; cond < CONDITIONS.length; cond++)
                 icons.rec(new Bap().num(100 * night + cond).img(Painter.png(Painter.weatherIcon(cond, size))));
         return new Bap().rec(new Bap().lst(rows.length, menu).lst(panels, hours).lst(st.days.length, days).lst(2 * (CONDITIONS.length - 1), icons)).bytes();
+    }
+
+    /** The days as a table: a labelled link row per day, its name as the text and its numbers as the description. */
+    private static String table(Data.Station st) {
+        StringBuilder t = new StringBuilder("<title>Table</title><h1>High / low / rain</h1>");
+        for (int d = 0; d < st.days.length; d++)
+            t.append("<ll 'd").append(d).append("'><lt>").append(d == 0 ? "Today" : "Day " + (d + 1)).append("</lt><ld>").append(st.days[d][0])
+                    .append(" / ").append(st.days[d][1]).append(" / ").append(st.days[d][3]).append("%</ld></ll>");
+        return t.toString();
     }
 
     /** The days of the forecast as MML text (ImageListRecord). */

@@ -23,6 +23,7 @@ public final class StubServer {
         PhoneHandler phone = new PhoneHandler(data, accounts);
         server.createContext("/m_idx", phone);
         server.createContext("/sprintlbs/m_idx", phone);
+        server.createContext("/ms2", new Ms2Handler(data));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         System.out.println("stubserver: listening on 127.0.0.1:" + port + " (/m_idx, /sprintlbs/m_idx)");

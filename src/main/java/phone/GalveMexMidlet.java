@@ -156,7 +156,7 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 				System.out.println("brand: ex: " + e.getMessage() + " ex type: "
 						+ e.getClass());
 				String s = e.getClass().getName();
-				String s1 = null;
+				String s1 = s;
 				if (s.length() > 10) {
 					s1 = s.substring(10);
 				}

@@ -90,7 +90,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
                 this.canvas.removeCommand(UiHelper.emptyCommand);
             }
 
-            TextItem prompt = new TextItem((String)null, 5, 2, font.stringWidth((String)null), font, 0);
+            TextItem prompt = new TextItem("", 5, 2, font.stringWidth(""), font, 0);
             int y = 2 + (font.getHeight() + AppConfig.fontHeightMod);
             this.phoneField = new TextField(10, fieldFont, 4, 5, y, -1);
             this.phoneField.setListener((TextFieldListener) this);
@@ -274,7 +274,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
                 return;
             }
 
-            this.navigator.buildRequest(new Request(22, this));
+            this.sendRequest(null, null);
         }
 
     }

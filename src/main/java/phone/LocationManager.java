@@ -229,6 +229,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
          if (weather != -1&&(this.stateField.getClipX().equals("DA")||this.stateField.getClipX().equals("NI"))) {
 
             next = new Request(4, this);
+            next.weatherCode = "";
             String city;
 
             if (this.cityField.getClipX().charAt(0)!= 'W') {

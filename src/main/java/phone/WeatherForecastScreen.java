@@ -1730,6 +1730,10 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     super.clearReferences();
   }
 
+  protected final void getClipX() { scrollBack(); }
+
+  protected final void getClipHeight() { scrollForward(); }
+
   /** Scroll right by a column, or show the next page */
   public final void scrollForward() {
     if (currentsShown) {

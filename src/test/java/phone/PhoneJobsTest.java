@@ -1,0 +1,250 @@
+package phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Emulator;
+
+/**
+ * The phone MIDlet's jobs, each run as a new user would, through the MIDlet as it runs against the server
+ * stand-in (stubserver.StubServer) started in this JVM and reached through the JVM's proxy settings.
+ */
+public class PhoneJobsTest {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5;
+    static final long WAIT = 20000;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        File state = File.createTempFile("stubserver", ".state");
+        state.delete();
+        state.deleteOnExit();
+        System.setProperty("stubserver.state", state.getPath());
+        stubserver.StubServer.main(new String[] {String.valueOf(port)});
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @AfterClass
+    public static void stopMidlet() {
+        Emulator.stop();
+    }
+
+    /** Starts the MIDlet as a new user with these JAD lines and registers with a zipcode up to the main menu. */
+    static void registered(String... jad) throws Exception {
+        Emulator.startFresh("phone.GalveMexMidlet", false, jad);
+        assertTrue("the zipcode form shows", Emulator.waitForText("Home location:", WAIT));
+        Emulator.type("30301");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("the main menu shows", Emulator.waitForText("Manage Locs", WAIT));
+        Thread.sleep(1500);
+    }
+
+    /** Moves down the focused list to the entry and selects it. */
+    static void choose(String entry, String... entries) throws Exception {
+        for (int i = 0; !entries[i].equals(entry); i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+    }
+
+    @Test
+    public void registrationChecksTheZipcodeAndStoresCodeAndPin() throws Exception {
+        Emulator.startFresh("phone.GalveMexMidlet", false);
+        assertTrue(Emulator.waitForText("Home location:", WAIT));
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("an empty zipcode gets the form's own message", Emulator.waitForText("Enter a 5-digit zipcode", WAIT));
+        Emulator.command("Back");
+        Emulator.key(UP);
+        Emulator.type("99999");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("an unknown zipcode gets the server's message", Emulator.waitForText("99999 was not found", WAIT));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForText("Home location:", WAIT));
+        Emulator.key(UP);
+        for (int i = 0; i < 5; i++) {
+            Emulator.key(LEFT);
+        }
+        Emulator.type("30301");
+        Emulator.key(FIRE);
+        assertTrue("the start-up request follows and the main menu shows", Emulator.waitForText("Manage Locs", WAIT));
+        java.io.DataInputStream base = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.record("base")));
+        base.readUTF();
+        assertTrue("the code is stored", base.readUTF().matches("[0-9]{8}"));
+        assertTrue("the pin is stored", base.readUTF().matches("[0-9]{4}"));
+    }
+
+    @Test
+    public void registrationByPhoneNumberAsksBeforeOverwriting() throws Exception {
+        registered("DCI-SubNo: 5551230001");
+        Emulator.startFresh("phone.GalveMexMidlet", false, "DCI-Nolws: true");
+        assertTrue("the phone number form shows", Emulator.waitForText("Done", WAIT));
+        Emulator.type("5551230001");
+        Emulator.key(FIRE);
+        assertTrue("the server asks to overwrite", Emulator.waitForText("Replace its settings", WAIT));
+        assertTrue(Emulator.command("Yes"));
+        assertTrue("the registration is renewed", Emulator.waitForText("Manage Locs", WAIT));
+    }
+
+    /** The theme (colours and bar images) of the running MIDlet's screen. */
+    static Object theme() throws Exception {
+        return Emulator.current().getClass().getMethod("getTheme").invoke(Emulator.current());
+    }
+
+    static int width(Object owner, String image) throws Exception {
+        Object img = owner.getClass().getField(image).get(owner);
+        return ((javax.microedition.lcdui.Image) img).getWidth();
+    }
+
+    @Test
+    public void startupAppliesThemeAndStoresBrandForTheNextStart() throws Exception {
+        registered();
+        assertEquals("the theme's fill colour", 0xF8F8A8, theme().getClass().getField("fillColor").getInt(theme()));
+        assertEquals("the theme's bar", 12, width(theme(), "barImage"));
+        assertTrue("the right menu", Emulator.screenText().contains("Radar & Maps"));
+        assertTrue("the brand is stored", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return Emulator.record("brand") != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT));
+        Emulator.startFresh("phone.GalveMexMidlet", true);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() != null;
+            }
+        }, WAIT);
+        assertEquals("the stored bar", 12, width(theme(), "barImage"));
+        assertEquals("the stored bar start", 2, width(theme(), "barStartImage"));
+        assertEquals("the stored bar end", 3, width(theme(), "barEndImage"));
+        assertTrue(Emulator.waitForText("Manage Locs", WAIT));
+    }
+
+    @Test
+    public void helpAboutAndExit() throws Exception {
+        registered();
+        choose("Help", "New Message", "Radar & Maps", "Forecast", "Severe Weather", "Manage Locs", "Help");
+        assertTrue("Help shows the intro text", Emulator.waitForText("GalveMex brings you", WAIT));
+        Emulator.command("Back");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("About shows the version and brand text", Emulator.waitForText("Version", WAIT));
+        assertTrue("with the brand text", Emulator.waitForText("Weather where you are", WAIT));
+        Emulator.command("Back");
+        assertTrue(Emulator.command("Exit"));
+        assertTrue("Exit asks", Emulator.waitForText("Exit?", WAIT));
+        assertTrue(Emulator.screenText().contains("Yes|No"));
+    }
+
+    @Test
+    public void newMessageShowsInMessagesPopup() throws Exception {
+        registered();
+        choose("New Message", "New Message");
+        assertTrue("the messages show", Emulator.waitForText("Messages Hurricane season", WAIT));
+        java.io.DataInputStream base = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.record("base")));
+        for (int i = 0; i < 4; i++) {
+            base.readUTF();
+        }
+        base.readBoolean();
+        assertEquals("the last message id is kept", "3", base.readUTF());
+    }
+
+    @Test
+    public void manageLocationsListsAndAddsByZipcode() throws Exception {
+        registered();
+        choose("Manage Locs", "New Message", "Radar & Maps", "Forecast", "Severe Weather", "Manage Locs");
+        assertTrue("the list with Add New... and the alert mark", Emulator.waitForText("Add New...!Atlanta, GA", WAIT));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForText("ZipcodeCity/State", WAIT));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForText("New Location", WAIT));
+        Emulator.type("31401");
+        Emulator.key(FIRE);
+        assertTrue("the added location becomes current", Emulator.waitForText("Manage Locs", WAIT));
+    }
+
+    /** A test-only server: it answers every request with the status and body, or not at all when status is 0. */
+    static int[] hits = new int[1];
+
+    static int testServer(final int status, final String body) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                hits[0]++;
+                if (status == 0) {
+                    return;
+                }
+                byte[] b = body.getBytes("ISO-8859-1");
+                ex.sendResponseHeaders(status, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    @Test
+    public void errorsShowPopupsWithDetailsAndTimeoutResends() throws Exception {
+        String stand = System.getProperty("http.proxyPort");
+        registered("DCI-NetworkTimeout: 1000", "DCI-NetworkTimeout2: 1000", "DCI-NetworkTimeout3: 1000");
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(testServer(500, "Internal error")));
+            choose("Forecast", "New Message", "Radar & Maps", "Forecast");
+            assertTrue("an HTTP error shows the error popup", Emulator.waitForText("Problem", WAIT));
+            assertTrue("with the HTTP error", Emulator.waitForText("HTTP response code: 500", WAIT));
+            Emulator.key(FIRE);
+            System.setProperty("http.proxyPort", String.valueOf(testServer(200, "0\n0\n1\n0\n8\n0\n3\n0\0not a forecast")));
+            Emulator.key(FIRE);
+            assertTrue("an unparsable reply shows the error popup", Emulator.waitForText("problem reading the response", WAIT));
+            Emulator.key('#');
+            assertTrue("'#' shows the details", Emulator.waitForText("Details:Parse error", WAIT));
+            Emulator.key('#');
+            Emulator.key(FIRE);
+            hits[0] = 0;
+            System.setProperty("http.proxyPort", String.valueOf(testServer(0, null)));
+            Emulator.key(FIRE);
+            assertTrue("a timeout shows after the retries", Emulator.waitForText("Timeout", WAIT));
+            int tries = hits[0];
+            Emulator.key(FIRE);
+            Thread.sleep(1500);
+            assertTrue("OK resends", hits[0] > tries);
+        } finally {
+            System.setProperty("http.proxyPort", stand);
+        }
+    }
+
+    @Test
+    public void hiddenKeysWhileTheSplashIsArmed() throws Exception {
+        registered("DCI-OverrideAvailable: true");
+        Emulator.startFresh("phone.GalveMexMidlet", true, "DCI-OverrideAvailable: true");
+        Emulator.type("9#");
+        assertTrue("'9' '#' wipes the stores", Emulator.waitForText("Wiping user data clean.", WAIT));
+        Emulator.startFresh("phone.GalveMexMidlet", true, "DCI-OverrideAvailable: true");
+        assertTrue("a new registration follows", Emulator.waitForText("Home location:", WAIT));
+        registered("DCI-OverrideAvailable: true");
+        Emulator.startFresh("phone.GalveMexMidlet", true, "DCI-OverrideAvailable: true");
+        Emulator.type("1#");
+        assertTrue("'1' '#' switches the server", Emulator.waitForText("Now using stage server", WAIT));
+    }
+}
