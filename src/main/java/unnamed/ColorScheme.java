@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Colours, images and fonts of a theme. UiSettings builds the default one from the properties,
- * RecordingData reads one from a server reply, and the canvas and every widget read the one the
- * canvas holds. Colours are 0xRRGGBB; the two overrides hold -1 while the theme sets none.
+ * Colours, images and fonts of a theme. UiSettings builds the one the canvas holds from the
+ * properties, RecordingData writes a server reply's theme over it, and every widget reads it.
+ * Colours are 0xRRGGBB; the two overrides hold -1 while the theme sets none.
  */
 public final class ColorScheme {
     // set from the properties (UiSettings)
@@ -18,7 +18,8 @@ public final class ColorScheme {
     public int selectorBoxColor;
     public int selectorBoxHighlight;
 
-    // read from a theme record (RecordingData)
+    // read from a theme record (RecordingData; its background and text colour go to background,
+    // foreground and textColor below)
     public Image topEdge;
     public Image bottomEdge;
     public Image leftEdge;
@@ -27,7 +28,6 @@ public final class ColorScheme {
     public Image cornerTR;
     public Image cornerBL;
     public ImageSet imageSet;
-    public int backgroundColor;
     public int borderColor;
     public int focusColor;
     public int dimColor;

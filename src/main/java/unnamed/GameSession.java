@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class GameSession {
     public GameSession[] children;
 
-    public String title;
+    /** Empty for the root of a menu tree, which the reply gives no title. */
+    public String title = "";
     /** Shown in place of title where that does not fit. */
     public String shortTitle;
 

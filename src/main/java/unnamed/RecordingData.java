@@ -35,7 +35,9 @@ public final class RecordingData extends RecordLoader {
         // Stays open until the final endRecord, around all sections below.
         outerRecord = reader.beginRecord("REC");
         Theme theme = this.state;
-        theme.tile = new ColorScheme();
+        // The server's theme is written over the canvas's scheme, so the slots it does not carry
+        // (popup colours, fonts, bar images) keep the values UiSettings built.
+        theme.tile = UiSettings.colorScheme;
         BapReader themeReader = new BapReader(source);
         RecordHeader themeRecord;
         themeRecord = themeReader.beginRecord("REC");
@@ -77,7 +79,7 @@ public final class RecordingData extends RecordLoader {
         RecordHeader colorRecord;
         colorRecord = themeReader.beginRecord("REC");
         // Each color text is parsed with a per-field second argument.
-        theme.tile.backgroundColor = UiHelper.parseHexColor(themeReader.readText(), 0);
+        theme.tile.background = UiHelper.parseHexColor(themeReader.readText(), 0);
         theme.tile.borderColor = UiHelper.parseHexColor(themeReader.readText(), 8388608);
         theme.tile.focusColor = UiHelper.parseHexColor(themeReader.readText(), 128);
         // Unused color entries are still read so the fields that follow line up.
@@ -90,7 +92,7 @@ public final class RecordingData extends RecordLoader {
         themeReader.endRecord(colorRecord);
         RecordHeader textColorRecord;
         textColorRecord = themeReader.beginRecord("REC");
-        theme.tile.textColor = UiHelper.parseHexColor(themeReader.readText(), 13684944);
+        theme.tile.foreground = theme.tile.textColor = UiHelper.parseHexColor(themeReader.readText(), 13684944);
         theme.tile.labelColor = UiHelper.parseHexColor(themeReader.readText(), 16777215);
         theme.tile.highlightColor = UiHelper.parseHexColor(themeReader.readText(), 16777215);
         UiHelper.parseHexColor(themeReader.readText(), 16777215);
@@ -98,7 +100,7 @@ public final class RecordingData extends RecordLoader {
         theme.tile.hintColor = UiHelper.parseHexColor(themeReader.readText(), 16777215);
         themeReader.endRecord(textColorRecord);
         // The copies hold the values just read from the stream.
-        theme.tile.backgroundCopy = theme.tile.backgroundColor;
+        theme.tile.backgroundCopy = theme.tile.background;
         theme.tile.textCopy = theme.tile.textColor;
         theme.tile.dimCopy = theme.tile.dimColor;
         theme.tile.labelCopy = theme.tile.labelColor;

@@ -137,6 +137,31 @@ public final class Emulator {
         }
     }
 
+    /**
+     * Moves the list that has the keys on the current screen (the topmost widget's focused ui.ChoiceList) down to the
+     * entry with this label, or with it behind one mark character ("!", "*", "^"), and selects it with fire.
+     * @return false if that list has no such entry
+     */
+    public static boolean choose(String entry) throws Exception {
+        Object list = ((java.util.Vector<?>) field(current(), "stack")).lastElement();
+        while (list != null && !list.getClass().getName().equals("ui.ChoiceList")) {
+            list = field(list, "focused");
+        }
+        String[] items = list == null ? new String[0] : (String[]) field(list, "items");
+        int target = Arrays.asList(items).indexOf(entry);
+        for (int i = 0; target < 0 && i < items.length; i++) {
+            target = items[i].matches("[!*^]\\Q" + entry + "\\E") ? i : -1;
+        }
+        if (target < 0) {
+            return false;
+        }
+        for (int i = 0; i <= items.length && (Integer) field(list, "selectedIndex") != target; i++) {
+            key(-2);
+        }
+        key(-5);
+        return true;
+    }
+
     /** Chooses the command with this label among the current screen's commands (a soft key). */
     public static boolean command(String label) throws Exception {
         Displayable current = current();
@@ -208,6 +233,63 @@ public final class Emulator {
                 }
             }
         }
+    }
+
+    /**
+     * @return like screenText, and also the strings held by the widgets inside a content screen (a phone.*
+     * container such as AlertScreen), read through its ui.* superclasses' fields only
+     */
+    public static String contentText() throws Exception {
+        Displayable current = current();
+        java.lang.reflect.Field f = current.getClass().getSuperclass().getName().equals("ui.Screen")
+                ? current.getClass().getSuperclass().getDeclaredField("stack") : current.getClass().getDeclaredField("stack");
+        f.setAccessible(true);
+        StringBuilder out = new StringBuilder();
+        java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+        for (Object widget : ((java.util.Vector<?>) f.get(current)).toArray()) {
+            collectContent(widget, out, seen, 0);
+        }
+        return out.toString();
+    }
+
+    private static void collectContent(Object o, StringBuilder out, java.util.Set<Object> seen, int depth) throws Exception {
+        if (o == null || depth > 8 || o instanceof Displayable || !seen.add(o)) {
+            return;
+        }
+        if (o instanceof String || o instanceof StringBuffer) {
+            out.append(o).append('|');
+        } else if (o instanceof Object[]) {
+            for (Object e : (Object[]) o) {
+                collectContent(e, out, seen, depth + 1);
+            }
+        } else if (o instanceof java.util.Vector) {
+            for (Object e : ((java.util.Vector<?>) o).toArray()) {
+                collectContent(e, out, seen, depth + 1);
+            }
+        } else if (o.getClass().getName().matches("(ui|app\\.ui|phone)\\..*")) {
+            for (Class<?> c = o.getClass(); c != null && c.getName().matches("(ui|app\\.ui|phone)\\..*"); c = c.getSuperclass()) {
+                for (java.lang.reflect.Field f : c.getName().startsWith("phone.") ? new java.lang.reflect.Field[0] : c.getDeclaredFields()) {
+                    if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
+                            && !f.getName().equals("parent") && !f.getName().equals("layer")) {
+                        f.setAccessible(true);
+                        collectContent(f.get(o), out, seen, depth + 1);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Polls until the text shows on the current screen or inside its content screen (spaces and line breaks aside). */
+    public static boolean waitForContentText(final String text, long timeoutMillis) throws InterruptedException {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                try {
+                    return contentText().replaceAll("[|\\s]", "").contains(text.replaceAll("\\s", ""));
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, timeoutMillis);
     }
 
     /** @return the record of a record store of the running MIDlet, or null */

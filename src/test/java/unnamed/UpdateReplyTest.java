@@ -85,10 +85,12 @@ public class UpdateReplyTest {
         OutputStream out = sink.openOutput(reply.length);
         out.write(reply);
         out.close();
+        // the reply's theme is written over the canvas's scheme, which UiSettings builds
+        UiSettings.colorScheme = new ColorScheme();
         RecordingData update = new RecordingData();
         update.load(sink);
 
-        assertEquals(0x102030, update.state.tile.backgroundColor);
+        assertEquals(0x102030, update.state.tile.background);
         assertEquals(0xFF0000, update.state.tile.highlightColor);
         assertNull(update.state.tile.iconCenter);
         assertEquals(7, update.state.index);
