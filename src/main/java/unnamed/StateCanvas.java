@@ -64,6 +64,9 @@ public final class StateCanvas extends GameScreen implements CommandListener {
     topState.hide();
     topState = topState.getParent();
     if (topState != null) {
+      if (!topState.isActive()) {
+        topState.show();
+      }
       topState.start3();
     }
     repaint();

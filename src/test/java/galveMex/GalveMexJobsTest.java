@@ -228,12 +228,8 @@ public class GalveMexJobsTest {
         }
         Emulator.key(FIRE);
         assertTrue("About opens its dialog", Emulator.waitForCanvasText("GalveMex weather: forecasts", WAIT));
-        // a restart, since the menu does not take keys again once a dialog over it has closed (open item)
-        Emulator.startFresh(MIDLET, true);
-        assertTrue(Emulator.waitForCanvasText("Weather Reports", WAIT));
-        for (int i = 0; i < 9; i++) {
-            Emulator.key(DOWN);
-        }
+        Emulator.command("Back");
+        Emulator.key(DOWN);
         Emulator.key(FIRE);
         assertTrue("a row with no dispatcher gets the unsupported dialog", Emulator.waitForCanvasText("This item is not available", WAIT));
     }

@@ -53,14 +53,6 @@ public class PhoneJobsTest {
         Thread.sleep(1500);
     }
 
-    /** Moves down the focused list to the entry and selects it. */
-    static void choose(String entry, String... entries) throws Exception {
-        for (int i = 0; !entries[i].equals(entry); i++) {
-            Emulator.key(DOWN);
-        }
-        Emulator.key(FIRE);
-    }
-
     @Test
     public void registrationChecksTheZipcodeAndStoresCodeAndPin() throws Exception {
         Emulator.startFresh("phone.GalveMexMidlet", false);
@@ -141,11 +133,10 @@ public class PhoneJobsTest {
     @Test
     public void helpAboutAndExit() throws Exception {
         registered();
-        choose("Help", "New Message", "Radar & Maps", "Forecast", "Severe Weather", "Manage Locs", "Help");
+        assertTrue(Emulator.choose("Help"));
         assertTrue("Help shows the intro text", Emulator.waitForText("GalveMex brings you", WAIT));
         Emulator.command("Back");
-        Emulator.key(DOWN);
-        Emulator.key(FIRE);
+        assertTrue(Emulator.choose("About"));
         assertTrue("About shows the version and brand text", Emulator.waitForText("Version", WAIT));
         assertTrue("with the brand text", Emulator.waitForText("Weather where you are", WAIT));
         Emulator.command("Back");
@@ -157,7 +148,7 @@ public class PhoneJobsTest {
     @Test
     public void newMessageShowsInMessagesPopup() throws Exception {
         registered();
-        choose("New Message", "New Message");
+        assertTrue(Emulator.choose("New Message"));
         assertTrue("the messages show", Emulator.waitForText("Messages Hurricane season", WAIT));
         java.io.DataInputStream base = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.record("base")));
         for (int i = 0; i < 4; i++) {
@@ -167,18 +158,174 @@ public class PhoneJobsTest {
         assertEquals("the last message id is kept", "3", base.readUTF());
     }
 
+    /** The label of the current location, read from the running MIDlet's settings. */
+    static String currentLocation() throws Exception {
+        Object settings = get(Emulator.current(), "owner");
+        Object current = java.lang.reflect.Array.get(get(settings, "locations"), (Integer) get(settings, "currentIndex"));
+        return (String) get(current, "code");
+    }
+
+    /** Waits until the location with this label is the current one. */
+    static boolean current(final String label) throws Exception {
+        return Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return label.equals(currentLocation());
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT);
+    }
+
+    /** Waits until the running MIDlet's locations are these labels, each followed by '|'. */
+    static boolean locations(final String labels) throws Exception {
+        return Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Object all = get(get(Emulator.current(), "owner"), "locations");
+                    StringBuilder out = new StringBuilder();
+                    for (int i = 0; i < java.lang.reflect.Array.getLength(all); i++) {
+                        out.append(get(java.lang.reflect.Array.get(all, i), "code")).append('|');
+                    }
+                    return labels.equals(out.toString());
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     @Test
-    public void manageLocationsListsAndAddsByZipcode() throws Exception {
-        registered();
-        choose("Manage Locs", "New Message", "Radar & Maps", "Forecast", "Severe Weather", "Manage Locs");
+    public void manageLocations() throws Exception {
+        // the permission prompt, before a location-based request, and its Help
+        Emulator.startFresh("phone.GalveMexMidlet", false, "DCI-HasSprintLbs: true");
+        assertTrue("the permission prompt", Emulator.waitForText("May we obtain your location? Allow once Allow always Do not allow Help", WAIT));
+        assertTrue(Emulator.choose("Help"));
+        assertTrue("its help", Emulator.waitForText("With your permission", WAIT));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.choose("Do not allow"));
+        assertTrue("not allowed: the zipcode form", Emulator.waitForText("Home location:", WAIT));
+
+        // the list and its Help; add by zipcode and by City/State, up to the limit
+        registered("DCI-LocLimit: 3");
+        assertTrue(Emulator.choose("Manage Locs"));
         assertTrue("the list with Add New... and the alert mark", Emulator.waitForText("Add New...!Atlanta, GA", WAIT));
+        assertTrue(Emulator.command("Help"));
+        assertTrue("its help", Emulator.waitForText("You may add up to 3 locations.", WAIT));
         Emulator.key(FIRE);
-        assertTrue(Emulator.waitForText("ZipcodeCity/State", WAIT));
-        Emulator.key(FIRE);
+        assertTrue(Emulator.choose("Add New..."));
+        assertTrue(Emulator.choose("Zipcode"));
         assertTrue(Emulator.waitForText("New Location", WAIT));
         Emulator.type("31401");
         Emulator.key(FIRE);
-        assertTrue("the added location becomes current", Emulator.waitForText("Manage Locs", WAIT));
+        assertTrue("the added location becomes current", current("Savannah, GA"));
+        assertTrue(Emulator.choose("Manage Locs"));
+        assertTrue(Emulator.waitForText("Add New...!Atlanta, GASavannah, GA", WAIT));
+        assertTrue(Emulator.choose("Add New..."));
+        assertTrue(Emulator.choose("City/State"));
+        assertTrue(Emulator.waitForText("City:", WAIT));
+        Emulator.type("82672");
+        Emulator.key(DOWN);
+        Emulator.type("333333555555");
+        Emulator.key(FIRE);
+        assertTrue("added by city and state", current("Tampa, FL"));
+        assertTrue(Emulator.choose("Manage Locs"));
+        assertTrue(Emulator.choose("Add New..."));
+        assertTrue("the location limit", Emulator.waitForText("You have reached your limit of 3 locations.", WAIT));
+        Emulator.key(FIRE);
+        // rename, switch to, delete
+        assertTrue(Emulator.choose("Savannah, GA"));
+        assertTrue(Emulator.choose("Rename"));
+        Emulator.type("488555333");
+        Emulator.key(FIRE);
+        assertTrue("renamed", Emulator.waitForText("Add New...!Atlanta, GAGulfTampa, FL", WAIT));
+        assertTrue(Emulator.choose("Atlanta, GA"));
+        assertTrue(Emulator.choose("Switch To"));
+        assertTrue("switched", current("Atlanta, GA"));
+        assertTrue(Emulator.choose("Manage Locs"));
+        assertTrue(Emulator.choose("Gulf"));
+        assertTrue(Emulator.choose("Delete"));
+        assertTrue("deleted at once", locations("Atlanta, GA|Tampa, FL|"));
+
+        // with DCI-LocDeletePrompt, deleting the current location
+        Emulator.startFresh("phone.GalveMexMidlet", true, "DCI-LocDeletePrompt: true");
+        assertTrue(Emulator.waitForText("Manage Locs", WAIT));
+        Thread.sleep(1500);
+        assertTrue(Emulator.choose("Manage Locs"));
+        assertTrue(Emulator.choose("Atlanta, GA"));
+        assertTrue(Emulator.choose("Delete"));
+        assertTrue("asked first", Emulator.waitForText("Delete? Yes No", WAIT));
+        assertTrue(Emulator.choose("Yes"));
+        assertTrue("the current one goes after switching away", locations("Tampa, FL|"));
+        assertEquals("Tampa, FL", currentLocation());
+    }
+
+    /** Moves the hour of the first save, kept in "base", back by these hours, as if they had passed. */
+    static void age(int hours) throws Exception {
+        javax.microedition.rms.RecordStore base = org.microemu.MIDletBridge.getRecordStoreManager().openRecordStore("base", false);
+        byte[] record = base.getRecord(1);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(record));
+        for (int i = 0; i < 4; i++) {
+            in.readUTF();
+        }
+        in.readBoolean();
+        in.readUTF();
+        in.readInt();
+        java.nio.ByteBuffer hour = java.nio.ByteBuffer.wrap(record, record.length - in.available(), 4);
+        hour.putInt(hour.position(), hour.getInt(hour.position()) - hours);
+        base.setRecord(1, record, 0, record.length);
+    }
+
+    @Test
+    public void trialMessageThenExpiredWithBuyOnly() throws Exception {
+        String buy = "VENDING_MACHINE_BUY: http://buy.example/galvemex";
+        registered("DCI-DemoMode: true", "TRIAL_PERIOD_DAYS: 2", buy);
+        assertTrue(Emulator.choose("Help"));
+        assertTrue("Help shows the trial message", Emulator.waitForText("Welcome to the trial version of GalveMex.", WAIT));
+        Emulator.command("Back");
+        assertTrue(Emulator.command("Exit"));
+        assertTrue(Emulator.choose("Yes"));
+        assertTrue("Exit shows it with Buy", Emulator.waitForText("This version of GalveMex expires in 2 days.", WAIT));
+        assertTrue(Emulator.commands().contains("Buy|"));
+        Emulator.stop();
+        age(48);
+        String stand = System.getProperty("http.proxyPort");
+        try {
+            hits[0] = 0;
+            System.setProperty("http.proxyPort", String.valueOf(testServer(200, "6\nprepaid over\0")));
+            Emulator.startFresh("phone.GalveMexMidlet", true, "DCI-DemoMode: true", "TRIAL_PERIOD_DAYS: 2", buy, "DCI-FullVersionName: GalveMex Full");
+            assertTrue("after the period", Emulator.waitForText("Application Expired", WAIT));
+            Emulator.key(FIRE);
+            Thread.sleep(1500);
+            assertEquals("it is all that remains", "Application Expired|This version of GalveMex has expired. Select 'Buy' to purchase GalveMex Full. |",
+                    Emulator.screenText().replaceAll("\\s+", " "));
+            assertEquals("nothing is asked of the server", 0, hits[0]);
+            assertTrue(Emulator.command("Buy"));
+            assertTrue("Buy goes to the platform request", Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return Emulator.platformRequests.contains("http://buy.example/galvemex");
+                }
+            }, WAIT));
+            Emulator.startFresh("phone.GalveMexMidlet", true, "DCI-Prepaid: true", "DCI-PrepaidExpireMsg: Your prepaid time is over.", buy);
+            assertTrue("status 6", Emulator.waitForText("Application Expired Your prepaid time is over.", WAIT));
+            assertTrue(Emulator.commands().contains("Buy|"));
+            System.setProperty("http.proxyPort", String.valueOf(testServer(200, "4\nnot paid\0")));
+            String[] convertible = {"DCI-IsConvertible: true", "TRIAL_PERIOD_DAYS: 2", "DCI-FullVersionName: GalveMex Full", buy};
+            Emulator.startFresh("phone.GalveMexMidlet", true, convertible);
+            assertTrue("status 4 turns a convertible build to the expired demo", Emulator.waitForText(
+                    "Application Expired not paid Select 'Buy' to purchase GalveMex Full.", WAIT));
+            Emulator.startFresh("phone.GalveMexMidlet", true, convertible);
+            assertTrue("and it stays so", Emulator.waitForText("Application Expired", WAIT));
+        } finally {
+            System.setProperty("http.proxyPort", stand);
+        }
     }
 
     /** A test-only server: it answers every request with the status and body, or not at all when status is 0. */
@@ -210,7 +357,7 @@ public class PhoneJobsTest {
         registered("DCI-NetworkTimeout: 1000", "DCI-NetworkTimeout2: 1000", "DCI-NetworkTimeout3: 1000");
         try {
             System.setProperty("http.proxyPort", String.valueOf(testServer(500, "Internal error")));
-            choose("Forecast", "New Message", "Radar & Maps", "Forecast");
+            assertTrue(Emulator.choose("Forecast"));
             assertTrue("an HTTP error shows the error popup", Emulator.waitForText("Problem", WAIT));
             assertTrue("with the HTTP error", Emulator.waitForText("HTTP response code: 500", WAIT));
             Emulator.key(FIRE);

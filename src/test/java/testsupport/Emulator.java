@@ -138,24 +138,38 @@ public final class Emulator {
     }
 
     /**
-     * Moves the list that has the keys on the current screen (the topmost widget's focused ui.ChoiceList) down to the
-     * entry with this label, or with it behind one mark character ("!", "*", "^"), and selects it with fire.
-     * @return false if that list has no such entry
+     * Waits until the list that has the keys on the current screen (the topmost widget's focused ui.ChoiceList) shows
+     * the entry with this label, or with it behind one mark character ("!", "*", "^"), moves down to it and selects
+     * it with fire.
+     * @return false if no such entry shows within 20 s
      */
-    public static boolean choose(String entry) throws Exception {
-        Object list = ((java.util.Vector<?>) field(current(), "stack")).lastElement();
-        while (list != null && !list.getClass().getName().equals("ui.ChoiceList")) {
-            list = field(list, "focused");
-        }
-        String[] items = list == null ? new String[0] : (String[]) field(list, "items");
-        int target = Arrays.asList(items).indexOf(entry);
-        for (int i = 0; target < 0 && i < items.length; i++) {
-            target = items[i].matches("[!*^]\\Q" + entry + "\\E") ? i : -1;
-        }
-        if (target < 0) {
+    public static boolean choose(final String entry) throws Exception {
+        final Object[] found = new Object[2];
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                try {
+                    Object list = ((java.util.Vector<?>) field(current(), "stack")).lastElement();
+                    while (list != null && !list.getClass().getName().equals("ui.ChoiceList")) {
+                        list = field(list, "focused");
+                    }
+                    String[] items = list == null ? new String[0] : (String[]) field(list, "items");
+                    for (int i = 0; i < items.length; i++) {
+                        if (items[i].equals(entry) || items[i].matches("[!*^]\\Q" + entry + "\\E")) {
+                            found[0] = list;
+                            found[1] = i;
+                            return true;
+                        }
+                    }
+                    return false;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 20000)) {
             return false;
         }
-        for (int i = 0; i <= items.length && (Integer) field(list, "selectedIndex") != target; i++) {
+        for (int i = 0; i <= ((String[]) field(found[0], "items")).length
+                && !found[1].equals(field(found[0], "selectedIndex")); i++) {
             key(-2);
         }
         key(-5);
@@ -482,7 +496,7 @@ public final class Emulator {
                 collectState(e, out, seen, depth + 1);
             }
         } else if (o.getClass().getName().matches("(unnamed|galveMex)\\..*")) {
-            for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Class<?> c = o.getClass(); c != null && c.getName().matches("(unnamed|galveMex)\\..*"); c = c.getSuperclass()) {
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                     if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
                             && !f.getName().equals("parent")) {
