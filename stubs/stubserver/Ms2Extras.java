@@ -88,9 +88,11 @@ final class Ms2Extras {
         if (u.displayName == null) throw new Ms2Handler.Refusal(1, "Set a display name first.");
         int mood = q.num("mood", 0), cond = q.num("condition", 0), feels = q.num("feelsLike", 0);
         String feel = q.get("CustObs") != null ? q.get("CustObs") : feels >= 1 && feels <= FEELS.length ? FEELS[feels - 1] : null;
-        if (mood < 1 || mood > MOODS.length || cond < 1 || cond > CONDITIONS.length || feel == null || feel.trim().length() == 0)
-            throw new Ms2Handler.Refusal(1, "The report is not complete.");
-        String text = u.displayName + " at " + q.get("uloc") + ": " + CONDITIONS[cond - 1] + ", feels " + feel.trim() + ", " + MOODS[mood - 1].toLowerCase();
+        // the form sends only the fields chosen, at least one of them
+        boolean hasMood = mood >= 1 && mood <= MOODS.length, hasCond = cond >= 1 && cond <= CONDITIONS.length, hasFeel = feel != null && feel.trim().length() > 0;
+        if (!hasMood && !hasCond && !hasFeel) throw new Ms2Handler.Refusal(1, "The report is empty.");
+        String text = u.displayName + " at " + q.get("uloc") + ":" + (hasCond ? " " + CONDITIONS[cond - 1] : "") + (hasFeel ? ", feels " + feel.trim() : "")
+                + (hasMood ? ", " + MOODS[mood - 1].toLowerCase() : "");
         reports.computeIfAbsent(u.code, k -> new ArrayList<>()).add(text);
         return page("<title>Report sent</title><p>" + text + ".</p><p>Reports sent: " + reports.get(u.code).size() + "</p>");
     }
@@ -119,16 +121,17 @@ final class Ms2Extras {
         Ms2Handler.Loc l = u.loc(u.selected);
         Data.Station st = data.nearestStation(l.lon, l.lat);
         String[][] qs = {
-            {"What is the temperature at " + l.label + " now?", st.temp + "\u00b0", (st.temp + 7) + "\u00b0", (st.temp - 9) + "\u00b0"},
-            {"Which way does the wind blow from at " + l.label + "?", st.windDir, opposite(st.windDir), "Calm"},
+            {"What is the temperature at " + l.label + " now?", st.temp + "\u00b0", (st.temp + 7) + "\u00b0", (st.temp - 9) + "\u00b0", (st.temp + 15) + "\u00b0"},
+            {"Which way does the wind blow from at " + l.label + "?", st.windDir, opposite(st.windDir), "Calm", "Variable"},
             {"What is tomorrow's high at " + l.label + "?", st.days[Math.min(1, st.days.length - 1)][0] + "\u00b0",
-                (st.days[Math.min(1, st.days.length - 1)][0] - 6) + "\u00b0", (st.days[Math.min(1, st.days.length - 1)][0] + 5) + "\u00b0"}};
+                (st.days[Math.min(1, st.days.length - 1)][0] - 6) + "\u00b0", (st.days[Math.min(1, st.days.length - 1)][0] + 5) + "\u00b0",
+                (st.days[Math.min(1, st.days.length - 1)][0] - 12) + "\u00b0"}};
         Bap list = new Bap();
         for (int i = 0; i < qs.length; i++) {
+            // four answers: value 4 is the right one, 1 to 3 are taken away in that order as the countdown runs
             Bap answers = new Bap();
-            int right = i % 3;
-            for (int a = 0; a < 3; a++) answers.rec(new Bap().str(qs[i][1 + (a - right + 3) % 3]).bool(a == right));
-            list.rec(new Bap().str(qs[i][0]).lst(3, answers));
+            for (int a = 0; a < 4; a++) answers.rec(new Bap().str(qs[i][1 + a]).num(a == 0 ? 4 : a));
+            list.rec(new Bap().str(qs[i][0]).lst(4, answers));
         }
         int[] s = scores.getOrDefault(u.code, new int[2]);
         return new Bap().rec(new Bap().str("1").str(u.displayName).num(qs.length).num(s[0]).lst(qs.length, list)).bytes();

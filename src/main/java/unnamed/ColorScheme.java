@@ -19,15 +19,13 @@ public final class ColorScheme {
     public int selectorBoxHighlight;
 
     // read from a theme record (RecordingData; its background and text colour go to background,
-    // foreground and textColor below)
-    public Image topEdge;
-    public Image bottomEdge;
+    // foreground and textColor below, its images to logo, titleIcon, left/right/footerIcon and
+    // animationStrip)
     public Image leftEdge;
     public Image rightEdge;
     public Image cornerTL;
     public Image cornerTR;
     public Image cornerBL;
-    public ImageSet imageSet;
     public int borderColor;
     public int focusColor;
     public int dimColor;
@@ -42,9 +40,6 @@ public final class ColorScheme {
     public int textCopy;
     public int dimCopy;
     public int labelCopy;
-    public Image iconLeft;
-    public Image iconRight;
-    public Image iconCenter;
 
     // brand colours copied in by GalveMexMidlet (with textColor, borderColor, highlightColor and
     // shadowColor above)

@@ -41,8 +41,8 @@ public final class RecordingData extends RecordLoader {
         BapReader themeReader = new BapReader(source);
         RecordHeader themeRecord;
         themeRecord = themeReader.beginRecord("REC");
-        theme.tile.topEdge = themeReader.readImage();
-        theme.tile.bottomEdge = themeReader.readImage();
+        theme.tile.titleIcon = themeReader.readImage();
+        theme.tile.footerIcon = themeReader.readImage();
         theme.tile.leftEdge = themeReader.readImage();
         theme.tile.rightEdge = themeReader.readImage();
         theme.tile.cornerTL = themeReader.readImage();
@@ -73,7 +73,7 @@ public final class RecordingData extends RecordLoader {
 
             themeReader.endRecord(frameList);
             themeReader.endRecord(setRecord);
-            scheme.imageSet = imageSet;
+            scheme.animationStrip = imageSet;
         }
 
         RecordHeader colorRecord;
@@ -105,16 +105,16 @@ public final class RecordingData extends RecordLoader {
         theme.tile.dimCopy = theme.tile.dimColor;
         theme.tile.labelCopy = theme.tile.labelColor;
         theme.index = themeReader.readInt();
-        // Both side images are skipped as records so that iconCenter is read next either way.
+        // Both side images are skipped as records so that the logo is read next either way.
         if (UiSettings.skipSideImages) {
             themeReader.skipRecord();
             themeReader.skipRecord();
         } else {
-            theme.tile.iconLeft = themeReader.readImage();
-            theme.tile.iconRight = themeReader.readImage();
+            theme.tile.leftIcon = themeReader.readImage();
+            theme.tile.rightIcon = themeReader.readImage();
         }
 
-        theme.tile.iconCenter = themeReader.readImage();
+        theme.tile.logo = themeReader.readImage();
         themeReader.endRecord(themeRecord);
         ReportList reportList = this.layout;
         BapReader listReader = new BapReader(source);

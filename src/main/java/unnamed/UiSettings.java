@@ -570,6 +570,7 @@ public final class UiSettings {
 		colorScheme.fillColor               = AppUtil.getHexIntProperty("DCI-BgProgressBar", propFile, 0xffffff, midlet);
 
 		colorScheme.commandText          = AppUtil.getHexIntProperty("DCI-FgColorCommands", propFile, 0xffffff, midlet);
+		colorScheme.listBounds = colorScheme.menuBounds = colorScheme.listLayout = colorScheme.listStyle = colorScheme.popupStyle = menuFont;
 
 		// The progress bar images come from fixed resource paths, not from properties.
 		colorScheme.barRightImage = AppUtil.loadImage("/res/barber.png");

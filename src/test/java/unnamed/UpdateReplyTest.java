@@ -92,7 +92,7 @@ public class UpdateReplyTest {
 
         assertEquals(0x102030, update.state.tile.background);
         assertEquals(0xFF0000, update.state.tile.highlightColor);
-        assertNull(update.state.tile.iconCenter);
+        assertNull(update.state.tile.logo);
         assertEquals(7, update.state.index);
 
         assertEquals(2, update.layout.reports.length);

@@ -1,0 +1,99 @@
+package galveMex;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+import testsupport.Emulator;
+
+/**
+ * Job 1, forecasts, as a new user: register with a zipcode, open Forecasts (getForecasts), the 12-hour panels and
+ * their help (view), the graph (getForecastGraph), the tabular MML page, expand to the chosen location (update), and
+ * panels drawn on selection (DCI-DelayFcstPanelCreation), against the /ms2 stand-in.
+ */
+public class ForecastsJobTest {
+
+    private static final int FIRE = -5, DOWN = -2;
+
+    @Test
+    public void forecastMenuPanelsGraphAndDetails() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("stubserver.ms2state", java.io.File.createTempFile("ms2", ".state").getPath());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        stubserver.StubServer.main(new String[] {String.valueOf(port)});
+        Emulator.startFresh("galveMex.GalveMexMidlet", false, "MIDlet-1: GalveMex, , galveMex.GalveMexMidlet");
+
+        assertTrue("registration form", Emulator.waitForState("LoginScreen", 15000));
+        Emulator.type("31401");
+        Emulator.key(DOWN);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("main menu after register and update", Emulator.waitForState("MenuPage", 15000));
+
+        Emulator.key(FIRE);
+        assertTrue("forecast menu", Emulator.waitForState("ForecastMenuState", 15000));
+        assertTrue("hourly and outlook rows", Emulator.stateText().contains("Next hours|") && Emulator.stateText().contains("Today|"));
+
+        Emulator.key(FIRE);
+        assertTrue("12-hour panels", Emulator.waitForState("ForecastGraphState", 5000));
+        assertTrue(Emulator.command("Go"));
+        assertTrue("help page", Emulator.waitForState("MessageDialog", 10000));
+        assertTrue(Emulator.stateText().contains("<title>Forecasts</title>"));
+        assertTrue(Emulator.command("Back"));
+        assertTrue(Emulator.command("Back"));
+        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
+
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("outlook panels", Emulator.waitForState("ForecastGraphState", 5000));
+        assertTrue(Emulator.command("Back"));
+        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
+
+        Emulator.key(DOWN);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("graph", Emulator.waitForState("ForecastScreen", 10000));
+        assertTrue(Emulator.command("Back"));
+        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
+
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("tabular details", Emulator.waitForState("ForecastDetailScreen", 5000));
+        assertTrue(Emulator.command("Back"));
+        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
+
+        // expand: the help menu's location chooser, then the same forecast menu rebuilt for the chosen location
+        assertTrue(Emulator.command("Help"));
+        assertTrue(Emulator.waitForState("CommandMenu", 5000));
+        Emulator.key(FIRE);
+        assertTrue("location chooser", Emulator.waitForState("LocationsScreen", 5000));
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("forecast menu after update", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return Emulator.states().startsWith("galveMex.state.forecast.ForecastMenuState|unnamed.MenuPage");
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 15000));
+        assertTrue(Emulator.stateText().contains("Next hours|"));
+
+        // panels drawn on selection (DCI-DelayFcstPanelCreation)
+        Emulator.startFresh("galveMex.GalveMexMidlet", true, "MIDlet-1: GalveMex, , galveMex.GalveMexMidlet",
+                "DCI-DelayFcstPanelCreation: true");
+        assertTrue(Emulator.waitForState("MenuPage", 15000));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForState("ForecastMenuState", 15000));
+        Emulator.key(FIRE);
+        assertTrue("delayed 12-hour panels", Emulator.waitForState("ForecastGraphState", 5000));
+        Emulator.stop();
+    }
+}

@@ -1,0 +1,226 @@
+package galveMex;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Emulator;
+
+/**
+ * The galveMex MIDlet's form jobs (MML pages, locations, display name, observations, Notify Me, quiz, language),
+ * each run as a new user would through the MIDlet as it runs against the /ms2 stand-in started in this JVM.
+ */
+public class FormsJobsTest {
+
+    static final int DOWN = -2, FIRE = -5;
+    static final long WAIT = 20000;
+    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    static PrintStream out;
+    static String proxyPort;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        out = System.out;
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (log) {
+                    log.write(b);
+                }
+            }
+        }, true));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        File state = File.createTempFile("ms2", ".state");
+        state.delete();
+        state.deleteOnExit();
+        System.setProperty("stubserver.data", "stubs/data");
+        System.setProperty("stubserver.state", state.getPath() + ".phone");
+        System.setProperty("stubserver.ms2state", state.getPath());
+        stubserver.StubServer.main(new String[] {String.valueOf(port)});
+        proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @AfterClass
+    public static void stop() {
+        Emulator.stop();
+        System.setOut(out);
+        if (proxyPort != null) {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
+    /** @return the stand-in's request lines since the last call */
+    static String requests() {
+        synchronized (log) {
+            String text = log.toString();
+            log.reset();
+            return text;
+        }
+    }
+
+    /** A new user: registered with a zipcode, at the main menu. */
+    static void registered() throws Exception {
+        Emulator.startFresh(GalveMexJobsTest.MIDLET, false);
+        assertTrue(Emulator.waitForCanvasText("Zip code:", WAIT));
+        Emulator.type("30301");
+        Emulator.key(DOWN);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("the main menu shows", Emulator.waitForCanvasText("Weather Reports", WAIT));
+    }
+
+    /** The same user started again, at the main menu. */
+    static void restarted() throws Exception {
+        Emulator.startFresh(GalveMexJobsTest.MIDLET, true);
+        assertTrue("the main menu shows", Emulator.waitForCanvasText("Weather Reports", WAIT));
+    }
+
+    /** Moves down the current list n rows and fires. */
+    static void open(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+        Thread.sleep(500);
+    }
+
+    /** Types letters on the phone keys, one multi-tap group at a time. */
+    static void typeKeys(String... groups) throws Exception {
+        for (String g : groups) {
+            Emulator.type(g);
+            Thread.sleep(1500);
+        }
+    }
+
+    /** Sets the display name "Bob" on the name form the screen shows. */
+    static void nameBob() throws Exception {
+        assertTrue(Emulator.waitForState("DisplayNameScreen", WAIT));
+        typeKeys("22", "666", "22");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+    }
+
+    @Test
+    public void mmlPagesInlineAndFetched() throws Exception {
+        registered();
+        open(6);
+        open(1);
+        assertTrue("the inline page", Emulator.waitForState("DialogScreen", WAIT));
+        restarted();
+        open(6);
+        requests();
+        open(2);
+        assertTrue("the fetched page", Emulator.waitForState("DialogScreen", WAIT));
+        assertTrue(requests().contains("helpItem=tips"));
+    }
+
+    @Test
+    public void manageLocationsAddByZipAndHelp() throws Exception {
+        registered();
+        open(5);
+        assertTrue(Emulator.waitForState("LocationsScreen", WAIT));
+        assertTrue(Emulator.stateText().contains("Atlanta, GA"));
+        Emulator.key(FIRE);
+        assertTrue("the add methods", Emulator.waitForState("ChoiceMenuState", WAIT));
+        assertTrue(Emulator.stateText().contains("City and state"));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForState("PostalCodeScreen", WAIT));
+        Emulator.type("77550");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("back at the main menu", Emulator.waitForState("MenuPage", WAIT));
+        assertTrue(requests().contains("uloc=77550"));
+        restarted();
+        open(5);
+        assertTrue(Emulator.waitForState("LocationsScreen", WAIT));
+        assertTrue("the new location is listed", Emulator.stateText().contains("Galveston, TX"));
+        requests();
+        assertTrue(Emulator.command("Go"));
+        assertTrue("help", Emulator.waitForState("MessageDialog", WAIT));
+        assertTrue(requests().contains("helpItem=managelocations"));
+    }
+
+    @Test
+    public void displayNameObservationAndQuiz() throws Exception {
+        registered();
+        open(3);
+        open(2);
+        assertTrue(Emulator.waitForState("DisplayNameScreen", WAIT));
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("an empty name gets the form's message", Emulator.waitForCanvasText("Please enter a display name.", WAIT));
+        restarted();
+        open(3);
+        open(2);
+        requests();
+        nameBob();
+        assertTrue(Emulator.waitForState("MenuPage", WAIT));
+        assertTrue(requests().contains("displayName=Bob"));
+
+        // the observation: a condition chosen, confirmed, sent
+        restarted();
+        open(3);
+        open(1);
+        assertTrue("the report form", Emulator.waitForState("RequestForm", WAIT));
+        Emulator.key(FIRE);
+        Emulator.key(FIRE);
+        assertTrue(Emulator.command("Finish"));
+        assertTrue(Emulator.waitForCanvasText("Condition: Clear", WAIT));
+        requests();
+        assertTrue(Emulator.command("Confirm"));
+        assertTrue("the server's receipt", Emulator.waitForCanvasText("Reports sent: 1", WAIT));
+        assertTrue(requests().contains("condition=1"));
+
+        // the quiz: three questions answered, the score sent
+        restarted();
+        open(4);
+        assertTrue("the quiz header", Emulator.waitForState("QuizHeaderForm", WAIT));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForState("QuizScreen", WAIT));
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(700);
+            Emulator.key(FIRE);
+        }
+        assertTrue("the quiz result", Emulator.waitForState("ImagePickerScreen", WAIT));
+        assertTrue(requests().contains("req=GalveMex.wxQuizSubmitScore"));
+    }
+
+    @Test
+    public void notifyMeInDemoOffersTheFullVersion() throws Exception {
+        registered();
+        open(2);
+        open(1);
+        assertTrue(Emulator.waitForCanvasText("Weather alerts come with the full version.", WAIT));
+        assertTrue(Emulator.commands().contains("Buy"));
+    }
+
+    @Test
+    public void languageChangesTheRequestsLanguage() throws Exception {
+        registered();
+        open(6);
+        open(0);
+        assertTrue(Emulator.waitForState("LanguageScreen", WAIT));
+        requests();
+        open(1);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return log.toString().contains("rspTextLang=fr");
+            }
+        }, WAIT));
+        restarted();
+        open(8);
+        assertTrue("the French strings", Emulator.waitForCanvasText("propos", WAIT));
+    }
+}
