@@ -458,17 +458,17 @@ public abstract class ContentDisplay extends Container implements ListListener, 
 
             case Canvas.DOWN:
                 verticalPressed = true;
-                getClipY();
+                getClipHeight();
                 break;
 
             case Canvas.LEFT:
                 horizontalPressed = true;
-                getClipX();
+                getClipY();
                 break;
 
             case Canvas.RIGHT:
                 horizontalPressed = true;
-                getClipHeight();
+                getClipX();
                 break;
 
             case Canvas.FIRE:

@@ -20,8 +20,19 @@ public class PhoneContentTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -8;
     static final long WAIT = 20000;
 
+    /** What the stand-in has printed on its console since the server started (its requests, its text messages). */
+    static final StringBuffer serverLog = new StringBuffer();
+    static java.io.PrintStream console;
+
     @BeforeClass
     public static void startServer() throws Exception {
+        console = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                serverLog.append((char) b);
+            }
+        }, true));
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
@@ -37,13 +48,19 @@ public class PhoneContentTest {
     @AfterClass
     public static void stopMidlet() {
         Emulator.stop();
+        System.setOut(console);
     }
 
     /** A new user registers with a Galveston zipcode and opens a main menu entry (and a submenu entry). */
     static void open(String[] jad, int mainIndex, int subIndex) throws Exception {
+        open("77550", jad, mainIndex, subIndex);
+    }
+
+    /** The same with another home zipcode. */
+    static void open(String zip, String[] jad, int mainIndex, int subIndex) throws Exception {
         Emulator.startFresh("phone.GalveMexMidlet", false, jad);
         assertTrue("the zipcode form shows", Emulator.waitForText("Home location:", WAIT));
-        Emulator.type("77550");
+        Emulator.type(zip);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         assertTrue("the main menu shows", Emulator.waitForText("Manage Locs", WAIT));
@@ -56,11 +73,47 @@ public class PhoneContentTest {
     }
 
     static String top() throws Exception {
+        return topWidget().getClass().getName();
+    }
+
+    static Object topWidget() throws Exception {
         Object screen = Emulator.current();
         java.lang.reflect.Field f = screen.getClass().getSuperclass().getDeclaredField("stack");
         f.setAccessible(true);
         java.util.Vector<?> stack = (java.util.Vector<?>) f.get(screen);
-        return stack.lastElement().getClass().getName();
+        return stack.lastElement();
+    }
+
+    /** Waits until a content screen other than the one given is on top (a reload shows a new one). */
+    static boolean replaced(final Object old) throws InterruptedException {
+        return Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Object now = topWidget();
+                    return now != old && now.getClass() == old.getClass();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT) || fail("a new " + old.getClass().getName());
+    }
+
+    /** Opens the content screen's Menu and chooses the entry with this label (the list follows its title). */
+    static void choose(String label) throws Exception {
+        Emulator.command("Menu");
+        assertTrue("the menu offers " + label, Emulator.waitForText(label, WAIT));
+        java.util.List<String> items = java.util.Arrays.asList(Emulator.screenText().split("\\|"));
+        for (int i = 1; i < items.indexOf(label); i++) Emulator.key(DOWN);
+        Emulator.key(FIRE);
+    }
+
+    /** Waits until the stand-in has logged a line holding the text. */
+    static boolean logged(final String text) throws InterruptedException {
+        return Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return serverLog.indexOf(text) >= 0;
+            }
+        }, WAIT);
     }
 
     static boolean shows(final String screenClass) throws InterruptedException {
@@ -107,6 +160,13 @@ public class PhoneContentTest {
             Thread.sleep(1000);
             assertTrue("still the loop after stepping and playing", shows("phone.LoopingFrameScreen"));
         }
+        String[] services = {null, null, "srv=ir&", "srv=vis&"};
+        for (int sub = 2; sub <= 3; sub++) {
+            open(new String[0], 0, sub);
+            assertTrue("the infrared and visible loops", shows("phone.LoopingFrameScreen") && logged(services[sub]));
+            Emulator.key(LEFT);
+            assertTrue(shows("phone.LoopingFrameScreen"));
+        }
     }
 
     @Test
@@ -114,6 +174,11 @@ public class PhoneContentTest {
         open(new String[0], 0, 1);
         assertTrue("the weather map's help shows", shows("ui.Checkbox"));
         for (int i = 0; i < 6; i++) Emulator.key(FIRE);
+        assertTrue(shows("phone.WeatherMapScreen"));
+        choose("Animate");
+        Emulator.command("Menu");
+        assertTrue("animating, the menu offers to stop", Emulator.waitForText("Stop Anim", WAIT));
+        Emulator.key(FIRE);
         assertTrue(shows("phone.WeatherMapScreen"));
     }
 
@@ -138,7 +203,114 @@ public class PhoneContentTest {
 
     @Test
     public void alertTextListsAlerts() throws Exception {
-        open(new String[0], 2, 2);
-        assertTrue("the alert list", shows("phone.AlertScreen"));
+        open("30301", new String[0], 2, 2);
+        assertTrue("Atlanta's two alerts are listed", shows("phone.AlertScreen") && Emulator.waitForContentText("Select Alert", WAIT));
+        Emulator.key(FIRE);
+        assertTrue("the first alert's text", Emulator.waitForContentText("issued a Severe Thunderstorm Warning", WAIT));
+        Emulator.command("Back");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("the second alert's text", Emulator.waitForContentText("A Tornado Watch is in effect", WAIT));
+        open("98101", new String[0], 2, 2);
+        assertTrue("Seattle has none", Emulator.waitForContentText("There are currently no alerts at this location.", WAIT));
+    }
+
+    @Test
+    public void contentMenuZoomsReloadsAndChangesLocation() throws Exception {
+        open(new String[0], 0, 0);
+        assertTrue(shows("phone.LoopingFrameScreen"));
+        Object loop = topWidget();
+        choose("Zoom In");
+        assertTrue("zoomed in", replaced(loop) && logged("srv=rdr&f=png&a=3&s=3&"));
+        loop = topWidget();
+        choose("Zoom Out");
+        assertTrue("zoomed out", replaced(loop) && logged("srv=rdr&f=png&a=3&s=2&"));
+        loop = topWidget();
+        choose("Reload");
+        assertTrue("reloaded", replaced(loop));
+        loop = topWidget();
+        choose("Locations");
+        assertTrue(Emulator.waitForText("Change Location", WAIT));
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("the location is switched to (type 4), then the loop reloads", replaced(loop) && logged("req=theme&l=&hoid=Galveston"));
+        choose("Help");
+        assertTrue(Emulator.waitForText("Radar Loop Help", WAIT));
+    }
+
+    @Test
+    public void hurricaneTrackMenu() throws Exception {
+        open(new String[0], 2, 4);
+        assertTrue("the track menu of the first active storm", Emulator.waitForText("Track: Bonnie", WAIT));
+        Emulator.key(FIRE);
+        assertTrue("Show Path", shows("phone.ScrollStripItem") && logged("srv=ht&"));
+        Emulator.key(RIGHT);
+        choose("Text Info");
+        assertTrue(Emulator.waitForText("Max Winds: 105 mph", WAIT));
+        Emulator.key(FIRE);
+        Emulator.command("Back");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("Satellite View", shows("phone.LoopingFrameScreen") && logged("srv=ir&f=png&a=3&s=2&w=170&h=140&nl=4&buf=65500&header=all&hurr=Bonnie"));
+        Emulator.command("Back");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("StormWatch View", shows("ui.Checkbox") && logged("req=sw2&buf=65500&header=all&hurr=Bonnie"));
+        Emulator.key(FIRE);
+        assertTrue(shows("phone.AlertListScreen"));
+        Emulator.command("Back");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("Text Info", Emulator.waitForText("Movement -WNW at 12 mph", WAIT));
+    }
+
+    @Test
+    public void notifyMeRegistersAndSetsAlerts() throws Exception {
+        open(new String[0], 2, 3);
+        assertTrue(Emulator.waitForText("Enter your phone number", WAIT));
+        Emulator.key(FIRE);
+        Emulator.key(FIRE);
+        assertTrue("Set Phone #", Emulator.waitForText("Phone #:", WAIT));
+        Emulator.type("5551234567");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForText("Your phone number has been sent", WAIT) && logged("confirmation code is "));
+        String log = serverLog.substring(serverLog.lastIndexOf("confirmation code is ") + 21);
+        String code = log.substring(0, log.indexOf('\n')).trim();
+        Emulator.key(FIRE);
+        Emulator.key(FIRE);
+        assertTrue("Confirm", Emulator.waitForText("Confirm Number:", WAIT));
+        Emulator.type(code);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForText("successfully registered", WAIT));
+        Emulator.command("Next");
+        Emulator.key(FIRE);
+        assertTrue("the alert types of the location", Emulator.waitForText("Lightning:", WAIT));
+        Emulator.key(FIRE);
+        for (int i = 0; i < 4; i++) Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("Warnings set (type 18)", logged("req=alertset&locGalveston, TX=1&") && Emulator.waitForText("*Galveston", WAIT));
+        Emulator.command("Back");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("Review Settings", Emulator.waitForText("Galveston, TX: - Warnings", WAIT));
+        Emulator.key(FIRE);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("Disable Notify", Emulator.waitForText("Notifications are now disabled.", WAIT));
+        Emulator.key(FIRE);
+        Emulator.key(FIRE);
+        assertTrue("Enable Notify", Emulator.waitForText("Notifications are now enabled.", WAIT));
+        Emulator.key(FIRE);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("Snooze", Emulator.waitForText("Notifications are snoozed until", WAIT));
+
+        open(new String[] {"DCI-NotifyMeSimpleReg: true"}, 2, 3);
+        assertTrue(Emulator.waitForText("text messaging charges may apply", WAIT));
+        Emulator.key(FIRE);
+        assertTrue("simple registration (type 19) opens the settings", Emulator.waitForText("Review Settings", WAIT)
+                && logged("req=alertcfg&switch=1&") );
     }
 }
