@@ -131,6 +131,23 @@ public class PhoneJobsTest {
     }
 
     @Test
+    public void startupTellsWhenTheStoredLocationIsGone() throws Exception {
+        registered();
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp(); // the phone pauses it: "base" keeps Atlanta, GA
+        java.io.DataInputStream base = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.record("base")));
+        base.readUTF();
+        String account = "&code=" + base.readUTF() + "&pin=" + base.readUTF();
+        // another session on the same account adds Savannah and deletes Atlanta
+        String server = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/m_idx?";
+        new java.net.URL(server + "req=aloc2&uloc=31401" + account).openStream().close();
+        new java.net.URL(server + "req=dlocpersonll&hoid=Atlanta,+GA" + account).openStream().close();
+        Emulator.startFresh("phone.GalveMexMidlet", true);
+        assertTrue("the pending text", Emulator.waitForText("Atlanta, GA is no longer in your list of locations. "
+                + "Press the OK button to view the weather at your last known location.", WAIT));
+        assertEquals("Savannah, GA", currentLocation());
+    }
+
+    @Test
     public void helpAboutAndExit() throws Exception {
         registered();
         assertTrue(Emulator.choose("Help"));
