@@ -1,5 +1,6 @@
 package galveMex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -77,7 +78,11 @@ public class MapJobsTest {
 
     /** Starts the MIDlet as a new user, registers with a zipcode and waits for the main menu, then presses the keys. */
     static void open(String screen, int... keys) throws Exception {
-        Emulator.startFresh("galveMex.GalveMexMidlet", false);
+        open(screen, new String[0], keys);
+    }
+
+    static void open(String screen, String[] jad, int... keys) throws Exception {
+        Emulator.startFresh("galveMex.GalveMexMidlet", false, jad);
         assertTrue("the registration form shows", onTop("LoginScreen"));
         Thread.sleep(500);
         Emulator.type("30301");
@@ -91,6 +96,47 @@ public class MapJobsTest {
             Thread.sleep(key == FIRE ? 1000 : 0);
         }
         assertTrue(screen + " shows", onTop(screen));
+    }
+
+    /** Opens the screen's help (context) menu and picks the command held in this AppUtil field, as a user does. */
+    static void choose(String command) throws Exception {
+        Object wanted = field(Class.forName("unnamed.AppUtil", true, top().getClass().getClassLoader()), command);
+        assertTrue(Emulator.command("Help"));
+        assertTrue("the context menu shows", onTop("CommandMenu"));
+        int downs = 0;
+        for (Object item : (Object[]) field(top(), "commands")) {
+            if (field(item, "command") == wanted) {
+                break;
+            }
+            downs += (Boolean) field(item, "selected") ? 0 : 1;
+        }
+        for (int i = 0; i < downs; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+        Thread.sleep(500);
+    }
+
+    /** The number of the user's locations the MIDlet holds. */
+    static int locations() throws Exception {
+        Class<?> midlet = Class.forName("galveMex.GalveMexMidlet", true, top().getClass().getClassLoader());
+        return ((Object[]) field(field(midlet, "locationsEntity"), "reports")).length;
+    }
+
+    static boolean holds(final String what, final Object value) throws InterruptedException {
+        return Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Object o = top();
+                    for (String name : what.split("\\.")) {
+                        o = name.startsWith("static ") ? field(o.getClass(), name.substring(7)) : field(o, name);
+                    }
+                    return value.equals(o);
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT);
     }
 
     /** Tiles are loaded (no request pending, the zoom levels known and the map enabled). */
@@ -109,9 +155,19 @@ public class MapJobsTest {
     }
 
     @Test
-    public void tiledWeatherMapLoadsTilesAndPans() throws Exception {
-        open("LoadingScreen", DOWN, FIRE, FIRE);
+    public void tiledWeatherMapLoadsPansZoomsSavesAndExpands() throws Exception {
+        open("LoadingScreen", new String[] {"DCI-MaxLocs: 3"}, DOWN, FIRE, FIRE);
         assertTrue("the first tiles load", tilesLoaded());
+        choose("skipCommand");
+        assertTrue("zoom in", holds("static currentZoom", 3) && tilesLoaded());
+        choose("trashCommand");
+        assertTrue("zoom out", holds("static currentZoom", 2) && tilesLoaded());
+        choose("viewCommand");
+        assertTrue("view shows the map help", onTop("MessageDialog") && Emulator.stateText().contains("Radar shows"));
+        Emulator.command("Back");
+        choose("yesCommand");
+        assertTrue("an unmoved map is not saved", onTop("MessageDialog"));
+        Emulator.command("Back");
         final Object map = field(top(), "mapLayer");
         Emulator.key(RIGHT);
         assertTrue("the map pans east", Emulator.waitFor(new Emulator.Condition() {
@@ -124,16 +180,40 @@ public class MapJobsTest {
             }
         }, WAIT));
         assertTrue("the tiles come into view load", tilesLoaded());
+        choose("undoCommand");
+        assertTrue("reset loads the view again", tilesLoaded() && field(top(), "mapLayer") == map);
+        assertEquals(2, locations());
+        choose("yesCommand");
+        assertTrue("a moved map asks for a name", onTop("InputDialog"));
+        Emulator.type("2");
+        Thread.sleep(1500);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("the map opens again at the saved place", holds("origin.name", "a") && tilesLoaded());
+        assertEquals(3, locations());
+        Emulator.key(RIGHT);
+        choose("yesCommand");
+        assertTrue("no more locations than the limit", onTop("MessageDialog")
+                && Emulator.stateText().contains("most locations allowed"));
+        Emulator.command("Back");
+        choose("expandCommand");
+        assertTrue("the location chooser shows", onTop("LocationsScreen"));
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("the map opens at the chosen location", holds("origin.name", "Atlanta, GA") && tilesLoaded());
     }
 
     @Test
-    public void tiledLightningMapLoadsTilesThenStrikeAnimation() throws Exception {
+    public void tiledLightningMapLoadsTilesThenStrikeAnimationAndReplays() throws Exception {
         open("MapImageScreen", DOWN, FIRE, DOWN, FIRE);
-        assertTrue("the strike animation loads after the tiles", Emulator.waitFor(new Emulator.Condition() {
+        assertTrue("the strike animation loads after the tiles and plays to its end", holds("state", 103)
+                && holds("mapLayer.playing", true) && holds("mapLayer.playing", false));
+        final int end = (Integer) field(field(top(), "mapLayer"), "frameIndex");
+        choose("actionCommand");
+        assertTrue("replay starts the strikes again", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 try {
-                    Object s = top();
-                    return ((Integer) field(s, "state")) == 103 && field(field(s, "mapLayer"), "frames") != null;
+                    return (Integer) field(field(top(), "mapLayer"), "frameIndex") < end;
                 } catch (Exception e) {
                     return false;
                 }
@@ -142,9 +222,64 @@ public class MapJobsTest {
     }
 
     @Test
-    public void bubbleMapShowsObservationBubbles() throws Exception {
+    public void tiledLoopMapLoadsTilesThenPlaysPausesAndStepsTheLoop() throws Exception {
+        open("ImageStripScreen", DOWN, FIRE, DOWN, DOWN, FIRE);
+        assertTrue("the loop strip loads after the tiles and plays", holds("phase", 103) && Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return field(field(top(), "mapLayer"), "frameTask") != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT));
+        Emulator.key(FIRE);
+        assertTrue("fire pauses", field(field(top(), "mapLayer"), "frameTask") == null);
+        int frame = (Integer) field(field(top(), "mapLayer"), "frameIndex");
+        Emulator.key('3');
+        assertEquals("3 steps a frame on", (frame + 1) % 5, field(field(top(), "mapLayer"), "frameIndex"));
+        Emulator.key(FIRE);
+        assertTrue("fire plays again", field(field(top(), "mapLayer"), "frameTask") != null);
+    }
+
+    @Test
+    public void bubbleMapShowsBubblesLegendAndReportsABadObservation() throws Exception {
         open("BubbleListScreen", DOWN, DOWN, DOWN, FIRE, FIRE);
         assertTrue("the bubbles of the observations in view arrive", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return ((java.util.Vector<?>) field(field(top(), "mapLayer"), "hotspots")).size() > 1
+                            && field(top(), "pendingRequest") == null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT));
+        choose("writeCommand");
+        assertTrue("the legend shows", onTop("MessageDialog") && Emulator.stateText().contains("Key|"));
+        Emulator.command("Back");
+        assertTrue(onTop("BubbleListScreen"));
+        Object first = field(field(top(), "mapLayer"), "cursor");
+        Emulator.key('3');
+        assertTrue("3 selects the next bubble", field(field(top(), "mapLayer"), "cursor") != first);
+        Emulator.key(FIRE);
+        assertTrue("fire opens the bubble, with more to do", onTop("MessageDialog") && Emulator.command("Report"));
+        assertTrue("a report is confirmed first", onTop("MessageDialog") && Emulator.command("Confirm"));
+        assertTrue("the server's answer shows", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return Emulator.stateText().contains("flagged for review");
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT));
+    }
+
+    @Test
+    public void stormWatchMapShowsAlertsWithoutSaveOrExpand() throws Exception {
+        open("BubbleListScreen", DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
+        assertTrue("the alert areas in view arrive", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 try {
                     return ((java.util.Vector<?>) field(field(top(), "mapLayer"), "hotspots")).size() > 0;
@@ -153,5 +288,46 @@ public class MapJobsTest {
                 }
             }
         }, WAIT));
+        assertTrue(Emulator.command("Help") && onTop("CommandMenu"));
+        String menu = Emulator.stateText();
+        assertTrue(menu, menu.contains("Zoom in|") && !menu.contains("Locations|") && !menu.contains("Save location|"));
+    }
+
+    @Test
+    public void hurricanePlaysTheStormTrack() throws Exception {
+        open("PreviewScreen", DOWN, DOWN, FIRE, FIRE, FIRE);
+        assertTrue("the track animates", holds("player.playing", true) && Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return ((Integer) field(field(top(), "player"), "frameIndex")) > 1;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT));
+        Emulator.key(FIRE);
+        assertTrue("fire pauses", holds("player.playing", false));
+    }
+
+    @Test
+    public void hurricaneLoopStepsThroughScales() throws Exception {
+        open("PhotoViewScreen", DOWN, DOWN, FIRE, FIRE, DOWN, FIRE);
+        assertEquals(2, field(top(), "frameIndex"));
+        Object view = field(top(), "imageView");
+        choose("nextCommand");
+        assertTrue("next asks for the next scale", holds("frameIndex", 3));
+        choose("prevCommand");
+        assertTrue("previous asks for the one before", holds("frameIndex", 2) && field(top(), "imageView") != view);
+        final Object shown = field(top(), "imageView");
+        choose("undoCommand");
+        assertTrue("undo asks for the same scale again", Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return field(top(), "imageView") != shown;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT) && holds("frameIndex", 2));
     }
 }
