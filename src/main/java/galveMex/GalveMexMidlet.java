@@ -47,8 +47,7 @@ public class GalveMexMidlet extends MainMidlet
     
     private static ItemData brand = null;
     /**
-     * Copied once when this class loads. Later changes to UiConfig.showThemeChooser do not reach
-     * this field.
+     * Copied once when this class loads, before UiConfig's properties; applyConfig reads UiConfig's.
      */
     public static boolean showThemeChooser = UiConfig.showThemeChooser;
     private static ReportList locationsEntity;
@@ -449,7 +448,7 @@ public class GalveMexMidlet extends MainMidlet
             GameSession themeButton;
             // The chooser's scope "Local" and target "ThemeChooser" pair with the
             // "Local.ThemeChooser" dispatcher key. A menu with null children gets no chooser.
-            if (showThemeChooser) {
+            if (UiConfig.showThemeChooser) {
                 themeButton = new GameSession();
                 themeButton.shortTitle = "Themes";
                 themeButton.title = "Theme Chooser";
@@ -503,6 +502,7 @@ public class GalveMexMidlet extends MainMidlet
             registerDispatcher("Local.ThemeChooser", "galveMex.dispatcher.ThemeChooserDispatcher");
             registerDispatcher("UI.HurrLoopMap", "galveMex.dispatcher.HurricaneLoopMapDispatcher");
             registerDispatcher("UI.SetDispName", "galveMex.dispatcher.WxFunNameChangeDispatcher");
+            registerDispatcher("UI.Log", "galveMex.dispatcher.LogDispatcher");
         }
         
         return dispatchers;

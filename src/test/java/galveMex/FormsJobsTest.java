@@ -70,9 +70,9 @@ public class FormsJobsTest {
         }
     }
 
-    /** A new user: registered with a zipcode, at the main menu. */
-    static void registered() throws Exception {
-        Emulator.startFresh(GalveMexJobsTest.MIDLET, false);
+    /** A new user: registered with a zipcode, at the main menu (the JAD lines as given). */
+    static void registered(String... jadLines) throws Exception {
+        Emulator.startFresh(GalveMexJobsTest.MIDLET, false, jadLines);
         assertTrue(Emulator.waitForCanvasText("Zip code:", WAIT));
         Emulator.type("30301");
         Emulator.key(DOWN);
@@ -81,9 +81,9 @@ public class FormsJobsTest {
         assertTrue("the main menu shows", Emulator.waitForCanvasText("Weather Reports", WAIT));
     }
 
-    /** The same user started again, at the main menu. */
-    static void restarted() throws Exception {
-        Emulator.startFresh(GalveMexJobsTest.MIDLET, true);
+    /** The same user started again, at the main menu (the JAD lines as given). */
+    static void restarted(String... jadLines) throws Exception {
+        Emulator.startFresh(GalveMexJobsTest.MIDLET, true, jadLines);
         assertTrue("the main menu shows", Emulator.waitForCanvasText("Weather Reports", WAIT));
     }
 
@@ -118,19 +118,26 @@ public class FormsJobsTest {
         open(6);
         open(1);
         assertTrue("the inline page", Emulator.waitForState("DialogScreen", WAIT));
+        assertTrue("its <img> laid out", Emulator.canvasWidgets().contains("|ImageItem|"));
         restarted();
         open(6);
         requests();
         open(2);
         assertTrue("the fetched page", Emulator.waitForState("DialogScreen", WAIT));
         assertTrue(requests().contains("helpItem=tips"));
+        assertTrue("its <li> bullets", Emulator.canvasWidgets().contains("DotIndicator"));
+    }
+
+    /** Opens Locations and waits for the list. */
+    static void locations() throws Exception {
+        open(5);
+        assertTrue(Emulator.waitForState("LocationsScreen", WAIT));
     }
 
     @Test
-    public void manageLocationsAddByZipAndHelp() throws Exception {
+    public void manageLocations() throws Exception {
         registered();
-        open(5);
-        assertTrue(Emulator.waitForState("LocationsScreen", WAIT));
+        locations();
         assertTrue(Emulator.stateText().contains("Atlanta, GA"));
         Emulator.key(FIRE);
         assertTrue("the add methods", Emulator.waitForState("ChoiceMenuState", WAIT));
@@ -142,14 +149,99 @@ public class FormsJobsTest {
         Emulator.key(FIRE);
         assertTrue("back at the main menu", Emulator.waitForState("MenuPage", WAIT));
         assertTrue(requests().contains("uloc=77550"));
+
+        // by city and state: "Tampa", "FL"
         restarted();
-        open(5);
-        assertTrue(Emulator.waitForState("LocationsScreen", WAIT));
+        locations();
         assertTrue("the new location is listed", Emulator.stateText().contains("Galveston, TX"));
+        Emulator.key(FIRE);
+        open(1);
+        assertTrue(Emulator.waitForState("ComposeScreen", WAIT));
+        Emulator.type("82672");
+        Emulator.key(DOWN);
+        typeKeys("333", "555");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForState("MenuPage", WAIT));
+        assertTrue(requests().contains("req=GalveMex.addLocation"));
+
+        // by search: "mia" finds Miami
+        restarted();
+        locations();
+        assertTrue(Emulator.stateText().contains("Tampa, FL"));
+        Emulator.key(FIRE);
+        open(2);
+        assertTrue(Emulator.waitForState("InputScreen", WAIT));
+        Emulator.type("64442");
+        Thread.sleep(1500);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("the matches", Emulator.waitForState("ChoiceMenuState", WAIT));
+        assertTrue(Emulator.stateText().contains("Miami, FL"));
+        assertTrue(requests().contains("SearchString=MIA"));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForState("MenuPage", WAIT));
+
+        // rename Galveston (row 2) to "Work", then delete it after the prompt, then show Atlanta (row 1)
+        restarted("DCI-LocDeletePrompt: true");
+        locations();
+        assertTrue(Emulator.stateText().contains("Miami, FL"));
+        open(2);
+        assertTrue(Emulator.waitForCanvasText("Rename", WAIT));
+        open(1);
+        assertTrue(Emulator.waitForState("InputDialog", WAIT));
+        Emulator.type("966677755");
+        Thread.sleep(1500);
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue("renamed", Emulator.waitForCanvasText("work", WAIT));
+        assertTrue(requests().contains("req=GalveMex.renameLocation"));
+        open(2);
+        open(2);
+        assertTrue("the delete prompt", Emulator.waitForCanvasText("Delete?", WAIT));
+        open(0);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return log.toString().contains("req=GalveMex.deleteLocation");
+            }
+        }, WAIT));
+        assertTrue(Emulator.waitForState("LocationsScreen", WAIT));
+        requests();
+        open(1);
+        open(0);
+        assertTrue("shown", Emulator.waitForState("MenuPage", WAIT));
+        assertTrue(requests().contains("req=GalveMex.update"));
+
+        // the limit, and help
+        restarted("DCI-MaxLocs: 2");
+        locations();
+        Emulator.key(FIRE);
+        assertTrue(Emulator.waitForCanvasText("You have the most locations allowed.", WAIT));
+        restarted();
+        locations();
         requests();
         assertTrue(Emulator.command("Go"));
         assertTrue("help", Emulator.waitForState("MessageDialog", WAIT));
         assertTrue(requests().contains("helpItem=managelocations"));
+    }
+
+    @Test
+    public void themeChooserAndLog() throws Exception {
+        registered("DCI-ShowThemeChooser: true");
+        open(10);
+        assertTrue("the theme chooser", Emulator.waitForState("SettingsScreen", WAIT));
+        requests();
+        open(1);
+        assertTrue(Emulator.waitForState("MenuPage", WAIT));
+        assertTrue(requests().contains("brand=1"));
+        Object theme = Emulator.current().getClass().getField("theme").get(Emulator.current());
+        assertTrue("the chosen theme applies", theme.getClass().getField("background").getInt(theme) == 0x2E6B30);
+
+        restarted();
+        open(6);
+        open(3);
+        assertTrue("the log", Emulator.waitForState("MessageDialog", WAIT));
+        assertTrue(Emulator.stateText().contains("Log"));
     }
 
     @Test

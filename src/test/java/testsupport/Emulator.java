@@ -360,6 +360,36 @@ public final class Emulator {
         }, timeoutMillis);
     }
 
+    /** @return the simple class names of the widgets on the galveMex canvas (as canvasText walks them), e.g. a layout's items */
+    public static String canvasWidgets() throws Exception {
+        StringBuilder out = new StringBuilder();
+        java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+        collectWidgets(field(current(), "stack"), out, seen, 0);
+        return out.toString();
+    }
+
+    private static void collectWidgets(Object o, StringBuilder out, java.util.Set<Object> seen, int depth) throws Exception {
+        if (o == null || depth > 10 || o instanceof Displayable || !seen.add(o)) {
+            return;
+        }
+        if (o instanceof Object[] || o instanceof java.util.Vector) {
+            for (Object e : o instanceof Object[] ? (Object[]) o : ((java.util.Vector<?>) o).toArray()) {
+                collectWidgets(e, out, seen, depth + 1);
+            }
+        } else if (o.getClass().getName().matches("(unnamed|galveMex)\\..*")) {
+            out.append(o.getClass().getSimpleName()).append('|');
+            for (Class<?> c = o.getClass(); c != null && c.getName().matches("(unnamed|galveMex)\\..*"); c = c.getSuperclass()) {
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
+                            && !f.getName().equals("parent") && !f.getName().equals("app")) {
+                        f.setAccessible(true);
+                        collectWidgets(f.get(o), out, seen, depth + 1);
+                    }
+                }
+            }
+        }
+    }
+
     private static void collectAll(Object o, StringBuilder out, java.util.Set<Object> seen, int depth) throws Exception {
         if (o == null || depth > 10 || o instanceof Displayable || !seen.add(o)) {
             return;
