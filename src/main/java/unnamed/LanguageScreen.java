@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Command;
-
 import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
 import galveMex.ServiceActions;
@@ -13,59 +11,24 @@ import galveMex.ServiceActions;
  * unitIndex, the strings are reloaded, the language headers changed, and an update asked for so
  * the server's menus come in the new language.
  */
-public final class LanguageScreen extends AppScreen implements ResultListener {
+public final class LanguageScreen extends TitledScreen implements ResultListener {
   private final int[] localeIndices = Locales.getAvailableIndices();
 
   public LanguageScreen(final BaseMenuScreen parent) {
-    super(parent);
-    final TextBlock header;
-    // The title is the one of the menu item that opened this screen.
-    (header = new TextBlock(parent.getSelectedItem().title, 1, 0, 0, this.titleBar.getTopOffset().getInnerWidth(),
-        this.titleBar.getTopOffset().getInnerHeight())).setEnabled(true);
-    this.titleBar.getTopOffset().addChild(header);
+    super(parent, galveMex.UiConfig.menuThemeStyle);
     // Two locales may share a language name, so the locale code follows it.
     final String[] labels = new String[this.localeIndices.length];
     for (int i = 0; i < labels.length; i++) {
       labels[i] = Locales.localeNames[this.localeIndices[i]] + " (" + Locales.locales[this.localeIndices[i]] + ")";
     }
-    final ChoiceOptions layout = new ChoiceOptions();
-    layout.setImage(((GameScreen) this.display).theme.listImage);
-    layout.dirty = ItemList.computeItemOffset(labels.length, layout) > header.getInnerHeight();
-    final ItemList list;
-    (list = new ItemList(header.getInnerWidth(), header.getInnerHeight(), labels, this, layout)).setEnabled(true);
+    // The title is the one of the menu item that opened this screen.
+    final ItemList list = this.addList(parent.getSelectedItem().title, labels, this);
     // The locale in use starts selected.
     for (int i = 0; i < labels.length; i++) {
       if (this.localeIndices[i] == this.resources.unitIndex) {
         list.setSelected(i);
       }
     }
-    header.addChild(list);
-  }
-
-  protected final void onStart() {
-    this.titleBar.startAnimation();
-    ((GameScreen) this.display).addCommand(AppUtil.backCommand);
-  }
-
-  protected final void onStop() {
-    this.titleBar.stopAnimation();
-    ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
-  }
-
-  protected final void attachView() {
-    ((GameScreen) this.display).pushScreen(this.titleBar);
-  }
-
-  protected final void detachView() {
-    ((GameScreen) this.display).removeScreen(this.titleBar);
-  }
-
-  public final boolean handleCommand(final Command command, final Widget source) {
-    if (AppUtil.isDismissCommand(command)) {
-      this.display.replaceState(this.parent);
-      return true;
-    }
-    return false;
   }
 
   public final void onResult(final ItemList list) {
@@ -87,10 +50,6 @@ public final class LanguageScreen extends AppScreen implements ResultListener {
     this.display.pushState(GalveMexMidlet.createRequest(this));
   }
 
-  public final void onCancel() {
-    this.display.replaceState(this.parent);
-  }
-
   /**
    * The update reply brings the menus in the new language; they are rebuilt down to the one that
    * opened this screen.
@@ -110,9 +69,4 @@ public final class LanguageScreen extends AppScreen implements ResultListener {
       }
     }
   }
-
-  /**
-   * Initialized before the constructor body runs, so the constructor can already use it.
-   */
-  private TitleBarScreen titleBar = new TitleBarScreen(galveMex.UiConfig.menuThemeStyle);
 }

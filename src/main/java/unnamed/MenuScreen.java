@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Command;
-
 import galveMex.AppStrings;
 import galveMex.ServiceActions;
 
@@ -12,48 +10,12 @@ import galveMex.ServiceActions;
  * ServiceActions.fullIds to the id that onResult switches on: alert settings per location, enable,
  * disable or snooze alerts, and information.
  */
-public final class MenuScreen extends AppScreen implements ResultListener {
+public final class MenuScreen extends TitledScreen implements ResultListener {
 
   public MenuScreen(final BaseScreen parent) {
-    super(parent);
-    final TextBlock header;
-    (header = new TextBlock(AppStrings.notifyTitle, 1, 0, 0, this.titleBar.getTopOffset().getInnerWidth(),
-        this.titleBar.getTopOffset().getInnerHeight())).setEnabled(true);
-    this.titleBar.getTopOffset().addChild(header);
-    final String[] labels = UiHelper.mapIndicesToStrings(ServiceActions.fullIds, AppStrings.notifyItems);
-    final ChoiceOptions layout = new ChoiceOptions();
-    layout.setImage(((GameScreen) this.display).theme.listImage);
-    // Marks the layout when the rows need more height than the header provides.
-    layout.dirty = ItemList.computeItemOffset(labels.length, layout) > header.getInnerHeight();
-    final ItemList list;
-    (list = new ItemList(header.getInnerWidth(), header.getInnerHeight(), labels, this, layout)).setEnabled(true);
-    header.addChild(list);
-  }
-
-  protected final void onStart() {
-    this.titleBar.startAnimation();
-    ((GameScreen) this.display).addCommand(AppUtil.backCommand);
-  }
-
-  protected final void onStop() {
-    this.titleBar.stopAnimation();
-    ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
-  }
-
-  protected final void attachView() {
-    ((GameScreen) this.display).pushScreen(this.titleBar);
-  }
-
-  protected final void detachView() {
-    ((GameScreen) this.display).removeScreen(this.titleBar);
-  }
-
-  public final boolean handleCommand(final Command command, final Widget source) {
-    if (AppUtil.isDismissCommand(command)) {
-      this.display.replaceState(this.parent);
-      return true;
-    }
-    return false;
+    super(parent, 19);
+    this.addList(AppStrings.notifyTitle, UiHelper.mapIndicesToStrings(ServiceActions.fullIds, AppStrings.notifyItems),
+        this);
   }
 
   /**
@@ -110,13 +72,4 @@ public final class MenuScreen extends AppScreen implements ResultListener {
     request.put("req", action);
     this.openScreen(this, request, true);
   }
-
-  public final void onCancel() {
-    this.display.replaceState(this.parent);
-  }
-
-  /**
-   * Initialized before the constructor body runs, so the constructor can already use it.
-   */
-  private TitleBarScreen titleBar = new TitleBarScreen(19);
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Command;
-
 import galveMex.ServiceActions;
 import galveMex.UiConfig;
 
@@ -11,14 +9,12 @@ import galveMex.UiConfig;
  * Quiz entry: shows the quiz header while the quiz is fetched, then opens the quiz's intro form
  * over the menu that started it.
  */
-public final class QuizSplashScreen extends AppScreen {
-  private TitleBarScreen panel;
+public final class QuizSplashScreen extends TitledScreen {
   private boolean requested;
 
   public QuizSplashScreen(final BaseMenuScreen parent) {
-    super(parent);
-    this.panel = new TitleBarScreen(UiConfig.quizThemeStyle);
-    final WidgetContainer root = this.panel.getTopOffset();
+    super(parent, UiConfig.quizThemeStyle);
+    final WidgetContainer root = this.titleBar.getTopOffset();
     root.setBackgroundOverride(0xAEB9E1);
     // Centred both ways.
     root.addAligned(new ImageItem2("/res/wx-quiz-header.png", 0, 0, false), 3);
@@ -29,35 +25,13 @@ public final class QuizSplashScreen extends AppScreen {
    * again.
    */
   protected final void onStart() {
-    this.panel.startAnimation();
-    ((GameScreen) this.display).addCommand(AppUtil.backCommand);
+    super.onStart();
     if (!this.requested) {
       this.requested = true;
       final HttpRequest request = new HttpRequest();
       request.put("req", ServiceActions.wxQuizGetQuizAction);
       this.openScreen(this, request, true);
     }
-  }
-
-  protected final void onStop() {
-    this.panel.stopAnimation();
-    ((GameScreen) this.display).removeCommand(AppUtil.backCommand);
-  }
-
-  protected final void attachView() {
-    ((GameScreen) this.display).pushScreen(this.panel);
-  }
-
-  protected final void detachView() {
-    ((GameScreen) this.display).removeScreen(this.panel);
-  }
-
-  public final boolean handleCommand(final Command command, final Widget source) {
-    if (AppUtil.isDismissCommand(command)) {
-      this.display.replaceState(this.parent);
-      return true;
-    }
-    return false;
   }
 
   /**
