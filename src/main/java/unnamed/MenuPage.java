@@ -128,7 +128,7 @@ public class MenuPage extends BaseMenuScreen {
    * quitting still goes ahead.
    */
   public boolean handleCommand(final Command command, final Widget source) {
-    if (command == AppUtil.blankCommand) {
+    if (command == AppUtil.backspaceCommand) {
       if (AppConfig.isConvertible) {
         try {
           this.app.storeCredentials();
@@ -136,7 +136,7 @@ public class MenuPage extends BaseMenuScreen {
           this.onError(this, e, this);
         }
       }
-      AppUtil.quit(this.app, AppConfig.platformRequestExit || AppConfig.isConvertible);
+      AppUtil.requestPlatform(this.app, AppConfig.platformRequestExit || AppConfig.isConvertible);
       return true;
     }
     if (command == AppUtil.backCommand && this.parent != null) {

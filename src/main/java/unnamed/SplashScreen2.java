@@ -84,12 +84,12 @@ public final class SplashScreen2 extends SplashScreen
 			if(AppConfig.hasLbs && resources.visited)
 			{
 				ScreenWrapper content = new ScreenWrapper(this, new ProgressBarItem());
+				HttpRequest request = new HttpRequest();
 				// If creating the GPS poller throws SecurityException, the flow falls back to a
 				// plain update request.
 				try
 				{
 					RequestManager.createGpsPoller();
-					NetRequest request = null;
 					request.put("req", ServiceActions.updateAction);
 					if(AppConfig.brand != null)
 						request.put("brand", AppConfig.brand);
@@ -102,11 +102,11 @@ public final class SplashScreen2 extends SplashScreen
 				
 				// The primary command is prevCommand, which handleCommand answers by sending the
 				// update or promotions request again. The secondary command exits.
-				content.setListener(null);
+				content.setListener(request);
 				content.setPrimaryCommand(AppUtil.prevCommand);
 				content.setSecondaryCommand(AppUtil.secondaryCommand);
 				content.markNested(true);
-				
+				transitionHandler.send(request, this, content.getContent());
 				display.pushState(content);
 			}
 			else
@@ -124,10 +124,10 @@ public final class SplashScreen2 extends SplashScreen
 			if(AppConfig.hasLbs)
 			{
 				ScreenWrapper content = new ScreenWrapper(this, new ProgressBarItem());
+				HttpRequest request = new HttpRequest();
 				try
 				{
 					RequestManager.createGpsPoller();
-					NetRequest request = null;
 					request.put("req", ServiceActions.getPromotionsAction);
 				}
 				catch(SecurityException e2)
@@ -144,11 +144,11 @@ public final class SplashScreen2 extends SplashScreen
 					return;
 				}
 				
-				content.setListener(null);
+				content.setListener(request);
 				content.setPrimaryCommand(AppUtil.prevCommand);
 				content.setSecondaryCommand(AppUtil.secondaryCommand);
 				content.markNested(true);
-				
+				transitionHandler.send(request, this, content.getContent());
 				display.pushState(content);
 			}
 			else

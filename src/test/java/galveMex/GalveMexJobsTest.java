@@ -98,11 +98,11 @@ public class GalveMexJobsTest {
     }
 
     /** A first start up to the main menu: the zipcode typed on the registration form. */
-    static void registered() throws Exception {
-        Emulator.startFresh(MIDLET, false);
+    static void registered(String... jadLines) throws Exception {
+        Emulator.startFresh(MIDLET, false, jadLines);
         if (!Emulator.waitForCanvasText("Zip code:", WAIT)) {
             // MicroEmulator's paint queue can fail a repaint from a request thread (EventDispatcher.put); start again
-            Emulator.startFresh(MIDLET, false);
+            Emulator.startFresh(MIDLET, false, jadLines);
         }
         assertTrue("the registration form shows", Emulator.waitForCanvasText("Zip code:", WAIT));
         Emulator.type("30301");
@@ -269,6 +269,148 @@ public class GalveMexJobsTest {
             assertTrue(Emulator.command("Buy"));
             assertEquals("http://buy.galvemex.example.com/", Emulator.platformRequests.get(0));
         } finally {
+            useServer(port);
+        }
+    }
+
+    static final String BUY = "VENDING_MACHINE_BUY: http://buy.galvemex.example.com/";
+
+    @Test
+    public void aboutDemoInfoAndExitWithBuy() throws Exception {
+        registered(BUY);
+        for (int i = 0; i < 8; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+        assertTrue("About shows its text", Emulator.waitForCanvasText("GalveMex weather: forecasts", WAIT));
+        Emulator.key(FIRE);
+        assertTrue("fire closes it", Emulator.waitForCanvasText("Weather Reports", WAIT));
+        Emulator.key(-1);
+        Emulator.key(FIRE);
+        assertTrue("Demo info shows the trial message", Emulator.waitForCanvasText("This is a demo version", WAIT));
+        Emulator.platformRequests.clear();
+        assertTrue(Emulator.commands(), Emulator.command("Buy"));
+        assertEquals("Buy goes to the platform", BUY.substring(21), Emulator.platformRequests.get(0));
+
+        registered(BUY);
+        Emulator.platformRequests.clear();
+        assertTrue(Emulator.commands(), Emulator.command("Exit"));
+        assertTrue("the yes/no screen", Emulator.waitForCanvasText("Exit Yes No", WAIT));
+        Emulator.key(FIRE);
+        assertTrue("a demo shows the trial message, not an exit", Emulator.waitForCanvasText("This is a demo version", WAIT));
+        assertTrue(Emulator.commands(), Emulator.command("Buy"));
+        assertEquals(BUY.substring(21), Emulator.platformRequests.get(0));
+        assertNotNull("a convertible build stores the credentials first", Emulator.record("galvemex7.credentials"));
+        assertTrue("and quits", Emulator.current() == null || Emulator.canvasText().length() == 0);
+    }
+
+    /**
+     * Test-only server in front of the stand-in: the next request for an action gets the scripted answer ("500",
+     * "stall", or an ERR code), every other request goes on to the stand-in.
+     */
+    static final java.util.Map<String, java.util.Deque<String>> script = new java.util.concurrent.ConcurrentHashMap<String, java.util.Deque<String>>();
+    static final java.util.Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+    static int faultyPort;
+
+    static void answer(String action, String... replies) {
+        script.put("GalveMex." + action, new java.util.concurrent.ConcurrentLinkedDeque<String>(java.util.Arrays.asList(replies)));
+    }
+
+    /** A BTP2 record: 0x02 TAG 0x1F LEN 0x1F body 0x03 */
+    static String record(String tag, String body) {
+        return "\u0002" + tag + "\u001f" + body.length() + "\u001f" + body + "\u0003";
+    }
+
+    static synchronized int faultyServer() throws Exception {
+        if (faultyPort == 0) {
+            com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+                public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                    byte[] body = ex.getRequestBody().readAllBytes();
+                    String query = ex.getRequestURI().getRawQuery() + "&" + new String(body, "UTF-8");
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(^|&)req=([^&]*)").matcher(query);
+                    String action = m.find() ? java.net.URLDecoder.decode(m.group(2), "UTF-8") : "";
+                    hits.merge(action, 1, Integer::sum);
+                    java.util.Deque<String> replies = script.get(action);
+                    String reply = replies == null ? null : replies.poll();
+                    if ("500".equals(reply)) {
+                        ex.sendResponseHeaders(500, -1);
+                    } else if ("stall".equals(reply)) {
+                        try {
+                            Thread.sleep(8000);
+                        } catch (InterruptedException e) {
+                            // answer nothing
+                        }
+                        ex.sendResponseHeaders(500, -1);
+                    } else if (reply != null) {
+                        byte[] err = record("ERR", reply + "\u001f" + record("STR", "refused")).getBytes("UTF-8");
+                        ex.sendResponseHeaders(200, err.length);
+                        ex.getResponseBody().write(err);
+                    } else {
+                        java.net.HttpURLConnection c = (java.net.HttpURLConnection) ex.getRequestURI().toURL()
+                                .openConnection(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", port)));
+                        c.setRequestMethod(ex.getRequestMethod());
+                        if (body.length > 0) {
+                            c.setDoOutput(true);
+                            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                            c.getOutputStream().write(body);
+                        }
+                        byte[] out = c.getInputStream().readAllBytes();
+                        ex.sendResponseHeaders(c.getResponseCode(), out.length);
+                        ex.getResponseBody().write(out);
+                    }
+                    ex.close();
+                }
+            });
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+            server.start();
+            faultyPort = server.getAddress().getPort();
+        }
+        return faultyPort;
+    }
+
+    @Test
+    public void errorsTimeoutsAndServerCodes() throws Exception {
+        useServer(faultyServer());
+        try {
+            // -4 on the promotions: the registration form without promotions
+            answer("getPromotions", "-4");
+            Emulator.startFresh(MIDLET, false);
+            assertTrue(Emulator.waitForCanvasText("Zip code:", WAIT));
+            assertFalse(Emulator.canvasText().contains("Told by a friend"));
+            Emulator.type("30301");
+            Emulator.key(DOWN);
+            Emulator.key(DOWN);
+            Emulator.key(FIRE);
+            assertTrue(Emulator.waitForCanvasText("Weather Reports", WAIT));
+            Emulator.command("Exit");
+            Emulator.key(FIRE);
+            assertTrue(Emulator.waitForCanvasText("This is a demo version", WAIT));
+            Emulator.command("Buy");
+
+            // 4 on the update: the kept credentials are restored and the update goes again
+            answer("update", "4");
+            hits.clear();
+            Emulator.startFresh(MIDLET, true);
+            assertTrue("the update is sent again", Emulator.waitForCanvasText("Weather Reports", WAIT));
+            assertEquals(Integer.valueOf(2), hits.get("GalveMex.update"));
+
+            // an HTTP error: the communications error
+            answer("update", "500");
+            Emulator.startFresh(MIDLET, true);
+            assertTrue(Emulator.waitForCanvasText("The server could not be reached", WAIT));
+
+            // no answer: the automatic retries, then the timeout alert, whose Retry sends it again
+            answer("update", "stall", "stall", "stall", "stall");
+            hits.clear();
+            Emulator.startFresh(MIDLET, true, "DCI-NetworkTimeout: 1000");
+            assertTrue("the timeout alert", Emulator.waitForCanvasText("Timeout:", WAIT));
+            assertTrue("retried before the alert: " + hits, hits.get("GalveMex.update") > 1);
+            script.clear();
+            assertTrue(Emulator.commands(), Emulator.command("Retry"));
+            assertTrue(Emulator.waitForCanvasText("Weather Reports", WAIT));
+        } finally {
+            script.clear();
             useServer(port);
         }
     }
