@@ -786,16 +786,18 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
                                                 new ProgressBarItem());
         // The GPS poller is created before the status screen is shown.
         RequestManager.createGpsPoller();
+        HttpRequest request = new HttpRequest();
 
         if(req != null)
             {
-                ((NetRequest)null).put("req", req);
+                request.put("req", req);
             }
         if(AppConfig.brand != null)
             {
-                ((NetRequest)null).put("brand", AppConfig.brand);
+                request.put("brand", AppConfig.brand);
             }
-        wrapper.setListener((NetRequest)null);
+        wrapper.setListener(request);
+        transitionHandler.send(request, this, wrapper.getContent());
         // The progress screen stays up until the request completes.
         display.pushState(wrapper); // display status screen
     }
