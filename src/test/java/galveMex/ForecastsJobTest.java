@@ -2,11 +2,10 @@ package galveMex;
 
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 
 import testsupport.Emulator;
+import testsupport.StandIn;
 
 /**
  * Job 1, forecasts, as a new user: register with a zipcode, open Forecasts (getForecasts), the 12-hour panels and
@@ -17,16 +16,20 @@ public class ForecastsJobTest {
 
     private static final int FIRE = -5, DOWN = -2;
 
+    /** Moves down the forecast menu, opens the row, waits for its screen and goes Back to the menu. */
+    private static void openAndBack(int downs, String what, String state, long timeoutMillis) throws Exception {
+        for (int i = 0; i < downs; i++) {
+            Emulator.key(DOWN);
+        }
+        Emulator.key(FIRE);
+        assertTrue(what, Emulator.waitForState(state, timeoutMillis));
+        assertTrue(Emulator.command("Back"));
+        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
+    }
+
     @Test
     public void forecastMenuPanelsGraphAndDetails() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        System.setProperty("stubserver.ms2state", java.io.File.createTempFile("ms2", ".state").getPath());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        stubserver.StubServer.main(new String[] {String.valueOf(port)});
+        StandIn.start();
         Emulator.startFresh("galveMex.GalveMexMidlet", false, "MIDlet-1: GalveMex, , galveMex.GalveMexMidlet");
 
         assertTrue("registration form", Emulator.waitForState("LoginScreen", 15000));
@@ -49,24 +52,9 @@ public class ForecastsJobTest {
         assertTrue(Emulator.command("Back"));
         assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
 
-        Emulator.key(DOWN);
-        Emulator.key(FIRE);
-        assertTrue("outlook panels", Emulator.waitForState("ForecastGraphState", 5000));
-        assertTrue(Emulator.command("Back"));
-        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
-
-        Emulator.key(DOWN);
-        Emulator.key(DOWN);
-        Emulator.key(FIRE);
-        assertTrue("graph", Emulator.waitForState("ForecastScreen", 10000));
-        assertTrue(Emulator.command("Back"));
-        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
-
-        Emulator.key(DOWN);
-        Emulator.key(FIRE);
-        assertTrue("tabular details", Emulator.waitForState("ForecastDetailScreen", 5000));
-        assertTrue(Emulator.command("Back"));
-        assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
+        openAndBack(1, "outlook panels", "ForecastGraphState", 5000);
+        openAndBack(2, "graph", "ForecastScreen", 10000);
+        openAndBack(1, "tabular details", "ForecastDetailScreen", 5000);
 
         // expand: the help menu's location chooser, then the same forecast menu rebuilt for the chosen location
         assertTrue(Emulator.command("Help"));

@@ -1,17 +1,14 @@
 package galveMex;
 
+import static galveMex.GalveMexJobsTest.registered;
 import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Emulator;
+import testsupport.StandIn;
 
 /**
  * The galveMex MIDlet's form jobs (MML pages, locations, display name, observations, Notify Me, quiz, language),
@@ -21,41 +18,19 @@ public class FormsJobsTest {
 
     static final int DOWN = -2, FIRE = -5;
     static final long WAIT = 20000;
-    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    static PrintStream out;
     static String proxyPort;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
-            public void write(int b) {
-                out.write(b);
-                synchronized (log) {
-                    log.write(b);
-                }
-            }
-        }, true));
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        File state = File.createTempFile("ms2", ".state");
-        state.delete();
-        state.deleteOnExit();
-        System.setProperty("stubserver.data", "stubs/data");
-        System.setProperty("stubserver.state", state.getPath() + ".phone");
-        System.setProperty("stubserver.ms2state", state.getPath());
-        stubserver.StubServer.main(new String[] {String.valueOf(port)});
         proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StandIn.tee();
+        StandIn.start();
     }
 
     @AfterClass
     public static void stop() {
         Emulator.stop();
-        System.setOut(out);
+        StandIn.untee();
         if (proxyPort != null) {
             System.setProperty("http.proxyPort", proxyPort);
         }
@@ -63,22 +38,7 @@ public class FormsJobsTest {
 
     /** @return the stand-in's request lines since the last call */
     static String requests() {
-        synchronized (log) {
-            String text = log.toString();
-            log.reset();
-            return text;
-        }
-    }
-
-    /** A new user: registered with a zipcode, at the main menu (the JAD lines as given). */
-    static void registered(String... jadLines) throws Exception {
-        Emulator.startFresh(GalveMexJobsTest.MIDLET, false, jadLines);
-        assertTrue(Emulator.waitForCanvasText("Zip code:", WAIT));
-        Emulator.type("30301");
-        Emulator.key(DOWN);
-        Emulator.key(DOWN);
-        Emulator.key(FIRE);
-        assertTrue("the main menu shows", Emulator.waitForCanvasText("Weather Reports", WAIT));
+        return StandIn.take();
     }
 
     /** The same user started again, at the main menu (the JAD lines as given). */
@@ -202,7 +162,7 @@ public class FormsJobsTest {
         open(0);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return log.toString().contains("req=GalveMex.deleteLocation");
+                return StandIn.log().contains("req=GalveMex.deleteLocation");
             }
         }, WAIT));
         assertTrue(Emulator.waitForState("LocationsScreen", WAIT));
@@ -308,7 +268,7 @@ public class FormsJobsTest {
         open(1);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return log.toString().contains("rspTextLang=fr");
+                return StandIn.log().contains("rspTextLang=fr");
             }
         }, WAIT));
         restarted();

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -16,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Emulator;
+import testsupport.StandIn;
 
 /**
  * The galveMex MIDlet's start-up, menu, admin and trial jobs, each run as a new user would, through the MIDlet as it
@@ -29,21 +27,11 @@ public class GalveMexJobsTest {
     static final String MIDLET = "galveMex.GalveMexMidlet";
 
     static int port, expiredPort;
-    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    static PrintStream out;
 
     @BeforeClass
     public static void startServers() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
-            public void write(int b) {
-                out.write(b);
-                synchronized (log) {
-                    log.write(b);
-                }
-            }
-        }, true));
-        port = server(new File("stubs/data"));
+        StandIn.tee();
+        port = StandIn.start();
         // the same data with a trial period that is over as soon as the phone has registered
         File expired = Files.createTempDirectory("ms2data").toFile();
         for (File f : new File("stubs/data").listFiles()) {
@@ -51,50 +39,25 @@ public class GalveMexJobsTest {
         }
         File ms2 = new File(expired, "ms2.txt");
         Files.write(ms2.toPath(), new String(Files.readAllBytes(ms2.toPath()), "UTF-8").replace("trialDays=14", "trialDays=0").getBytes("UTF-8"));
-        expiredPort = server(expired);
-        System.setProperty("stubserver.data", "stubs/data");
-        useServer(port);
-    }
-
-    static int server(File data) throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        int p = free.getLocalPort();
-        free.close();
-        File state = File.createTempFile("ms2", ".state");
-        state.delete();
-        state.deleteOnExit();
-        System.setProperty("stubserver.data", data.getPath());
-        System.setProperty("stubserver.state", state.getPath() + ".phone");
-        System.setProperty("stubserver.ms2state", state.getPath());
-        stubserver.StubServer.main(new String[] {String.valueOf(p)});
-        return p;
-    }
-
-    static void useServer(int p) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(p));
+        expiredPort = StandIn.server(expired);
     }
 
     @AfterClass
     public static void stop() {
         Emulator.stop();
-        System.setOut(out);
-        useServer(port);
+        StandIn.untee();
+        StandIn.use(port);
     }
 
     /** @return the stand-in's log lines since the last call */
     static String requests() {
-        synchronized (log) {
-            String text = log.toString();
-            log.reset();
-            StringBuilder lines = new StringBuilder();
-            for (String line : text.split("\n")) {
-                if (line.startsWith("stubserver: ")) {
-                    lines.append(line).append('\n');
-                }
+        StringBuilder lines = new StringBuilder();
+        for (String line : StandIn.take().split("\n")) {
+            if (line.startsWith("stubserver: ")) {
+                lines.append(line).append('\n');
             }
-            return lines.toString();
         }
+        return lines.toString();
     }
 
     /** A first start up to the main menu: the zipcode typed on the registration form. */
@@ -253,7 +216,7 @@ public class GalveMexJobsTest {
         assertTrue(sent, sent.contains("POST alt.galvemex.example.com/ms2") && sent.contains("req=GalveMex.getPromotions"));
 
         // a demo whose trial is over: the expired alert, whose Buy goes to the platform, and nothing passes it
-        useServer(expiredPort);
+        StandIn.use(expiredPort);
         try {
             registered0();
             Emulator.startFresh(MIDLET, true, "VENDING_MACHINE_BUY: http://buy.galvemex.example.com/");
@@ -269,7 +232,7 @@ public class GalveMexJobsTest {
             assertTrue(Emulator.command("Buy"));
             assertEquals("http://buy.galvemex.example.com/", Emulator.platformRequests.get(0));
         } finally {
-            useServer(port);
+            StandIn.use(port);
         }
     }
 
@@ -371,7 +334,7 @@ public class GalveMexJobsTest {
 
     @Test
     public void errorsTimeoutsAndServerCodes() throws Exception {
-        useServer(faultyServer());
+        StandIn.use(faultyServer());
         try {
             // -4 on the promotions: the registration form without promotions
             answer("getPromotions", "-4");
@@ -411,7 +374,7 @@ public class GalveMexJobsTest {
             assertTrue(Emulator.waitForCanvasText("Weather Reports", WAIT));
         } finally {
             script.clear();
-            useServer(port);
+            StandIn.use(port);
         }
     }
 

@@ -3,14 +3,12 @@ package galveMex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.net.ServerSocket;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Emulator;
+import testsupport.StandIn;
 
 /**
  * The galveMex MIDlet's map jobs, each run as a new user would (register, then pick the menu row), through the
@@ -23,20 +21,9 @@ public class MapJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("http.proxyPort") != null) {
-            return;
+        if (System.getProperty("http.proxyPort") == null) {
+            StandIn.start();
         }
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        File state = File.createTempFile("stubserver", ".state");
-        state.delete();
-        state.deleteOnExit();
-        System.setProperty("stubserver.state", state.getPath());
-        System.setProperty("stubserver.ms2state", state.getPath() + "2");
-        stubserver.StubServer.main(new String[] {String.valueOf(port)});
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     @AfterClass

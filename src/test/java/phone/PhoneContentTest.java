@@ -2,14 +2,12 @@ package phone;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.net.ServerSocket;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Emulator;
+import testsupport.StandIn;
 
 /**
  * The phone MIDlet's content screens (issue 5), each run as a new user would, through the MIDlet as it runs
@@ -20,35 +18,16 @@ public class PhoneContentTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -8;
     static final long WAIT = 20000;
 
-    /** What the stand-in has printed on its console since the server started (its requests, its text messages). */
-    static final StringBuffer serverLog = new StringBuffer();
-    static java.io.PrintStream console;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        console = System.out;
-        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
-            public void write(int b) {
-                console.write(b);
-                serverLog.append((char) b);
-            }
-        }, true));
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        File state = File.createTempFile("stubserver", ".state");
-        state.delete();
-        state.deleteOnExit();
-        System.setProperty("stubserver.state", state.getPath());
-        stubserver.StubServer.main(new String[] {String.valueOf(port)});
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StandIn.tee();
+        StandIn.start();
     }
 
     @AfterClass
     public static void stopMidlet() {
         Emulator.stop();
-        System.setOut(console);
+        StandIn.untee();
     }
 
     /** A new user registers with a Galveston zipcode and opens a main menu entry (and a submenu entry). */
@@ -58,12 +37,7 @@ public class PhoneContentTest {
 
     /** The same with another home zipcode. */
     static void open(String zip, String[] jad, int mainIndex, int subIndex) throws Exception {
-        Emulator.startFresh("phone.GalveMexMidlet", false, jad);
-        assertTrue("the zipcode form shows", Emulator.waitForText("Home location:", WAIT));
-        Emulator.type(zip);
-        Emulator.key(DOWN);
-        Emulator.key(FIRE);
-        assertTrue("the main menu shows", Emulator.waitForText("Manage Locs", WAIT));
+        PhoneJobsTest.registered(zip, jad);
         Thread.sleep(3000); // the brand update (type 6) follows the start-up
         // New Message comes first while the stand-in has unread messages
         for (int i = 0; i <= mainIndex; i++) Emulator.key(DOWN);
@@ -111,7 +85,7 @@ public class PhoneContentTest {
     static boolean logged(final String text) throws InterruptedException {
         return Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return serverLog.indexOf(text) >= 0;
+                return StandIn.log().contains(text);
             }
         }, WAIT);
     }
@@ -275,7 +249,8 @@ public class PhoneContentTest {
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         assertTrue(Emulator.waitForText("Your phone number has been sent", WAIT) && logged("confirmation code is "));
-        String log = serverLog.substring(serverLog.lastIndexOf("confirmation code is ") + 21);
+        String log = StandIn.log();
+        log = log.substring(log.lastIndexOf("confirmation code is ") + 21);
         String code = log.substring(0, log.indexOf('\n')).trim();
         Emulator.key(FIRE);
         Emulator.key(FIRE);

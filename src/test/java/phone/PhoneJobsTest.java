@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.net.ServerSocket;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Emulator;
+import testsupport.StandIn;
 
 /**
  * The phone MIDlet's jobs, each run as a new user would, through the MIDlet as it runs against the server
@@ -25,16 +23,7 @@ public class PhoneJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        File state = File.createTempFile("stubserver", ".state");
-        state.delete();
-        state.deleteOnExit();
-        System.setProperty("stubserver.state", state.getPath());
-        stubserver.StubServer.main(new String[] {String.valueOf(port)});
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StandIn.start();
     }
 
     @AfterClass
@@ -44,13 +33,18 @@ public class PhoneJobsTest {
 
     /** Starts the MIDlet as a new user with these JAD lines and registers with a zipcode up to the main menu. */
     static void registered(String... jad) throws Exception {
+        registered("30301", jad);
+        Thread.sleep(1500);
+    }
+
+    /** The same with another home zipcode, at the main menu at once. */
+    static void registered(String zip, String[] jad) throws Exception {
         Emulator.startFresh("phone.GalveMexMidlet", false, jad);
         assertTrue("the zipcode form shows", Emulator.waitForText("Home location:", WAIT));
-        Emulator.type("30301");
+        Emulator.type(zip);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         assertTrue("the main menu shows", Emulator.waitForText("Manage Locs", WAIT));
-        Thread.sleep(1500);
     }
 
     @Test

@@ -41,42 +41,14 @@ public final class Emulator {
     /** Starts the MIDlet class on the headless default device. */
     public static void start(String midletClass) {
         System.setProperty("java.awt.headless", "true");
-        EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-            private final InputMethod inputMethod = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fontManager = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() {
-                return displayComponent;
-            }
-
-            public InputMethod getDeviceInputMethod() {
-                return inputMethod;
-            }
-
-            public DeviceDisplay getDeviceDisplay() {
-                return deviceDisplay;
-            }
-
-            public FontManager getDeviceFontManager() {
-                return fontManager;
-            }
-
-            public InputStream getResourceAsStream(String name) {
-                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
-            }
-
-            public boolean platformRequest(String url) {
-                return false;
-            }
-        };
-        Common emulator = new Common(context);
-        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", midletClass));
-        emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-                J2SEDevice.class);
+        Common emulator = new Common(context());
+        emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", midletClass)),
+                DEVICE, J2SEDevice.class);
         emulator.initMIDlet(true);
     }
+
+    private static final DeviceEntry DEVICE = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
+            true, false);
 
     private static Common started;
 
@@ -101,8 +73,7 @@ public final class Emulator {
         org.microemu.RecordStoreManager stores = keepStores && started != null ? started.getRecordStoreManager() : null;
         Common emulator = new Common(context());
         emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "relaxed",
-                "--appclasspath", classes, midletClass, "--propertiesjad", jad.getPath())),
-                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+                "--appclasspath", classes, midletClass, "--propertiesjad", jad.getPath())), DEVICE, J2SEDevice.class);
         if (stores != null) {
             emulator.setRecordStoreManager(stores);
         }
@@ -210,43 +181,7 @@ public final class Emulator {
      * containers), topmost last, read by reflection so that it works whichever class loader holds the MIDlet.
      */
     public static String screenText() throws Exception {
-        Displayable current = current();
-        java.lang.reflect.Field f = current.getClass().getSuperclass().getName().equals("ui.Screen")
-                ? current.getClass().getSuperclass().getDeclaredField("stack") : current.getClass().getDeclaredField("stack");
-        f.setAccessible(true);
-        StringBuilder out = new StringBuilder();
-        java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
-        for (Object widget : ((java.util.Vector<?>) f.get(current)).toArray()) {
-            collect(widget, out, seen, 0);
-        }
-        return out.toString();
-    }
-
-    private static void collect(Object o, StringBuilder out, java.util.Set<Object> seen, int depth) throws Exception {
-        if (o == null || depth > 8 || o instanceof Displayable || !seen.add(o)) {
-            return;
-        }
-        if (o instanceof String || o instanceof StringBuffer) {
-            out.append(o).append('|');
-        } else if (o instanceof Object[]) {
-            for (Object e : (Object[]) o) {
-                collect(e, out, seen, depth + 1);
-            }
-        } else if (o instanceof java.util.Vector) {
-            for (Object e : ((java.util.Vector<?>) o).toArray()) {
-                collect(e, out, seen, depth + 1);
-            }
-        } else if (o.getClass().getName().matches("(ui|app\\.ui)\\..*")) {
-            for (Class<?> c = o.getClass(); c.getName().matches("(ui|app\\.ui)\\..*"); c = c.getSuperclass()) {
-                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                    if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-                            && !f.getName().equals("parent") && !f.getName().equals("layer")) {
-                        f.setAccessible(true);
-                        collect(f.get(o), out, seen, depth + 1);
-                    }
-                }
-            }
-        }
+        return stackText(false);
     }
 
     /**
@@ -254,6 +189,10 @@ public final class Emulator {
      * container such as AlertScreen), read through its ui.* superclasses' fields only
      */
     public static String contentText() throws Exception {
+        return stackText(true);
+    }
+
+    private static String stackText(boolean content) throws Exception {
         Displayable current = current();
         java.lang.reflect.Field f = current.getClass().getSuperclass().getName().equals("ui.Screen")
                 ? current.getClass().getSuperclass().getDeclaredField("stack") : current.getClass().getDeclaredField("stack");
@@ -261,12 +200,13 @@ public final class Emulator {
         StringBuilder out = new StringBuilder();
         java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
         for (Object widget : ((java.util.Vector<?>) f.get(current)).toArray()) {
-            collectContent(widget, out, seen, 0);
+            collect(widget, out, seen, 0, content ? "(ui|app\\.ui|phone)\\..*" : "(ui|app\\.ui)\\..*");
         }
         return out.toString();
     }
 
-    private static void collectContent(Object o, StringBuilder out, java.util.Set<Object> seen, int depth) throws Exception {
+    private static void collect(Object o, StringBuilder out, java.util.Set<Object> seen, int depth, String classes)
+            throws Exception {
         if (o == null || depth > 8 || o instanceof Displayable || !seen.add(o)) {
             return;
         }
@@ -274,19 +214,19 @@ public final class Emulator {
             out.append(o).append('|');
         } else if (o instanceof Object[]) {
             for (Object e : (Object[]) o) {
-                collectContent(e, out, seen, depth + 1);
+                collect(e, out, seen, depth + 1, classes);
             }
         } else if (o instanceof java.util.Vector) {
             for (Object e : ((java.util.Vector<?>) o).toArray()) {
-                collectContent(e, out, seen, depth + 1);
+                collect(e, out, seen, depth + 1, classes);
             }
-        } else if (o.getClass().getName().matches("(ui|app\\.ui|phone)\\..*")) {
-            for (Class<?> c = o.getClass(); c != null && c.getName().matches("(ui|app\\.ui|phone)\\..*"); c = c.getSuperclass()) {
+        } else if (o.getClass().getName().matches(classes)) {
+            for (Class<?> c = o.getClass(); c != null && c.getName().matches(classes); c = c.getSuperclass()) {
                 for (java.lang.reflect.Field f : c.getName().startsWith("phone.") ? new java.lang.reflect.Field[0] : c.getDeclaredFields()) {
                     if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
                             && !f.getName().equals("parent") && !f.getName().equals("layer")) {
                         f.setAccessible(true);
-                        collectContent(f.get(o), out, seen, depth + 1);
+                        collect(f.get(o), out, seen, depth + 1, classes);
                     }
                 }
             }
@@ -294,11 +234,16 @@ public final class Emulator {
     }
 
     /** Polls until the text shows on the current screen or inside its content screen (spaces and line breaks aside). */
-    public static boolean waitForContentText(final String text, long timeoutMillis) throws InterruptedException {
+    public static boolean waitForContentText(String text, long timeoutMillis) throws InterruptedException {
+        return waitForShown(Emulator::contentText, text, timeoutMillis);
+    }
+
+    private static boolean waitForShown(final java.util.concurrent.Callable<String> shown, final String text, long timeoutMillis)
+            throws InterruptedException {
         return waitFor(new Condition() {
             public boolean holds() {
                 try {
-                    return contentText().replaceAll("[|\\s]", "").contains(text.replaceAll("\\s", ""));
+                    return shown.call().replaceAll("[|\\s]", "").contains(text.replaceAll("\\s", ""));
                 } catch (Exception e) {
                     return false;
                 }
@@ -313,16 +258,8 @@ public final class Emulator {
     }
 
     /** Polls until the text shows on the current screen (line breaks and spaces aside, as popups wrap their text). */
-    public static boolean waitForText(final String text, long timeoutMillis) throws InterruptedException {
-        return waitFor(new Condition() {
-            public boolean holds() {
-                try {
-                    return screenText().replaceAll("[|\\s]", "").contains(text.replaceAll("\\s", ""));
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        }, timeoutMillis);
+    public static boolean waitForText(String text, long timeoutMillis) throws InterruptedException {
+        return waitForShown(Emulator::screenText, text, timeoutMillis);
     }
 
     /**
@@ -338,7 +275,7 @@ public final class Emulator {
                 try {
                     java.lang.reflect.Field f = c.getDeclaredField(name);
                     f.setAccessible(true);
-                    collectAll(f.get(current), out, seen, 0);
+                    collectAll(f.get(current), out, seen, 0, false);
                 } catch (NoSuchFieldException notHere) {
                     // the other class in the chain holds it
                 }
@@ -348,16 +285,8 @@ public final class Emulator {
     }
 
     /** Polls until the text shows on the galveMex canvas (spaces and line breaks aside). */
-    public static boolean waitForCanvasText(final String text, long timeoutMillis) throws InterruptedException {
-        return waitFor(new Condition() {
-            public boolean holds() {
-                try {
-                    return canvasText().replaceAll("[|\\s]", "").contains(text.replaceAll("\\s", ""));
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        }, timeoutMillis);
+    public static boolean waitForCanvasText(String text, long timeoutMillis) throws InterruptedException {
+        return waitForShown(Emulator::canvasText, text, timeoutMillis);
     }
 
     /** @return the simple class names of the widgets on the galveMex canvas (as canvasText walks them), e.g. a layout's items */
@@ -390,27 +319,29 @@ public final class Emulator {
         }
     }
 
-    private static void collectAll(Object o, StringBuilder out, java.util.Set<Object> seen, int depth) throws Exception {
-        if (o == null || depth > 10 || o instanceof Displayable || !seen.add(o)) {
+    /** For a state (stateText): to depth 5, no StringBuffer, and through the fields named app too. */
+    private static void collectAll(Object o, StringBuilder out, java.util.Set<Object> seen, int depth, boolean state)
+            throws Exception {
+        if (o == null || depth > (state ? 5 : 10) || o instanceof Displayable || !seen.add(o)) {
             return;
         }
-        if (o instanceof String || o instanceof StringBuffer) {
+        if (o instanceof String || !state && o instanceof StringBuffer) {
             out.append(o).append('|');
         } else if (o instanceof Object[]) {
             for (Object e : (Object[]) o) {
-                collectAll(e, out, seen, depth + 1);
+                collectAll(e, out, seen, depth + 1, state);
             }
         } else if (o instanceof java.util.Vector) {
             for (Object e : ((java.util.Vector<?>) o).toArray()) {
-                collectAll(e, out, seen, depth + 1);
+                collectAll(e, out, seen, depth + 1, state);
             }
         } else if (o.getClass().getName().matches("(unnamed|galveMex)\\..*")) {
             for (Class<?> c = o.getClass(); c != null && c.getName().matches("(unnamed|galveMex)\\..*"); c = c.getSuperclass()) {
                 for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                     if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-                            && !f.getName().equals("parent") && !f.getName().equals("app")) {
+                            && !f.getName().equals("parent") && (state || !f.getName().equals("app"))) {
                         f.setAccessible(true);
-                        collectAll(f.get(o), out, seen, depth + 1);
+                        collectAll(f.get(o), out, seen, depth + 1, state);
                     }
                 }
             }
@@ -451,7 +382,7 @@ public final class Emulator {
         };
     }
 
-    /** The URLs the MIDlets started by startFresh have passed to platformRequest, oldest first. */
+    /** The URLs the started MIDlets have passed to platformRequest, oldest first. */
     public static final List<String> platformRequests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     /** @return the Displayable the running MIDlet has made current, or null */
@@ -489,7 +420,7 @@ public final class Emulator {
     /** @return the strings held by the galveMex MIDlet's top state and its widgets (unnamed and galveMex classes) */
     public static String stateText() throws Exception {
         StringBuilder out = new StringBuilder();
-        collectState(topState(), out, java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>()), 0);
+        collectAll(topState(), out, java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>()), 0, true);
         return out.toString();
     }
 
@@ -509,33 +440,6 @@ public final class Emulator {
             }
         }
         return null;
-    }
-
-    private static void collectState(Object o, StringBuilder out, java.util.Set<Object> seen, int depth) throws Exception {
-        if (o == null || depth > 5 || o instanceof Displayable || !seen.add(o)) {
-            return;
-        }
-        if (o instanceof String) {
-            out.append(o).append('|');
-        } else if (o instanceof Object[]) {
-            for (Object e : (Object[]) o) {
-                collectState(e, out, seen, depth + 1);
-            }
-        } else if (o instanceof java.util.Vector) {
-            for (Object e : ((java.util.Vector<?>) o).toArray()) {
-                collectState(e, out, seen, depth + 1);
-            }
-        } else if (o.getClass().getName().matches("(unnamed|galveMex)\\..*")) {
-            for (Class<?> c = o.getClass(); c != null && c.getName().matches("(unnamed|galveMex)\\..*"); c = c.getSuperclass()) {
-                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                    if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-                            && !f.getName().equals("parent")) {
-                        f.setAccessible(true);
-                        collectState(f.get(o), out, seen, depth + 1);
-                    }
-                }
-            }
-        }
     }
 
     /** Waits until the galveMex MIDlet's top state is of the named class (simple name). */
