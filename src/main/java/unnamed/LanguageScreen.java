@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.IOException;
 
 import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
-import galveMex.ServiceActions;
 
 /**
  * Locale chooser over the locales whose strings are present. The choice is saved as the settings'
@@ -48,25 +46,5 @@ public final class LanguageScreen extends TitledScreen implements ResultListener
       this.transitionHandler.putHeader("rspTextCountry", parts[1]);
     }
     this.display.pushState(GalveMexMidlet.createRequest(this));
-  }
-
-  /**
-   * The update reply brings the menus in the new language; they are rebuilt down to the one that
-   * opened this screen.
-   */
-  public final void onStateEntered(final NetRequest request) {
-    if (request instanceof HttpRequest) {
-      final HttpRequest httpRequest = (HttpRequest) request;
-      try {
-        if (httpRequest.get("req", null).equals(ServiceActions.updateAction)) {
-          final RecordingData record = new RecordingData();
-          record.load(httpRequest.stateName());
-          GalveMexMidlet.applyConfig(record, httpRequest);
-          this.display.replaceState(new MenuPage(null, GalveMexMidlet.getMainMenu()).resolveMenu(this));
-        }
-      } catch (final IOException e) {
-        this.handleError(e, request);
-      }
-    }
   }
 }

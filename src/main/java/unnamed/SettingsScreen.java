@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.IOException;
 
 import galveMex.AppStrings;
 import galveMex.GalveMexMidlet;
-import galveMex.ServiceActions;
 
 /**
  * Theme chooser. The server sends the theme of the brand named in each update request, and row n
@@ -29,25 +27,5 @@ public final class SettingsScreen extends TitledScreen implements ResultListener
   public final void onResult(final ItemList list) {
     AppConfig.brand = String.valueOf(list.getSelectedIndex());
     this.display.pushState(GalveMexMidlet.createRequest(this));
-  }
-
-  /**
-   * The update reply brings the chosen theme; the menus are rebuilt down to the one that opened
-   * this screen.
-   */
-  public final void onStateEntered(final NetRequest request) {
-    if (request instanceof HttpRequest) {
-      final HttpRequest httpRequest = (HttpRequest) request;
-      try {
-        if (httpRequest.get("req", null).equals(ServiceActions.updateAction)) {
-          final RecordingData record = new RecordingData();
-          record.load(httpRequest.stateName());
-          GalveMexMidlet.applyConfig(record, httpRequest);
-          this.display.replaceState(new MenuPage(null, GalveMexMidlet.getMainMenu()).resolveMenu(this));
-        }
-      } catch (final IOException e) {
-        this.handleError(e, request);
-      }
-    }
   }
 }

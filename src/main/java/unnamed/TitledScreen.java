@@ -1,6 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Command;
+
+import galveMex.GalveMexMidlet;
+import galveMex.ServiceActions;
 
 /**
  * A screen shown in a TitleBarScreen: while it runs the bar animates and Back is offered, and
@@ -64,5 +69,25 @@ public abstract class TitledScreen extends AppScreen {
    */
   public final void onCancel() {
     this.display.replaceState(this.parent);
+  }
+
+  /**
+   * The update reply of a chooser (language, theme) brings the menus anew; they are rebuilt down to
+   * the one that opened this screen.
+   */
+  public void onStateEntered(final NetRequest request) {
+    if (request instanceof HttpRequest) {
+      final HttpRequest httpRequest = (HttpRequest) request;
+      try {
+        if (httpRequest.get("req", null).equals(ServiceActions.updateAction)) {
+          final RecordingData record = new RecordingData();
+          record.load(httpRequest.stateName());
+          GalveMexMidlet.applyConfig(record, httpRequest);
+          this.display.replaceState(new MenuPage(null, GalveMexMidlet.getMainMenu()).resolveMenu(this));
+        }
+      } catch (final IOException e) {
+        this.handleError(e, request);
+      }
+    }
   }
 }
