@@ -1,14 +1,13 @@
 package galveMex;
 
-import java.io.IOException;
 import java.util.Hashtable;
 
 import unnamed.AppUtil;
-import unnamed.Locales;
+import unnamed.Labels;
 
 /**
  * The application's strings. setLocale fills them from /res/appstrings.prop, overlaid by the
- * locale's /res/<locale>/appstrings.prop, the way Labels loads its strings. Every field is null
+ * locale's /res/<locale>/appstrings.prop, through Labels.loadTable. Every field is null
  * until then. Lists are stored as one value with '|' between the entries.
  */
 public final class AppStrings {
@@ -158,18 +157,7 @@ public final class AppStrings {
      * table, and a missing locale file keeps the base strings.
      */
     public static void setLocale(int localeIdx) {
-        Hashtable table;
-        try {
-            table = AppUtil.loadProperties("/res/appstrings.prop");
-        } catch (IOException e) {
-            System.out.println("ERROR: Cannot find base appstrings.prop file");
-            table = new Hashtable();
-        }
-        try {
-            table = AppUtil.readProperties(table, "/res/" + Locales.locales[localeIdx] + "/appstrings.prop");
-        } catch (IOException e) {
-            System.out.println("ERROR: Cannot find appstrings.prop for locale " + Locales.locales[localeIdx]);
-        }
+        Hashtable table = Labels.loadTable(localeIdx);
         aboutTitle = AppUtil.getRequiredProperty(table, "ABOUT_TITLE");
         aboutText = AppUtil.getRequiredProperty(table, "ABOUT_TEXT");
         demoTitle = AppUtil.getRequiredProperty(table, "DEMO_TITLE");

@@ -318,7 +318,7 @@ public final class AppUtil {
 
     /** Throws IOException when the resource is absent */
     public static InputStream openResource(String path) throws IOException {
-        InputStream in = AppUtil.class.getResourceAsStream(path);
+        InputStream in = UiHelper.openResource(path);
         if (in == null) {
             throw new IOException("Resource not found: " + path);
         }

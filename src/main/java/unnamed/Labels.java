@@ -78,11 +78,10 @@ public final class Labels {
     public static String[] requestStatus;
 
     /**
-     * Called once at startup. localeIdx must be a valid index into Locales.locales.
+     * The app's string table for a locale: /res/appstrings.prop, overlaid by the locale's own file.
+     * localeIdx must be a valid index into Locales.locales.
      */
-    public static void init(MIDlet app, int localeIdx) {
-        // Runs before Locales.locales is indexed below; its return value is not kept.
-        Locales.getAvailableIndices();
+    public static Hashtable loadTable(int localeIdx) {
         Hashtable table = null;
         try {
             table = AppUtil.loadProperties("/res/appstrings.prop");
@@ -102,6 +101,16 @@ public final class Labels {
         } catch (IOException e) {
             System.out.println(new StringBuffer().append("ERROR: Cannot find appstrings.prop for locale ").append(Locales.locales[localeIdx]).toString());
         }
+        return table;
+    }
+
+    /**
+     * Called once at startup. localeIdx must be a valid index into Locales.locales.
+     */
+    public static void init(MIDlet app, int localeIdx) {
+        // Runs before Locales.locales is indexed below; its return value is not kept.
+        Locales.getAvailableIndices();
+        Hashtable table = loadTable(localeIdx);
         // Required keys. Each of these entries must be present in the base or locale file.
         alertTimeoutTitle = AppUtil.getRequiredProperty(table, "ALERT_TIMEOUT_TITLE");
         expiredTitle = AppUtil.getRequiredProperty(table, "EXPIRED_TITLE");
