@@ -26,6 +26,6 @@ public final class StubServer {
         server.createContext("/ms2", new Ms2Handler(data));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        System.out.println("stubserver: listening on 127.0.0.1:" + port + " (/m_idx, /sprintlbs/m_idx)");
+        System.out.println("stubserver: listening on 127.0.0.1:" + port + " (/m_idx, /sprintlbs/m_idx, /ms2)");
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Build and descriptor configuration. The servers, the protocol settings and the location services
- * can be set in the application descriptor; loadProperties reads them before anything else uses
- * this class. The product ids and the demo flags are fixed by the build.
+ * Build and descriptor configuration. The protocol settings and the location services can be set
+ * in the application descriptor; loadProperties reads them before anything else uses this class.
+ * The servers, the product ids and the demo flags are fixed by the build.
  */
 public final class AppConfig {
     /* servers and protocol */
@@ -94,16 +94,9 @@ public final class AppConfig {
      * Reads the descriptor values. Each lookup falls back to the value above.
      */
     public static void loadProperties(MIDlet midlet) {
-        serverUrl = AppUtil.getStringPropertyOr("DCI-ServerUrl", null, serverUrl, midlet);
-        altServerUrl = AppUtil.getStringPropertyOr("DCI-AltServerUrl", null, altServerUrl, midlet);
-        testServerUrl = AppUtil.getStringPropertyOr("DCI-TestServerUrl", null, testServerUrl, midlet);
-        scopePrefix = AppUtil.getStringPropertyOr("DCI-ScopePrefix", null, scopePrefix, midlet);
         version = AppUtil.getStringPropertyOr("MIDlet-Version", null, version, midlet);
-        locale = AppUtil.getStringPropertyOr("DCI-Locale", null, locale, midlet);
-        encoding = AppUtil.getStringPropertyOr("DCI-Encoding", null, encoding, midlet);
         doPost = AppUtil.getBooleanProperty("DCI-DoPost", null, doPost, midlet);
         extraArgs = AppUtil.getStringPropertyOr("DCI-ExtraArgs", null, extraArgs, midlet);
-        brand = AppUtil.getStringPropertyOr("DCI-Brand", null, brand, midlet);
         networkTimeout = AppUtil.getIntProperty("DCI-NetworkTimeout", networkTimeout, midlet);
         bufSize = AppUtil.getIntProperty("DCI-BufSize", bufSize, midlet);
         bufferIO = AppUtil.getBooleanProperty("DCI-BufferIO", null, bufferIO, midlet);

@@ -22,7 +22,6 @@ public final class AppUtil {
     public static Command actionCommand;
     public static Command backCommand;
     public static Command backspaceCommand;
-    public static Command blankCommand;
     public static Command cancelCommand;
     public static Command clearCommand;
     public static Command doneCommand;
@@ -70,7 +69,6 @@ public final class AppUtil {
         secondaryCommand = new Command(Labels.quit, left, leftPriority);
         quitCommand = new Command(Labels.giveUp, left, leftPriority);
         exitCommand = new Command(UiSettings.blankCommandText, UiSettings.exitCommandType, leftPriority);
-        blankCommand = exitCommand;
         okCommand = new Command(UiSettings.okCommandText, UiSettings.okCommandType, UiSettings.okPriority);
         actionCommand = new Command(Labels.replay, right, rightPriority);
         backspaceCommand = new Command(Labels.buy, right, rightPriority);

@@ -75,10 +75,6 @@ final class PipeInputStream
         }
     }
 
-    public final boolean markSupported() {
-        return true;
-    }
-
     /**
      * Keeps the bytes read from here on, until more than readLimit of them are read.
      */

@@ -138,7 +138,7 @@ public class PhoneJobsTest {
         Emulator.startFresh("phone.GalveMexMidlet", true);
         assertTrue("the pending text", Emulator.waitForText("Atlanta, GA is no longer in your list of locations. "
                 + "Press the OK button to view the weather at your last known location.", WAIT));
-        assertEquals("Savannah, GA", currentLocation());
+        assertTrue(current("Savannah, GA"));
     }
 
     @Test
@@ -275,7 +275,7 @@ public class PhoneJobsTest {
         assertTrue("asked first", Emulator.waitForText("Delete? Yes No", WAIT));
         assertTrue(Emulator.choose("Yes"));
         assertTrue("the current one goes after switching away", locations("Tampa, FL|"));
-        assertEquals("Tampa, FL", currentLocation());
+        assertTrue(current("Tampa, FL"));
     }
 
     /** Moves the hour of the first save, kept in "base", back by these hours, as if they had passed. */
