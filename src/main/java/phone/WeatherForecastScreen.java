@@ -1730,7 +1730,9 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     super.clearReferences();
   }
 
-  protected final void getClipX() { scrollBack(); }
+  protected final void getClipY() { scrollBack(); }
+
+  protected final void getClipX() { scrollForward(); }
 
   protected final void getClipHeight() { scrollForward(); }
 

@@ -1,5 +1,6 @@
 package phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -117,6 +118,9 @@ public class PhoneContentTest {
         assertTrue(shows("phone.WeatherForecastScreen"));
         Emulator.key(FIRE);
         Emulator.key(RIGHT);
+        assertEquals("Right shows the next page", 1, PhoneJobsTest.get(topWidget(), "pageIndex"));
+        Emulator.key(LEFT);
+        assertEquals("Left goes back", 0, PhoneJobsTest.get(topWidget(), "pageIndex"));
         Emulator.key(BACK);
         Emulator.key(DOWN);
         Emulator.key(FIRE);
