@@ -1117,7 +1117,7 @@ public final class RequestWorker implements Runnable {
                 }
             }
         } else {
-            s1 = request.note;
+            s1 = this.errorText = request.note;
         }
         this.retryCount = 0;
         if (request.typeIndex == 0 && !flag && request.sprintMode) {

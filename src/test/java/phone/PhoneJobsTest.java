@@ -371,6 +371,9 @@ public class PhoneJobsTest {
             assertTrue(Emulator.choose("Forecast"));
             assertTrue("an HTTP error shows the error popup", Emulator.waitForText("Problem", WAIT));
             assertTrue("with the HTTP error", Emulator.waitForText("HTTP response code: 500", WAIT));
+            Emulator.key('#');
+            assertTrue("'#' shows its details", Emulator.waitForText("Details: IO Error", WAIT));
+            Emulator.key('#');
             Emulator.key(FIRE);
             System.setProperty("http.proxyPort", String.valueOf(testServer(200, "0\n0\n1\n0\n8\n0\n3\n0\0not a forecast")));
             Emulator.key(FIRE);
