@@ -995,7 +995,7 @@ public final class RequestWorker implements Runnable {
                             this.display.helpMenu.showSnoozeInfo();
                             break;
                         case 21:
-                            this.data.noteText = item.info;
+                            this.data.noteText = this.lastId = item.info;
                             this.data.save();
                             this.display.showLog(item, "Messages");
                             break;                        

@@ -167,6 +167,9 @@ public class PhoneJobsTest {
         }
         base.readBoolean();
         assertEquals("the last message id is kept", "3", base.readUTF());
+        Emulator.command("Back");
+        assertTrue(Emulator.choose("New Message"));
+        assertTrue("asked again, it sends that id and gets none", Emulator.waitForText("Messages No Data", WAIT));
     }
 
     /** The label of the current location, read from the running MIDlet's settings. */
