@@ -913,6 +913,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             TextField field;
 
             if ((this.peekWidget().getFocused() instanceof TextField) && (this.peekWidget().getFocused().getLayerIndex() != 38)
+                    && (this.peekWidget().getFocused().getLayerIndex() != 18)
                     && ((field = (TextField) this.peekWidget().getFocused()).length() > 0))
             {
                 field.deleteBeforeCursor();
