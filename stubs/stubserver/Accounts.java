@@ -28,7 +28,7 @@ final class Accounts {
 
     static final class Account implements Serializable {
         private static final long serialVersionUID = 1L;
-        String code, pin, device;
+        String code, pin, device, msid; // msid: the suite id it registered with
         final List<Loc> locs = new ArrayList<>();
         String current;
         String phone, confirmCode;
@@ -91,13 +91,14 @@ final class Accounts {
     }
 
     /** A new account for the device (replacing its old one) with the place as its only location. */
-    synchronized Account register(String device, String pin, Data.Place home) {
+    synchronized Account register(String device, String pin, String msid, Data.Place home) {
         Account old = byDevice(device);
         if (old != null) byCode.remove(old.code);
         Account a = new Account();
         do a.code = String.valueOf(10000000 + random.nextInt(90000000)); while (byCode.containsKey(a.code));
         a.pin = pin != null && pin.length() > 0 ? pin : String.valueOf(1000 + random.nextInt(9000));
         a.device = device;
+        a.msid = msid;
         a.current = a.add(home).hoid;
         byCode.put(a.code, a);
         return a;

@@ -130,7 +130,7 @@ public class PhoneJobsTest {
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp(); // the phone pauses it: "base" keeps Atlanta, GA
         java.io.DataInputStream base = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.record("base")));
         base.readUTF();
-        String account = "&code=" + base.readUTF() + "&pin=" + base.readUTF();
+        String account = "&code=" + base.readUTF() + "&pin=" + base.readUTF() + "&msid=null"; // the JAD names no DCI-SuiteID
         // another session on the same account adds Savannah and deletes Atlanta
         String server = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/m_idx?";
         new java.net.URL(server + "req=aloc2&uloc=31401" + account).openStream().close();
