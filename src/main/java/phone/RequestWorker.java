@@ -995,7 +995,7 @@ public final class RequestWorker implements Runnable {
                             this.display.helpMenu.showSnoozeInfo();
                             break;
                         case 21:
-                            this.data.noteText = item.info;
+                            this.data.noteText = this.lastId = item.info;
                             this.data.save();
                             this.display.showLog(item, "Messages");
                             break;                        
@@ -1117,7 +1117,7 @@ public final class RequestWorker implements Runnable {
                 }
             }
         } else {
-            s1 = request.note;
+            s1 = this.errorText = request.note;
         }
         this.retryCount = 0;
         if (request.typeIndex == 0 && !flag && request.sprintMode) {

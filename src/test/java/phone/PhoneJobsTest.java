@@ -130,7 +130,7 @@ public class PhoneJobsTest {
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp(); // the phone pauses it: "base" keeps Atlanta, GA
         java.io.DataInputStream base = new java.io.DataInputStream(new java.io.ByteArrayInputStream(Emulator.record("base")));
         base.readUTF();
-        String account = "&code=" + base.readUTF() + "&pin=" + base.readUTF();
+        String account = "&code=" + base.readUTF() + "&pin=" + base.readUTF() + "&msid=null"; // the JAD names no DCI-SuiteID
         // another session on the same account adds Savannah and deletes Atlanta
         String server = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/m_idx?";
         new java.net.URL(server + "req=aloc2&uloc=31401" + account).openStream().close();
@@ -167,6 +167,9 @@ public class PhoneJobsTest {
         }
         base.readBoolean();
         assertEquals("the last message id is kept", "3", base.readUTF());
+        Emulator.command("Back");
+        assertTrue(Emulator.choose("New Message"));
+        assertTrue("asked again, it sends that id and gets none", Emulator.waitForText("Messages No Data", WAIT));
     }
 
     /** The label of the current location, read from the running MIDlet's settings. */
@@ -371,6 +374,9 @@ public class PhoneJobsTest {
             assertTrue(Emulator.choose("Forecast"));
             assertTrue("an HTTP error shows the error popup", Emulator.waitForText("Problem", WAIT));
             assertTrue("with the HTTP error", Emulator.waitForText("HTTP response code: 500", WAIT));
+            Emulator.key('#');
+            assertTrue("'#' shows its details", Emulator.waitForText("Details: IO Error", WAIT));
+            Emulator.key('#');
             Emulator.key(FIRE);
             System.setProperty("http.proxyPort", String.valueOf(testServer(200, "0\n0\n1\n0\n8\n0\n3\n0\0not a forecast")));
             Emulator.key(FIRE);
