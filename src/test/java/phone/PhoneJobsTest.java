@@ -257,6 +257,9 @@ public class PhoneJobsTest {
         // rename, switch to, delete
         assertTrue(Emulator.choose("Savannah, GA"));
         assertTrue(Emulator.choose("Rename"));
+        Emulator.type("4");
+        assertTrue(Emulator.command("Back"));
+        assertTrue("Back closes the form", Emulator.choose("Rename"));
         Emulator.type("488555333");
         Emulator.key(FIRE);
         assertTrue("renamed", Emulator.waitForText("Add New...!Atlanta, GAGulfTampa, FL", WAIT));
