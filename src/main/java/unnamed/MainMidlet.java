@@ -251,6 +251,7 @@ public abstract class MainMidlet extends MIDlet
         if (credentials.code.length() == 0) {
             throw new AppException(Labels.serverError, "No stored credentials");
         }
+        RecordStoreUtil.delete(AppConfig.msid + ".credentials");
         settings.nickname = credentials.code;
         settings.password = credentials.pin;
         settings.started = true;

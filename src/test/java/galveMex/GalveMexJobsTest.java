@@ -357,6 +357,9 @@ public class GalveMexJobsTest {
             Emulator.startFresh(MIDLET, true);
             assertTrue("the update is sent again", Emulator.waitForCanvasText("Weather Reports", WAIT));
             assertEquals(Integer.valueOf(2), hits.get("GalveMex.update"));
+            answer("update", "4");
+            Emulator.startFresh(MIDLET, true);
+            assertTrue("the kept credentials serve once", Emulator.waitForCanvasText("The server could not complete", WAIT));
 
             // an HTTP error: the communications error
             answer("update", "500");
