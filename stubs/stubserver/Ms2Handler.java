@@ -422,6 +422,7 @@ final class Ms2Handler implements HttpHandler {
         Loc l = forecastLoc(q, u);
         Data.Station st = data.nearestStation(l.lon, l.lat);
         java.util.TimeZone tz = data.nearestPlace(l.lon, l.lat).tz;
+        java.util.Calendar c = java.util.Calendar.getInstance(tz);
         String[][] rows = {
             {"Next hours", "Hours", "UI.12HourForecast", ""},
             {"Next days", "Days", "UI.OutlookForecast", ""},
@@ -432,9 +433,8 @@ final class Ms2Handler implements HttpHandler {
         for (int i = 0; i < rows.length; i++)
             menu.rec(new Bap().str(rows[i][0]).str(rows[i][1]).str(rows[i][2].substring(0, rows[i][2].indexOf('.')))
                     .str(rows[i][2].substring(rows[i][2].indexOf('.') + 1)).rec(new Bap().str(rows[i][3]))
-                    .rec(new Bap().str(rows[i][2].contains("Tabular") ? table(st) : "").lst(0, new Bap()))
+                    .rec(new Bap().str(rows[i][2].contains("Tabular") ? table(st, c) : "").lst(0, new Bap()))
                     .rec(new Bap().str("req=" + scope + ".getHelpMml&helpItem=forecasts")).num(i + 1));
-        java.util.Calendar c = java.util.Calendar.getInstance(tz);
         int wind = 0;
         for (int i = 0; i < POINTS.length; i++) if (st.windDir.startsWith(POINTS[i]) && POINTS[i].length() >= POINTS[wind].length()) wind = i;
         Bap hours = new Bap();
@@ -450,10 +450,8 @@ final class Ms2Handler implements HttpHandler {
                     .num(temp).num(day[3]).num(st.rh).rec(new Bap().num(st.windMph).num(wind)));
         }
         Bap days = new Bap();
-        String[] names = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
         for (int d = 0; d < st.days.length; d++) {
-            String name = d == 0 ? "Today" : names[(c.get(java.util.Calendar.DAY_OF_WEEK) - 1 + d) % 7];
-            days.rec(new Bap().str(name).num(st.days[d][2]).str(CONDITIONS[st.days[d][2]]).num(st.days[d][0]).num(st.days[d][1]).num(st.days[d][3]));
+            days.rec(new Bap().str(dayName(c, d)).num(st.days[d][2]).str(CONDITIONS[st.days[d][2]]).num(st.days[d][0]).num(st.days[d][1]).num(st.days[d][3]));
         }
         int size = q.num("iconSize", 48);
         Bap icons = new Bap();
@@ -463,11 +461,16 @@ final class Ms2Handler implements HttpHandler {
         return new Bap().rec(new Bap().lst(rows.length, menu).lst(panels, hours).lst(st.days.length, days).lst(2 * (CONDITIONS.length - 1), icons)).bytes();
     }
 
-    /** The days as a table: a labelled link row per day, its name as the text and its numbers as the description. */
-    private static String table(Data.Station st) {
+    /** "Today", then the short names of the week days that follow. */
+    private static String dayName(java.util.Calendar c, int d) {
+        return d == 0 ? "Today" : new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}[(c.get(java.util.Calendar.DAY_OF_WEEK) - 1 + d) % 7];
+    }
+
+    /** The days as a table: a link row per day, its name as the text with the label (":") after it, its numbers as the description. */
+    private static String table(Data.Station st, java.util.Calendar c) {
         StringBuilder t = new StringBuilder("<title>Table</title><h1>High / low / rain</h1>");
         for (int d = 0; d < st.days.length; d++)
-            t.append("<ll 'd").append(d).append("'><lt>").append(d == 0 ? "Today" : "Day " + (d + 1)).append("</lt><ld>").append(st.days[d][0])
+            t.append("<ll ':'><lt>").append(dayName(c, d)).append("</lt><ld>").append(st.days[d][0])
                     .append(" / ").append(st.days[d][1]).append(" / ").append(st.days[d][3]).append("%</ld></ll>");
         return t.toString();
     }
