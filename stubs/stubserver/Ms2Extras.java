@@ -115,7 +115,7 @@ final class Ms2Extras {
         return ok();
     }
 
-    /** RecordBook: version, player, question count, best score, LST{REC{STR question; LST{REC{STR answer; INT right}}}}. */
+    /** RecordBook: version, player, seconds to the first countdown step, seconds per step, LST{REC{STR question; LST{REC{STR answer; INT right}}}}. */
     private static byte[] quiz(Data data, Ms2Handler.User u) {
         if (u.displayName == null) throw new Ms2Handler.Refusal(1, "Set a display name first.");
         Ms2Handler.Loc l = u.loc(u.selected);
@@ -133,8 +133,7 @@ final class Ms2Extras {
             for (int a = 0; a < 4; a++) answers.rec(new Bap().str(qs[i][1 + a]).num(a == 0 ? 4 : a));
             list.rec(new Bap().str(qs[i][0]).lst(4, answers));
         }
-        int[] s = scores.getOrDefault(u.code, new int[2]);
-        return new Bap().rec(new Bap().str("1").str(u.displayName).num(qs.length).num(s[0]).lst(qs.length, list)).bytes();
+        return new Bap().rec(new Bap().str("1").str(u.displayName).num(5).num(1).lst(qs.length, list)).bytes();
     }
 
     private static byte[] score(Query q, Ms2Handler.User u) {
