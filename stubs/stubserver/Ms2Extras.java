@@ -18,7 +18,8 @@ final class Ms2Extras {
 
     private static final String[] MOODS = {"Happy", "Fine", "Gloomy", "Grumpy"};
     private static final int[] MOOD_COLOURS = {0xF0C020, 0x60B060, 0x7080A0, 0xC04040};
-    private static final String[] FEELS = {"Cold", "Cool", "Mild", "Warm", "Hot"};
+    /** The last row opens the form's own text entry (RequestForm), whose text comes as CustObs. */
+    private static final String[] FEELS = {"Cold", "Cool", "Mild", "Warm", "Hot", "Custom..."};
     private static final String[] CONDITIONS = {"Clear", "Partly cloudy", "Cloudy", "Rain", "Thunderstorms", "Snow", "Fog"};
     /** Reports sent, by user code. */
     private static final Map<String, List<String>> reports = new HashMap<>();
