@@ -370,12 +370,12 @@ final class Ms2Handler implements HttpHandler {
 
     // ---- display name, alert settings, MML pages ----
 
-    /** ReceiptRecord: REC{BOOL recorded; STR}; a name that another user has is not taken. */
+    /** ReceiptRecord: REC{BOOL recorded; STR}; a name that another user has is refused. */
     private byte[] displayName(Query q, User u) throws IOException {
         String name = q.get("displayName") == null ? "" : q.get("displayName").trim();
         for (User other : users.values())
             if (other != u && name.equalsIgnoreCase(other.displayName))
-                return new Bap().rec(new Bap().bool(false).str("The name " + name + " is taken. Choose another.")).bytes();
+                throw new Refusal(1, "The name " + name + " is taken. Choose another.");
         if (name.length() == 0) return new Bap().rec(new Bap().bool(false).str("Enter a name.")).bytes();
         u.displayName = name;
         save();
