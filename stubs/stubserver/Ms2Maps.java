@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 final class Ms2Maps {
 
-    /** Zoom ids the maps offer (Painter.View.at scales) and the one shown first. */
+    /** Zoom ids the maps offer and the one shown first; pixels per degree grow with the id (MapScroller.scale). */
     private static final int[] SCALES = {1, 2, 3, 4, 5};
     private static final int FIRST_SCALE = 2, PROJECTION = 1;
     private static final String[] CONDITIONS = {"", "Clear", "Partly cloudy", "Cloudy", "Rain", "Thunderstorms", "Snow", "Fog"};
@@ -68,7 +68,7 @@ final class Ms2Maps {
             this.lon = origin[0];
             this.lat = origin[1];
             this.scale = scale;
-            this.dpp = Painter.View.at(lon, lat, scale, dpp2, 1, 1).dpp;
+            this.dpp = dpp2 * 2 / scale;
             this.cos = Math.cos(Math.toRadians(lat));
         }
 
