@@ -1,7 +1,7 @@
 /*
  * Stand-in for the weather server (galveMex /ms2), continued: the actions Ms2Handler hands on. The forecast graph
  * (unnamed.ImageBundle), personal observations (IconTable, then ImageListRecord), Notify Me (alertRegister,
- * alertConfirmation, alertEnable/Disable/Snooze; their bodies are not read by the MIDlet) and the weather quiz
+ * alertConfirmation, whose bodies are not read; alertEnable/Disable/Snooze, ImageListRecord) and the weather quiz
  * (RecordBook, then ImageListRecord), each computed from the request, the user and the shared data.
  */
 package stubserver;
@@ -37,9 +37,9 @@ final class Ms2Extras {
             case "submitPersonalObs": return submitObs(q, u);
             case "alertRegister": return alertRegister(q, u);
             case "alertConfirmation": return alertConfirmation(q, u);
-            case "alertEnable": u.alerts = true; return ok();
-            case "alertDisable": u.alerts = false; return ok();
-            case "alertSnooze": return ok();
+            case "alertEnable": u.alerts = true; return page("<title>Alerts on</title><p>Weather alerts are on for this phone.</p>");
+            case "alertDisable": u.alerts = false; return page("<title>Alerts off</title><p>Weather alerts are off for this phone.</p>");
+            case "alertSnooze": return page("<title>Alerts snoozed</title><p>Weather alerts are snoozed.</p>");
             case "wxQuizGetQuiz": return quiz(data, u);
             case "wxQuizSubmitScore": return score(q, u);
             default: throw new Ms2Handler.Refusal(1, "This request is not offered: " + q.get("req"));
