@@ -1,7 +1,7 @@
 /*
  * Stand-in for the weather server (galveMex /ms2), continued: the actions Ms2Handler hands on. The forecast graph
  * (unnamed.ImageBundle), personal observations (IconTable, then ImageListRecord), Notify Me (alertRegister,
- * alertConfirmation, alertEnable/Disable/Snooze; their bodies are not read by the MIDlet) and the weather quiz
+ * alertConfirmation, whose bodies are not read; alertEnable/Disable/Snooze, ImageListRecord) and the weather quiz
  * (RecordBook, then ImageListRecord), each computed from the request, the user and the shared data.
  */
 package stubserver;
@@ -18,7 +18,8 @@ final class Ms2Extras {
 
     private static final String[] MOODS = {"Happy", "Fine", "Gloomy", "Grumpy"};
     private static final int[] MOOD_COLOURS = {0xF0C020, 0x60B060, 0x7080A0, 0xC04040};
-    private static final String[] FEELS = {"Cold", "Cool", "Mild", "Warm", "Hot"};
+    /** The last row opens the form's own text entry (RequestForm), whose text comes as CustObs. */
+    private static final String[] FEELS = {"Cold", "Cool", "Mild", "Warm", "Hot", "Custom..."};
     private static final String[] CONDITIONS = {"Clear", "Partly cloudy", "Cloudy", "Rain", "Thunderstorms", "Snow", "Fog"};
     /** Reports sent, by user code. */
     private static final Map<String, List<String>> reports = new HashMap<>();
@@ -36,9 +37,9 @@ final class Ms2Extras {
             case "submitPersonalObs": return submitObs(q, u);
             case "alertRegister": return alertRegister(q, u);
             case "alertConfirmation": return alertConfirmation(q, u);
-            case "alertEnable": u.alerts = true; return ok();
-            case "alertDisable": u.alerts = false; return ok();
-            case "alertSnooze": return ok();
+            case "alertEnable": u.alerts = true; return page("<title>Alerts on</title><p>Weather alerts are on for this phone.</p>");
+            case "alertDisable": u.alerts = false; return page("<title>Alerts off</title><p>Weather alerts are off for this phone.</p>");
+            case "alertSnooze": return page("<title>Alerts snoozed</title><p>Weather alerts are snoozed.</p>");
             case "wxQuizGetQuiz": return quiz(data, u);
             case "wxQuizSubmitScore": return score(q, u);
             default: throw new Ms2Handler.Refusal(1, "This request is not offered: " + q.get("req"));
@@ -115,7 +116,7 @@ final class Ms2Extras {
         return ok();
     }
 
-    /** RecordBook: version, player, question count, best score, LST{REC{STR question; LST{REC{STR answer; INT right}}}}. */
+    /** RecordBook: version, player, seconds to the first countdown step, seconds per step, LST{REC{STR question; LST{REC{STR answer; INT right}}}}. */
     private static byte[] quiz(Data data, Ms2Handler.User u) {
         if (u.displayName == null) throw new Ms2Handler.Refusal(1, "Set a display name first.");
         Ms2Handler.Loc l = u.loc(u.selected);
@@ -133,8 +134,7 @@ final class Ms2Extras {
             for (int a = 0; a < 4; a++) answers.rec(new Bap().str(qs[i][1 + a]).num(a == 0 ? 4 : a));
             list.rec(new Bap().str(qs[i][0]).lst(4, answers));
         }
-        int[] s = scores.getOrDefault(u.code, new int[2]);
-        return new Bap().rec(new Bap().str("1").str(u.displayName).num(qs.length).num(s[0]).lst(qs.length, list)).bytes();
+        return new Bap().rec(new Bap().str("1").str(u.displayName).num(5).num(1).lst(qs.length, list)).bytes();
     }
 
     private static byte[] score(Query q, Ms2Handler.User u) {
