@@ -226,6 +226,20 @@ public class PhoneJobsTest {
         Emulator.key(FIRE);
         assertTrue(Emulator.choose("Do not allow"));
         assertTrue("not allowed: the zipcode form", Emulator.waitForText("Home location:", WAIT));
+        // the first location is the "Mobile Location": allowed, it moves to where the carrier places the phone
+        Emulator.type("77550");
+        Emulator.key(DOWN);
+        Emulator.key(FIRE);
+        assertTrue(Emulator.choose("Forecast"));
+        boolean menu = false;
+        for (int i = 0; i < 50 && !(menu = Emulator.command("Menu")); i++) Thread.sleep(200);
+        assertTrue(menu);
+        assertTrue(Emulator.choose("Locations"));
+        assertTrue(Emulator.choose("Mobile Location"));
+        assertTrue(Emulator.waitForText("Press the OK button to continue.", WAIT));
+        Emulator.key(FIRE);
+        assertTrue(Emulator.choose("Allow once"));
+        assertTrue("the located place becomes current", current("Atlanta, GA"));
 
         // the list and its Help; add by zipcode and by City/State, up to the limit
         registered("DCI-LocLimit: 3");
