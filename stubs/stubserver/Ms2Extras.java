@@ -92,8 +92,9 @@ final class Ms2Extras {
         // the form sends only the fields chosen, at least one of them
         boolean hasMood = mood >= 1 && mood <= MOODS.length, hasCond = cond >= 1 && cond <= CONDITIONS.length, hasFeel = feel != null && feel.trim().length() > 0;
         if (!hasMood && !hasCond && !hasFeel) throw new Ms2Handler.Refusal(1, "The report is empty.");
-        String text = u.displayName + " at " + q.get("uloc") + ":" + (hasCond ? " " + CONDITIONS[cond - 1] : "") + (hasFeel ? ", feels " + feel.trim() : "")
+        String text = (hasCond ? ", " + CONDITIONS[cond - 1] : "") + (hasFeel ? ", feels " + feel.trim() : "")
                 + (hasMood ? ", " + MOODS[mood - 1].toLowerCase() : "");
+        text = u.displayName + " at " + q.get("uloc") + ": " + text.substring(2);
         reports.computeIfAbsent(u.code, k -> new ArrayList<>()).add(text);
         return page("<title>Report sent</title><p>" + text + ".</p><p>Reports sent: " + reports.get(u.code).size() + "</p>");
     }
