@@ -132,8 +132,7 @@ public class FormsJobsTest {
         Emulator.key(FIRE);
         open(2);
         assertTrue(Emulator.waitForState("InputScreen", WAIT));
-        Emulator.type("64442");
-        Thread.sleep(1500);
+        typeKeys("64442");
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         assertTrue("the matches", Emulator.waitForState("ChoiceMenuState", WAIT));
@@ -150,8 +149,7 @@ public class FormsJobsTest {
         assertTrue(Emulator.waitForCanvasText("Rename", WAIT));
         open(1);
         assertTrue(Emulator.waitForState("InputDialog", WAIT));
-        Emulator.type("966677755");
-        Thread.sleep(1500);
+        typeKeys("966677755");
         Emulator.key(DOWN);
         Emulator.key(FIRE);
         assertTrue("renamed", Emulator.waitForCanvasText("work", WAIT));
