@@ -316,8 +316,11 @@ final class Ms2Handler implements HttpHandler {
         Data.Place p = place(q.get("uloc") != null ? q.get("uloc") : q.get("imageryLocation.origin"));
         if (p == null) throw new Refusal(1, "The location " + q.get("uloc") + " was not found.");
         Loc l = u.add(p, q.get("LocationName"));
-        if (q.get("uloc") == null) { double[] at = new Ms2Maps(data).imageryPoint(q, u); l.lon = at[0]; l.lat = at[1]; }
-        if (q.get("uloc") == null && (q.get("LocationName") == null || q.get("LocationName").trim().isEmpty())) l.label = String.format(java.util.Locale.US, "%.2f, %.2f", l.lat, l.lon);
+        if (q.get("uloc") == null) {
+            double[] at = new Ms2Maps(data).imageryPoint(q, u); l.lon = at[0]; l.lat = at[1];
+            // a map point saved with no name is named after where it lies
+            if (q.get("LocationName") == null || q.get("LocationName").trim().isEmpty()) l.label = String.format(java.util.Locale.US, "%.2f, %.2f", l.lat, l.lon);
+        }
         u.selected = l.id;
         save();
         return new Bap().rec(new Bap().num(l.id).str(l.label)).bytes();
