@@ -1059,7 +1059,7 @@ public final class RequestWorker implements Runnable {
                             this.data.schemaVersion = 2;
                             AppConfig.suiteId = AppConfig.suiteIdDemo;
                             this.data.save();
-                            this.midlet.buildExpiryMessage(false);
+                            GalveMexMidlet.expiryMessage = this.midlet.buildExpiryMessage(false);
                             if (this.midlet.expired) {
                                 this.display.addCommand(UiHelper.buyCommand);
                                 if (AppConfig.cmdPlaceholder) {

@@ -359,6 +359,20 @@ public class PhoneJobsTest {
         }
     }
 
+    @Test
+    public void convertibleBuyWithNoPurchaseTurnsBackIntoTheTrial() throws Exception {
+        String[] convertible = {"DCI-IsConvertible: true", "DCI-DemoMode: true", "TRIAL_PERIOD_DAYS: 2", "DCI-SuiteID: 7",
+                "DCI-SuiteIDDemo: 7", "DCI-SuiteIDFull: 8", "VENDING_MACHINE_BUY: http://buy.example/galvemex"};
+        registered(convertible);
+        assertTrue(Emulator.choose("Help"));
+        assertTrue(Emulator.command("Buy"));
+        Thread.sleep(1500);
+        Emulator.startFresh("phone.GalveMexMidlet", true, convertible);
+        assertTrue("the stand-in's status 4 and a new start request", Emulator.waitForText("Manage Locs", WAIT));
+        assertTrue(Emulator.choose("Help"));
+        assertTrue("Help shows the trial again", Emulator.waitForText("This version of GalveMex expires in 2 days.", WAIT));
+    }
+
     /** A test-only server: it answers every request with the status and body, or not at all when status is 0. */
     static int[] hits = new int[1];
 
