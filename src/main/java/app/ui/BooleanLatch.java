@@ -9,6 +9,7 @@ public final class BooleanLatch {
 	private boolean value = false;
 
 	public BooleanLatch(boolean value) {
+		this.value = value;
 	}
 	
 	public final synchronized void setValue(boolean value) {
@@ -32,7 +33,7 @@ public final class BooleanLatch {
 	}
 
 	public final synchronized boolean waitUntilTrue(long timeout) throws InterruptedException {
-		return await(true, 0);
+		return await(true, timeout);
 	}
 
 	public final synchronized boolean waitUntilFalse(long timeout) throws InterruptedException {
