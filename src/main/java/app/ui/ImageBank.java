@@ -30,7 +30,7 @@ public final class ImageBank {
      */
     public final boolean load(String resource, boolean decoded) {
         InputStream inp;
-		this.decoded = true;
+		this.decoded = decoded;
 		
         if ((inp = getClass().getResourceAsStream(resource + ".bic")) == null) {
             return true;
