@@ -169,6 +169,19 @@ public class PhoneContentTest {
     }
 
     @Test
+    public void popupTextKeepsEveryLetterOfAWordWiderThanTheLine() throws Exception {
+        PhoneJobsTest.registered();
+        Object lines = Emulator.current().getClass().getClassLoader().loadClass("app.ui.TextWrapper")
+                .getMethod("wrap", String.class, javax.microedition.lcdui.Font.class, int.class, int.class, boolean.class)
+                .invoke(null, "See www.galvemexforecasts.example today", javax.microedition.lcdui.Font.getDefaultFont(), 60, -1, true);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < (Integer) lines.getClass().getMethod("size").invoke(lines); i++) {
+            text.append(lines.getClass().getMethod("get", int.class).invoke(lines, i));
+        }
+        assertEquals("Seewww.galvemexforecasts.exampletoday", text.toString().replace(" ", ""));
+    }
+
+    @Test
     public void stormWatchShowsAlertText() throws Exception {
         open(new String[0], 2, 0);
         assertTrue(shows("ui.Checkbox"));

@@ -32,7 +32,7 @@ public final class TextWrapper {
                             buf.append(w.charAt(k++));
                         }
                         words.addElement(buf.toString());
-                        i += k + 1;
+                        i += k;
                     }
                     words.addElement(s.substring(i, j));
                     i = j + 1;
