@@ -203,11 +203,11 @@ public final class TokenReader {
                         // An empty length means there is no data to skip.
                         x = pos;
                     }
-                    if (data[x + 1] != altTerminator) {
+                    if (x + 1 < limit && data[x + 1] != altTerminator) {
                         nextToken();
                     }
                 }
-                if (data[x] == groupSeparator) {
+                if (x < limit && data[x] == groupSeparator) {
                     nextToken();
                     nextToken();
                     nextToken();
@@ -225,7 +225,7 @@ public final class TokenReader {
                         // An empty length means there is no data to skip.
                         x = pos;
                     }
-                    if (data[x + 1] != altTerminator) {
+                    if (x + 1 < limit && data[x + 1] != altTerminator) {
                         nextToken();
                     }
                 }
