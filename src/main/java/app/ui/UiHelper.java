@@ -195,7 +195,7 @@ public class UiHelper {
     }
 
     public static Checkbox createListPopup(String[] items, String title, int type, ListListener wrapper) {
-        return createListPopupAt(items, title, 0, wrapper, 0);
+        return createListPopupAt(items, title, type, wrapper, 0);
     }
 
     public static Checkbox createListPopupAt(String[] items, String title, int type, ListListener wrapper, int p_minH) {
