@@ -323,8 +323,10 @@ public final class AppConfig {
 		networkTimeout3 = intProperty("DCI-NetworkTimeout3", AppConfig.networkTimeout3, midlet);
 		menuIconFix = intProperty("DCI-MenuIconFix", menuIconFix, midlet);
 		if (midlet.getAppProperty("DCI-NetworkTimeout") != null) {
-			if (midlet.getAppProperty("DCI-NetworkTimeout2") == null || midlet.getAppProperty("DCI-NetworkTimeout3") == null ) {
+			if (midlet.getAppProperty("DCI-NetworkTimeout2") == null) {
 				networkTimeout2 = networkTimeout;
+			}
+			if (midlet.getAppProperty("DCI-NetworkTimeout3") == null) {
 				networkTimeout3 = networkTimeout;
 			}
 		}
