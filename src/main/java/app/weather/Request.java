@@ -57,7 +57,7 @@ public final class Request
     if (typeIndex > -1)
       buff.append(MainScreen.menuCommands[typeIndex]);
     if (contentTypeIndex > -1)
-      buff.append(",contentType=" + MainScreen.menuCommands[typeIndex]);
+      buff.append(",contentType=" + MainScreen.menuCommands[contentTypeIndex]);
     buff.append(",dataType=" + dataType);
     buff.append(",hoidSpec=" + hoidSpec);
     buff.append(",ulocSpec=" + ulocSpec);
