@@ -110,6 +110,7 @@ public final class SettingsStore extends Item
     try {
       if ((rs = RecordStore.openRecordStore("base",true)).getNumRecords() != 1) {
         storeError = 1;
+        rs.closeRecordStore();
         return;
       }
       byte[] unload = rs.getRecord(1);
@@ -480,12 +481,22 @@ public final class SettingsStore extends Item
     }
     catch (RecordStoreFullException e) {
       storeError = 2;
+      closeQuietly(rs);
       return;
     }
     catch (Exception e) {
       storeError = 3;
+      closeQuietly(rs);
       return;
     }
+  }
+
+  private static void closeQuietly(RecordStore rs)
+  {
+    try {
+      rs.closeRecordStore();
+    }
+    catch (Exception e) {}
   }
 
   public final void reset()
