@@ -128,8 +128,9 @@ public class p extends Item {
 	}
 
 	public final int save() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("brand", true);
+			rs = RecordStore.openRecordStore("brand", true);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteStream);
 			outStream.writeUTF(version);
@@ -175,6 +176,7 @@ public class p extends Item {
 			}
 
 			rs.closeRecordStore();
+			rs = null;
 			String x = "fin: " + backData.length;
 			return 0;
 		} catch (RecordStoreFullException rsfe) {
@@ -187,6 +189,13 @@ public class p extends Item {
 			System.out.println("brand: ex: " + ex.getMessage() + " ex type: " + ex.getClass());
 			String x = "saveToRms: ex: " + " ex type: " + ex.getClass();
 			return 1;
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
