@@ -78,7 +78,7 @@ public final class UiConfig
         mapThemeStyle = AppUtil.getLayoutFlags("DCI-MapThemeStyle", properties, mapThemeStyle, midlet);
         menuThemeStyle = AppUtil.getLayoutFlags("DCI-MenuThemeStyle", properties, menuThemeStyle, midlet);
         forecastThemeStyle = AppUtil.getLayoutFlags("DCI-ForecastThemeStyle", properties, forecastThemeStyle, midlet);
-        forecastGraphThemeStyle = AppUtil.getLayoutFlags("DCI-ForecastGraphThemeStyle", properties, forecastThemeStyle, midlet);
+        forecastGraphThemeStyle = AppUtil.getLayoutFlags("DCI-ForecastGraphThemeStyle", properties, forecastGraphThemeStyle, midlet);
         mmlThemeStyle = AppUtil.getLayoutFlags("DCI-MmlThemeStyle", properties, mmlThemeStyle, midlet);
         quizThemeStyle = AppUtil.getLayoutFlags("DCI-QuizThemeStyle", properties, quizThemeStyle, midlet);
         locationsThemeStyle = AppUtil.getLayoutFlags("DCI-LocationsThemeStyle", properties, locationsThemeStyle, midlet);
