@@ -66,7 +66,7 @@ public final class ForecastDetailScreen extends DialogScreen {
 
         // Only replies tagged with the help action are handled here; all others go to the dialog
         // base.
-        if (stateName.equals(ServiceActions.getHelpMmlAction)) {
+        if (stateName != null && stateName.equals(ServiceActions.getHelpMmlAction)) {
             try {
                 ImageListRecord dialog = new ImageListRecord();
                 dialog.load(((HttpRequest) result).stateName());
