@@ -90,7 +90,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
             final Font smallFont = AppConfig.smallFont;
 
             if (screen.loader.count == 0) {
-                UiHelper.createPopup("Color Key", "There are no alerts on this image.");
+                screen.colorKeyDialog = UiHelper.createPopup("Color Key", "There are no alerts on this image.");
             }
             else {
                 int stringWidth = 0;
