@@ -133,7 +133,7 @@ public final class AlertScreen extends ContentDisplay implements ListListener {
       setFocused(closeButton);
 
       // Add the popup to the current menu
-      if(selIdx != 0) alertDetailContainer.setLayer(this, 0);
+      if(alertData.count > 1) alertDetailContainer.setLayer(this, 0);
       else alertDetailContainer.setLayer(this, 9);
       addChild(alertDetailContainer);
     }
