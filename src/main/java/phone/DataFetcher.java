@@ -95,6 +95,7 @@ public final class DataFetcher implements Runnable {
         ++request.offset;
         fetcher.bytesRead = 0;
         fetcher.contentLength = -1;
+        fetcher.cancelled = false;
         Thread thread;
         (thread = new Thread(fetcher)).start();
         return fetcher;
@@ -107,7 +108,6 @@ public final class DataFetcher implements Runnable {
 
     public final void run() {
         synchronized(this) {
-            this.cancelled = false;
             this.running = true;
             this.state = 1;
             int result = this.fetch();
@@ -129,6 +129,9 @@ public final class DataFetcher implements Runnable {
             String body = this.request.reqStr + this.queryString;
             if (!AppConfig.noIUrl) {
                 String encrypted = this.encrypt(body);
+                if (this.state == 4) {
+                    return null;
+                }
                 body = "iurl=" + UrlCodec.escape(encrypted);
             }
 
@@ -141,8 +144,12 @@ public final class DataFetcher implements Runnable {
             this.connection.setRequestMethod("POST");
             this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             this.connection.setRequestProperty("Content-Length", Integer.toString(body.length()));
-            (out = this.connection.openOutputStream()).write(body.getBytes());
-            out.close();
+            out = this.connection.openOutputStream();
+            try {
+                out.write(body.getBytes());
+            } finally {
+                out.close();
+            }
 
             try {
                 Thread.sleep(400L);
@@ -153,6 +160,9 @@ public final class DataFetcher implements Runnable {
                 String url = this.request.url + this.request.reqStr + this.queryString;
                 if (!AppConfig.noIUrl) {
                     String encrypted = this.encrypt(this.request.reqStr + this.queryString);
+                    if (this.state == 4) {
+                        return null;
+                    }
                     url = this.request.url + "iurl=" + UrlCodec.escape(encrypted);
                 }
 
@@ -291,8 +301,8 @@ public final class DataFetcher implements Runnable {
                     }
 
                     if (count == -1) {
-                        this.bytesRead = buffer.length;
-                        this.contentLength = buffer.length;
+                        this.bytesRead = total;
+                        this.contentLength = total;
                         break;
                     }
 
