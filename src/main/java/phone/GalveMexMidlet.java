@@ -98,6 +98,7 @@ public class GalveMexMidlet extends MIDlet implements CommandListener2, CommandL
 				RecordStore recordstore = RecordStore.openRecordStore("brand",
 						true);
 				if (recordstore.getNumRecords() != 1) {
+					recordstore.closeRecordStore();
 					break loadBrand;
 				}
 				byte abyte1[] = recordstore.getRecord(1);
