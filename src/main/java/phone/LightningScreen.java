@@ -58,7 +58,7 @@ public final class LightningScreen extends LoopingFrameScreen {
                     g.setColor(STRIKE_COLORS[age]);
 
                     // Points are stored as x, y pairs.
-                    for (int pair = 0; pair << 1 < points.length; pair += 2) {
+                    for (int pair = 0; (pair << 1) + 1 < points.length; ++pair) {
                         int x = points[pair << 1];
                         int y = points[(pair << 1) + 1];
                         boolean newest = age == 0;
