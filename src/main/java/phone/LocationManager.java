@@ -232,7 +232,7 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
             next.weatherCode = "";
             String city;
 
-            if (this.cityField.getClipX().charAt(0)!= 'W') {
+            if (this.cityField.getClipX().charAt(0)!= 'W' && this.cityField.getClipX().indexOf("b") != -1) {
                city = (this.cityField.getClipX().substring(0, this.cityField.getClipX().indexOf("b")));
                next.weatherCode = UiHelper.toKeypadCode(city)+"b";
 
