@@ -196,7 +196,10 @@ public class LoopingFrameScreen extends WeatherSliderBase {
 
             g.setClip(AppConfig.defaultZoom + AppConfig.imageSizeReduction / 2, this.contentTop, this.frameWidth, this.frameHeight);
 
-            if (this.frameSet.frame == null || this.prerendered) {
+            if (this.frameSet.frame == null) {
+                // no frames loaded yet, nothing to draw
+            }
+            else if (this.prerendered) {
                 g.drawImage(this.frameSet.frame.frames[this.frameIndex], AppConfig.defaultZoom + AppConfig.imageSizeReduction / 2, this.contentTop, Graphics.LEFT | Graphics.TOP);
             }
             else {
