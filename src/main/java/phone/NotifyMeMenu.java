@@ -378,7 +378,7 @@ CommandListener2
     {
         if (trackMenu != null && source == trackMenu.getFocused())
         {
-            if (Option.entries.length > 0) {
+            if (Option.entries != null && Option.entries.length > 0) {
                 Request r;
                 switch (menuActions[source.getIndex()])
                 {
@@ -414,7 +414,7 @@ CommandListener2
         if (source == mainMenu.getFocused())
         {
             if (source.getIndex() > menuIds.length - 1) {
-                if (Option.entries.length > 0) {
+                if (Option.entries != null && Option.entries.length > 0) {
                     savedIndex = worker.getMode();
                     String label = source.getSelectedItem().substring(1, source.getSelectedItem().length());
                     trackMenu = host.createMenu(label,
