@@ -564,6 +564,9 @@ public final class RequestWorker implements Runnable {
 
     public final void shutdown(boolean flag, boolean flag2) {
         this.stopped = true;
+        synchronized (this) {
+            notify();
+        }
         if (this.connection != null) {
             this.connection.notifyListener();
             this.connection = null;
@@ -615,6 +618,7 @@ public final class RequestWorker implements Runnable {
     public final void run() {
         try {
             while (!this.stopped) {
+                Request request;
                 synchronized (this) {
                     if (this.queue.size() == 0) {
                         try {
@@ -626,8 +630,9 @@ public final class RequestWorker implements Runnable {
                         }
                     }
                     this.cancelled = false;
-                    Request request = (Request) this.queue.elementAt(0);
+                    request = (Request) this.queue.elementAt(0);
                     this.queue.removeElementAt(0);
+                }
                     this.busy = true;
                     boolean flag1 = false;
                     this.startConnection(request);
@@ -755,7 +760,6 @@ public final class RequestWorker implements Runnable {
                             ((Screen) display).requestRepaint();
                         }
                     }
-                }
             }
 
         } catch (Exception exception) {
