@@ -519,14 +519,16 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
             }
           }
 
-          columnContainer.removeChild(columns[0]);
+          synchronized (this) {
+            columnContainer.removeChild(columns[0]);
 
-          for (int i = 0; i < visibleColumns; i++)
-            columns[i] = columns[i + 1];
+            for (int i = 0; i < visibleColumns; i++)
+              columns[i] = columns[i + 1];
 
-          addBlankColumn();
+            addBlankColumn();
 
-          columnContainer.addChild(columns[visibleColumns]);
+            columnContainer.addChild(columns[visibleColumns]);
+          }
         }
       }
 
@@ -691,7 +693,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
          */
 
         hourlyMode = true;
-      {
+      synchronized (this) {
         columnContainer.clear();
 
         if (AppConfig.wxPanelTitles)
@@ -730,7 +732,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
          */
 
         sevenDayMode = true;
-      {
+      synchronized (this) {
         columnContainer.clear();
 
         if (AppConfig.wxPanelTitles)
@@ -858,6 +860,8 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
        * Push columns right one slot and put the new first column one step left
        * of the first slot
        */
+
+      columnContainer.removeChild(columns[columns.length - 1]);
 
       for (int i = columns.length - 1; i > 0; i--)
         columns[i] = columns[i - 1];
@@ -1315,7 +1319,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           String hiTabName = forecast.header.get(15);
 
           if (AppConfig.fcstPlainFont.stringWidth(forecast.header.get(15) + ": ") >
-            columnSpacer)
+            columnSpacer && forecast.header.get(15).indexOf(' ') >= 0)
             hiTabName =
               forecast.header.get(15).substring(
                 forecast.header.get(15).indexOf(' '));
@@ -1336,7 +1340,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
           String loTabName = forecast.header.get(17);
 
           if (AppConfig.fcstPlainFont.stringWidth(forecast.header.get(17) + ": ") >
-            columnSpacer)
+            columnSpacer && forecast.header.get(17).indexOf(' ') >= 0)
             loTabName =
               forecast.header.get(17).substring(
                 forecast.header.get(17).indexOf(' '));
