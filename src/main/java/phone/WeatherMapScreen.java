@@ -126,7 +126,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
     
     public final void clearReferences() {
         this.running = false;
-        this.animTimer.setValue(false);
+        this.animTimer.setValue(true);
         this.weatherMap = null;
         this.imageLoader = null;
         super.clearReferences();
@@ -155,11 +155,12 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         this.nextFrame();
     }
     
-    private void nextFrame() {
-        ++this.frameIndex;
-        if (this.frameIndex == this.frameCount) {
-            this.frameIndex = 0;
+    private synchronized void nextFrame() {
+        int next = this.frameIndex + 1;
+        if (next == this.frameCount) {
+            next = 0;
         }
+        this.frameIndex = next;
         this.invalidate();
     }
     
@@ -553,7 +554,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         for (int i = 0; i < AppConfig.menuKeyCodes.length; ++i) {
             if (AppConfig.menuKeyCodes[i] != 17) {
                 if (AppConfig.menuKeyCodes[i] == 14) {
-                    if ((mask >> 13 | 0x1) != 1) {
+                    if ((mask >> 13 & 0x1) != 1) {
                         mask += 8192;
                     }
                 }
