@@ -9,6 +9,6 @@ public class i extends LightControl {
 
 
   public final void deactivate() {
-    DeviceControl.setLights(0, 100);
+    DeviceControl.setLights(0, 0);
   }
 }
