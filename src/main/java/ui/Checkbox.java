@@ -23,7 +23,7 @@ public class Checkbox extends Container {
 	private boolean hovered = false;
 	
 	public Checkbox(Widget child, String label, int position) {
-		this(child, label, 0, true);
+		this(child, label, position, true);
 	}
 	
 	public Checkbox(Widget child, String label, int position, boolean interactive) {
@@ -69,7 +69,7 @@ public class Checkbox extends Container {
 	}
 	
 	public Checkbox(int position, int maxWidth, int maxHeight, String label) {
-		setLabel(null);
+		setLabel(label);
 		
 		int displayMaxHeight = display.getUsableHeight() - display.getUsableHeight() / 10;
 		int displayMaxWidth = getPreferredWidth(0);
