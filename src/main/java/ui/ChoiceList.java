@@ -253,7 +253,8 @@ public final class ChoiceList extends Widget {
 				
 				this.invalidate();
 				
-				listener.onChange(this);
+				if (listener != null)
+					listener.onChange(this);
 				
 				if (this.display != null)
 				this.display.requestRepaint();
