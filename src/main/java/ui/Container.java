@@ -34,7 +34,7 @@ public class Container extends Widget {
                         if (widgets[i] != null) {
                                 addChild(widgets[i]);
 
-                                if (i == 0) {
+                                if (children.size() == 1) {
                                         leftX = widgets[i].getX();
                                         rightX = widgets[i].getX() + widgets[i].getWidth3();
                                         topY = widgets[i].getY();
@@ -75,6 +75,9 @@ public class Container extends Widget {
 // Layout Methods
 // -----------------------------------------------------------------
         public synchronized final boolean contains (Widget w) {
+                if (children == null) {
+                        return false;
+                }
                 // If w is in children, true
                 if (children.contains(w)) {
                         return true;
@@ -209,7 +212,7 @@ public class Container extends Widget {
         }
 
         public final Widget getChild (int index) {
-                return(Widget) children.elementAt(0);
+                return(Widget) children.elementAt(index);
         }
 
         protected final Vector getChildren () {
@@ -324,7 +327,9 @@ public class Container extends Widget {
                 setFocused(child);
 
                 // Repaint both widgets
-                old.invalidate();
+                if (old != null) {
+                        old.invalidate();
+                }
                 focused.invalidate();
         }
 }
