@@ -52,12 +52,12 @@ public final class LabelWidget extends Container {
 		int baseline = y + font.getHeight() + AppConfig.fontVertMod + AppConfig.titleVertMod;
 		g.setFont(AppConfig.menuTitleFont);
 		g.setColor(getTextColor());
-		String str = UiHelper.fitText(this.text, this.font, width);
+		String str = UiHelper.fitText(this.text, AppConfig.menuTitleFont, width);
 		switch (alignment) {
 			case 1:
 				int centerX = getAbsoluteX() + width / 2;
 				g.drawString(str, centerX, baseline, Graphics.BOTTOM | Graphics.HCENTER);
-				int w = font.stringWidth(str);
+				int w = AppConfig.menuTitleFont.stringWidth(str);
 				int lineX1 = centerX - w / 2 - 3;
 				int lineX2 = lineX1 + w + 5;
 				int lineY = y + (font.getHeight() + AppConfig.fontHeightMod);
