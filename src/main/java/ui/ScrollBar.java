@@ -48,7 +48,7 @@ public final class ScrollBar extends Container {
         if (square) chrome += AppConfig.scrollBarSize;
         if (chrome > maxWidth) {
             width = maxWidth;
-            inner.width = Math.min(inner.width, chrome - AppConfig.scrollBarSize);
+            inner.width = Math.min(inner.width, maxWidth - (square ? AppConfig.scrollBarSize : 0));
         } else {
             width = chrome;
         }
@@ -86,7 +86,7 @@ public final class ScrollBar extends Container {
     }
 
     public final void getClipY() {
-        shiftItems(0 - (length - height));
+        shiftItems(offset - (length - height));
         offset = length - height;
         invalidate();
         markDirty();
