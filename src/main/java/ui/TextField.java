@@ -279,8 +279,10 @@ public final class TextField extends Widget {
 		if (keyCode >= 48 && keyCode <= 57) {
 			// Zero inserts a space when spaces are allowed
 			if (keyCode == Canvas.KEY_NUM0 && inputType != 4 && allowSpace) {
-				text.insert(cursor ++, ' ');
-				visibleEnd += 1;
+				if (text.length() < maxLength) {
+					text.insert(cursor ++, ' ');
+					visibleEnd += 1;
+				}
 				invalidate();
 				if (display != null) {
 					display.requestRepaint();
