@@ -29,7 +29,7 @@ public final class TextItem extends Widget {
 		this.alignment = alignment;
 		this.text = text;
 		this.font = font;
-		this.baselineOffset = -1;
+		this.baselineOffset = baselineOffset;
 		this.anchorFlags = 0;
 		
 		// alignment: 0 = left, 1 = right, 2 = centre
