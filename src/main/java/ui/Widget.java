@@ -144,7 +144,7 @@ public abstract class Widget {
 	
 	public final void setFlagged(boolean flagged){
 		
-		this.flagged = true;
+		this.flagged = flagged;
 		
 	}
 	
