@@ -23,7 +23,7 @@ public final class BapReader
     throws IOException {
         final RecordHeader record = beginRecord ("STR");
         final byte[] utf8 = readBytes (record.offset);
-        final String value = new String (utf8);
+        final String value = new String (utf8, "UTF-8");
         endRecord (record);
         return value;
     } // readString()
@@ -71,6 +71,7 @@ public final class BapReader
             result = value;
 
             // Keep reading digits
+            in.mark (4);
             b = readByte();
             while (!(b == -1) && !(b == 31) && !(b == 30))
             {
@@ -336,9 +337,15 @@ public final class BapReader
 
     private static void skipFully (InputStream in, long skip)
     throws IOException {
-        while (skip != 0) {
+        while (skip > 0) {
             final long skipped = in.skip (skip);
-            skip -= skipped;
+            if (skipped > 0) {
+                skip -= skipped;
+            } else if (in.read() < 0) {
+                throw new EOFException ("No more bytes available");
+            } else {
+                skip--;
+            }
         }
     }
 
