@@ -5,7 +5,7 @@ public final class BooleanLatch {
 	private boolean flag = false;
 
 	public BooleanLatch(boolean initialValue) {
-		
+		flag = initialValue;
 	}
 	
 	public synchronized void setFlag(boolean f) {
