@@ -85,7 +85,6 @@ public final class BubbleListScreen extends TileMapScreen {
           host.addCommand(AppUtil.expandCommand);
           host.addCommand(AppUtil.yesCommand);
         }
-        host.addCommand(AppUtil.yesCommand);
         host.addCommand(AppUtil.undoCommand);
         if (!bubbleCache.isEmpty()) {
           host.addCommand(AppUtil.writeCommand);
