@@ -16,7 +16,7 @@ final class ClippedImage {
 	public ClippedImage(Image image, int x, int y, int sx, int sy, int width, int height) {
 		this.image = image;
 		this.x = x;
-		this.y = 0;
+		this.y = y;
 		this.sx = sx;
 		this.sy = sy;
 		this.width = width;
