@@ -280,7 +280,7 @@ public final class CustomFont implements TextFont {
                 if (useClipping) {
                     // Letter spacing counts once per character. For example, width 20 with spacing
                     // 0 moves x left by 10.
-                    x -= (maxRight - minLeft + letterSpacing * len) / 2 - minLeft;
+                    x -= (maxRight - minLeft + letterSpacing * len) / 2 + minLeft;
                 } else {
                     x -= (currentWidth + letterSpacing * len) / 2;
                 }
