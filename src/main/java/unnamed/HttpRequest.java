@@ -85,7 +85,11 @@ public final class HttpRequest extends NetRequest
                     conn.setRequestProperty ("Content-Length",
                                              Integer.toString (this.bodyLength));
                     OutputStream out = conn.openOutputStream();
-                    writeBody (out, outBytes, false);
+                    try {
+                        writeBody (out, outBytes, false);
+                    } finally {
+                        out.close();
+                    }
                     if (isStopped()) {
                         return;
                     }
