@@ -189,7 +189,7 @@ public final class IconGrid extends Widget {
 		int column = (x - startX) / cellSize;
 		int row = (y - startY) / cellSize;
 		int index = row * columns + column;
-		if (index > -1 && index < icons.length) {
+		if (x >= startX && column < columns && index > -1 && index < icons.length) {
 			return index;
 		}
 		return -1;
