@@ -24,7 +24,7 @@ public final class ImageItem2 extends Widget {
    }
 
    public ImageItem2(String path, int posX, int posY, boolean bordered) {
-      this(path, 0, 0, false, false);
+      this(path, posX, posY, bordered, false);
    }
 
    private ImageItem2(String path, int posX, int posY, boolean bordered, boolean unused) {
