@@ -102,7 +102,7 @@ public final class ItemData extends RecordLoader implements ByteStorage {
             this.hoverImage = UiHelper.loadImageFromBytes(this.altBytes, 0, this.altBytes.length);
         }
         int thumbLen = dis.readInt();
-        byte[] thumbArr = new byte[thumbLen];
+        byte[] thumbArr = this.thumbBytes = new byte[thumbLen];
         dis.readFully(thumbArr, 0, thumbLen);
         if (thumbLen > 0) {
             // The thumbnail is decoded, but the result is not stored.
