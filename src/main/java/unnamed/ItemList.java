@@ -41,8 +41,10 @@ public class ItemList extends Widget {
 		if (UiSettings.useMenuArrowImages) {
 			arrowUpImage = AppUtil.loadImageOrNull("/res/arrow_up.png", true);
 			arrowDownImage = AppUtil.loadImageOrNull("/res/arrow_down.png", true);
-			arrowWidth = arrowUpImage.getWidth();
-			arrowHeight = arrowUpImage.getHeight();
+			if (arrowUpImage != null) {
+				arrowWidth = arrowUpImage.getWidth();
+				arrowHeight = arrowUpImage.getHeight();
+			}
 		}
 
 		// If either arrow image is missing, arrows are drawn instead, with width arrowSize and
@@ -79,11 +81,14 @@ public class ItemList extends Widget {
 		visibleCount = ((innerHeight + style.offset) / style.getExtent());
 		// Starts the selection on the first item that can be picked, widening lastVisible as it
 		// passes it.
-		while ((this.items[selected].isSelected()) && (selected < this.items.length)) {
+		while ((selected < this.items.length) && (this.items[selected].isSelected())) {
 			selected += 1;
 			if (selected == lastVisible) {
 				lastVisible += 1;
 			}
+		}
+		if (selected == this.items.length) {
+			selected = 0;
 		}
 		getTopOffset();
 		refresh();
@@ -344,7 +349,13 @@ public class ItemList extends Widget {
 						firstVisible -= 1;
 						lastVisible -= 1;
 						if (selected > lastVisible) {
-							selected = lastVisible;
+							int sel = lastVisible;
+							while ((sel > firstVisible) && (items[sel].isSelected())) {
+								sel -= 1;
+							}
+							if (!items[sel].isSelected()) {
+								selected = sel;
+							}
 						}
 						refresh();
 						Widget.display.repaintNow();
@@ -357,7 +368,13 @@ public class ItemList extends Widget {
 						firstVisible += 1;
 						lastVisible += 1;
 						if (selected < firstVisible) {
-							selected = firstVisible;
+							int sel = firstVisible;
+							while ((sel < lastVisible) && (items[sel].isSelected())) {
+								sel += 1;
+							}
+							if (!items[sel].isSelected()) {
+								selected = sel;
+							}
 						}
 						refresh();
 						Widget.display.repaintNow();
@@ -371,7 +388,7 @@ public class ItemList extends Widget {
 			int itemPadding = (style.pointerEnabled) ? 1 : 0;
 			// Rows are hit-tested at a fixed height. For example, 16 + 4 + 1 gives 21 px per row,
 			// so a tap 50 px down with firstVisible 3 picks item 5.
-			int item = firstVisible + (y - getAbsoluteY()) / (itemHeight + itemPadding);
+			int item = firstVisible + (y - getContentY()) / (itemHeight + itemPadding);
 			if (item <= lastVisible) {
 				if (!items[item].isSelected()) {
 					selected = item;
@@ -400,8 +417,8 @@ public class ItemList extends Widget {
 		if ((containsPoint(x, y)) && (pointerPressed)) {
 			int itemHeight = style.bounds.getHeight() + style.offset;
 			int itemPadding = (style.pointerEnabled) ? 1 : 0;
-			int item = firstVisible + (y - getAbsoluteY()) / (itemHeight + itemPadding);
-			if (item == selected) {
+			int item = firstVisible + (y - getContentY()) / (itemHeight + itemPadding);
+			if ((item == selected) && (listener != null)) {
 				listener.onResult(this);
 			}
 		}
@@ -552,7 +569,7 @@ public class ItemList extends Widget {
 					sel = this.selected;
 				}
 			} else {
-				if (sel == firstVisible) {
+				if (sel == first) {
 					first -= 1;
 				}
 				sel -= 1;
@@ -624,6 +641,9 @@ public class ItemList extends Widget {
 	public void setItems(String[] options) {
 		// The new items take this list's style.
 		TextItem[] texts = createItems(options, style);
+		if (selected >= texts.length) {
+			selected = texts.length - 1;
+		}
 		this.items = texts;
 		getTopOffset();
 		refresh();
