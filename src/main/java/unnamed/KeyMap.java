@@ -173,11 +173,11 @@ public final class KeyMap {
 
 	public static String getAllKeyText(int keyCode) {
 		String keyText = (String) keymapDefault.get(Integer.toString(keyCode));
-		if (keymapAlt != null)
+		if (keymapAlt != null && keymapAlt.get(Integer.toString(keyCode)) != null)
 			keyText += (String) keymapAlt.get(Integer.toString(keyCode));
-		if (keymapFunc != null)
+		if (keymapFunc != null && keymapFunc.get(Integer.toString(keyCode)) != null)
 			keyText += (String) keymapFunc.get(Integer.toString(keyCode));
-		if (keymapNum != null)
+		if (keymapNum != null && keymapNum.get(Integer.toString(keyCode)) != null)
 			keyText += (String) keymapNum.get(Integer.toString(keyCode));
 		return keyText;
 	}
