@@ -129,9 +129,12 @@ public final class LightningData extends DataLoader {
             for (int i = 0; i < entryCount; i += intervalMinutes) {
                 int min = startMinute + i;
                 int hour = startHour;
-                if (min >= 60) {
+                while (min >= 60) {
                     min -= 60;
                     ++hour;
+                }
+                if (hour > 24) {
+                    hour -= 24;
                 }
 
                 String minStr = null;
