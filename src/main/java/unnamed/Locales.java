@@ -32,7 +32,9 @@ public final class Locales {
         //if this resource can be found, the locale is available
         try {
             String localeCode = "/res/" + locales[localeIndex] + "/appstrings.prop";
-            AppUtil.openResource(localeCode);
+            java.io.InputStream in = AppUtil.openResource(localeCode);
+            if (in != null)
+                in.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -55,7 +57,9 @@ public final class Locales {
         for (int i = 0; i < locales.length; i++) {
             try {
                 String localeCode = "/res/" + locales[i] + "/appstrings.prop";
-                AppUtil.openResource(localeCode);
+                java.io.InputStream in = AppUtil.openResource(localeCode);
+                if (in != null)
+                    in.close();
                 indices.addElement(new Integer(i));
             } catch (IOException e) {
                 continue;
