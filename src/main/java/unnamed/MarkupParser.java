@@ -128,7 +128,7 @@ public final class MarkupParser {
         }
         this.position++;
         boolean closing = false;
-        if (this.source.charAt(this.position) == '/') {
+        if (this.position < this.source.length() && this.source.charAt(this.position) == '/') {
           closing = true;
           this.position++;
         }
@@ -178,7 +178,7 @@ public final class MarkupParser {
         } else if (this.matchTag("hr")) {
           this.rule = true;
           this.ensureParagraphBreak();
-        } else if (this.source.charAt(this.chunkStart) == 'h' && Character.isDigit(this.source.charAt(this.chunkStart + 1))) {
+        } else if (this.chunkStart + 1 < this.position && this.source.charAt(this.chunkStart) == 'h' && Character.isDigit(this.source.charAt(this.chunkStart + 1))) {
           this.headingLevel = closing ? 0 : Integer.parseInt(this.source.substring(this.chunkStart + 1, this.position));
           this.style = 108;
           if (!closing && this.readValue(value)) {
@@ -229,7 +229,7 @@ public final class MarkupParser {
   // reads one attribute value, optionally single-quoted with backslash escapes
   private boolean readValue(final IntPair value) {
     // At most one leading space is skipped.
-    if (this.source.charAt(this.position) == ' ') {
+    if (this.position < this.source.length() && this.source.charAt(this.position) == ' ') {
       this.position++;
     }
     final int start = this.position;
@@ -240,7 +240,7 @@ public final class MarkupParser {
     boolean quoted = false;
     boolean escaped = false;
     char current;
-    while ((current = this.source.charAt(this.position)) != '\0') {
+    while (this.position < this.source.length() && (current = this.source.charAt(this.position)) != '\0') {
       if (quoted) {
         if (escaped) {
           escaped = false;
