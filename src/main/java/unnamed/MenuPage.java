@@ -46,7 +46,7 @@ public class MenuPage extends BaseMenuScreen {
     // GameSession's children array is replaced.
     if (!AppScreen.demoMode) {
       final String demoInfo = "UI.DemoInfo";
-      final Vector kept = new Vector(menu.children.length);
+      final Vector kept = new Vector(menu.children != null ? menu.children.length : 0);
       if (menu.children != null) {
         for (int i = 0; i < menu.children.length; i++) {
           if (menu.children[i] != null && !menu.children[i].getName().equals(demoInfo)) {
@@ -191,7 +191,7 @@ public class MenuPage extends BaseMenuScreen {
       final String action = httpRequest.get("req", null);
       // An update reloads the configuration, rebuilds the main menu and returns to this screen's
       // place in it. Other actions go to the base handler.
-      if (!action.equals(galveMex.ServiceActions.updateAction)) {
+      if (action == null || !action.equals(galveMex.ServiceActions.updateAction)) {
         super.onStateEntered(request);
       } else {
         final RecordingData record = new RecordingData();
