@@ -37,7 +37,7 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
         this(backScreen, form);
         // A modal dialog ignores the LEFT shortcut in handleKey, so the user cannot step back with
         // that key.
-        this.modal = true;
+        this.modal = modal;
     }
 
     //create dialog from existing form
@@ -110,7 +110,7 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
     }
 
     public final void setCommandsHidden(boolean flag) {
-        softKeysEnabled = false;
+        softKeysEnabled = !flag;
     }
 
     //change action to perform on fire
