@@ -61,6 +61,12 @@ public abstract class NetRequest implements Runnable
 		catch(Throwable th)
 		{
 			th.getMessage();
+			// A worker replaced by a restart leaves the newer run untouched.
+			synchronized(this)
+			{
+				if(worker != Thread.currentThread())
+					return;
+			}
 			if(timeoutTask != null)
 			{
 				timeoutTask.cancel();
