@@ -108,6 +108,9 @@ public final class PreviewScreen extends AppScreen {
       final HttpRequest httpRequest = (HttpRequest) request;
       try {
         final String action = httpRequest.get("req", null);
+        if (action == null) {
+          return;
+        }
         // A response to one of the session's own requests replaces this screen with a new preview
         // of the returned sprite map under the same parent.
         if (this.session.url.indexOf(action) > -1) {
