@@ -86,7 +86,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         // The shared header is pushed down by the height difference plus 5 pixels. For example, a
         // 10 pixel header with a 14 pixel font moves 9 pixels down.
         if (headerImage.getHeight2() < UiSettings.boldFont.getHeight()) {
-            headerImage.setPosY(headerImage.getPosY() + UiSettings.boldFont.getHeight() - headerImage.getHeight2() + 5);
+            headerImage.setPosY(UiSettings.boldFont.getHeight() - headerImage.getHeight2() + 5);
         }
 
 
@@ -428,8 +428,8 @@ public final class QuizScreen extends AppScreen implements ResultListener {
     }
 
     /**
-     * Shows the server's result. On a read failure the error is shown, but the screen still builds
-     * from whatever title the record holds.
+     * Shows the server's result. On a read failure the error is shown and no result screen is
+     * built.
      */
     public final void onStateEntered(NetRequest resp) {
         HttpRequest request = (HttpRequest) resp;
@@ -441,6 +441,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
             IOException ioException = e;
             e.printStackTrace();
             showError(this.parent, ioException, resp);
+            return;
         }
         // When the header has width it is loaded again and inlined as image 0 at the start of the
         // message, before the static images are released.
@@ -471,7 +472,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
      * While state 2 is active, keys 49 to 52 (KEY_NUM1 to KEY_NUM4) pick answers 0 to 3, and the
      * method returns false.
      */
-    public final boolean handleKey(int keyCode, boolean isPressed) {
+    public final synchronized boolean handleKey(int keyCode, boolean isPressed) {
         if (this.quizState.state == 2) {
             switch (keyCode) {
                 case 49:
