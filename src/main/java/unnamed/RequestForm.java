@@ -56,7 +56,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 			conditionLabel.alignMiddleWith(conditionField);
 			feelsLikeLabel = new WrappedText(AppStrings.feelsLikeLabel, 0, conditionField.getBottom() + (vSpacing << 1));
 			feelsLikeField = new ChoiceItem(feelsLikeLabel.getRight() + hSpacing, feelsLikeLabel.getPosY(), options.altLabels, AppStrings.feelsLikeLabel);
-			feelsLikeField.setWidth(Math.min(feelsLikeField.getWidth2(), maxFieldWidth - feelsLikeLabel.getWidth2() - vSpacing));
+			feelsLikeField.setWidth(Math.min(feelsLikeField.getWidth2(), maxFieldWidth - feelsLikeLabel.getWidth2() - hSpacing));
 			feelsLikeLabel.alignMiddleWith(feelsLikeField);
 			moodLabel = new WrappedText(AppStrings.moodLabel, 0, feelsLikeField.getBottom() + (vSpacing << 1));
 			moodField = new ChoiceItem(moodLabel.getRight() + hSpacing, moodLabel.getPosY(), options.labels, options.icons, AppStrings.moodLabel, null);
