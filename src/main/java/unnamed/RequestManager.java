@@ -22,7 +22,7 @@ public final class RequestManager implements ErrorListener {
   
   public RequestManager(String baseUrl, int maxConcurrentRequests) {
     this.baseUrl = baseUrl;
-    this.maxConcurrent = 1;
+    this.maxConcurrent = maxConcurrentRequests;
     active.ensureCapacity(1);
   }
   
@@ -99,7 +99,7 @@ public final class RequestManager implements ErrorListener {
     if (queued.isEmpty() || active.size() >= maxConcurrent) {
       return;
     }
-    while (active.size() < maxConcurrent) {
+    while (active.size() < maxConcurrent && !queued.isEmpty()) {
       NetRequest next = (NetRequest) queued.firstElement();
       queued.removeElement(next);
       active.addElement(next);
