@@ -204,7 +204,7 @@ public final class RichTextLayout extends Widget {
 
       if (parser.hasAnchor()) {
         int slot = parser.getAnchorId();
-        if (slot < lineAnchors.length) {
+        if (slot + 1 < lineAnchors.length) {
           lineAnchors[slot + 1] = lineTop;
         }
       }
@@ -282,7 +282,7 @@ public final class RichTextLayout extends Widget {
           for (int i = 0; i < floatCount; i++) {
             // A block image that starts inside a float is pushed below it, and its x is realigned
             // to the space left there.
-            if (imgY < floatBottom[i] && imgY > floatTop[i]) {
+            if (imgY < floatBottom[i] && imgY >= floatTop[i]) {
               imgY = floatBottom[i] + style.floatGap;
               bounds = findFloatSpace(xLeft, xRight, imgY, fontHeight);
               lineLeft = bounds[0];
