@@ -31,7 +31,7 @@ public final class ScreenWrapper extends BaseScreen {
     private Command secondaryCommand;
 
     public final void markNested(boolean nested) {
-        this.nested = true;
+        this.nested = nested;
     }
 
     private boolean nested = false;
@@ -154,6 +154,6 @@ public final class ScreenWrapper extends BaseScreen {
     }
 
     public final void setContentActive(boolean active) {
-        content.active = false;
+        content.active = active;
     }
 }
