@@ -307,8 +307,8 @@ public final class ScrollPane extends WidgetContainer {
                 this.autoScrollPos = 0;
                 this.scrollTask = this.createScrollTask(true);
                 int sleep = UiSettings.textPagingSleep;
-                if (sleep < 0) {
-                    sleep = 0;
+                if (sleep < 1) {
+                    sleep = 1;
                 }
 
                 GameScreen.instance.timer.schedule(this.scrollTask, 0L, sleep);
@@ -405,8 +405,8 @@ public final class ScrollPane extends WidgetContainer {
                         this.autoScrollPos = 0;
                         this.scrollTask = this.createScrollTask(false);
                         int sleep = UiSettings.textPagingSleep;
-                        if (sleep < 0) {
-                            sleep = 0;
+                        if (sleep < 1) {
+                            sleep = 1;
                         }
 
                         GameScreen.instance.timer.schedule(this.scrollTask, 0L, sleep);
@@ -757,6 +757,8 @@ public final class ScrollPane extends WidgetContainer {
                     this.setClipToBounds(bufferG);
                     bufferG.setColor(this.getBackground());
                     bufferG.fillRect(0, 0, this.clipRight, this.clipBottom);
+                    this.lastPaintX = this.scrollX;
+                    this.lastPaintY = this.scrollY;
                     super.paintOverlay(bufferG, force);
                 } else if (this.dirty) {
                     int deltaX = this.scrollX - this.lastPaintX;
