@@ -58,14 +58,14 @@ public final class ScrollPanel
     private int endHandleH;
 
     public ScrollPanel(int x, int y, int width, int height, Image[] images, int snapStep, int orientation) {
-        this(0, 0, width, height, images, null, null, snapStep, orientation);
+        this(x, y, width, height, images, null, null, snapStep, orientation);
     }
 
     public ScrollPanel(int x, int y, int width, int height, Image[] images, Image headImage, Image image, int snapStep, int orientation) {
         super(x, y, width, height);
         this.images = images;
         this.headImage = headImage;
-        this.tailImage = null;
+        this.tailImage = image;
         this.snapStep = snapStep;
         this.orientation = orientation;
         this.clickable = true;
