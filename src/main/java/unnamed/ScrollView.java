@@ -380,8 +380,8 @@ public final class ScrollView extends WidgetContainer {
 						autoScrollPos = 0;
 						autoScrollTask = createScrollTask(false);
 						int ms = UiSettings.textPagingSleep;
-						if (ms < 0) {
-							ms = 0;
+						if (ms < 1) {
+							ms = 1;
 						}
 						GameScreen.instance.timer.schedule(autoScrollTask, 0, ms);
 					}
@@ -591,6 +591,9 @@ public final class ScrollView extends WidgetContainer {
 					g2.fillRect(0, 0, dirtyWidth, dirtyHeight);
 
 					super.paintOverlay(g2, pressed);
+
+					bufferOriginX = scrollX;
+					bufferOriginY = scrollY;
 				} else if (dirty) {
 					final int dx = scrollX - bufferOriginX;
 					final int dy = scrollY - bufferOriginY;
@@ -698,8 +701,8 @@ public final class ScrollView extends WidgetContainer {
 			autoScrollPos = 0;
 			autoScrollTask = createScrollTask(true);
 			int ms = UiSettings.textPagingSleep;
-			if (ms < 0) {
-				ms = 0;
+			if (ms < 1) {
+				ms = 1;
 			}
 			GameScreen.instance.timer.schedule(autoScrollTask, 0, ms);
 		}
