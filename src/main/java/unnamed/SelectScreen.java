@@ -69,7 +69,7 @@ public final class SelectScreen extends AppScreen implements ResultListener {
         final String action = httpRequest.get("req", null);
         // Only update responses are handled. They reload the configuration, return to the matching
         // menu and activate its selection.
-        if (action.equals(galveMex.ServiceActions.updateAction)) {
+        if (galveMex.ServiceActions.updateAction.equals(action)) {
           final RecordingData record = new RecordingData();
           record.load(httpRequest.stateName());
           GalveMexMidlet.applyConfig(record, httpRequest);
