@@ -55,7 +55,7 @@ public final class SwitchWords {
                         // "[a:x[b:y]z]" the default is "x[b:y]z", and cl ends on the final ']'.
                         int level = 0;
                         while (true) {
-                            if (cl >= value.length()) break;
+                            if (cl + 1 >= value.length()) { cl = -1; break; }
                             char inner;
                             if ((inner = value.charAt(cl + 1)) == '[') {
                                 level++;
