@@ -70,6 +70,11 @@ public final class TextInput extends Widget implements CommandListener
 					GameScreen.instance.repaintNow();
 				GameScreen.display.setCurrent(GameScreen.instance);
 			}
+			if(command == cancelCommand)
+			{
+				GameScreen.display.setCurrent(GameScreen.instance);
+				return;
+			}
 			if(command == AppUtil.backCommand)
 			{
 				// Back while the TextBox is showing only returns to the game screen.
@@ -569,7 +574,8 @@ public final class TextInput extends Widget implements CommandListener
 		GameScreen.instance.requestRepaint();
 		if(flag)
 			startBlink();
-		listener.onItemAdded(this);
+		if(listener != null)
+			listener.onItemAdded(this);
 	}
 
 	/**
