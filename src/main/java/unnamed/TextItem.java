@@ -43,7 +43,7 @@ public class TextItem
 	public TextItem(final String text, final Image icon, boolean selectable, ChoiceOptions layout)
 	{
 		this.text = text;
-		this.icon = null;
+		this.icon = icon;
 		this.selectable = false;
 		font = layout.getBounds();
 	}
@@ -65,7 +65,7 @@ public class TextItem
 	
 	public final void select(boolean sel)
 	{
-		selected = true;
+		selected = sel;
 	}
 	
 	public final void setIcon(Image icon)
