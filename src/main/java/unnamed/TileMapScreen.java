@@ -158,9 +158,9 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 	 */
 	public final void handleError(Throwable t, NetRequest request) {
 		String reqCode;
-		if (!(reqCode = request.get("req", null)).equals(ServiceActions.addLocationAction)
-				&& !reqCode.equals(ServiceActions.getHelpMmlAction)
-				&& !reqCode.equals(ServiceActions.updateAction)) {
+		if (!ServiceActions.addLocationAction.equals(reqCode = request.get("req", null))
+				&& !ServiceActions.getHelpMmlAction.equals(reqCode)
+				&& !ServiceActions.updateAction.equals(reqCode)) {
 			super.showError(getParent(), t, request);
 		} else {
 			super.handleError(t, request);
