@@ -120,7 +120,7 @@ public final class TitleBarScreen extends WidgetContainer {
         if ((flags & 0x10) == 0x10 && GameScreen.instance.theme.leftIcon != null) {
             ImageItem2 leftIcon = new ImageItem2(GameScreen.instance.theme.leftIcon, 0, 0, false);
             body.addAligned(leftIcon, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if ((flags & 0x02) == 0x02 && GameScreen.instance.theme.rightIcon != null) {
+        } else if ((flags & 0x02) == 0x02 && footer != null && GameScreen.instance.theme.rightIcon != null) {
             image = new ImageItem2(GameScreen.instance.theme.rightIcon, 0, 0, false);
             image.setPosY(footer.getBottom() - image.getHeight2());
             addAligned(image, Graphics.RIGHT);
@@ -188,6 +188,8 @@ public final class TitleBarScreen extends WidgetContainer {
                 // the footer is shown.
                 result -= GameScreen.instance.theme.footerIcon.getHeight() - extraMod;
             }
+        } else {
+            result -= GameScreen.getSoftKeyHeight();
         }
         if ((flags & 0x08) == 0x08) {
             result -= 6;
