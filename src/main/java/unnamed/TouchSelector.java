@@ -255,6 +255,8 @@ public final class TouchSelector extends MapScroller {
                             if (listener != null) {
                                 listener.showMessage(getHorizontalSpace());
                             }
+                            refresh();
+                            ((Canvas) display).repaint();
                         }
                     }
                 }
