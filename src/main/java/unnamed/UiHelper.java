@@ -30,7 +30,7 @@ public final class UiHelper {
     }
 
     public static Image loadImageFromBytes(byte[] data, int offset, int length) {
-        return Image.createImage(data, 0, length);
+        return Image.createImage(data, offset, length);
     }
 
     public static Image loadImageFromPath(String path) throws IOException {
@@ -374,6 +374,8 @@ public final class UiHelper {
         try {
             return Integer.parseInt(colorString.substring(Math.max(2, colorString.length() - 6)), 16);
         } catch (NumberFormatException e) {
+            return defaultValue;
+        } catch (StringIndexOutOfBoundsException e) {
             return defaultValue;
         }
     }
