@@ -83,7 +83,7 @@ public final class WeatherIcon extends TileEntity {
                         g.drawImage(image, labelX - image.getWidth() / 2, labelY - image.getHeight() / 2, g.LEFT | g.TOP);
                     } else {
                         int iconSize = 5;
-                        g.drawRect(labelX + this.offsetX[i], labelY + this.offsetY[i], iconSize, iconSize);
+                        g.drawRect(labelX, labelY, iconSize, iconSize);
                     }
                     break;
                 case 1:
@@ -107,12 +107,12 @@ public final class WeatherIcon extends TileEntity {
                         drawLabel(g, labelX, labelY, missingText, directionColors[i]);
                         break;
                     }
-                    drawWindSpeedAndDir(g, labelX, labelY, directions[i], temperatures[i], directionColors[i]);
+                    drawWindSpeedAndDir(g, labelX, labelY, directions[i], windSpeeds[i], directionColors[i]);
                     break;
                 case 4:
                     String tempLabel;
-                    // Any negative temperature is shown as the missing text.
-                    if (temperatures[i] < 0) {
+                    // A missing temperature is shown as the missing text.
+                    if (temperatures[i] == Integer.MIN_VALUE) {
                         tempLabel = missingText;
                     } else {
                         tempLabel = Integer.toString(temperatures[i]);
