@@ -46,6 +46,8 @@ public abstract class Widget {
 
     protected volatile boolean dirty = true;
     private volatile boolean repaintRequested;
+    /** Set by refresh(), so a refresh made while painting survives the end of the pass. */
+    private volatile boolean refreshPending;
 
     protected int marginLeft;
     protected int marginTop;
@@ -387,6 +389,7 @@ public abstract class Widget {
     // ---- painting ------------------------------------------------------------------------
 
     public void refresh() {
+        refreshPending = true;
         dirty = true;
     }
 
@@ -409,6 +412,7 @@ public abstract class Widget {
             repaintRequested = false;
             return false;
         }
+        refreshPending = false;
         boolean full = dirty || display.isRepaintNeeded();
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -453,6 +457,9 @@ public abstract class Widget {
         // The children see the dirty flag, so a dirty container repaints them all.
         boolean painted = paintOverlay(g, full) | full;
         dirty = false;
+        if (refreshPending) {
+            dirty = true;
+        }
         if (painted || repaintRequested) {
             // Cleared first: a request made while painting the foreground is for the next pass.
             repaintRequested = false;
