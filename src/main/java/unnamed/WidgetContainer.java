@@ -413,11 +413,11 @@ public class WidgetContainer extends Widget {
     }
     child.parent = null;
     if (child instanceof WidgetContainer
-        && ((WidgetContainer) child).containsDescendant(this.focused2)) {
-      this.focused2 = null;
+        && ((WidgetContainer) child).containsDescendant(this.getFocused())) {
+      this.setFocus(null);
     }
-    if (this.focused2 == child) {
-      this.focused2 = null;
+    if (this.getFocused() == child) {
+      this.setFocus(null);
     }
     this.children.removeElement(child);
     this.refresh();
@@ -469,7 +469,7 @@ public class WidgetContainer extends Widget {
   protected void paintForeground(Graphics graphics, boolean forceRepaint) {}
 
   /**
-   * Refreshes both the old and the new focus so both redraw. A focus must already be set.
+   * Refreshes both the old and the new focus so both redraw. A missing old focus is skipped.
    */
   private void swapFocus(Widget replacement) {
     if (this.hasParent()) {
@@ -477,7 +477,9 @@ public class WidgetContainer extends Widget {
     } else {
       Widget focused = this.focused2;
       this.focused2 = replacement;
-      focused.refresh();
+      if (focused != null) {
+        focused.refresh();
+      }
       this.focused2.refresh();
     }
   }
@@ -510,7 +512,9 @@ public class WidgetContainer extends Widget {
             return this.focused2;
           }
         }
-        this.focused2.onDetach();
+        if (this.focused2 != null) {
+          this.focused2.onDetach();
+        }
         this.swapFocus((Widget) this.focusOrder.elementAt(index));
         this.focused2.onAttach();
         return this.focused2;
