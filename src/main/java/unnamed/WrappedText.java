@@ -109,7 +109,7 @@ public final class WrappedText extends Widget {
 	}
 
 	public void setBordered2(boolean s) {
-		bordered = true;
+		bordered = s;
 	}
 
 
@@ -132,7 +132,7 @@ public final class WrappedText extends Widget {
 		while (words.nextSegment()) {
 			String word = text.substring(words.getSegmentEnd(), words.getNextStart());
 			int newFirstLine = lineWidth + font.stringWidth(word);
-			if (newFirstLine <= maxWidth) {
+			if (newFirstLine <= maxWidth || firstLine.length() == 0) {
 				firstLine.append(word).append(" ");
 				lineWidth = newFirstLine + font.stringWidth(" ");
 				continue;
