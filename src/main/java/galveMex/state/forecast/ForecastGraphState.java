@@ -136,9 +136,9 @@ public final class ForecastGraphState extends AppScreen {
 	}
 
 	public final void onStateEntered(NetRequest response) {
-		// Expects every response to carry a "req" entry. Help responses open a dialog; all others
-		// go to the default handling.
-		if (response.get("req", null).equals(ServiceActions.getHelpMmlAction)) {
+		// Help responses open a dialog; all others, a reply without a "req" entry too, go to the
+		// default handling.
+		if (ServiceActions.getHelpMmlAction.equals(response.get("req", null))) {
 			try {
 				ImageListRecord data = new ImageListRecord();
 				data.parse(((HttpRequest) response).stateName());

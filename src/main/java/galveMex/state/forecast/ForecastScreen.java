@@ -112,7 +112,7 @@ public final class ForecastScreen extends AppScreen {
 
         // Only replies tagged with the help action are handled here; all others go to the base
         // form.
-        if (stateName.equals(ServiceActions.getHelpMmlAction)) {
+        if (stateName != null && stateName.equals(ServiceActions.getHelpMmlAction)) {
             try {
                 ImageListRecord dialog = new ImageListRecord();
                 dialog.load(((HttpRequest) result).stateName());
