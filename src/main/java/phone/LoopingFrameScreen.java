@@ -90,22 +90,24 @@ public class LoopingFrameScreen extends WeatherSliderBase {
 
     protected void getClipY() {
         this.setPlaying(false);
-        --this.frameIndex;
+        int previous = this.frameIndex - 1;
 
-        if (this.frameIndex < 0) {
-            this.frameIndex = this.frameCount - this.frameWindow - 1;
+        if (previous < 0) {
+            previous = this.frameCount - this.frameWindow - 1;
         }
+        this.frameIndex = previous;
 
         this.invalidate();
     }
 
     protected void getClipX() {
         this.setPlaying(false);
-        ++this.frameIndex;
+        int next = this.frameIndex + 1;
 
-        if (this.frameIndex == this.frameCount - this.frameWindow) {
-            this.frameIndex = 0;
+        if (next == this.frameCount - this.frameWindow) {
+            next = 0;
         }
+        this.frameIndex = next;
 
         this.invalidate();
     }
@@ -252,11 +254,12 @@ public class LoopingFrameScreen extends WeatherSliderBase {
                 }
 
                 display.pauser.waitUntilTrue(0L);
-                ++display.frameIndex;
+                int next = display.frameIndex + 1;
 
-                if (display.frameIndex == display.frameCount - display.frameWindow) {
-                    display.frameIndex = 0;
+                if (next == display.frameCount - display.frameWindow) {
+                    next = 0;
                 }
+                display.frameIndex = next;
 
                 if (display.running) {
                     display.needsPaint = true;
