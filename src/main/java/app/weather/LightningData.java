@@ -42,7 +42,7 @@ public final class LightningData extends ImageLoader
       for (int i = 0;i < count;i++) {
         int nmin = min + i;
         int nhour = sh;
-        if (nmin >= 60) {
+        while (nmin >= 60) {
           nmin -= 60;
           nhour++;
           if (nhour > 12) {
