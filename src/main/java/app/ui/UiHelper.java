@@ -364,6 +364,8 @@ public class UiHelper {
             return z ? (((((color / 65536) & 255) >> 4) * 17) << 16) + (((((color / 256) & 255) >> 4) * 17) << 8) + (((color & 255) >> 4) * 17) : color;
         } catch (NumberFormatException e) {
             return defValue;
+        } catch (StringIndexOutOfBoundsException e) {
+            return defValue;
         }
     }
 
