@@ -26,8 +26,8 @@ public final class MenuScreen extends TitledScreen implements ResultListener {
       final HttpRequest httpRequest = (HttpRequest) request;
       try {
         final String action = httpRequest.get("req", null);
-        if (action.equals(ServiceActions.alertEnableAction) || action.equals(ServiceActions.alertDisableAction)
-            || action.equals(ServiceActions.alertSnoozeAction)) {
+        if (ServiceActions.alertEnableAction.equals(action) || ServiceActions.alertDisableAction.equals(action)
+            || ServiceActions.alertSnoozeAction.equals(action)) {
           final ImageListRecord record = new ImageListRecord();
           record.load(httpRequest.stateName());
           this.display.pushState(new MessageDialog(this, AppStrings.resultTitle, record.title, record.images));

@@ -40,7 +40,7 @@ public final class QuizSplashScreen extends TitledScreen {
   public final void onStateEntered(final NetRequest request) {
     final HttpRequest httpRequest = (HttpRequest) request;
     try {
-      if (httpRequest.get("req", null).equals(ServiceActions.wxQuizGetQuizAction)) {
+      if (ServiceActions.wxQuizGetQuizAction.equals(httpRequest.get("req", null))) {
         final RecordBook book = new RecordBook();
         book.load(httpRequest.stateName());
         QuizScreen.loadImages();

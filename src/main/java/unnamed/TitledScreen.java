@@ -79,7 +79,7 @@ public abstract class TitledScreen extends AppScreen {
     if (request instanceof HttpRequest) {
       final HttpRequest httpRequest = (HttpRequest) request;
       try {
-        if (httpRequest.get("req", null).equals(ServiceActions.updateAction)) {
+        if (ServiceActions.updateAction.equals(httpRequest.get("req", null))) {
           final RecordingData record = new RecordingData();
           record.load(httpRequest.stateName());
           GalveMexMidlet.applyConfig(record, httpRequest);
