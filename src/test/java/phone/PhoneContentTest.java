@@ -11,7 +11,7 @@ import testsupport.Emulator;
 import testsupport.StandIn;
 
 /**
- * The phone MIDlet's content screens (issue 5), each run as a new user would, through the MIDlet as it runs
+ * The phone MIDlet's content screens, each run as a new user would, through the MIDlet as it runs
  * against the server stand-in started in this JVM and reached through the JVM's proxy settings.
  */
 public class PhoneContentTest {
