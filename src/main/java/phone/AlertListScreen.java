@@ -149,7 +149,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
         super.clearReferences();
     }
 
-    protected final void getClipY() {
+    protected final void onLeft() {
         if (this.selectedIndex == -1) {
             return;
         }
@@ -163,7 +163,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
         this.invalidate();
     }
 
-    protected final void getClipX() {
+    protected final void onRight() {
         ++this.selectedIndex;
 
         if (this.selectedIndex == this.loader.sectionCount) {
@@ -178,12 +178,12 @@ public final class AlertListScreen extends LoopingFrameScreen {
         this.invalidate();
     }
 
-    protected final void getClipWidth() {
-        this.getClipY();
+    protected final void onUp() {
+        this.onLeft();
     }
 
-    protected final void getClipHeight() {
-        this.getClipX();
+    protected final void onDown() {
+        this.onRight();
     }
 
     protected final void onFire() {

@@ -453,22 +453,22 @@ public abstract class ContentDisplay extends Container implements ListListener, 
         switch (keyAction) {
             case Canvas.UP:
                 verticalPressed = true;
-                getClipWidth();
+                onUp();
                 break;
 
             case Canvas.DOWN:
                 verticalPressed = true;
-                getClipHeight();
+                onDown();
                 break;
 
             case Canvas.LEFT:
                 horizontalPressed = true;
-                getClipY();
+                onLeft();
                 break;
 
             case Canvas.RIGHT:
                 horizontalPressed = true;
-                getClipX();
+                onRight();
                 break;
 
             case Canvas.FIRE:
@@ -485,10 +485,10 @@ public abstract class ContentDisplay extends Container implements ListListener, 
         ((Canvas) display).repaint();
     }
 
-    protected void getClipWidth() {}
-    protected void getClipY() {}
-    protected void getClipX() {}
-    protected void getClipHeight() {}
+    protected void onUp() {}
+    protected void onLeft() {}
+    protected void onRight() {}
+    protected void onDown() {}
 
     protected void onFire() {
     }

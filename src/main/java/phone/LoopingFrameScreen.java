@@ -88,7 +88,7 @@ public class LoopingFrameScreen extends WeatherSliderBase {
         }
     }
 
-    protected void getClipY() {
+    protected void onLeft() {
         this.setPlaying(false);
         int previous = this.frameIndex - 1;
 
@@ -100,7 +100,7 @@ public class LoopingFrameScreen extends WeatherSliderBase {
         this.invalidate();
     }
 
-    protected void getClipX() {
+    protected void onRight() {
         this.setPlaying(false);
         int next = this.frameIndex + 1;
 
@@ -150,10 +150,10 @@ public class LoopingFrameScreen extends WeatherSliderBase {
                 this.horizontalPressed = true;
 
                 if (x < this.rangeStartX) {
-                    this.getClipY();
+                    this.onLeft();
                 }
                 else if (x > this.rangeEndX) {
-                    this.getClipX();
+                    this.onRight();
                 }
             }
             else {
@@ -172,10 +172,10 @@ public class LoopingFrameScreen extends WeatherSliderBase {
             int count = this.posX + this.frameWidth + 3;
 
             if (x < this.rangeStartX && x > index) {
-                this.getClipY();
+                this.onLeft();
             }
             else if (x > this.rangeEndX && x < index + count) {
-                this.getClipX();
+                this.onRight();
             }
 
             ((Canvas)this.display).repaint();

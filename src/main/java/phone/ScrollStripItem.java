@@ -42,7 +42,7 @@ public class ScrollStripItem extends WeatherSliderBase implements ListListener {
     this.position = 0;
   }
 
-  protected final void getClipY() {
+  protected final void onLeft() {
     if (this.position == 0) {
       return;
     }
@@ -51,10 +51,10 @@ public class ScrollStripItem extends WeatherSliderBase implements ListListener {
   }
 
   protected final void onFire() {
-    getClipX();
+    onRight();
   }
 
-  protected final void getClipX() {
+  protected final void onRight() {
     if (this.position == this.steps - 1) {
       return;
     }
@@ -62,10 +62,10 @@ public class ScrollStripItem extends WeatherSliderBase implements ListListener {
     invalidate();
   }
 
-  protected final void getClipWidth() {
+  protected final void onUp() {
   }
 
-  protected final void getClipHeight() {
+  protected final void onDown() {
   }
 
   protected final int[] getSliderLevels() {

@@ -1734,11 +1734,11 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     super.clearReferences();
   }
 
-  protected final void getClipY() { scrollBack(); }
+  protected final void onLeft() { scrollBack(); }
 
-  protected final void getClipX() { scrollForward(); }
+  protected final void onRight() { scrollForward(); }
 
-  protected final void getClipHeight() { scrollForward(); }
+  protected final void onDown() { scrollForward(); }
 
   /** Scroll right by a column, or show the next page */
   public final void scrollForward() {

@@ -132,7 +132,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         super.clearReferences();
     }
     
-    protected final void getClipY() {
+    protected final void onLeft() {
         this.mapX += this.stepX;
         if (this.mapX >= this.maxX) {
             this.mapX = this.maxX;
@@ -140,7 +140,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         this.invalidate();
     }
     
-    protected final void getClipX() {
+    protected final void onRight() {
         this.mapX -= this.stepX;
         if (this.mapX <= this.minX) {
             this.mapX = this.minX;
@@ -164,7 +164,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         this.invalidate();
     }
     
-    protected final void getClipWidth() {
+    protected final void onUp() {
         this.mapY += this.stepY;
         if (this.mapY >= this.maxY) {
             this.mapY = this.maxY;
@@ -172,7 +172,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         this.invalidate();
     }
     
-    protected final void getClipHeight() {
+    protected final void onDown() {
         this.mapY -= this.stepY;
         if (this.mapY <= this.minY) {
             this.mapY = this.minY;
@@ -208,10 +208,10 @@ public final class WeatherMapScreen extends WeatherSliderBase {
                         this.markDirty();
                     }
                     else if (x > this.rangeEndX) {
-                        this.getClipX();
+                        this.onRight();
                     }
                     else if (x < this.rangeStartX) {
-                        this.getClipY();
+                        this.onLeft();
                     }
                     ((Canvas)this.display).repaint();
                     return;
@@ -224,10 +224,10 @@ public final class WeatherMapScreen extends WeatherSliderBase {
                         this.markDirty();
                     }
                     else if (y < this.rangeStartY) {
-                        this.getClipWidth();
+                        this.onUp();
                     }
                     else if (y > this.rangeEndY) {
-                        this.getClipHeight();
+                        this.onDown();
                     }
                     ((Canvas)this.display).repaint();
                 }
