@@ -185,7 +185,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
             menu.setSelectedIndex(entryCount);
 
             if (menu.getNavigator() != null) {
-                menu.getNavigator().getClipX();
+                menu.getNavigator().scrollToTop();
             }
 
         }

@@ -271,7 +271,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
         menuHeight += titleHeight;
         LabelWidget menu = UiHelper.createChoiceBox(title, commands, onChange, this.menuX, this.menuY, this.menuWidth, menuHeight, false);
         menu.setLayer(this, 0);
-        ((ChoiceList) menu.getFocused()).getNavigator().getClipX();
+        ((ChoiceList) menu.getFocused()).getNavigator().scrollToTop();
 
         if (menuHeight < this.menuBottom && isLeft)
         {

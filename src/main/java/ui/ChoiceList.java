@@ -315,13 +315,13 @@ public final class ChoiceList extends Widget {
 		 if (this.selectedIndex == 0) {
 			 this.selectedIndex = this.items.length;
 			 if (this.navigator != null)
-			 this.navigator.getClipY();
+			 this.navigator.scrollToEnd();
 		 }
 
 		 if (this.selectedIndex == 1) {
 			 this.selectedIndex = 0;
 			 if (this.navigator != null)
-			 this.navigator.getClipX();
+			 this.navigator.scrollToTop();
 		 }
 		 
 		 if (this.selectedIndex > 0) {
@@ -346,7 +346,7 @@ public final class ChoiceList extends Widget {
 				
 				this.selectedIndex = 0;
 				if (this.navigator != null)
-				this.navigator.getClipX();
+				this.navigator.scrollToTop();
 				
 			} else {
 

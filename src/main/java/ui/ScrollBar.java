@@ -70,29 +70,29 @@ public final class ScrollBar extends Container {
         int stored = step;
         if (start < offset) {
             step = offset - start;
-            getClipWidth();
+            scrollUp();
         } else if (end > offset + height) {
             step = end - offset - height;
-            getClipHeight();
+            scrollDown();
         }
         step = stored;
     }
 
-    public final void getClipX() {
+    public final void scrollToTop() {
         offset = 0;
         item.posY = origin;
         invalidate();
         markDirty();
     }
 
-    public final void getClipY() {
+    public final void scrollToEnd() {
         shiftItems(offset - (length - height));
         offset = length - height;
         invalidate();
         markDirty();
     }
 
-    private void getClipWidth() {
+    private void scrollUp() {
         if (!square) return;
         if (offset > 0) {
             offset -= step;
@@ -110,7 +110,7 @@ public final class ScrollBar extends Container {
         }
     }
 
-    private void getClipHeight() {
+    private void scrollDown() {
         if (!square) return;
         if (offset + height < length) {
             offset += step;
@@ -144,8 +144,8 @@ public final class ScrollBar extends Container {
 
     public final void onKey(int keyCode) {
         switch (((Canvas)display).getGameAction(keyCode)) {
-            case Canvas.UP: getClipWidth(); break;
-            case Canvas.DOWN: getClipHeight(); break;
+            case Canvas.UP: scrollUp(); break;
+            case Canvas.DOWN: scrollDown(); break;
             case Canvas.LEFT: if (busy) return; if (getLayer() != null) getLayer().onCommand(UiHelper.backCommand, this, getLayerIndex()); break;
             case Canvas.FIRE: if (getLayer() != null) getLayer().onCommand(Commands.goCommand, this, getLayerIndex()); break;
         }
@@ -174,10 +174,10 @@ public final class ScrollBar extends Container {
                     grabbed = true;
                     grabDelta = y - barY;
                 } else if (y < barY && y > getAbsoluteY()) {
-                    getClipWidth();
+                    scrollUp();
                     display.requestRepaint();
                 } else if (y > barY + barHeight && y < bottom) {
-                    getClipHeight();
+                    scrollDown();
                     display.requestRepaint();
                 }
             }
