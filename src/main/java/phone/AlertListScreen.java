@@ -134,7 +134,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
 
                 screen.colorKeyDialog = new Checkbox(sb, "Color Key", 0);
 
-                sb.setY(screen.colorKeyDialog.getClipY());
+                sb.setY(screen.colorKeyDialog.getLabelHeight());
                 screen.colorKeyDialog.setLayer(screen, 5);
                 screen.colorKeyDialog.setTextColor2(screen.colorKeyDialog.getFillColor());
                 screen.colorKeyDialog.setFillColor(colorToRGB);

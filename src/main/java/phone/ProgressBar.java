@@ -96,7 +96,7 @@ public final class ProgressBar extends Checkbox {
         iconHeight = iconWidth = 0;
       }
       
-      getClipWidth();
+      center();
       // Place the wait animation at the left edge
       if(animator != null) {
         animator.setPosition(posX+AppConfig.waitHorizMarg,

@@ -125,7 +125,7 @@ public class Checkbox extends Container {
 		needsPaint = true;
 	}
 	
-	private int getClipX() {
+	private int getBackgroundColor() {
 		if (backgroundColor == -1) {
 			return getTextColor();
 		} else {
@@ -137,7 +137,7 @@ public class Checkbox extends Container {
 		this.backgroundColor = color;
 	}
 	
-	private int getClipHeight() {
+	private int getTextColor2() {
 		if (textColor2 == -1) {
 			return getFillColor();
 		} else {
@@ -167,7 +167,7 @@ public class Checkbox extends Container {
 		}
 	}
 
-	public final int getClipY() {
+	public final int getLabelHeight() {
 		return labelHeight;
 	}
 
@@ -184,7 +184,7 @@ public class Checkbox extends Container {
 			// Paint our header
 			Font oldFont = g2.getFont();
 			
-			g2.setColor(popup.getClipX());
+			g2.setColor(popup.getBackgroundColor());
 			g2.fillRect(absoluteX, absoluteY, popup.width - 1, popup.labelHeight);
 			
 			if (popup.interactive && popup.display.hasPointerEvents()) {
@@ -198,14 +198,14 @@ public class Checkbox extends Container {
 				
 				
 				if (popup.hovered) {
-					g2.setColor(popup.getClipX());
+					g2.setColor(popup.getBackgroundColor());
 				}
 				
 				g2.drawLine(popup.crossX, popup.crossY, popup.crossX + popup.crossSize, popup.crossY + popup.crossSize);
 				g2.drawLine(popup.crossX + popup.crossSize, popup.crossY, popup.crossX, popup.crossY + popup.crossSize);
 				
 				g2.setFont(popup.font);
-				g2.setColor(popup.getClipHeight());
+				g2.setColor(popup.getTextColor2());
 				
 				g2.drawString(
 					UiHelper.fitText (
@@ -221,7 +221,7 @@ public class Checkbox extends Container {
 				g2.setFont(oldFont);
 			} else {
 				g2.setFont(popup.font);
-				g2.setColor(popup.getClipHeight());
+				g2.setColor(popup.getTextColor2());
 				
 				g2.drawString(
 					UiHelper.fitText (
@@ -266,7 +266,7 @@ public class Checkbox extends Container {
 		}
 	}
 	
-	public final void getClipWidth() {
+	public final void center() {
 		// Center on the display again
 		posX = (display.getWidth() - getWidth3()) / 2;
 		posY = (display.getUsableHeight() - getHeight2()) / 2;
