@@ -134,18 +134,18 @@ public final class LocationForm extends Container implements EventHandler, TextF
         this.pendingZip = label;
         Request request;
         (request = new Request(0, null)).overwriteCode = "1";
-        if (AppConfig.noLws && this.phoneField.getClipX() != null && !this.confirmed) {
+        if (AppConfig.noLws && this.phoneField.getText() != null && !this.confirmed) {
             request.overwriteCode = "0";
         }
 
         request.title = AppConfig.areg;
-        request.notifyPhone = this.phoneField.getClipX();
+        request.notifyPhone = this.phoneField.getText();
         if (AppConfig.noLws) {
-            request.regCode = this.phoneField.getClipX();
+            request.regCode = this.phoneField.getText();
         }
 
         if (this.zipField != null) {
-            request.ulocSpec = this.zipField.getClipX();
+            request.ulocSpec = this.zipField.getText();
         } else {
             request.spec = spec;
             request.label = label;
@@ -232,12 +232,12 @@ public final class LocationForm extends Container implements EventHandler, TextF
         if (this.phoneField == null || this.canvas.peekWidget() == this.homeForm) {
             String zip = "";
             if (this.zipField != null) {
-                if (this.zipField.getClipX().length() != 5) {
+                if (this.zipField.getText().length() != 5) {
                     this.showError("Format Error", "Enter a 5-digit zipcode to initialize " + AppConfig.midletName + ".\n");
                     return ;
                 }
 
-                zip = this.zipField.getClipX();
+                zip = this.zipField.getText();
             }
 
             if (this.phoneField == null || this.zipField == null) {
@@ -253,7 +253,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
                 }
 
                 if (AppConfig.noLws) {
-                    request.regCode = this.phoneField.getClipX();
+                    request.regCode = this.phoneField.getText();
                 }
 
                 if (AppConfig.carrierDeviceId != null) {
@@ -269,7 +269,7 @@ public final class LocationForm extends Container implements EventHandler, TextF
                 this.sendRequest(null, null);
             }
         } else {
-            if (this.phoneField.getClipX().length() != 10) {
+            if (this.phoneField.getText().length() != 10) {
                 this.showError("Format Error", "Please enter your ten digit phone number with the area code first and without the leading 1.");
                 return;
             }

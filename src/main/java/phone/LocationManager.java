@@ -190,67 +190,67 @@ public final class LocationManager  implements EventHandler, ListListener, TextF
 
       if (button == this.renameDone) {
 
-         if ("".equals(this.nameField.getClipX().trim())) {
+         if ("".equals(this.nameField.getText().trim())) {
             showError("Please enter a new name for this location.");
             return;
          }
 
          next = new Request(5, this);
          next.hoidSpec = this.locationStore.locations[this.selectedIndex].name;
-         next.hoName = this.nameField.getClipX();
+         next.hoName = this.nameField.getText();
          
          this.controller.buildRequest(next);
       } 	  
 
       else if (button == this.zipDone) {
 
-         if ("".equals(this.zipField.getClipX().trim())||this.zipField.getClipX().trim().length()!= 5) {
+         if ("".equals(this.zipField.getText().trim())||this.zipField.getText().trim().length()!= 5) {
             showError("Please enter the 5-character zipcode for the new location.");
             return;
          }
 
          next = new Request(2, this);
-         next.ulocSpec = zipField.getClipX();
+         next.ulocSpec = zipField.getText();
          this.controller.buildRequest(next);
       }
 
       if (button == this.cityDone) {
 
-         if ("".equals(this.cityField.getClipX().trim()) || this.stateField.getClipX().length()!=2) {
+         if ("".equals(this.cityField.getText().trim()) || this.stateField.getText().length()!=2) {
             showError("Please enter the city and the two character state code.");
             return;
          }
 
          int  weather = 0;
-         if ((weather = this.cityField.getClipX().indexOf("wx "))==-1)
-            weather = this.cityField.getClipX().indexOf("Wx "); 
+         if ((weather = this.cityField.getText().indexOf("wx "))==-1)
+            weather = this.cityField.getText().indexOf("Wx "); 
 
          // a "wx " entry with state DA or NI is sent as a keypad-coded search
-         if (weather != -1&&(this.stateField.getClipX().equals("DA")||this.stateField.getClipX().equals("NI"))) {
+         if (weather != -1&&(this.stateField.getText().equals("DA")||this.stateField.getText().equals("NI"))) {
 
             next = new Request(4, this);
             next.weatherCode = "";
             String city;
 
-            if (this.cityField.getClipX().charAt(0)!= 'W' && this.cityField.getClipX().indexOf("b") != -1) {
-               city = (this.cityField.getClipX().substring(0, this.cityField.getClipX().indexOf("b")));
+            if (this.cityField.getText().charAt(0)!= 'W' && this.cityField.getText().indexOf("b") != -1) {
+               city = (this.cityField.getText().substring(0, this.cityField.getText().indexOf("b")));
                next.weatherCode = UiHelper.toKeypadCode(city)+"b";
 
             }
             String station; 
-            station = UiHelper.toKeypadCode(this.cityField.getClipX().substring(weather+3));
+            station = UiHelper.toKeypadCode(this.cityField.getText().substring(weather+3));
  
             next.weatherCode += station;
 
-            if (this.stateField.getClipX().equals("NI")) next.weatherCode+="&night=1";
+            if (this.stateField.getText().equals("NI")) next.weatherCode+="&night=1";
             this.controller.buildRequest(next);
             return;
          }
 
          next = new Request(2, this);
 
-         next.ulocSpec = this.cityField.getClipX()+(",")+
-         this.stateField.getClipX();
+         next.ulocSpec = this.cityField.getText()+(",")+
+         this.stateField.getText();
          this.controller.buildRequest(next);
       }
    }

@@ -164,9 +164,9 @@ CommandListener2
         
         if (arg == phoneDone)
         {
-            if ("".equals(phoneField.getClipX())
-                || phoneField.getClipX().charAt(0) == '1'
-                || phoneField.getClipX().length() != 10)
+            if ("".equals(phoneField.getText())
+                || phoneField.getText().charAt(0) == '1'
+                || phoneField.getText().length() != 10)
             {
                 host.showAlert(this, "Problem", "Please enter the ten digit "
                                + "phone number of this phone with the area "
@@ -177,13 +177,13 @@ CommandListener2
             {
                 Request r;
                 r = new Request(19, this);
-                r.emailAddress = phoneField.getClipX();
+                r.emailAddress = phoneField.getText();
                 worker.buildRequest(r);
             }
         }
         if (arg == confirmDone)
         {
-            if (confirmField.getClipX().length() == 0)
+            if (confirmField.getText().length() == 0)
             {
                 host.showAlert(this, "Problem", "Please enter your "
                                + "confirmation code exactly as it appears in "
@@ -192,7 +192,7 @@ CommandListener2
                 return;
             }
             final Request r = new Request(19, this);
-            r.confirmCode = confirmField.getClipX();
+            r.confirmCode = confirmField.getText();
             worker.buildRequest(r);
         }
     }

@@ -884,8 +884,8 @@ public final class RequestWorker implements Runnable {
                             }
                             this.data.dirtyLocations = false;
                             this.data.dirtyBrand = false;
-                            if (this.midlet.mainScreen.phoneField != null && (!"".equals(midlet.mainScreen.phoneField.getClipX()))) {
-                                this.data.noteInline = this.midlet.mainScreen.phoneField.getClipX();
+                            if (this.midlet.mainScreen.phoneField != null && (!"".equals(midlet.mainScreen.phoneField.getText()))) {
+                                this.data.noteInline = this.midlet.mainScreen.phoneField.getText();
                             }
                             this.data.zipCode = request.ulocSpec;
                             this.data.save();

@@ -266,7 +266,7 @@ public final class TextField extends Widget {
 		invalidate();
 	}
 	
-	public final String getClipX() {
+	public final String getText() {
 		return text.toString();
 	}
 	

@@ -275,7 +275,7 @@ public class PhoneJobsTest {
         Emulator.type("000000000000000000000000000000");
         Object form = PhoneContentTest.topWidget(), field = form.getClass().getMethod("getFocused").invoke(form);
         assertEquals("'0' adds spaces only up to the field's 30 characters", 30,
-                ((String) field.getClass().getMethod("getClipX").invoke(field)).length());
+                ((String) field.getClass().getMethod("getText").invoke(field)).length());
         assertTrue(Emulator.command("Back"));
         assertTrue("Back closes the form", Emulator.choose("Rename"));
         Emulator.type("488555333");
