@@ -141,7 +141,7 @@ public final class ProgressBarItem extends ProgressScreen
      * Moves the marker 6 px per call and reverses once it passes 20% of the image width beyond
      * either end. With a 100 px bar and a 10 px image it turns at 92 and at -2.
      */
-    protected final void getLeftOffset() {
+    protected final void onTick() {
         if (this.bounceOffset >= this.barWidth - Widget.display.theme.barRightImage.getWidth() + Widget.display.theme.barRightImage.getWidth() * 2 / 10) {
             this.bounceForward = false;
         }

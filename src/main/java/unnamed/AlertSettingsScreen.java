@@ -84,10 +84,10 @@ public final class AlertSettingsScreen extends AppScreen implements ResultListen
 		if (source == saveButton){
 			// The location object is updated before the request is sent, so it keeps the new
 			// values even if the request fails.
-			alertSettings.setNotifyWarning(warningsField.getHorizontalSpace());
-			alertSettings.setNotifyWatch(watchesField.getHorizontalSpace());
-			alertSettings.setNotifyAdvisory(advisoriesField.getHorizontalSpace());
-			alertSettings.setNotifyLightning(lightningField.getHorizontalSpace());
+			alertSettings.setNotifyWarning(warningsField.isChecked());
+			alertSettings.setNotifyWatch(watchesField.isChecked());
+			alertSettings.setNotifyAdvisory(advisoriesField.isChecked());
+			alertSettings.setNotifyLightning(lightningField.isChecked());
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.put("req", ServiceActions.setAlertConfigAction);
             httpRequest.putInt("locationId", alertSettings.id);

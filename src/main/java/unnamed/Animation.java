@@ -53,7 +53,7 @@ public class Animation extends Widget implements Runnable {
         }
     }
 
-    public final void getHorizontalSpace() {
+    public final void start() {
         // Integer.MAX_VALUE marks endless looping, since run never decrements it.
         int loops = Integer.MAX_VALUE;
         if (this.frameDelay < 0 || this.endDelay < 0 || this.frameCount < 0) {
@@ -68,16 +68,16 @@ public class Animation extends Widget implements Runnable {
         }
     }
 
-    public final void getLeftOffset() {
+    public final void stop() {
         this.stopped = true;
     }
 
     /**
      * Toggles between running and stopped.
      */
-    public final void getTopOffset() {
+    public final void toggle() {
         if (this.stopped) {
-            this.getHorizontalSpace();
+            this.start();
         } else {
             this.stopped = true;
         }

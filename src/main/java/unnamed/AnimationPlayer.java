@@ -205,14 +205,14 @@ public final class AnimationPlayer extends Widget {
     }
 
     // methods that control the animation
-    public synchronized final void getHorizontalSpace() {
+    public synchronized final void nextFrame() {
         if (frameCount > 0) {
             // Wraps forward. With 4 frames, index 3 becomes 0.
             frameIndex = (frameIndex + 1) % frameCount;
         }
     }
 
-    public synchronized final void getLeftOffset() {
+    public synchronized final void previousFrame() {
         if (frameCount > 0) {
             // Adding frameCount keeps the operand non-negative, since Java's % keeps the sign of a
             // negative operand. With 4 frames, index 0 becomes 3.
@@ -224,7 +224,7 @@ public final class AnimationPlayer extends Widget {
      * Starts playback. Any running task is cancelled first so that only one task ever advances the
      * frames.
      */
-    public synchronized final void getTopOffset() {
+    public synchronized final void play() {
         if (frameCount > 0) {
             //cancel current timer task if required
             if (frameTask != null) {
@@ -259,7 +259,7 @@ public final class AnimationPlayer extends Widget {
         if (playing) {
             stopPlayback();
         } else {
-            getTopOffset();
+            play();
         }
     }
     
@@ -269,7 +269,7 @@ public final class AnimationPlayer extends Widget {
     public synchronized final void restartPlayback() {
         stopPlayback();
         frameIndex = 0;
-        getTopOffset();
+        play();
     }
     
     public final boolean isPlaying() {
@@ -292,12 +292,12 @@ public final class AnimationPlayer extends Widget {
                 ((Canvas)display).repaint();
             } else if (x >= backX && x <= backX + backWidth) {
                 stopPlayback();
-                getLeftOffset();
+                previousFrame();
                 refresh();
                 ((Canvas)display).repaint();
             } else if (x >= forwardX && x <= forwardX + forwardWidth) {
                 stopPlayback();
-                getHorizontalSpace();
+                nextFrame();
                 refresh();
                 ((Canvas)display).repaint();
             //scrub slider

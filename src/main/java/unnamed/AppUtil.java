@@ -119,7 +119,7 @@ public final class AppUtil {
     }
 
     private static void updateCommand(StateCanvas display, WidgetContainer container, TextInput input, Command command) {
-        if (UiSettings.hasClearCommand && container.getFocused() == input && input.getTopOffset() > 0) {
+        if (UiSettings.hasClearCommand && container.getFocused() == input && input.getCaretPosition() > 0) {
             display.removeCommand(command);
             display.addCommand(toggleCommand);
         } else {

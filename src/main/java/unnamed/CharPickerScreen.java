@@ -205,7 +205,7 @@ public final class CharPickerScreen extends BaseScreen {
 
    private void finish() {
       // Editing resumes on the source input before this picker leaves the stack.
-      this.source.getLeftOffset();
+      this.source.resetInputMode();
       this.display.popState(this);
    }
 

@@ -58,7 +58,7 @@ public final class Checkbox extends Widget {
     }
 
     // Query the checkbox
-    public final boolean getHorizontalSpace() {
+    public final boolean isChecked() {
         return checked;
     }
 
@@ -169,7 +169,7 @@ public final class Checkbox extends Widget {
         case Canvas.RIGHT:
 
         case Canvas.FIRE:
-            setChecked(!getHorizontalSpace());
+            setChecked(!isChecked());
             refresh();
             break;
         default:
@@ -196,7 +196,7 @@ public final class Checkbox extends Widget {
         if (pressed) {
             pressed = false;
             if (containsPoint(x, y)) {
-                setChecked(!getHorizontalSpace());
+                setChecked(!isChecked());
             }
             refresh();
             display.requestRepaint();

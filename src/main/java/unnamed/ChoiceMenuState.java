@@ -103,7 +103,7 @@ public final class ChoiceMenuState extends BaseScreen implements ResultListener 
 
     public final void selectItem(int index) {
         list.setSelected(index);
-        list.getTopOffset();
+        list.updateVisibleRange();
     }
 
     //BaseScreen overrides

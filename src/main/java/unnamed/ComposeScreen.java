@@ -154,13 +154,13 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
             boolean valid = true;
             // Validation stops at the first failing field, focuses it and shows a dialog; the
             // listener is called only when both pass.
-            if (nameField.getHorizontalSpace().length() < 1) {
+            if (nameField.getText().length() < 1) {
                 valid = false;
                 form.setFocus(nameField);
                 display.pushState(new MessageDialog(this, AppStrings.validationTitle,
                         AppStrings.missingNameText));
 
-            } else if (dateField.getHorizontalSpace().length() < 2) {
+            } else if (dateField.getText().length() < 2) {
                 valid = false;
                 form.setFocus(dateField);
                 display.pushState(new MessageDialog(this, AppStrings.validationTitle,
@@ -169,7 +169,7 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
 
             if (valid && listener != null) {
                 // A name "Oak" and value "AB" produce "Oak, AB".
-                listener.onResult(this, nameField.getHorizontalSpace() + ", " + dateField.getHorizontalSpace()); //$NON-NLS-1$
+                listener.onResult(this, nameField.getText() + ", " + dateField.getText()); //$NON-NLS-1$
             }
         }
     }
@@ -181,8 +181,8 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
     public final void onSizeChanged(int newW, int newH) {
         ComposeScreen newScreen = new ComposeScreen(parent, listener);
 
-        newScreen.nameField.setText(nameField.getHorizontalSpace());
-        newScreen.dateField.setText(dateField.getHorizontalSpace());
+        newScreen.nameField.setText(nameField.getText());
+        newScreen.dateField.setText(dateField.getText());
 
         if (menu.getFocusedItem() == nameField) {
             newScreen.menu.setFocus(newScreen.nameField);

@@ -107,7 +107,7 @@ public final class ConfirmationScreen extends AppScreen implements SelectionList
 
   private void submitConfirmation() {
     boolean verified = true;
-    if (numberField.getHorizontalSpace().length() < 1) {
+    if (numberField.getText().length() < 1) {
       verified = false;
       layout.setFocus(numberField);
       String confirmationValidationError = AppStrings.confirmationErrorTitle,
@@ -117,7 +117,7 @@ public final class ConfirmationScreen extends AppScreen implements SelectionList
     if (verified) {
       HttpRequest request = new HttpRequest();
       request.put("req", ServiceActions.alertConfirmationAction);
-      request.put("confNumber", numberField.getHorizontalSpace());
+      request.put("confNumber", numberField.getText());
       openScreen(this, request, true);
     }
   }
@@ -141,7 +141,7 @@ public final class ConfirmationScreen extends AppScreen implements SelectionList
   public final void onSizeChanged(int newWidth, int newHeight) {
     if (isStarted()) {
       ConfirmationScreen sizeChangedScreen = new ConfirmationScreen(parent);
-      sizeChangedScreen.numberField.setText(numberField.getHorizontalSpace());
+      sizeChangedScreen.numberField.setText(numberField.getText());
       if (panel.getFocused() == numberField) {
         sizeChangedScreen.panel.setFocus(sizeChangedScreen.numberField);
       } else if (panel.getFocused() == confirmButton) {

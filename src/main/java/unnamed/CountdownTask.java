@@ -16,7 +16,7 @@ final class CountdownTask extends TimerTask {
    */
   public final void run() {
     if (((Displayable) GameScreen.instance).isShown()) {
-      this.player.getHorizontalSpace();
+      this.player.nextFrame();
       this.player.refresh();
       ((Canvas) AnimationPlayer.display).repaint();
       // on the last frame either stop or pause for the animation's end delay

@@ -24,7 +24,7 @@ public class DialogScreen extends AppScreen {
             int parseMode) {
         super(parent);
         panel = GalveMexMidlet.createTextPanel(themeStyle, title);
-        WidgetContainer body = panel.getTopOffset();
+        WidgetContainer body = panel.getBody();
         String content = AppUtil.isEmpty(text) ? "No Data" : SwitchWords.expandSwitches(text, resources.unitIndex);
         RichTextLayout layout = new RichTextLayout(UiSettings.browserStyle);
         if (images != null) {

@@ -125,7 +125,7 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
           handleError(e, request);
         }
         if (segments.recorded) {
-          resources.displayName = nameField.getHorizontalSpace();
+          resources.displayName = nameField.getText();
           try {
             RecordStoreUtil.save(AppConfig.msid, resources);
           } catch (AppException error) {
@@ -161,7 +161,7 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
   private void sendRequest() {
     boolean valid = true;
     // A blank name shows a message and sends no request.
-    if (AppUtil.isBlank(nameField.getHorizontalSpace())) {
+    if (AppUtil.isBlank(nameField.getText())) {
       display.pushState(new MessageDialog(this, galveMex.AppStrings.noNameTitle, galveMex.AppStrings.noNameText));
       valid = false;
     }
@@ -170,7 +170,7 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
       String requestKey = "req";
       String action = galveMex.ServiceActions.setDisplayNameAction;
       request.put(requestKey, action);
-      request.put("displayName", nameField.getHorizontalSpace());
+      request.put("displayName", nameField.getText());
       openScreen(this, request, true);
     }
   }
@@ -196,7 +196,7 @@ public final class DisplayNameScreen extends AppScreen implements SelectionListe
    */
   public final void onSizeChanged(int width, int height) {
     DisplayNameScreen fresh = new DisplayNameScreen((BaseMenuScreen) parent, parent2, navigator);
-    fresh.nameField.setText(nameField.getHorizontalSpace());
+    fresh.nameField.setText(nameField.getText());
 
     if (view.getFocused() == nameField) {
       fresh.view.setFocus(fresh.nameField);

@@ -142,8 +142,8 @@ public final class HotspotCarousel extends MapScroller {
     /**
      * Clearing the tiles also drops their bubbles.
      */
-    public final synchronized void getTopOffset() {
-        super.getTopOffset();
+    public final synchronized void reset() {
+        super.reset();
         hotspots.removeAllElements();
         cursor = null;
         frameIndex = 0;

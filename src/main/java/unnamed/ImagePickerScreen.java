@@ -14,7 +14,7 @@ public final class ImagePickerScreen extends BaseScreen {
 
 	public ImagePickerScreen(BaseScreen parent, String text, Image[] images) {
 		super(parent);
-		WidgetContainer layout = this.panel.getTopOffset();
+		WidgetContainer layout = this.panel.getBody();
 		layout.setBackgroundOverride(11450849);
 		int width = layout.getInnerWidth();
 		int innerHeight = layout.getInnerHeight();

@@ -28,7 +28,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 			// animating records at onStop whether the carousel was running; it is used once here
 			// and then cleared.
 			if (phase == 103 && animating) {
-				((ItemCarousel) mapLayer).getLeftOffset();
+				((ItemCarousel) mapLayer).play();
 			}
 
 			animating = false;
@@ -40,7 +40,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 	public final void onStop() {
 		synchronized (this) {
 			if (phase == 103) {
-				animating = ((ItemCarousel) mapLayer).getHorizontalSpace();
+				animating = ((ItemCarousel) mapLayer).isPlaying();
 				((ItemCarousel) mapLayer).pause();
 			}
 		}
@@ -77,7 +77,7 @@ public final class ImageStripScreen extends TileMapScreen implements TripleCallb
 			selectZoom(header.frameCount);
 			setScaleOverride(header.timeValue);
 			setProjectionId(header.reserved5);
-			carousel.getLeftOffset();
+			carousel.play();
 			refreshView();
 		}
 	}

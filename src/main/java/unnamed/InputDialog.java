@@ -110,7 +110,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
     }
     
     private void submitInput() {
-        String text = textField.getHorizontalSpace();
+        String text = textField.getText();
         // In numeric mode blank input is refused: focus returns to the field, an alert opens, and
         // the listener is not called. Non-blank text is passed as typed.
         if (numeric) {
@@ -122,7 +122,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
             if (listener == null) {
                 return;
             }
-            listener.onResult(this, textField.getHorizontalSpace());
+            listener.onResult(this, textField.getText());
             return;
         }
         if (listener == null) {
@@ -167,7 +167,7 @@ public final class InputDialog extends BaseScreen implements SelectionListener2,
     public final void onSizeChanged(final int screenWidth, final int screenHeight) {
         InputDialog newScreen = new InputDialog(this.parent, this.listener, this.title, this.initialText,
                 this.numeric);
-        newScreen.textField.setText(this.textField.getHorizontalSpace());
+        newScreen.textField.setText(this.textField.getText());
         if (form.getFocused() == textField) {
             newScreen.form.setFocus(newScreen.textField);
         } else if (form.getFocused() == okButton) {

@@ -103,7 +103,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
     {
         boolean valid = true;
 
-        if (input.getHorizontalSpace().length() < 1) {
+        if (input.getText().length() < 1) {
             valid = false;
             container.setFocus (input);
             display.pushState (new MessageDialog (this, AppStrings.emptyTitle,
@@ -111,7 +111,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
         }
 
         if (valid && listener != null) {
-            listener.onResult (this, input.getHorizontalSpace());
+            listener.onResult (this, input.getText());
         }
     } // submitInput()
 
@@ -133,7 +133,7 @@ public final class InputScreen extends BaseScreen implements SelectionListener2,
     public final void onSizeChanged (int width, int height)
     {
         InputScreen newScreen = new InputScreen (parent, listener);
-        newScreen.input.setText (input.getHorizontalSpace());
+        newScreen.input.setText (input.getText());
         if (dialog.getFocused() == input) {
             newScreen.dialog.setFocus (newScreen.input);
         } else if (dialog.getFocused() == okButton) {

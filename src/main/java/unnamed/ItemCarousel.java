@@ -40,14 +40,14 @@ public final class ItemCarousel extends MapScroller {
     /**
      * Reports whether the strip is playing.
      */
-    public final synchronized boolean getHorizontalSpace() {
+    public final synchronized boolean isPlaying() {
         return frameTask != null;
     }
 
     /**
      * Plays a loaded strip with more than one frame. A running strip is left as it is.
      */
-    public final synchronized void getLeftOffset() {
+    public final synchronized void play() {
         if (frameTask == null && strip != null && zoom > 1) {
             scheduleFrame(delay);
         }
@@ -133,10 +133,10 @@ public final class ItemCarousel extends MapScroller {
     }
 
     private void togglePlay() {
-        if (getHorizontalSpace()) {
+        if (isPlaying()) {
             pause();
         } else {
-            getLeftOffset();
+            play();
         }
         listener.slideStatusIn();
     }
@@ -144,8 +144,8 @@ public final class ItemCarousel extends MapScroller {
     /**
      * Clearing the tiles also drops the strip.
      */
-    public final synchronized void getTopOffset() {
-        super.getTopOffset();
+    public final synchronized void reset() {
+        super.reset();
         dropStrip();
     }
 

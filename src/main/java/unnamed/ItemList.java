@@ -66,7 +66,7 @@ public class ItemList extends Widget {
 		this.listener = listener;
 		clickable = true;
 		focused = true;
-		// Provisional value; getTopOffset below recomputes the visible window.
+		// Provisional value; updateVisibleRange below recomputes the visible window.
 		lastVisible = (this.items.length - 1);
 		borderLeft = (borderTop = UiSettings.menuHPadding);
 		borderRight = (borderBottom = UiSettings.menuVPadding);
@@ -90,7 +90,7 @@ public class ItemList extends Widget {
 		if (selected == this.items.length) {
 			selected = 0;
 		}
-		getTopOffset();
+		updateVisibleRange();
 		refresh();
 	}
 
@@ -113,7 +113,7 @@ public class ItemList extends Widget {
 	/**
 	 * Recomputes the visible range so that the selected item stays in view.
 	 */
-	public final void getTopOffset() {
+	public final void updateVisibleRange() {
 		if (items.length < 1) {
 			return;
 		}
@@ -212,7 +212,7 @@ public class ItemList extends Widget {
 			if (scrollUpRequested || scrollDownRequested) {
 				scrollUpRequested = false;
 				scrollDownRequested = false;
-				getTopOffset();
+				updateVisibleRange();
 				GameScreen.instance.repaintNow();
 			}
 		}
@@ -279,7 +279,7 @@ public class ItemList extends Widget {
 	 */
 	public final void refresh() {
 		super.refresh();
-		getTopOffset();
+		updateVisibleRange();
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class ItemList extends Widget {
 					firstVisible = Math.max(0, firstVisible + translation);
 					lastVisible = Math.min(items.length, lastVisible + translation);
 					// Re-clamps the window around the selection after the raw shift.
-					getTopOffset();
+					updateVisibleRange();
 					pointerPressed = false;
 					dragY = y;
 					refresh();
@@ -584,7 +584,7 @@ public class ItemList extends Widget {
 		// Makes the next paint show the arrow as pressed.
 		scrollUpRequested = true;
 
-		getTopOffset();
+		updateVisibleRange();
 		refresh();
 	}
 
@@ -622,7 +622,7 @@ public class ItemList extends Widget {
 
 		scrollDownRequested = true;
 
-		getTopOffset();
+		updateVisibleRange();
 		refresh();
 	}
 
@@ -645,7 +645,7 @@ public class ItemList extends Widget {
 			selected = texts.length - 1;
 		}
 		this.items = texts;
-		getTopOffset();
+		updateVisibleRange();
 		refresh();
 	}
 

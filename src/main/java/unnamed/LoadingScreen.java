@@ -18,8 +18,8 @@ public final class LoadingScreen extends TileMapScreen {
 
     protected final void attachView() {
         super.attachView();
-        int maxWidth = panel.getTopOffset().getInnerWidth();
-        int edgeY = panel.getTopOffset().getInnerHeight();
+        int maxWidth = panel.getBody().getInnerWidth();
+        int edgeY = panel.getBody().getInnerHeight();
         String hint = ((GameScreen) display).hasPointerEvents() ? galveMex.AppStrings.pointerHint : galveMex.AppStrings.keyHint;
         statusLabel = new WrappedText(SwitchWords.expandSwitches(hint, ScreenLayout.getInstance().labelWidth));
         statusLabel.setAllBorders(2);
@@ -28,7 +28,7 @@ public final class LoadingScreen extends TileMapScreen {
         statusLabel.setWrapped(true);
         statusLabel.setAlignment(2);
         statusLabel.setBordered2(true);
-        statusLabel.getHorizontalSpace();
+        statusLabel.rewrap();
         // With transitions, the hint starts just past the right edge and slides in later. Without
         // them it is placed centred but hidden.
         if (UiSettings.transitions) {
@@ -41,7 +41,7 @@ public final class LoadingScreen extends TileMapScreen {
         statusLabel.setTransparent(true);
         statusLabel.setBackgroundOverride(0);
         statusLabel.setForegroundOverride(0xffffff);
-        panel.getTopOffset().addChild(statusLabel);
+        panel.getBody().addChild(statusLabel);
     }
 
     public final void onStart() {
@@ -86,13 +86,13 @@ public final class LoadingScreen extends TileMapScreen {
                 hintShown = true;
                 //slide hint in
                 if (UiSettings.transitions) {
-                    statusLabel.startAnimation(new MoveAnimation(20, panel.getTopOffset().getInnerWidth() / 2 - statusLabel.getWidth2() / 2, statusLabel.getPosY()));
+                    statusLabel.startAnimation(new MoveAnimation(20, panel.getBody().getInnerWidth() / 2 - statusLabel.getWidth2() / 2, statusLabel.getPosY()));
                 } else {
                     statusLabel.setVisible(true);
                 }
                 // The refresh task runs after 2.5 seconds, and the delayed action after 2 seconds.
                 GameScreen.instance.timer.schedule(new RefreshTask2(this), 2500L);
-                startDelayedAction(((TouchSelector) mapLayer).getHorizontalSpace(), 2000L);
+                startDelayedAction(((TouchSelector) mapLayer).getSelectedItem(), 2000L);
                 return;
             }
             showLoadingMessage((String) null);

@@ -203,8 +203,8 @@ public final class LocationsScreen extends AppScreen implements ResultListener, 
             // In list mode the screen becomes view, but the text block inside its top area is
             // returned, so the list is added to the block.
             TitleBarScreen screen = new TitleBarScreen(UiConfig.locationsThemeStyle);
-            TextBlock block = new TextBlock(s, 1, 0, 0, screen.getTopOffset().getInnerWidth(), screen.getTopOffset().getInnerHeight());
-            screen.getTopOffset().addChild(block);
+            TextBlock block = new TextBlock(s, 1, 0, 0, screen.getBody().getInnerWidth(), screen.getBody().getInnerHeight());
+            screen.getBody().addChild(block);
             view = screen;
             return block;
         }

@@ -212,7 +212,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
      */
     private boolean validateInput() {
         if (pinField != null &&
-            pinField.getHorizontalSpace().length() == 0) {
+            pinField.getText().length() == 0) {
             form.setFocus(pinField);
             MessageDialog message = new MessageDialog(this, AppStrings.emptyInputTitle,
                 AppStrings.emptyInputMessage);
@@ -273,7 +273,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         if (skippable) {
             LoginScreen extra = new LoginScreen(parent, settings, followMeLocation);
             if (pinField != null) {
-                extra.pinField.setText(pinField.getHorizontalSpace());
+                extra.pinField.setText(pinField.getText());
             }
             if (locationChoice != null) {
                 extra.locationChoice.setSelectedIndex(locationChoice.getSelectedIndex());
@@ -356,8 +356,8 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
         // all are blank, no uloc is sent.
         if (!AppUtil.isBlank(followMeLocation)) {
             req.put("uloc", followMeLocation);
-        } else if (pinField != null && !AppUtil.isBlank(pinField.getHorizontalSpace())) {
-            req.put("uloc", pinField.getHorizontalSpace());
+        } else if (pinField != null && !AppUtil.isBlank(pinField.getText())) {
+            req.put("uloc", pinField.getText());
         } else if (!AppUtil.isBlank(resources.cityName)) {
             req.put("uloc", resources.cityName);
         }
@@ -464,7 +464,7 @@ implements SelectionListener, SelectionListener2, ResultListener4 {
                 // text or from followMeLocation, whichever applies.
                 if (AppUtil.isNullOrEmpty(resources.cityName)) {
                     if (followMeLocation == null && pinField != null) {
-                        resources.cityName = pinField.getHorizontalSpace();
+                        resources.cityName = pinField.getText();
                     } else if (followMeLocation != null) {
                         resources.cityName = followMeLocation;
                     }

@@ -43,7 +43,7 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
      */
     public final synchronized void onStart() {
         if (this.state == 103 && this.pendingPlay) {
-            ((PlaybackView) this.mapLayer).getLeftOffset();
+            ((PlaybackView) this.mapLayer).play();
         }
 
         this.pendingPlay = false;
@@ -58,7 +58,7 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
         if (this.state == 102) {
             this.resetToIdle();
         } else if (this.state == 103) {
-            this.pendingPlay = ((PlaybackView) this.mapLayer).getHorizontalSpace();
+            this.pendingPlay = ((PlaybackView) this.mapLayer).isPlaying();
             ((PlaybackView) this.mapLayer).pause();
         }
 
@@ -163,7 +163,7 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
                 super.startDelayedAction(AppStrings.manyStrikesMessage, 2000L);
             }
 
-            playbackView.getLeftOffset();
+            playbackView.play();
             super.refreshView();
         }
     }

@@ -83,7 +83,7 @@ public abstract class MapScroller extends Widget {
         }
     }
 
-    private synchronized int[] getHorizontalSpace() {
+    private synchronized int[] getSnapRect() {
         return new int[] {
                 snapX - width / 2, snapX + width / 2, snapY - height / 2, snapY + height / 2
         };
@@ -106,7 +106,7 @@ public abstract class MapScroller extends Widget {
     }
 
     public synchronized final boolean containsSnap(int x, int y) {
-        int[] rect = getHorizontalSpace();
+        int[] rect = getSnapRect();
         if (x > rect[0] && x < rect[1] && y > rect[2] && y < rect[3]) {
             return true;
         } else {
@@ -476,7 +476,7 @@ public abstract class MapScroller extends Widget {
     /**
      * Clears the cell cache
      */
-    public synchronized void getTopOffset() {
+    public synchronized void reset() {
         cells.clear();
     }
 

@@ -158,26 +158,26 @@ final class MediaBar extends Animation {
   public final void handleKey(int key) {
     switch (key) {
       case 49:
-        this.getLeftOffset();
+        this.stop();
         this.previousFrame();
         this.refresh();
         ((Canvas) Widget.display).repaint();
         break;
       case 51:
-        this.getLeftOffset();
+        this.stop();
         this.nextFrame();
         this.refresh();
         ((Canvas) Widget.display).repaint();
         break;
       case 53:
-        this.getTopOffset();
+        this.toggle();
         this.refresh();
         ((Canvas) Widget.display).repaint();
         break;
       default:
         switch (Widget.display.getGameAction(key)) {
           case 8:
-            this.getTopOffset();
+            this.toggle();
             this.refresh();
             ((Canvas) Widget.display).repaint();
           default:
@@ -193,16 +193,16 @@ final class MediaBar extends Animation {
       int index = 0;
       if (realY >= this.barY) {
         if (realX >= this.playX && realX <= this.playX + this.pauseWidth) {
-          this.getTopOffset();
+          this.toggle();
           this.refresh();
           ((Canvas) Widget.display).repaint();
         } else if (realX >= this.backX && realX <= this.backX + this.backWidth) {
-          this.getLeftOffset();
+          this.stop();
           this.previousFrame();
           this.refresh();
           ((Canvas) Widget.display).repaint();
         } else if (realX >= this.forwardX && realX <= this.forwardX + this.forwardWidth) {
-          this.getLeftOffset();
+          this.stop();
           this.nextFrame();
           this.refresh();
           ((Canvas) Widget.display).repaint();
@@ -211,7 +211,7 @@ final class MediaBar extends Animation {
             // For example, with 15-wide slots starting at 140, a tap at x 170 picks frame 2.
             index = (realX - this.dotsStartX) / playheadX;
             if (index >= 0 && index < this.frameCount) {
-              this.getLeftOffset();
+              this.stop();
               this.setFrame(index);
               this.refresh();
               ((Canvas) Widget.display).repaint();

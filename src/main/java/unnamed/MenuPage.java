@@ -23,7 +23,7 @@ public class MenuPage extends BaseMenuScreen {
     this.titleBar = new TitleBarScreen(galveMex.UiConfig.menuThemeStyle);
     String title = menu.title;
     // Falls back to the short title when the full one is as wide as the title bar or wider.
-    if (UiSettings.titleFont.stringWidth(title) >= this.titleBar.getTopOffset().getInnerWidth()) {
+    if (UiSettings.titleFont.stringWidth(title) >= this.titleBar.getBody().getInnerWidth()) {
       title = menu.shortTitle;
     }
     int align;
@@ -32,12 +32,12 @@ public class MenuPage extends BaseMenuScreen {
     // Otherwise it sits in a text block, using flag 16. Bit 1 is added for horizontal centring.
     if (AppUtil.isNullOrEmpty(title)) {
       align = 2;
-      container = this.titleBar.getTopOffset();
+      container = this.titleBar.getBody();
     } else {
       align = 16;
-      (container = new TextBlock(title, 1, 0, 0, this.titleBar.getTopOffset().getInnerWidth(),
-          this.titleBar.getTopOffset().getInnerHeight())).setEnabled(true);
-      this.titleBar.getTopOffset().addChild(container);
+      (container = new TextBlock(title, 1, 0, 0, this.titleBar.getBody().getInnerWidth(),
+          this.titleBar.getBody().getInnerHeight())).setEnabled(true);
+      this.titleBar.getBody().addChild(container);
     }
     if (UiSettings.menuHCenter) {
       align |= 1;
@@ -109,7 +109,7 @@ public class MenuPage extends BaseMenuScreen {
   }
 
   protected final void attachView() {
-    this.itemList.getTopOffset();
+    this.itemList.updateVisibleRange();
     ((GameScreen) this.display).pushScreen(this.titleBar);
   }
 

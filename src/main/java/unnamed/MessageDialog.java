@@ -216,7 +216,7 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
         try {
             if (form.firstChild(0) instanceof ScrollPane) {
                 ScrollPane scroller1 = (ScrollPane) form.firstChild(0);
-                if (scroller1.getTopOffset() || scroller1.getLeftOffset()) {
+                if (scroller1.hasVerticalBar() || scroller1.hasHorizontalBar()) {
                     return true;
                 }
             }

@@ -16,6 +16,6 @@ final class OwnerTask extends TimerTask
 
 	public final void run()
 	{
-		owner.getLeftOffset();
+		owner.onTick();
 	}
 }

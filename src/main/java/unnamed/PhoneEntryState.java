@@ -137,7 +137,7 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
         //validate input
         boolean isAllSet = true;
         // Only the length is checked. Any entry of 10 or more characters passes.
-        if (phoneField.getHorizontalSpace().length() < 10) {
+        if (phoneField.getText().length() < 10) {
             //number is too short
             isAllSet = false;
             
@@ -158,7 +158,7 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
             HttpRequest response = new HttpRequest();
             response.put("req", galveMex.ServiceActions.alertRegisterAction);
             response.put("type", "email");
-            response.put("phoneNumber", phoneField.getHorizontalSpace());
+            response.put("phoneNumber", phoneField.getText());
             openScreen(this, response, true);
         }
     }
@@ -169,7 +169,7 @@ public final class PhoneEntryState extends AppScreen implements SelectionListene
         // focus.
         PhoneEntryState newState = new PhoneEntryState(parent);
         //copy existing state
-        newState.phoneField.setText(phoneField.getHorizontalSpace());
+        newState.phoneField.setText(phoneField.getText());
 
         //copy focus
         if (view.getFocused() == phoneField) {

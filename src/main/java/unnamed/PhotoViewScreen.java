@@ -34,7 +34,7 @@ public final class PhotoViewScreen extends AppScreen {
     setFrameOffsets(result.header.frameIndexes);
     // The header's frameCount is looked up among the offsets to set the current frame.
     selectFrame(result.header.frameCount);
-    imageLoader.getTopOffset().addChild(imageView);
+    imageLoader.getBody().addChild(imageView);
     return;
   }
 
@@ -201,7 +201,7 @@ public final class PhotoViewScreen extends AppScreen {
         // Only a response whose action matches the last frame request rebuilds the view.
         if (action.equals(pendingRequest)) {
           // The old view is removed first, so only one MediaBar stays a child.
-          imageLoader.getTopOffset().clearChildren();
+          imageLoader.getBody().clearChildren();
           imageView = null;
           TileTable result = new TileTable();
           result.load(http.stateName());
@@ -212,7 +212,7 @@ public final class PhotoViewScreen extends AppScreen {
           imageView.setColor(result.header.reserved6);
           setFrameOffsets(result.header.frameIndexes);
           selectFrame(result.header.frameCount);
-          imageLoader.getTopOffset().addChild(imageView);
+          imageLoader.getBody().addChild(imageView);
           imageLoader.setFocus(imageView);
           dismissDialog();
         }
@@ -254,7 +254,7 @@ public final class PhotoViewScreen extends AppScreen {
 
     // Runs on the first start, and again only when saveState reported true at the last stop.
     if (firstLoad) {
-      imageView.getHorizontalSpace();
+      imageView.start();
     }
     firstLoad = false;
   }
@@ -272,7 +272,7 @@ public final class PhotoViewScreen extends AppScreen {
       ((GameScreen) display).removeCommand(AppUtil.helpCommand);
     }
     firstLoad = imageView.isRunning();
-    imageView.getLeftOffset();
+    imageView.stop();
   }
 
   /**

@@ -104,7 +104,7 @@ public final class PlaybackView extends MapScroller {
     /**
      * Reports whether playback is running.
      */
-    public final synchronized boolean getHorizontalSpace() {
+    public final synchronized boolean isPlaying() {
         return this.playing;
     }
 
@@ -112,7 +112,7 @@ public final class PlaybackView extends MapScroller {
         if (this.playing) {
             this.pause();
         } else {
-            this.getLeftOffset();
+            this.play();
         }
 
     }
@@ -121,7 +121,7 @@ public final class PlaybackView extends MapScroller {
      * Starts playback only when there is more than one frame. It rewinds first if the last frame
      * is showing, so play never starts at the end.
      */
-    public final synchronized void getLeftOffset() {
+    public final synchronized void play() {
         if (this.zoom > 1) {
             if (this.frameIndex >= this.zoom - 1) {
                 this.frameIndex = 0;
@@ -133,7 +133,7 @@ public final class PlaybackView extends MapScroller {
     }
 
     /**
-     * Unlike getLeftOffset, this always restarts from frame 0 and does not check the frame count.
+     * Unlike play, this always restarts from frame 0 and does not check the frame count.
      */
     public final synchronized void restart() {
         this.frameIndex = 0;
@@ -226,7 +226,7 @@ public final class PlaybackView extends MapScroller {
      * are used.
      */
     public final synchronized FrameHeader load(StreamProvider source) throws IOException {
-        this.getTopOffset();
+        this.reset();
         LightningData sheet;
         (sheet = new LightningData()).load(source);
         this.setBounds(sheet.header.reserved1, sheet.header.reserved2, sheet.header.reserved3, sheet.header.reserved4);
@@ -316,7 +316,7 @@ public final class PlaybackView extends MapScroller {
                 this.togglePlay();
                 if (this.listener != null) {
                     MapImageScreen screen = this.listener;
-                    this.getHorizontalSpace();
+                    this.isPlaying();
                     screen.slideStatusIn();
                     return;
                 }
@@ -376,7 +376,7 @@ public final class PlaybackView extends MapScroller {
                         this.togglePlay();
                         if (this.listener != null) {
                             MapImageScreen screen = this.listener;
-                            this.getHorizontalSpace();
+                            this.isPlaying();
                             screen.slideStatusIn();
                             return;
                         }
@@ -394,7 +394,7 @@ public final class PlaybackView extends MapScroller {
                     this.togglePlay();
                     if (this.listener != null) {
                         MapImageScreen screen = this.listener;
-                        this.getHorizontalSpace();
+                        this.isPlaying();
                         screen.slideStatusIn();
                     }
                 } else if (x >= this.backX && x <= this.backX + this.backWidth) {
@@ -577,8 +577,8 @@ public final class PlaybackView extends MapScroller {
      * Also stops playback and drops the snapshot and frames, so a reset view never animates stale
      * data.
      */
-    public final synchronized void getTopOffset() {
-        super.getTopOffset();
+    public final synchronized void reset() {
+        super.reset();
         this.pause();
         this.snapshot = null;
         this.frames = null;

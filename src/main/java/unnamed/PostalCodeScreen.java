@@ -96,12 +96,12 @@ public final class PostalCodeScreen extends BaseScreen implements SelectionListe
      */
     private void submit() {
         boolean cancel = false;
-		if (input.getHorizontalSpace().length() < 5){
+		if (input.getText().length() < 5){
 			cancel = true;
 		}
 
         if (!cancel && listener != null) {
-            listener.onResult(this, input.getHorizontalSpace());
+            listener.onResult(this, input.getText());
         } else if(cancel) {
         	layout.setFocus(input);
 			display.pushState(new MessageDialog(this ,AppStrings.postalErrorTitle,AppStrings.postalErrorText));
@@ -132,7 +132,7 @@ public final class PostalCodeScreen extends BaseScreen implements SelectionListe
         // Resizing rebuilds the whole screen rather than relaying it out. The typed text and the
         // focus on the input or button carry over to the new instance.
         PostalCodeScreen screen = new PostalCodeScreen(parent, listener);
-        screen.input.setText(input.getHorizontalSpace());
+        screen.input.setText(input.getText());
         if (page.getFocused() == input) {
             screen.page.setFocus(screen.input);
         } else if (page.getFocused() == submitButton) {

@@ -17,10 +17,10 @@ public final class PreviewScreen extends AppScreen {
     super(parent);
     this.session = session;
     this.titleBar = GalveMexMidlet.createTextPanel(style, session.title);
-    this.player = new AnimationPlayer(0, 0, this.titleBar.getTopOffset().getInnerWidth(),
-        this.titleBar.getTopOffset().getInnerHeight(), sprites);
+    this.player = new AnimationPlayer(0, 0, this.titleBar.getBody().getInnerWidth(),
+        this.titleBar.getBody().getInnerHeight(), sprites);
     this.player.showCorners(15);
-    this.titleBar.getTopOffset().addChild(this.player);
+    this.titleBar.getBody().addChild(this.player);
   }
 
   protected final void onStart() {
@@ -39,7 +39,7 @@ public final class PreviewScreen extends AppScreen {
     // Runs only on the first show, or on a later show if playback was running when the screen was
     // last stopped.
     if (this.firstShow) {
-      this.player.getTopOffset();
+      this.player.play();
       this.firstShow = false;
     }
   }
@@ -72,20 +72,20 @@ public final class PreviewScreen extends AppScreen {
   public final boolean handleKey(final int keyCode, final boolean repeated) {
     if (keyCode == Canvas.KEY_NUM1) {
       this.player.stopPlayback();
-      this.player.getLeftOffset();
+      this.player.previousFrame();
     } else if (keyCode == Canvas.KEY_NUM3) {
       this.player.stopPlayback();
-      this.player.getHorizontalSpace();
+      this.player.nextFrame();
     } else if (keyCode != Canvas.KEY_NUM5) {
       switch (((GameScreen) this.display).getGameAction(keyCode)) {
         case Canvas.LEFT: {
           this.player.stopPlayback();
-          this.player.getLeftOffset();
+          this.player.previousFrame();
           break;
         }
         case Canvas.RIGHT: {
           this.player.stopPlayback();
-          this.player.getHorizontalSpace();
+          this.player.nextFrame();
           break;
         }
         case Canvas.FIRE: {

@@ -19,7 +19,7 @@ public abstract class ProgressScreen extends CollapsibleItem implements TripleCa
    * Cancels any earlier task, so only one stays scheduled. The first run comes after 60 ms and
    * then every 60 ms.
    */
-  public final void getHorizontalSpace() {
+  public final void startTimer() {
     if (this.timerTask != null) {
       this.timerTask.cancel();
     }
@@ -30,7 +30,7 @@ public abstract class ProgressScreen extends CollapsibleItem implements TripleCa
   public void onSizeChanged(final int width, final int height) {
   }
 
-  protected void getLeftOffset() {
+  protected void onTick() {
     this.requestRepaint();
     Widget.display.repaintNow();
   }
@@ -46,7 +46,7 @@ public abstract class ProgressScreen extends CollapsibleItem implements TripleCa
 
   public final void invalidate() {
     this.stopTimer();
-    this.getHorizontalSpace();
+    this.startTimer();
   }
 
   public void stopTimer() {

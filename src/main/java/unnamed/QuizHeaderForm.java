@@ -13,7 +13,7 @@ public final class QuizHeaderForm extends BaseScreen implements ResultListener4 
 
 		contentPanel = new TitleBarScreen(galveMex.UiConfig.quizThemeStyle);
 		Widget header = new ImageItem2("/res/wx-quiz-header.png", 0, 0, false);
-		WidgetContainer root = contentPanel.getTopOffset();
+		WidgetContainer root = contentPanel.getBody();
 		root.setBackgroundOverride(0xAEB9E1);
 		// The header is only in the tree on narrow screens or when quiz info is enabled. The same
 		// test guards placing the text below it, so keep both conditions identical.

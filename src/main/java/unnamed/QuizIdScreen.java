@@ -63,8 +63,8 @@ public final class QuizIdScreen extends BaseScreen implements SelectionListener2
       int quizId = -1;
       // Empty text gives -1. Integer.parseInt throws NumberFormatException on non-numeric text,
       // and nothing here catches it.
-      if(!this.idInput.getHorizontalSpace().equals("")) {
-         quizId = Integer.parseInt(this.idInput.getHorizontalSpace());
+      if(!this.idInput.getText().equals("")) {
+         quizId = Integer.parseInt(this.idInput.getText());
       }
 
       // The state is stored before the parent is restored.

@@ -64,8 +64,8 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         this.quizState.duration = quiz.entryTotal * 1000;
         this.quizState.interval = quiz.bestScore * 1000;
         this.panel = new TitleBarScreen(UiConfig.quizThemeStyle);
-        this.root = new WidgetContainer(0, 0, this.panel.getTopOffset().getInnerWidth(), this.panel.getTopOffset().getInnerHeight());
-        this.panel.getTopOffset().addChild(this.root);
+        this.root = new WidgetContainer(0, 0, this.panel.getBody().getInnerWidth(), this.panel.getBody().getInnerHeight());
+        this.panel.getBody().addChild(this.root);
         this.root.setBackgroundOverride(11450849);
 
         WrappedText numberLabel;
@@ -200,7 +200,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
     public final void onStart() {
         ((GameScreen) display).addCommand(AppUtil.quitCommand);
         if (!this.finished) {
-            this.timerBar.getHorizontalSpace();
+            this.timerBar.start();
             this.quizState.start();
             this.startTime = (new Date()).getTime();
         } else {
@@ -218,7 +218,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         ((GameScreen) display).removeCommand(AppUtil.listCommand);
         ((GameScreen) display).removeCommand(AppUtil.zoomCommand);
         this.finished = true;
-        this.timerBar.getLeftOffset();
+        this.timerBar.stop();
         this.quizState.stopTimer();
     }
 
@@ -324,7 +324,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
     private void showAnswerResult(int index) {
         if (!this.finished) {
             ((GameScreen) display).addCommand(AppUtil.replyCommand);
-            this.timerBar.getLeftOffset();
+            this.timerBar.stop();
             this.quizState.markAnswers(index);
             this.choices.setItems(this.quizState.answers);
             if (!((GameScreen) display).wideScreen || UiConfig.showQuizInfo) {
@@ -344,7 +344,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
             } else if (this.quizState.state == 4) {
                 ((ItemList) this.choices).setSelected(this.selectedIndex);
                 incorrectImage.setVisible(true);
-                this.timerBar.getTopOffset();
+                this.timerBar.resetProgress();
                 this.countLabel.setText("0");
                 this.countLabel.setPosX(this.timerBar.getPosX() + this.timerBar.getWidth2() / 2 - this.countLabel.getWidth2() / 2 + UiConfig.quizTimerNumberModX);
             } else if (this.quizState.state == 0) {
@@ -413,7 +413,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         if (command == AppUtil.quitCommand) {
             this.finished = true;
             releaseImages();
-            this.timerBar.getLeftOffset();
+            this.timerBar.stop();
             this.quizState.state = 0;
             display.pushState(this.parent);
         }
@@ -458,7 +458,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
 
     public final void onDismiss(NetRequest resp) {
         this.finished = true;
-        this.timerBar.getLeftOffset();
+        this.timerBar.stop();
         releaseImages();
         display.pushState(this.parent);
     }
@@ -503,7 +503,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
         // Pausing ends this question for good; onResume returns to the parent instead of restoring
         // it.
         this.finished = true;
-        this.timerBar.getLeftOffset();
+        this.timerBar.stop();
         releaseImages();
     }
 

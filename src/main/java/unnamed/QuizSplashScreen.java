@@ -14,7 +14,7 @@ public final class QuizSplashScreen extends TitledScreen {
 
   public QuizSplashScreen(final BaseMenuScreen parent) {
     super(parent, UiConfig.quizThemeStyle);
-    final WidgetContainer root = this.titleBar.getTopOffset();
+    final WidgetContainer root = this.titleBar.getBody();
     root.setBackgroundOverride(0xAEB9E1);
     // Centred both ways.
     root.addAligned(new ImageItem2("/res/wx-quiz-header.png", 0, 0, false), 3);

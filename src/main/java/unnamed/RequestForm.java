@@ -27,11 +27,11 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 		super(parent);
 		this.options = options;
 		session = GalveMexMidlet.createTextPanel(UiConfig.obsThemeStyle, subtitle);
-		TextBlock header = new TextBlock(new StringBuffer().append(AppStrings.headerPrefix).append(" ").append(title).toString(), 1, 0, 0, this.session.getTopOffset().getInnerWidth(), this.session.getTopOffset().getInnerHeight());
+		TextBlock header = new TextBlock(new StringBuffer().append(AppStrings.headerPrefix).append(" ").append(title).toString(), 1, 0, 0, this.session.getBody().getInnerWidth(), this.session.getBody().getInnerHeight());
 		int vSpacing = UiSettings.verticalWidgetSpacing;
 		int hSpacing = UiSettings.horizontalWidgetSpacing;
 		// Fields stay 10 px narrower than the panel so they never touch its edges.
-		int maxFieldWidth = this.session.getTopOffset().getInnerWidth() - 10;
+		int maxFieldWidth = this.session.getBody().getInnerWidth() - 10;
 		int innerHeight = header.getInnerHeight();
 		Widget conditionLabel = new WrappedText(AppStrings.conditionLabel, 0, 0);
 		conditionField = new ChoiceItem(0, conditionLabel.getBottom() + vSpacing, options.extraLabels, AppStrings.conditionLabel);
@@ -89,7 +89,7 @@ public final class RequestForm extends AppScreen implements SelectionListener, R
 		}
 
 		header.addAligned(layout, 1);
-		session.getTopOffset().addAligned(header, 1);
+		session.getBody().addAligned(header, 1);
 		// Only the fields and the optional button take focus, in this order; moveFocus(true) steps
 		// through them after each choice.
 		layout.setChildren(new Widget[] { conditionField, feelsLikeField, moodField });

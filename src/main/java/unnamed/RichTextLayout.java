@@ -106,7 +106,7 @@ public final class RichTextLayout extends Widget {
   /**
    * Lays out the content and resizes the widget to the resulting content height.
    */
-  public synchronized void getLeftOffset() {
+  public synchronized void relayout() {
     layout();
     setHeight(contentHeight);
     return;

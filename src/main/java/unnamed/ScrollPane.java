@@ -190,7 +190,7 @@ public final class ScrollPane extends WidgetContainer {
         this.vSkinCurrent = vSkin;
     }
 
-    public final void getHorizontalSpace() {
+    public final void useAltSkins() {
         // Skins are switched only when both horizontal skins exist.
         if (hSkinAlt != null && hSkin != null) {
             this.vSkinCurrent = hSkin;
@@ -210,11 +210,11 @@ public final class ScrollPane extends WidgetContainer {
         return this.contentOffsetX + this.host.width;
     }
 
-    public final boolean getLeftOffset() {
+    public final boolean hasHorizontalBar() {
         return this.hasHBar;
     }
 
-    public final boolean getTopOffset() {
+    public final boolean hasVerticalBar() {
         return this.hasVBar;
     }
 

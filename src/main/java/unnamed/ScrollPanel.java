@@ -80,7 +80,7 @@ public final class ScrollPanel
                 setBorderRight(headImage.getHeight());
             }
         }
-        getHorizontalSpace();
+        computeScrollLimits();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class ScrollPanel
      * range is minScroll..0. For example, inner width 100 and images of 80+80 give -60. Rerun this
      * whenever the images or the inner size change.
      */
-    public final void getHorizontalSpace() {
+    public final void computeScrollLimits() {
         if (orientation == 0) {
             int i = 0;
             for (int index = 0; index < this.images.length; index++) {
@@ -109,7 +109,7 @@ public final class ScrollPanel
      * Cancels both the scroll animation and the pending handle refresh, so no timer task keeps
      * touching this panel after it goes away.
      */
-    public final void getLeftOffset() {
+    public final void stopScrolling() {
         if (scrollTask != null) {
             scrollTask.cancel();
             scrollTask = null;
@@ -139,7 +139,7 @@ public final class ScrollPanel
      * scrollPosX -30, it ends at 0. Synchronized so the read-modify-write of the target is not
      * interleaved with another step.
      */
-    private synchronized void getTopOffset() {
+    private synchronized void animateToStartX() {
         if (this.scrollPosX < 0) {
             int min = Math.min(this.snapStep, -this.scrollPosX);
             this.scrollPosX += min;
@@ -163,7 +163,7 @@ public final class ScrollPanel
     }
 
     /**
-     * Vertical counterpart of getTopOffset: steps scrollPosY toward 0.
+     * Vertical counterpart of animateToStartX: steps scrollPosY toward 0.
      */
     private synchronized void animateToStartY() {
         if (this.scrollPosY < 0) {
@@ -204,7 +204,7 @@ public final class ScrollPanel
                 this.leftPressed = true;
                 this.requestRepaint();
                 ((Canvas) this.display).repaint();
-                this.getTopOffset();
+                this.animateToStartX();
                 return;
             }
             case Canvas.RIGHT: {
@@ -231,7 +231,7 @@ public final class ScrollPanel
             if (this.layoutSet) {
                 if (orientation == 0) {
                     if (x >= this.handleX && y >= this.handleY && x <= this.handleX + this.handleW && y <= this.handleY + this.handleH) {
-                        this.getTopOffset();
+                        this.animateToStartX();
                         return;
                     }
                     // The end handle is drawn right-anchored, so its x range runs from endHandleX

@@ -70,36 +70,36 @@ public final class ScrollView extends WidgetContainer {
 
 		// Field initializers have run by now, so sideX is RIGHT and sideY is BOTTOM in these
 		// checks.
-		needsScrollX = (alignModeX == 3 || ((alignModeX >= 1) && getContentWidth() + getTopOffset() > width));
+		needsScrollX = (alignModeX == 3 || ((alignModeX >= 1) && getContentWidth() + getArrowsWidth() > width));
 		showArrowsX = (alignModeX == 2 || needsScrollX);
 
 		// showArrowsY is still false here, so with sideY at BOTTOM no arrow row is reserved for
 		// this check.
-		needsScrollY = (alignModeY == 3 || ((alignModeY >= 1) && baseY + view.height + getLeftOffset() > height));
+		needsScrollY = (alignModeY == 3 || ((alignModeY >= 1) && baseY + view.height + getArrowsHeight() > height));
 		showArrowsY = (alignModeY == 2 || needsScrollY);
 
 		// Ensure pane is wide enough if scrolling vertically.
 		if (showArrowsY) {
 			// Recheck the horizontal overflow now that vertical arrows may take space.
-			needsScrollX |= (alignModeX >= 1 && getContentWidth() + getTopOffset() > getWidth2());
+			needsScrollX |= (alignModeX >= 1 && getContentWidth() + getArrowsWidth() > getWidth2());
 			showArrowsX |= needsScrollX;
 		}
 
 		// Add in margin and padding offsets to inner dimensions.
 		if (sideX == Graphics.BOTTOM || sideY == Graphics.BOTTOM) {
-			paddingTop = getLeftOffset();
+			paddingTop = getArrowsHeight();
 		}
 
 		if (sideX == Graphics.TOP || sideY == Graphics.TOP) {
-			marginTop = getLeftOffset();
+			marginTop = getArrowsHeight();
 		}
 
 		if (sideX == Graphics.LEFT || sideY == Graphics.LEFT) {
-			marginLeft = getTopOffset();
+			marginLeft = getArrowsWidth();
 		}
 
 		if (sideY == Graphics.RIGHT || sideY == Graphics.RIGHT) {
-			paddingLeft = getTopOffset();
+			paddingLeft = getArrowsWidth();
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class ScrollView extends WidgetContainer {
 	 * A TOP side reserves the strip even when no arrows show. The strip is the tallest arrow plus
 	 * 6 pixels.
 	 */
-	private int getLeftOffset() {
+	private int getArrowsHeight() {
 		// Return height offset for arrows
 		int size = 0;
 
@@ -188,7 +188,7 @@ public final class ScrollView extends WidgetContainer {
 	 * With the default sideX of RIGHT, the start-arrow width plus 6 pixels is reserved whether or
 	 * not horizontal arrows show.
 	 */
-	private int getTopOffset() {
+	private int getArrowsWidth() {
 		// Return width offset for arrows.
 		int size = 0;
 
@@ -240,15 +240,15 @@ public final class ScrollView extends WidgetContainer {
 	 * 300, pane 200, offset 10, baseX 0 gives 110.
 	 */
 	private int getMaxScrollX() {
-		return showArrowsX ? Math.max(0, view.width - width + getTopOffset() + baseX) : 0;
+		return showArrowsX ? Math.max(0, view.width - width + getArrowsWidth() + baseX) : 0;
 	}
 
 	/**
 	 * Maximum vertical scroll, zero without vertical arrows. For example, view height 500, pane
 	 * 200, offset 10, baseY 0 gives 310.
 	 */
-	public final int getHorizontalSpace() {
-		return showArrowsY ? Math.max(0, view.height - height + getLeftOffset() + baseY) : 0;
+	public final int getMaxScrollY() {
+		return showArrowsY ? Math.max(0, view.height - height + getArrowsHeight() + baseY) : 0;
 	}
 
 	/**
@@ -284,8 +284,8 @@ public final class ScrollView extends WidgetContainer {
 			if (newY < 0) {
 				scrollY = 0;
 			} else {
-				if (newY > getHorizontalSpace()) {
-					scrollY = getHorizontalSpace();
+				if (newY > getMaxScrollY()) {
+					scrollY = getMaxScrollY();
 				} else {
 					scrollY = newY;
 				}
@@ -420,9 +420,9 @@ public final class ScrollView extends WidgetContainer {
 				} else {
 					// Dragging starts only inside the content, outside the reserved arrow strips.
 					final int minY = rabsy;
-					final int maxY = rabsy + height - getLeftOffset();
+					final int maxY = rabsy + height - getArrowsHeight();
 					final int minX = rabsx;
-					final int maxX = rabsx + width - getTopOffset();
+					final int maxX = rabsx + width - getArrowsWidth();
 
 					if (x >= minX && x <= maxX && y >= minY && y <= maxY) {
 						dragging = true;
@@ -473,8 +473,8 @@ public final class ScrollView extends WidgetContainer {
 			// Height of the arrow strip, used to draw the separator line above it.
 			int top = 0;
 			synchronized (scrollLock) {
-				top = getLeftOffset();
-				getTopOffset();
+				top = getArrowsHeight();
+				getArrowsWidth();
 			}
 
 			final int leftSide = getAbsoluteX();
@@ -487,7 +487,7 @@ public final class ScrollView extends WidgetContainer {
 			boolean atRight = getScrollX() >= getMaxScrollX();
 
 			boolean atTop = getScrollY() <= 0;
-			boolean atBottom = getScrollY() >= getHorizontalSpace();
+			boolean atBottom = getScrollY() >= getMaxScrollY();
 
 			// With the default sides, RIGHT and BOTTOM, this is never reached.
 			if (sideX == sideY && needsScrollX && needsScrollY) {

@@ -15,9 +15,9 @@ public final class SelectScreen extends AppScreen implements ResultListener {
   public SelectScreen(final BaseScreen parent) {
     super(parent);
     final TextBlock header;
-    (header = new TextBlock(galveMex.AppStrings.selectTitle, 1, 0, 0, this.titleBar.getTopOffset().getInnerWidth(),
-        this.titleBar.getTopOffset().getInnerHeight())).setEnabled(true);
-    this.titleBar.getTopOffset().addChild(header);
+    (header = new TextBlock(galveMex.AppStrings.selectTitle, 1, 0, 0, this.titleBar.getBody().getInnerWidth(),
+        this.titleBar.getBody().getInnerHeight())).setEnabled(true);
+    this.titleBar.getBody().addChild(header);
     final String[] labels = UiHelper.mapIndicesToStrings(galveMex.ServiceActions.shortIds, galveMex.AppStrings.selectItems);
     final ChoiceOptions layout = new ChoiceOptions();
     layout.setImage(((GameScreen) this.display).theme.listImage);

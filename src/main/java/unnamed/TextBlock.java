@@ -125,7 +125,7 @@ public final class TextBlock extends WidgetContainer {
 	/**
 	 * Re-wrap the text and recompute the line height.
 	 */
-	public final void getHorizontalSpace() {
+	public final void rewrap() {
 		// Call this after the width changes, since the wrap depends on getWidth2().
 		if (wrapped) {
 			wrapText(text);
@@ -136,7 +136,7 @@ public final class TextBlock extends WidgetContainer {
 	/**
 	 * @return the height reserved for the text lines
 	 */
-	public final int getLeftOffset() {
+	public final int getLineHeight() {
 		return lineHeight;
 	}
 	

@@ -108,8 +108,8 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
       boolean valid = true;
       // Empty or whitespace-only text is rejected. Whitespace is cleared first, so the field shows
       // as empty behind the alert.
-      if(this.input.getLength() <= 0 || AppUtil.isBlank(this.input.getHorizontalSpace())) {
-         if(AppUtil.isBlank(this.input.getHorizontalSpace())) {
+      if(this.input.getLength() <= 0 || AppUtil.isBlank(this.input.getText())) {
+         if(AppUtil.isBlank(this.input.getText())) {
             this.input.setText("");
          }
 
@@ -118,7 +118,7 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
       }
 
       if(valid && this.listener != null) {
-         this.listener.onResult(this, this.input.getHorizontalSpace());
+         this.listener.onResult(this, this.input.getText());
       }
 
    }
@@ -141,7 +141,7 @@ public final class TextEditScreen extends BaseScreen implements SelectionListene
 
    public final void onSizeChanged(int width, int height) {
       TextEditScreen resized;
-      (resized = new TextEditScreen(this.parent, this.title, this.initialText)).input.setText(this.input.getHorizontalSpace());
+      (resized = new TextEditScreen(this.parent, this.title, this.initialText)).input.setText(this.input.getText());
       if(this.form.getFocused() == this.input) {
          resized.form.setFocus(resized.input);
       } else if(this.form.getFocused() == this.okButton) {

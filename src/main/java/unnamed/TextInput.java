@@ -281,7 +281,7 @@ public final class TextInput extends Widget implements CommandListener
 		refresh();
 	}
 
-	public final String getHorizontalSpace()
+	public final String getText()
 	{
 		return buffer.toString();
 	}
@@ -581,7 +581,7 @@ public final class TextInput extends Widget implements CommandListener
 	/**
 	 * Restores the numeric or alpha set according to defaultMode.
 	 */
-	public final void getLeftOffset()
+	public final void resetInputMode()
 	{
 		if(defaultMode == 4)
 			switchToNumeric();
@@ -635,7 +635,7 @@ public final class TextInput extends Widget implements CommandListener
 		Widget.display.repaintNow();
 	}
 
-	public final int getTopOffset()
+	public final int getCaretPosition()
 	{
 		return caretPos;
 	}

@@ -100,7 +100,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
    private void submit() {
       boolean valid = true;
       // the code must have at least five characters
-      if(this.input.getHorizontalSpace().length() < 5) {
+      if(this.input.getText().length() < 5) {
          this.layout.setFocus(this.input);
          this.display.pushState(new MessageDialog(this, AppStrings.alertTitle, AppStrings.shortCodeMessage));
          valid = false;
@@ -108,7 +108,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
 
       // With no listener, a valid code is checked and then discarded.
       if(valid && this.listener != null) {
-         this.listener.onResult(this, this.input.getHorizontalSpace());
+         this.listener.onResult(this, this.input.getText());
       }
 
    }
@@ -133,7 +133,7 @@ public final class TextInputScreen extends BaseScreen implements SelectionListen
 
    public final void onSizeChanged(int width, int height) {
       TextInputScreen resized;
-      (resized = new TextInputScreen(this.parent, this.listener)).input.setText(this.input.getHorizontalSpace());
+      (resized = new TextInputScreen(this.parent, this.listener)).input.setText(this.input.getText());
       if(this.form.getFocused() == this.input) {
          resized.form.setFocus(resized.input);
       } else if(this.form.getFocused() == this.okButton) {

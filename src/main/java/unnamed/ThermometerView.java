@@ -28,7 +28,7 @@ public final class ThermometerView extends Widget {
         this.height = this.emptyImage.getHeight();
     }
 
-    public final void getHorizontalSpace() {
+    public final void start() {
         this.running = true;
         long period = this.period;
         timerTask = new ProgressBarTask(this);
@@ -36,7 +36,7 @@ public final class ThermometerView extends Widget {
         GameScreen.instance.timer.scheduleAtFixedRate(this.timerTask, this.startDelay, period);
     }
 
-    public final void getLeftOffset() {
+    public final void stop() {
         this.running = false;
         if (this.timerTask != null) {
             this.timerTask.cancel();
@@ -44,7 +44,7 @@ public final class ThermometerView extends Widget {
         }
     }
 
-    public final void getTopOffset() {
+    public final void resetProgress() {
         // Sets progress to the full fill height, which leaves no red showing.
         this.progress = this.fillImage.getHeight();
         this.refresh();

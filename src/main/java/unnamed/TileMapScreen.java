@@ -105,11 +105,11 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 		} else {
 			statusBar.setVisible(false);
 		}
-		mapLayer = createLayer(panel.getTopOffset().getInnerWidth(), panel.getTopOffset()
+		mapLayer = createLayer(panel.getBody().getInnerWidth(), panel.getBody()
 				.getInnerHeight());
 		mapLayer.showCorners(15);
-		panel.getTopOffset().addChild(mapLayer);
-		panel.getTopOffset().addChild(statusBar);
+		panel.getBody().addChild(mapLayer);
+		panel.getBody().addChild(statusBar);
 		((GameScreen) display).pushScreen(panel);
 		needsRefresh = true;
 	}
@@ -119,7 +119,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 	 */
 	protected final void detachView() {
 		cancelPendingRequest();
-		mapLayer.getTopOffset();
+		mapLayer.reset();
 		if (refreshTask != null) {
 			refreshTask.cancel();
 			refreshTask = null;
@@ -428,7 +428,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 			if (result != null) {
 				data.put("LocationName", (String) result);
 			}
-			mapLayer.getTopOffset();
+			mapLayer.reset();
 			openScreen(this, data, true);
 		}
 	}
@@ -479,7 +479,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 
 	public synchronized void resetView() {
 		cancelPendingRequest();
-		mapLayer.getTopOffset();
+		mapLayer.reset();
 		mapLayer.setLabels((String[]) null);
 		setScaleOverride(-1);
 		updateView();
@@ -558,7 +558,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 	}
 
 	public final synchronized void close() {
-		mapLayer.getTopOffset();
+		mapLayer.reset();
 		cancelPendingRequest();
 	}
 

@@ -157,13 +157,13 @@ public final class TitleBarScreen extends WidgetContainer {
     
     public final void startAnimation() {
         if (animation != null) {
-            animation.getHorizontalSpace();
+            animation.start();
         }
     }
     
     public final void stopAnimation() {
         if (animation != null) {
-            animation.getLeftOffset();
+            animation.stop();
         }
     }
     
@@ -210,7 +210,7 @@ public final class TitleBarScreen extends WidgetContainer {
     /**
      * Returns the body container that callers fill with content.
      */
-    public final WidgetContainer getTopOffset() {
+    public final WidgetContainer getBody() {
         return body;
     }
     

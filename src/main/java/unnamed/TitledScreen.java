@@ -25,9 +25,9 @@ public abstract class TitledScreen extends AppScreen {
    */
   protected final ItemList addList(final String title, final String[] labels, final ResultListener listener) {
     final TextBlock header;
-    (header = new TextBlock(title, 1, 0, 0, this.titleBar.getTopOffset().getInnerWidth(),
-        this.titleBar.getTopOffset().getInnerHeight())).setEnabled(true);
-    this.titleBar.getTopOffset().addChild(header);
+    (header = new TextBlock(title, 1, 0, 0, this.titleBar.getBody().getInnerWidth(),
+        this.titleBar.getBody().getInnerHeight())).setEnabled(true);
+    this.titleBar.getBody().addChild(header);
     final ChoiceOptions layout = new ChoiceOptions();
     layout.setImage(((GameScreen) this.display).theme.listImage);
     // Marks the layout when the rows need more height than the header provides.

@@ -21,7 +21,7 @@ public final class TouchSelector extends MapScroller {
     private int selectedIndex = 0;
 
     /**
-     * Fixed at 5. items needs at least this many entries, because getHorizontalSpace indexes items
+     * Fixed at 5. items needs at least this many entries, because getSelectedItem indexes items
      * by selectedIndex.
      */
     private int itemCount = 5;
@@ -205,7 +205,7 @@ public final class TouchSelector extends MapScroller {
             selectedIndex = itemCount - 1;
         }
         if (listener != null) {
-            listener.showMessage(getHorizontalSpace());
+            listener.showMessage(getSelectedItem());
         }
     }
 
@@ -215,7 +215,7 @@ public final class TouchSelector extends MapScroller {
             selectedIndex = 0;
         }
         if (listener != null) {
-            listener.showMessage(getHorizontalSpace());
+            listener.showMessage(getSelectedItem());
         }
     }
 
@@ -253,7 +253,7 @@ public final class TouchSelector extends MapScroller {
                         if (index >= 0 && index < itemCount) {
                             selectedIndex = index;
                             if (listener != null) {
-                                listener.showMessage(getHorizontalSpace());
+                                listener.showMessage(getSelectedItem());
                             }
                             refresh();
                             ((Canvas) display).repaint();
@@ -277,7 +277,7 @@ public final class TouchSelector extends MapScroller {
         pressed = false;
     }
 
-    public final synchronized String getHorizontalSpace() {
+    public final synchronized String getSelectedItem() {
         return items[selectedIndex];
     }
 

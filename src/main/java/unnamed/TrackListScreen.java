@@ -35,8 +35,8 @@ public final class TrackListScreen extends BaseScreen implements ResultListener 
         String title = AppStrings.trackListTitle + " - " + modeName;
         TextBlock header;
         (header = new TextBlock(title, 1, 0, 0,
-                this.menu.getTopOffset().getInnerWidth(), this.menu.getTopOffset().getInnerHeight())).setTransparent(true);
-        this.menu.getTopOffset().addChild(header);
+                this.menu.getBody().getInnerWidth(), this.menu.getBody().getInnerHeight())).setTransparent(true);
+        this.menu.getBody().addChild(header);
         TextItem[] items = this.buildItems(((GameScreen) this.display).theme.markerOutlineColor, ((GameScreen) this.display).theme.markerColor);
         ChoiceOptions options = new ChoiceOptions();
         boolean dirty = true;

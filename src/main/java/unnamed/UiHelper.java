@@ -225,10 +225,10 @@ public final class UiHelper {
         // The pane shrinks to the content when the content is shorter than the space available.
         pane.setHeight(Math.min(layout.getHeight2(), pane.getHeight2()));
 
-        pane.getHorizontalSpace();
+        pane.useAltSkins();
 
         CollapsibleItem result = new CollapsibleItem(pane, title, 0);
-        if (AppConfig.extraSoftKeyButtons && ((pane.getTopOffset()) || (pane.getLeftOffset()))) result.setLayout(layout);
+        if (AppConfig.extraSoftKeyButtons && ((pane.hasVerticalBar()) || (pane.hasHorizontalBar()))) result.setLayout(layout);
         return result;
     }
 
@@ -269,9 +269,9 @@ public final class UiHelper {
         // The width is set before the pane is built, so the pane is built around text already
         // wrapped at this width.
         layout.setWidth(width);
-        layout.getLeftOffset();
+        layout.relayout();
         ScrollPane result = new ScrollPane(layout, scrollingStep, width, height);
-        layout.getLeftOffset();
+        layout.relayout();
         return result;
     }
 
@@ -280,17 +280,17 @@ public final class UiHelper {
      */
     public static ScrollPane createWrappedLayoutItem(RichTextLayout layout, int width, int height, int scrollingStep) {
         layout.setWidth(width);
-        layout.getLeftOffset();
+        layout.relayout();
         if (layout.getTitle() == null)
             return createLayoutItemSized(layout, width, height, scrollingStep);
         TextBlock textLabel = new TextBlock(0, 0, layout, layout.getTitle(), 1, true, 0, 0, 0, 0);
         ScrollPane result = new ScrollPane(textLabel, scrollingStep, width, height);
-        textLabel.getHorizontalSpace();
+        textLabel.rewrap();
         // The layout is re-wrapped to the block's inner width, so the content height read next
         // matches that narrower width. The pane is then capped to the block height.
         layout.setWidth(textLabel.getInnerWidth());
-        layout.getLeftOffset();
-        textLabel.setHeight(layout.getHeight2() + textLabel.getLeftOffset());
+        layout.relayout();
+        textLabel.setHeight(layout.getHeight2() + textLabel.getLineHeight());
         result.setHeight(Math.min(textLabel.getHeight2(), result.getHeight2()));
         return result;
     }
@@ -298,22 +298,22 @@ public final class UiHelper {
     public static ScrollView createWrappedHolder(RichTextLayout layout, int width, int height, int
             scrollingStep) {
         layout.setWidth(width);
-        layout.getLeftOffset();
+        layout.relayout();
         if (layout.getTitle() == null) {
             layout.setWidth(width);
-            layout.getLeftOffset();
+            layout.relayout();
             ScrollView holder = new ScrollView(layout, scrollingStep, width, height);
-            layout.getLeftOffset();
+            layout.relayout();
             return holder;
         }
         TextBlock textBlock = new TextBlock(0, 0, layout, layout.getTitle(), 1, true, 0, 0, 0, 0);
         ScrollView result = new ScrollView(textBlock, scrollingStep, width, height);
-        textBlock.getHorizontalSpace();
+        textBlock.rewrap();
         // Same steps as createWrappedLayoutItem: re-wrap at the inner width, size the block, then
         // cap the view.
         layout.setWidth(textBlock.getInnerWidth());
-        layout.getLeftOffset();
-        textBlock.setHeight(layout.getHeight2() + textBlock.getLeftOffset());
+        layout.relayout();
+        textBlock.setHeight(layout.getHeight2() + textBlock.getLineHeight());
         result.setHeight(Math.min(textBlock.getHeight2(), result.getHeight2()));
         return result;
     }

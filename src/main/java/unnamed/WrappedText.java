@@ -118,7 +118,7 @@ public final class WrappedText extends Widget {
 	 * the limit gets its own line and is not split. With limit 100, space 5 and words of 40, 50
 	 * and 10 px, the first two share a line (100 px) and the third starts a new one.
 	 */
-	public void getHorizontalSpace() {
+	public void rewrap() {
 		Vector lines = new Vector();
 
 		int lineWidth = 0;
@@ -224,7 +224,7 @@ public final class WrappedText extends Widget {
 
 		if (this.text != null) {
 			if (wrapped) {
-				this.getHorizontalSpace();
+				this.rewrap();
 			} else {
 				int width = font.stringWidth(text) + getHorizontalExtent();
 				if (this.width > -1 && width < this.width)

@@ -56,8 +56,8 @@ public final class ForecastGraphState extends AppScreen {
 		final int imageHeightMax = UiHelper.maxImageHeight(images);
         final int panelWidth = UiHelper.maxImageWidth((Image[]) images);
         screen = GalveMexMidlet.createLocationPanel(UiConfig.forecastThemeStyle);
-        int leftMarginThemePanel =  screen.getTopOffset().getInnerWidth();
-        int topMarginThemePanel = screen.getTopOffset().getInnerHeight();
+        int leftMarginThemePanel =  screen.getBody().getInnerWidth();
+        int topMarginThemePanel = screen.getBody().getInnerHeight();
         final TextBlock block =
         		new TextBlock(graphTitle, 1, 0, 0, leftMarginThemePanel,
         			topMarginThemePanel);
@@ -66,9 +66,9 @@ public final class ForecastGraphState extends AppScreen {
 		// below the title.
 		if ((imageHeightMax > block.getInnerHeight())) {
             	 graphView =buildGraphView( images, panelWidth, leftMarginThemePanel, topMarginThemePanel);
-				screen.getTopOffset().addAligned(graphView, 3);
+				screen.getBody().addAligned(graphView, 3);
 		} else {
-				screen.getTopOffset().addChild(block);
+				screen.getBody().addChild(block);
 				final int topMargin = block.getInnerHeight();
                 graphView = buildGraphView( images, panelWidth, block.getInnerWidth(), topMargin);
 				block.addAligned(graphView, 3);
@@ -98,7 +98,7 @@ public final class ForecastGraphState extends AppScreen {
 		if ((panelWidth > 0)) {
 			scrollPanel.setWidth(scrollPanel.getWidth2() - (scrollPanel.getInnerWidth() % panelWidth));
 		}
-		scrollPanel.getHorizontalSpace();
+		scrollPanel.computeScrollLimits();
 		return scrollPanel;
 	}
 
@@ -117,7 +117,7 @@ public final class ForecastGraphState extends AppScreen {
 	}
 
 	protected final void detachView() {
-		graphView.getLeftOffset();
+		graphView.stopScrolling();
 		((GameScreen) display).removeScreen(screen);
 	}
 

@@ -44,8 +44,8 @@ public final class ForecastScreen extends AppScreen {
         // the view is built.
         display2 = GalveMexMidlet.createLocationPanel(UiConfig.forecastGraphThemeStyle);
 
-        int w = display2.getTopOffset().getInnerWidth();
-        int h = display2.getTopOffset().getInnerHeight();
+        int w = display2.getBody().getInnerWidth();
+        int h = display2.getBody().getInnerHeight();
         final int arrowSize = UiSettings.arrowSize;
 
         // One source image; frame 0 of the bundle is the first frame shown and lb.count the number
@@ -57,8 +57,8 @@ public final class ForecastScreen extends AppScreen {
         // the last value depends on the view's own height, so this must follow construction.
         view.setThumbLayout(arrowSize, w / 2 - arrowSize, w / 2 - arrowSize, view.getHeight2() - arrowSize);
         view.resetFrames(0, -1, -1);
-        display2.getTopOffset().setBackgroundOverride(0xFFFFFF);
-        display2.getTopOffset().addChild(view);
+        display2.getBody().setBackgroundOverride(0xFFFFFF);
+        display2.getBody().addChild(view);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class ForecastScreen extends AppScreen {
 
     @Override
     protected final void detachView() {
-        view.getLeftOffset();
+        view.stopScrolling();
         ((GameScreen) display).removeScreen(display2);
     }
 
