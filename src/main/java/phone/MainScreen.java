@@ -21,6 +21,7 @@ import ui.ListListener;
 import ui.Screen;
 import ui.TextField;
 import ui.Widget;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -32,7 +33,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
     public RequestWorker controller;
     public Container form;
     private volatile boolean layoutPending;
-    private boolean keyStarSeen = false;
+    private boolean keyNineSeen = false;
     private boolean keyOneSeen = false;
     private boolean resetArmed = false;
     public boolean resetDone = false;
@@ -798,7 +799,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
 
     public final void keyPressed(int keyCode)
     {
-        if ((this.peekWidget() == this.controller.alert) && (keyCode == 35) && (this.controller.errorText != null))
+        if ((this.peekWidget() == this.controller.alert) && (keyCode == Canvas.KEY_POUND) && (this.controller.errorText != null))
         {
             this.detailsAlert = UiHelper.createPopup("Details:", this.controller.errorText);
             this.push(this.detailsAlert);
@@ -808,7 +809,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
             return;
         }
 
-        if ((this.peekWidget() == this.detailsAlert) && (keyCode == 35))
+        if ((this.peekWidget() == this.detailsAlert) && (keyCode == Canvas.KEY_POUND))
         {
             this.popAndRedraw();
             this.requestRepaint();
@@ -817,17 +818,17 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
         // Hidden key sequences: '9' then '#' wipes user data, '1' then '#' toggles the server.
         if (this.resetArmed)
         {
-            if (keyCode == 57)
+            if (keyCode == Canvas.KEY_NUM9)
             {
-                this.keyStarSeen = true;
+                this.keyNineSeen = true;
             }
-            else if (keyCode == 49)
+            else if (keyCode == Canvas.KEY_NUM1)
             {
                 this.keyOneSeen = true;
             }
-            else if (keyCode == 35)
+            else if (keyCode == Canvas.KEY_POUND)
             {
-                if (AppConfig.overrideAvailable && this.keyStarSeen)
+                if (AppConfig.overrideAvailable && this.keyNineSeen)
                 {
                     SettingsStore settings = SettingsStore.getInstance();
                     this.push(UiHelper.createPopup("APP RESET!", "Wiping user data clean."));
@@ -902,7 +903,7 @@ public final class MainScreen extends Screen implements ListListener, CommandLis
                     return;
                 }
 
-                this.keyPressed(this.getKeyCode(8));
+                this.keyPressed(this.getKeyCode(Canvas.FIRE));
             }
 
             return;

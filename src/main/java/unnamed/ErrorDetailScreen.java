@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A message dialog whose detail text can be opened with '#'. When built from an AppException, the
  * OK mode follows the error's reported flag.
@@ -22,7 +24,7 @@ public class ErrorDetailScreen extends MessageDialog {
   public boolean handleKey(int keyCode, boolean down) {
     boolean handled = true;
     // '#' shows the technical details
-    if (keyCode == 35 && detail != null) {
+    if (keyCode == Canvas.KEY_POUND && detail != null) {
       display.pushState(new MessageDialog(this, Labels.techDetailsTitle, detail));
     } else {
       handled = super.handleKey(keyCode, down);

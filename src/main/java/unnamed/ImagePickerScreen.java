@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -62,7 +63,7 @@ public final class ImagePickerScreen extends BaseScreen {
 
 	public final boolean handleKey(int keyCode, boolean isDown) {
 		// Game action 8 is Canvas.FIRE; here it dismisses the screen like Back.
-		if (GameScreen.instance.getGameAction(keyCode) == 8) {
+		if (GameScreen.instance.getGameAction(keyCode) == Canvas.FIRE) {
 			this.handleCommand(AppUtil.backCommand, null);
 			return true;
 		}
