@@ -26,22 +26,22 @@ public final class WrappedText extends Widget {
 		this(text, 0, 0, font);
 	}
 
-	public WrappedText(String text, int top, int alignment) {
-		this(text, 0, alignment, UiSettings.smallFont);
+	public WrappedText(String text, int x, int y) {
+		this(text, 0, y, UiSettings.smallFont);
 	}
 
-	public WrappedText(String text, int alignment, int top, TextFont font) {
+	public WrappedText(String text, int x, int y, TextFont font) {
 		// Starts sized to the clipped text width and one line of the font.
-		this(text, alignment, top, font.stringWidthClipped(text, true), font.getHeight(), font, 0, -1);
+		this(text, x, y, font.stringWidthClipped(text, true), font.getHeight(), font, 0, -1);
 	}
 
 	// the last argument is not used, the text is always left-aligned
-	public WrappedText(String text, int alignment, int top, int width, int height, TextFont font, int unusedAlign) {
-		this(text, alignment, top, width, height, font, 0, -1);
+	public WrappedText(String text, int x, int y, int width, int height, TextFont font, int unusedAlign) {
+		this(text, x, y, width, height, font, 0, -1);
 	}
 
-	private WrappedText(String text, int alignment, int top, int width, int height, TextFont font, int textAlign, int reserved) {
-		super(alignment, top, width, height);
+	private WrappedText(String text, int x, int y, int width, int height, TextFont font, int textAlign, int reserved) {
+		super(x, y, width, height);
 		this.text = text;
 		this.font = font;
 		this.parseScale = -1;
