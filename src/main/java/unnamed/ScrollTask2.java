@@ -13,7 +13,7 @@ final class ScrollTask2 extends TimerTask {
    private final int stepX;
    private final int stepY;
 
-   ScrollTask2(MapScroller target, int stepX, int stepY) {
+   ScrollTask2(MapScroller target, int stepY, int stepX) {
       this.target = target;
       this.stepX = stepX;
       this.stepY = stepY;
@@ -24,12 +24,12 @@ final class ScrollTask2 extends TimerTask {
       synchronized(scroller = this.target) {
          boolean moved = false;
          if(5 < Math.abs(scroller.snapY - scroller.posY2)) {
-            scroller.snapY += 5 * this.stepX;
+            scroller.snapY += 5 * this.stepY;
             moved = true;
          }
 
          if(5 < Math.abs(scroller.snapX - scroller.posX2)) {
-            scroller.snapX += 5 * this.stepY;
+            scroller.snapX += 5 * this.stepX;
             moved = true;
          }
 
