@@ -2,7 +2,6 @@ package galveMex;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.Labels;
@@ -157,7 +156,7 @@ public final class ProgressBarItem extends ProgressScreen
         }
         
         this.requestRepaint();
-        ((Canvas)Widget.display).repaint();
+        Widget.display.repaint();
     }
     
     public final void onValuesChanged(int step, int value, int max) {

@@ -1,7 +1,6 @@
 package phone;
 
 import app.ui.UiHelper;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -398,7 +397,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
         }
 
         this.invalidate();
-        ((Canvas)this.display).repaint();
+        this.display.repaint();
     }
 
     protected final void onInfo() {
@@ -408,7 +407,7 @@ public final class AlertListScreen extends LoopingFrameScreen {
     }
 
     public final void onKey(final int keyCode) {
-        final int gameAction = ((Canvas)this.display).getGameAction(keyCode);
+        final int gameAction = this.display.getGameAction(keyCode);
 
         if (gameAction == 1 || gameAction == 6) {
             this.verticalPressed = true;

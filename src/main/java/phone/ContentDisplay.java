@@ -258,7 +258,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
                     Checkbox options = UiHelper.createPopup(title, message);
 
                     display.push(options);
-                    ((Canvas) display).repaint();
+                    display.repaint();
                     options.setLayer(this, 3);
                     return;
 
@@ -302,7 +302,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
                       updates = UiHelper.createPopup("None", "No text information is currently available.");
                     }
                     display.push(updates);
-                    ((Canvas) display).repaint();
+                    display.repaint();
                     updates.setLayer(this, 0);
                     break;
             }
@@ -443,12 +443,12 @@ public abstract class ContentDisplay extends Container implements ListListener, 
         if (display.peekWidget() == overlay) {
             display.popAndRedraw();
             display.markDirty();
-            ((Canvas) display).repaint();
+            display.repaint();
             overlay = null;
             return;
         }
 
-        int keyAction = ((Canvas) display).getGameAction(keyCode);
+        int keyAction = display.getGameAction(keyCode);
 
         switch (keyAction) {
             case Canvas.UP:
@@ -482,7 +482,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
                 break;
         }
 
-        ((Canvas) display).repaint();
+        display.repaint();
     }
 
     protected void onUp() {}
@@ -497,7 +497,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
         if (display.peekWidget() == overlay) {
             display.popAndRedraw();
             display.markDirty();
-            ((Canvas) display).repaint();
+            display.repaint();
             overlay = null;
             return;
         }
@@ -512,7 +512,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
             if (s == menu) {
                 display.popAndRedraw();
                 refresh();
-                ((Canvas) display).repaint();
+                display.repaint();
                 return;
             }
             if (display.peekWidget() instanceof Checkbox) {
@@ -545,7 +545,7 @@ public abstract class ContentDisplay extends Container implements ListListener, 
                 screen.removeCommand(Commands.okCommand);
             }
             refresh();
-            ((Canvas) display).repaint();
+            display.repaint();
         }
     }
 

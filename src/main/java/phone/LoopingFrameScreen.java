@@ -2,7 +2,6 @@ package phone;
 
 import app.ui.BooleanLatch;
 import app.ui.UiHelper;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import app.weather.AppConfig;
 import app.weather.ImageLoader;
@@ -163,7 +162,7 @@ public class LoopingFrameScreen extends WeatherSliderBase {
             }
         }
 
-        ((Canvas)this.display).repaint();
+        this.display.repaint();
     }
 
     public final void onDrag(final int x, final int y) {
@@ -178,7 +177,7 @@ public class LoopingFrameScreen extends WeatherSliderBase {
                 this.onRight();
             }
 
-            ((Canvas)this.display).repaint();
+            this.display.repaint();
             this.horizontalPressed = true;
         }
     }

@@ -11,7 +11,6 @@ import app.weather.Item;
 import app.weather.Request;
 import app.weather.SettingsStore;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
 import ui.Checkbox;
 import ui.LabelWidget;
 import ui.Screen;
@@ -64,7 +63,7 @@ public final class RequestWorker implements Runnable {
 
     public final void beginLoad(boolean sprint) {
         if (!this.display.resetDone) {
-            ((Canvas) this.display).setCommandListener(this.display);
+            this.display.setCommandListener(this.display);
             Request request = new Request(1, this.display);
             if (sprint && AppConfig.hasSprintLbs && this.data.currentIndex == 0 && AppConfig.hasSprintLbsCopy) {
                 request.sprintMode = true;
@@ -1153,7 +1152,7 @@ public final class RequestWorker implements Runnable {
         this.alert.setLayer(request.source, byte0);
 
         ((Screen)this.display).push(alert);
-        ((Canvas)this.display).repaint();
+        this.display.repaint();
         ((Screen)this.display).markDirty();
         return null;
     }
@@ -1167,7 +1166,7 @@ public final class RequestWorker implements Runnable {
             this.display.removeCommand(UiHelper.emptyCommand);
         }
         ((Screen) display).push(alert);
-        ((Canvas) display).repaint();
+        display.repaint();
         ((Screen) display).markDirty();
     }
 }

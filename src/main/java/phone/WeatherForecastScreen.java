@@ -2,7 +2,6 @@ package phone;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -123,7 +122,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
     width = display.getWidth();
     height = display.getUsableHeight();
 
-    if (((Canvas)display).hasPointerEvents())
+    if (display.hasPointerEvents())
       active = true;
 
     animated = AppConfig.wxScrollIncs != 0;
@@ -452,7 +451,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           invalidate();
 
-          ((Canvas)display).repaint();
+          display.repaint();
 
           signal.setValue(false);
 
@@ -533,7 +532,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
       }
 
       invalidate();
-      ((Canvas)display).repaint();
+      display.repaint();
 
       try {
         Thread.sleep(30);
@@ -802,7 +801,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
     ((Screen)screen).markDirty();
 
-    ((Canvas)display).repaint();
+    display.repaint();
   }
 
   public final boolean contains(final int x,
@@ -1759,7 +1758,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
       invalidate();
       ((Screen)screen).markDirty();
-      ((Canvas)display).repaint();
+      display.repaint();
 
       return;
     }
@@ -1781,7 +1780,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
       invalidate();
       ((Screen)screen).markDirty();
-      ((Canvas)display).repaint();
+      display.repaint();
 
       return;
     }
@@ -1818,7 +1817,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           invalidate();
 
-          ((Canvas)display).repaint();
+          display.repaint();
         }
       }
     }
@@ -1851,7 +1850,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
       invalidate();
       ((Screen)screen).markDirty();
-      ((Canvas)display).repaint();
+      display.repaint();
 
       return;
     }
@@ -1873,7 +1872,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
       invalidate();
       ((Screen)screen).markDirty();
-      ((Canvas)display).repaint();
+      display.repaint();
 
       return;
     }
@@ -1900,7 +1899,7 @@ public final class WeatherForecastScreen extends ContentDisplay implements Runna
 
           invalidate();
 
-          ((Canvas)display).repaint();
+          display.repaint();
         }
       }
     }

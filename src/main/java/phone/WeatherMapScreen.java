@@ -8,7 +8,6 @@ import app.ui.UiHelper;
 import app.weather.AppConfig;
 import app.weather.Item;
 import app.weather.MetarSet;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -213,7 +212,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
                     else if (x < this.rangeStartX) {
                         this.onLeft();
                     }
-                    ((Canvas)this.display).repaint();
+                    this.display.repaint();
                     return;
                 }
                 if (x >= vSliderX - 10 && x <= vSliderX + vThick + 10 && y >= vSliderY - 10 && y <= vSliderY + vSliderLen + 10) {
@@ -229,7 +228,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
                     else if (y > this.rangeEndY) {
                         this.onDown();
                     }
-                    ((Canvas)this.display).repaint();
+                    this.display.repaint();
                 }
             }
         }
@@ -246,7 +245,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
         this.verticalPressed = false;
         this.horizontalPressed = false;
         this.markDirty();
-        ((Canvas)this.display).repaint();
+        this.display.repaint();
     }
     
     public final void onDrag(final int x, final int y) {
@@ -268,7 +267,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
             }
             this.lastTouchX = x;
             this.invalidate();
-            ((Canvas)this.display).repaint();
+            this.display.repaint();
             return;
         }
         if (this.draggingSliderY) {
@@ -281,7 +280,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
             }
             this.verticalPressed = true;
             this.invalidate();
-            ((Canvas)this.display).repaint();
+            this.display.repaint();
             return;
         }
         if (this.draggingSlider) {
@@ -294,7 +293,7 @@ public final class WeatherMapScreen extends WeatherSliderBase {
             }
             this.horizontalPressed = true;
             this.invalidate();
-            ((Canvas)this.display).repaint();
+            this.display.repaint();
         }
     }
     

@@ -93,7 +93,7 @@ public final class CheckBox extends Widget {
 	}
 
 	public final void onKey(int keyCode) {
-		switch (((Canvas) display).getGameAction(keyCode)) {
+		switch (display.getGameAction(keyCode)) {
 			case Canvas.UP:
 				parent.focusNext(false);
 				invalidate();

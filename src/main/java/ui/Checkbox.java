@@ -2,7 +2,6 @@ package ui;
 
 import app.ui.UiHelper;
 import app.weather.AppConfig;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import phone.ProgressBar;
@@ -285,7 +284,7 @@ public class Checkbox extends Container {
 		
 		// Update the screen
 		display.markDirty();
-		((Canvas) display).repaint();
+		display.repaint();
 	}
 	
 	public final void onDrag(int x, int y) {
@@ -299,7 +298,7 @@ public class Checkbox extends Container {
 		
 		// Update the screen
 		display.markDirty();
-		((Canvas) display).repaint();
+		display.repaint();
 	}
 	
 	public final void onRelease(int x, int y) {
@@ -308,7 +307,7 @@ public class Checkbox extends Container {
 			&& y >= crossY - AppConfig.pointerForgive && y <= crossY + crossSize + AppConfig.pointerForgive) {
 			
 			display.commandAction(UiHelper.closeCommand, display);
-			((Canvas) display).repaint();
+			display.repaint();
 		}
 		
 		// Reset the pointer state

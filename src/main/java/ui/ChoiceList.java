@@ -162,7 +162,7 @@ public final class ChoiceList extends Widget {
 	 
 	 public final void onKey(int keyCode){
 		 
-		 switch (((Canvas)display).getGameAction(keyCode)) {
+		 switch (display.getGameAction(keyCode)) {
 
 		 case Canvas.UP:
 

@@ -1,7 +1,6 @@
 package ui;
 
 import app.ui.BooleanLatch;
-import javax.microedition.lcdui.Canvas;
 
 public final class RepaintThread extends Thread {
 
@@ -43,7 +42,7 @@ public final class RepaintThread extends Thread {
                 }
                 
                 gate.setValue(false);
-                ((Canvas)display).repaint();
+                display.repaint();
             } catch (InterruptedException ignore) {
             }
         }

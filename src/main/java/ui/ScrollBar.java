@@ -101,8 +101,8 @@ public final class ScrollBar extends Container {
             shiftItems(consumed);
             invalidate();
         } else {
-            if (!((Canvas)display).hasPointerEvents()) {
-                parent.onKey(((Canvas)display).getKeyCode(Canvas.UP));
+            if (!display.hasPointerEvents()) {
+                parent.onKey(display.getKeyCode(Canvas.UP));
             }
             invalidate();
             pulse = true;
@@ -122,8 +122,8 @@ public final class ScrollBar extends Container {
             shiftItems(applied);
             invalidate();
         } else {
-            if (!((Canvas)display).hasPointerEvents()) {
-                parent.onKey(((Canvas)display).getKeyCode(Canvas.DOWN));
+            if (!display.hasPointerEvents()) {
+                parent.onKey(display.getKeyCode(Canvas.DOWN));
             }
             invalidate();
             pulse = true;
@@ -143,7 +143,7 @@ public final class ScrollBar extends Container {
     }
 
     public final void onKey(int keyCode) {
-        switch (((Canvas)display).getGameAction(keyCode)) {
+        switch (display.getGameAction(keyCode)) {
             case Canvas.UP: scrollUp(); break;
             case Canvas.DOWN: scrollDown(); break;
             case Canvas.LEFT: if (busy) return; if (getLayer() != null) getLayer().onCommand(UiHelper.backCommand, this, getLayerIndex()); break;
@@ -191,7 +191,7 @@ public final class ScrollBar extends Container {
             int target = (y - grabDelta - getAbsoluteY()) * length / height;
             autoScroll(target, target + height);
             markDirty();
-            ((Canvas)display).repaint();
+            display.repaint();
         }
     }
 

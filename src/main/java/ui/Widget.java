@@ -2,7 +2,6 @@ package ui;
 
 import app.ui.UiHelper;
 import app.weather.BarImages;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -126,7 +125,7 @@ public abstract class Widget {
 			parent.setFocused(this);
 			parent.invalidate();
 			if (display != null)
-				((Canvas)display).repaint();
+				display.repaint();
 		}
 		
 		

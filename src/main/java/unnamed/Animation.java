@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -156,7 +155,7 @@ public class Animation extends Widget implements Runnable {
     }
 
     public final void paintContent(Graphics graphics, boolean alt) {
-        if (((Canvas) GameScreen.instance).isDoubleBuffered()) {
+        if (GameScreen.instance.isDoubleBuffered()) {
             graphics.translate(this.getAbsoluteX(), this.getAbsoluteY());
             this.paintCorners(graphics);
             graphics.translate(-this.getAbsoluteX(), -this.getAbsoluteY());

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -289,17 +288,17 @@ public final class AnimationPlayer extends Widget {
                 //one button toggles between play and pause
                 togglePlayback();
                 refresh();
-                ((Canvas)display).repaint();
+                display.repaint();
             } else if (x >= backX && x <= backX + backWidth) {
                 stopPlayback();
                 previousFrame();
                 refresh();
-                ((Canvas)display).repaint();
+                display.repaint();
             } else if (x >= forwardX && x <= forwardX + forwardWidth) {
                 stopPlayback();
                 nextFrame();
                 refresh();
-                ((Canvas)display).repaint();
+                display.repaint();
             //scrub slider
             } else if (frameCount > 1 && x >= sliderX) {
                 // Branch order matters: a touch that falls inside a button's range never reaches
@@ -317,7 +316,7 @@ public final class AnimationPlayer extends Widget {
                     // which also requires more than one frame.
                     sliderDragging = true;
                     refresh();
-                    ((Canvas)display).repaint();
+                    display.repaint();
                 }
             }
         }
@@ -332,7 +331,7 @@ public final class AnimationPlayer extends Widget {
             if (selIndex >= 0 && selIndex < frameCount) {
                 frameIndex = selIndex;
                 refresh();
-                ((Canvas)display).repaint();
+                display.repaint();
             }
         }
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -200,7 +199,7 @@ public final class CharPickerScreen extends BaseScreen {
       this.cursor = index;
       this.glyphs[this.cursor].setBordered(true);
       this.glyphs[this.cursor].refresh();
-      ((Canvas) GameScreen.instance).repaint();
+      GameScreen.instance.repaint();
    }
 
    private void finish() {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import galveMex.AppStrings;
@@ -199,7 +198,7 @@ public final class ComposeScreen extends BaseScreen implements SelectionListener
 
     public final void onEnter() {
         form.moveFocus(true);
-        ((Canvas) display).repaint();
+        display.repaint();
     }
 
     public final void onItemAdded(TextInput sender) {

@@ -64,7 +64,7 @@ public final class HotspotCarousel extends MapScroller {
                 frameIndex++;
             }
             refresh();
-            ((Canvas) GameScreen.instance).repaint();
+            GameScreen.instance.repaint();
         }
     }
 

@@ -117,7 +117,7 @@ public final class IconGrid extends Widget {
                 break;
         }
         refresh();
-        ((Canvas) display).repaint();
+        display.repaint();
     }
 	
 	/**
@@ -134,7 +134,7 @@ public final class IconGrid extends Widget {
             pressed = false;
         }
 		refresh();
-		((Canvas) display).repaint();
+		display.repaint();
     }
 	
 	public final void onPointerInput(int x, int y) {
@@ -149,7 +149,7 @@ public final class IconGrid extends Widget {
 		}
 		if (oldIndex != selectedIndex) {
 			refresh();
-			((Canvas) display).repaint();
+			display.repaint();
 		}
     }
 
@@ -169,14 +169,14 @@ public final class IconGrid extends Widget {
 			}
 		}
 		refresh();
-		((Canvas) display).repaint();
+		display.repaint();
 		pressed = false;
     }
 
 	public final void forwardReleased(int x, int y) {
 		pressed = false;
 		refresh();
-		((Canvas) display).repaint();
+		display.repaint();
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public final class ItemCarousel extends MapScroller {
         }
         if (shown) {
             refresh();
-            ((Canvas) GameScreen.instance).repaint();
+            GameScreen.instance.repaint();
         }
     }
 

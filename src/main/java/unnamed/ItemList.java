@@ -436,7 +436,7 @@ public class ItemList extends Widget {
 			dragging = false;
 		}
 		refresh();
-		((Canvas) Widget.display).repaint();
+		Widget.display.repaint();
 	}
 
 	public final void onPointerDragged(int x, int y) {

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import galveMex.AppStrings;
@@ -262,7 +261,7 @@ public final class MapImageScreen extends TileMapScreen implements TripleCallbac
             super.showLoadingText(step);
         } else {
             super.showStatus(AppStrings.loadingLabel + "..." + this.progressPercent + "%");
-            ((Canvas) display).repaint();
+            display.repaint();
         }
 
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -161,25 +160,25 @@ final class MediaBar extends Animation {
         this.stop();
         this.previousFrame();
         this.refresh();
-        ((Canvas) Widget.display).repaint();
+        Widget.display.repaint();
         break;
       case 51:
         this.stop();
         this.nextFrame();
         this.refresh();
-        ((Canvas) Widget.display).repaint();
+        Widget.display.repaint();
         break;
       case 53:
         this.toggle();
         this.refresh();
-        ((Canvas) Widget.display).repaint();
+        Widget.display.repaint();
         break;
       default:
         switch (Widget.display.getGameAction(key)) {
           case 8:
             this.toggle();
             this.refresh();
-            ((Canvas) Widget.display).repaint();
+            Widget.display.repaint();
           default:
         }
     }
@@ -195,17 +194,17 @@ final class MediaBar extends Animation {
         if (realX >= this.playX && realX <= this.playX + this.pauseWidth) {
           this.toggle();
           this.refresh();
-          ((Canvas) Widget.display).repaint();
+          Widget.display.repaint();
         } else if (realX >= this.backX && realX <= this.backX + this.backWidth) {
           this.stop();
           this.previousFrame();
           this.refresh();
-          ((Canvas) Widget.display).repaint();
+          Widget.display.repaint();
         } else if (realX >= this.forwardX && realX <= this.forwardX + this.forwardWidth) {
           this.stop();
           this.nextFrame();
           this.refresh();
-          ((Canvas) Widget.display).repaint();
+          Widget.display.repaint();
         } else {
           if (this.frameCount > 1 && realX >= this.dotsStartX) {
             // For example, with 15-wide slots starting at 140, a tap at x 170 picks frame 2.
@@ -214,7 +213,7 @@ final class MediaBar extends Animation {
               this.stop();
               this.setFrame(index);
               this.refresh();
-              ((Canvas) Widget.display).repaint();
+              Widget.display.repaint();
             }
           }
         }

@@ -306,7 +306,7 @@ public class MessageDialog extends BaseScreen implements ResultListener4 {
         // With OK key mapping on, the menu command acts as a FIRE press and so follows the current
         // action mode.
         if (AppConfig.mapOkKey && command == AppUtil.menuCommand) {
-            this.handleKey(((Canvas) GameScreen.instance).getKeyCode(Canvas.FIRE), false);
+            this.handleKey(GameScreen.instance.getKeyCode(Canvas.FIRE), false);
             return true;
         } else if (AppUtil.isDismissCommand(command)) {
             goBack();

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -153,7 +152,7 @@ public final class PlaybackView extends MapScroller {
         }
 
         this.refresh();
-        ((Canvas) Widget.display).repaint();
+        Widget.display.repaint();
     }
 
     /**
@@ -401,12 +400,12 @@ public final class PlaybackView extends MapScroller {
                     this.pause();
                     this.stepBack();
                     this.refresh();
-                    ((Canvas) Widget.display).repaint();
+                    Widget.display.repaint();
                 } else if (x >= this.forwardX && x <= this.forwardX + this.forwardWidth) {
                     this.pause();
                     this.stepForward();
                     this.refresh();
-                    ((Canvas) Widget.display).repaint();
+                    Widget.display.repaint();
                 } else if (this.zoom > 1 && x >= this.sliderX) {
                     int offsetX;
                     int frame;
@@ -419,7 +418,7 @@ public final class PlaybackView extends MapScroller {
                         this.frameIndex = frame;
                         this.sliderHeld = true;
                         this.refresh();
-                        ((Canvas) Widget.display).repaint();
+                        Widget.display.repaint();
                     }
                 }
             } else {
@@ -456,7 +455,7 @@ public final class PlaybackView extends MapScroller {
                     && frame < this.zoom) {
                 this.frameIndex = frame;
                 this.refresh();
-                ((Canvas) Widget.display).repaint();
+                Widget.display.repaint();
             }
         }
 

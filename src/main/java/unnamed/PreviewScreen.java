@@ -99,7 +99,7 @@ public final class PreviewScreen extends AppScreen {
       this.player.togglePlayback();
     }
     this.player.refresh();
-    ((Canvas) this.display).repaint();
+    this.display.repaint();
     return true;
   }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 final class ProgressBarTask extends TimerTask {
 
@@ -31,7 +30,7 @@ final class ProgressBarTask extends TimerTask {
         } else {
             ++this.progressBar.progress;
             this.progressBar.refresh();
-            ((Canvas) GameScreen.instance).repaint();
+            GameScreen.instance.repaint();
         }
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Date;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -364,7 +363,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
                 timeUpImage.setVisible(false);
             }
 
-            ((Canvas) display).repaint();
+            display.repaint();
         }
     }
 
@@ -387,7 +386,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
                     this.showAnswerResult(-1);
                 }
 
-                ((Canvas) display).repaint();
+                display.repaint();
             }
         }
     }
@@ -422,7 +421,7 @@ public final class QuizScreen extends AppScreen implements ResultListener {
             this.submitScore();
         }
 
-        ((Canvas) display).repaint();
+        display.repaint();
         // Every command is reported as handled, including ones this screen does not recognise.
         return true;
     }

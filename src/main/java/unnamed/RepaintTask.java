@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 final class RepaintTask extends TimerTask {
@@ -18,7 +17,7 @@ final class RepaintTask extends TimerTask {
     this.task.tick();
     this.task.listener.refresh();
     if (((Displayable) GameScreen.instance).isShown()) {
-      ((Canvas) GameScreen.instance).repaint();
+      GameScreen.instance.repaint();
     }
   }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -24,7 +23,7 @@ final class RepaintTask2 extends TimerTask {
             if (animator.frameIndex + 1 < animator.zoom) {
                 animator.stepForward();
                 animator.refresh();
-                ((Canvas) GameScreen.instance).repaint();
+                GameScreen.instance.repaint();
             } else {
                 animator.pause();
             }

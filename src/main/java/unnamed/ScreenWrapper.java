@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -143,7 +142,7 @@ public final class ScreenWrapper extends BaseScreen {
 
     public final void onSizeChanged(int width, int height) {
         content.refresh();
-        ((Canvas) display).repaint();
+        display.repaint();
     }
 
     private void notifyListener() {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 final class ScrollDownTask extends TimerTask {
 
@@ -31,7 +30,7 @@ final class ScrollDownTask extends TimerTask {
         }
 
         this.scroller.refresh();
-        ((Canvas) Widget.display).repaint();
+        Widget.display.repaint();
     }
 
 }

@@ -732,7 +732,7 @@ public final class ScrollPane extends WidgetContainer {
 
     protected final boolean paintOverlay(Graphics parentG, boolean force) {
         // The own offscreen buffer is used only when the Canvas is not already double buffered.
-        if (this.canUseBuffer() && !((Canvas) display).isDoubleBuffered()) {
+        if (this.canUseBuffer() && !display.isDoubleBuffered()) {
             // A size change needs a new image. The host is refreshed so it is fully painted into
             // it. The size is kept at least 1x1 because createImage rejects sizes below 1.
             if (this.buffer == null || this.buffer.getWidth() != this.getInnerWidth() || this.buffer.getHeight() != this.getInnerHeight()) {

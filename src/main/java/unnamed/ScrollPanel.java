@@ -146,7 +146,7 @@ public final class ScrollPanel
             this.startScrollX();
         }
         this.refresh();
-        ((Canvas) this.display).repaint();
+        this.display.repaint();
     }
 
     /**
@@ -159,7 +159,7 @@ public final class ScrollPanel
             this.startScrollX();
         }
         this.refresh();
-        ((Canvas) this.display).repaint();
+        this.display.repaint();
     }
 
     /**
@@ -171,7 +171,7 @@ public final class ScrollPanel
             this.startScrollY();
         }
         this.refresh();
-        ((Canvas) this.display).repaint();
+        this.display.repaint();
     }
 
     /**
@@ -183,7 +183,7 @@ public final class ScrollPanel
             this.startScrollY();
         }
         this.refresh();
-        ((Canvas) this.display).repaint();
+        this.display.repaint();
     }
 
     /**
@@ -196,28 +196,28 @@ public final class ScrollPanel
             case Canvas.UP: {
                 this.upPressed = true;
                 this.requestRepaint();
-                ((Canvas) this.display).repaint();
+                this.display.repaint();
                 this.animateToStartY();
                 return;
             }
             case Canvas.LEFT: {
                 this.leftPressed = true;
                 this.requestRepaint();
-                ((Canvas) this.display).repaint();
+                this.display.repaint();
                 this.animateToStartX();
                 return;
             }
             case Canvas.RIGHT: {
                 this.rightPressed = true;
                 this.requestRepaint();
-                ((Canvas) this.display).repaint();
+                this.display.repaint();
                 this.animateToEndX();
                 return;
             }
             case Canvas.DOWN: {
                 this.downPressed = true;
                 this.requestRepaint();
-                ((Canvas) this.display).repaint();
+                this.display.repaint();
                 this.animateToEndY();
                 break;
             }
@@ -275,7 +275,7 @@ public final class ScrollPanel
                 this.startScrollY();
             }
             this.refresh();
-            ((Canvas) this.display).repaint();
+            this.display.repaint();
         }
     }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 final class ScrollStepTask extends TimerTask {
     private final ScrollPanel target;
@@ -20,6 +19,6 @@ final class ScrollStepTask extends TimerTask {
             cancel();
         }
         target.refresh();
-        ((Canvas) Widget.display).repaint();
+        Widget.display.repaint();
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Timer task that moves snapX/snapY toward posX2/posY2 in steps of 5 times a step factor. It stops
@@ -43,6 +42,6 @@ final class ScrollTask2 extends TimerTask {
 
       // Refresh and repaint run outside the lock, once per tick, including the final tick.
       this.target.refresh();
-      ((Canvas) Widget.display).repaint();
+      Widget.display.repaint();
    }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 final class ScrollTimerTask extends TimerTask
 {
@@ -28,6 +27,6 @@ final class ScrollTimerTask extends TimerTask
 		}
 
 		this.panel.refresh();
-		((Canvas) Widget.display).repaint();
+		Widget.display.repaint();
 	}
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 final class ScrollUpTask extends TimerTask {
 
@@ -31,7 +30,7 @@ final class ScrollUpTask extends TimerTask {
         }
 
         this.scroller.refresh();
-        ((Canvas) Widget.display).repaint();
+        Widget.display.repaint();
     }
 
 }

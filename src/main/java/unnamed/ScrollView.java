@@ -562,7 +562,7 @@ public final class ScrollView extends WidgetContainer {
 	protected final boolean paintOverlay(final Graphics g, final boolean pressed) {
 		// Own buffering is used only when the display canvas is not double buffered. The display
 		// must be a Canvas.
-		if (needsOffscreenBuffer() && !((Canvas) Widget.display).isDoubleBuffered()) {
+		if (needsOffscreenBuffer() && !Widget.display.isDoubleBuffered()) {
 			// Recreate the buffer when missing or resized.
 			if (offscreenImage == null || offscreenImage.getWidth() != getInnerWidth() || offscreenImage.getHeight() != getInnerHeight()) {
 				// createImage rejects zero sizes.

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 final class SlideTask extends TimerTask {
 
@@ -28,7 +27,7 @@ final class SlideTask extends TimerTask {
             ScrollPane.stopScrollTask(this.carousel);
             ScrollPane.setAutoScrollSpeed(this.carousel, 1);
             Widget.display.repaintNow();
-            ((Canvas) Widget.display).repaint();
+            Widget.display.repaint();
         } else {
             if (this.forward) {
                 this.carousel.scrollBy(0, ScrollPane.advanceAutoScroll(this.carousel));

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -48,7 +47,7 @@ public final class ThermometerView extends Widget {
         // Sets progress to the full fill height, which leaves no red showing.
         this.progress = this.fillImage.getHeight();
         this.refresh();
-        ((Canvas) GameScreen.instance).repaint();
+        GameScreen.instance.repaint();
     }
 
     public final void paintContent(Graphics graphics, boolean alt) {

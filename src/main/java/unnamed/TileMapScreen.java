@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import galveMex.AppStrings;
@@ -580,7 +579,7 @@ public abstract class TileMapScreen extends AppScreen implements ResultListener2
 
 	public final void refreshView() {
 		mapLayer.refresh();
-		((Canvas) display).repaint();
+		display.repaint();
 		updateCommands();
 	}
 

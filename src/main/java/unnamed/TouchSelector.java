@@ -241,11 +241,11 @@ public final class TouchSelector extends MapScroller {
                     if (x >= backX && x <= backX + backWidth) {
                         selectPrevious();
                         refresh();
-                        ((Canvas) display).repaint();
+                        display.repaint();
                     } else if (x >= forwardX && x <= forwardX + forwardWidth) {
                         selectNext();
                         refresh();
-                        ((Canvas) display).repaint();
+                        display.repaint();
                     } else if (x >= firstSlotX && y >= 0) {
                         // Each slot's width includes the gap after it. E.g. firstSlotX 200 and
                         // slotWidth 15: x 231 selects index 2.
@@ -256,7 +256,7 @@ public final class TouchSelector extends MapScroller {
                                 listener.showMessage(getSelectedItem());
                             }
                             refresh();
-                            ((Canvas) display).repaint();
+                            display.repaint();
                         }
                     }
                 }
