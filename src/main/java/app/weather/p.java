@@ -187,7 +187,6 @@ public class p extends Item {
 			return 1;
 		} catch (Exception ex) {
 			System.out.println("brand: ex: " + ex.getMessage() + " ex type: " + ex.getClass());
-			String x = "saveToRms: ex: " + " ex type: " + ex.getClass();
 			return 1;
 		} finally {
 			if (rs != null) {
