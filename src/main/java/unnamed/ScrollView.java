@@ -98,7 +98,7 @@ public final class ScrollView extends WidgetContainer {
 			marginLeft = getArrowsWidth();
 		}
 
-		if (sideY == Graphics.RIGHT || sideY == Graphics.RIGHT) {
+		if (sideY == Graphics.RIGHT) {
 			paddingLeft = getArrowsWidth();
 		}
 	}
