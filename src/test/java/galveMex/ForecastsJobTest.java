@@ -16,13 +16,16 @@ public class ForecastsJobTest {
 
     private static final int FIRE = -5, DOWN = -2;
 
-    /** Moves down the forecast menu, opens the row, waits for its screen and goes Back to the menu. */
-    private static void openAndBack(int downs, String what, String state, long timeoutMillis) throws Exception {
+    /** Moves down the forecast menu, opens the row, waits for its screen (holding the texts given) and goes Back to the menu. */
+    private static void openAndBack(int downs, String what, String state, long timeoutMillis, String... texts) throws Exception {
         for (int i = 0; i < downs; i++) {
             Emulator.key(DOWN);
         }
         Emulator.key(FIRE);
         assertTrue(what, Emulator.waitForState(state, timeoutMillis));
+        for (String text : texts) {
+            assertTrue(what + ": " + text, Emulator.canvasText().contains(text + "|"));
+        }
         assertTrue(Emulator.command("Back"));
         assertTrue(Emulator.waitForState("ForecastMenuState", 5000));
     }
@@ -54,7 +57,7 @@ public class ForecastsJobTest {
 
         openAndBack(1, "outlook panels", "ForecastGraphState", 5000);
         openAndBack(2, "graph", "ForecastScreen", 10000);
-        openAndBack(1, "tabular details", "ForecastDetailScreen", 5000);
+        openAndBack(1, "tabular details under the location's name", "ForecastDetailScreen", 5000, "Savannah, GA");
 
         // expand: the help menu's location chooser, then the same forecast menu rebuilt for the chosen location
         assertTrue(Emulator.command("Help"));

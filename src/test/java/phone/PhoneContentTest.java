@@ -171,14 +171,24 @@ public class PhoneContentTest {
     @Test
     public void popupTextKeepsEveryLetterOfAWordWiderThanTheLine() throws Exception {
         PhoneJobsTest.registered();
+        for (int maxLines : new int[] {-1, 2}) {
+            String lines = wrapped(maxLines).toString();
+            assertEquals("Seewww.galvemexforecasts.exampletoday", lines.replace(" ", "").replace("|", ""));
+            // a line limit puts the words past it on the last line
+            assertTrue(lines, maxLines < 0 || lines.split("\\|").length == maxLines);
+        }
+    }
+
+    /** TextWrapper.wrap of a text with a word wider than the line, its lines joined by '|'. */
+    private static StringBuilder wrapped(int maxLines) throws Exception {
         Object lines = Emulator.current().getClass().getClassLoader().loadClass("app.ui.TextWrapper")
                 .getMethod("wrap", String.class, javax.microedition.lcdui.Font.class, int.class, int.class, boolean.class)
-                .invoke(null, "See www.galvemexforecasts.example today", javax.microedition.lcdui.Font.getDefaultFont(), 60, -1, true);
+                .invoke(null, "See www.galvemexforecasts.example today", javax.microedition.lcdui.Font.getDefaultFont(), 60, maxLines, true);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < (Integer) lines.getClass().getMethod("size").invoke(lines); i++) {
-            text.append(lines.getClass().getMethod("get", int.class).invoke(lines, i));
+            text.append(i > 0 ? "|" : "").append(lines.getClass().getMethod("get", int.class).invoke(lines, i));
         }
-        assertEquals("Seewww.galvemexforecasts.exampletoday", text.toString().replace(" ", ""));
+        return text;
     }
 
     @Test

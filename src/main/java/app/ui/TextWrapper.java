@@ -40,7 +40,7 @@ public final class TextWrapper {
             }
             words.addElement(s.substring(i));
         }
-        return layout(words, f, width);
+        return layout(words, f, width, MAX_LINES);
     }
 
     /** Replaces line feeds with " <br> " line break markers. */
@@ -70,7 +70,7 @@ public final class TextWrapper {
         }
     }
 
-    private static StringTable layout(Vector v_in, Font f, int w) {
+    private static StringTable layout(Vector v_in, Font f, int w, int MAX_LINES) {
         String[] word; 	/* word set */
         int[] ww; 		/* word widths */
         int n; 			/* number of words */
@@ -121,10 +121,9 @@ public final class TextWrapper {
                 flushLine();
                 j--;
             }
-            if (lineCount == -1) {
+            if (lineCount == MAX_LINES - 1) {
                 // Put all remaining words on one final line.
-                flushLine();
-                for (; j < n; j++) {
+                for (j++; j < n; j++) {
                     currentLine = currentLine == null ? word[j] : (currentLine + word[j]);
                     currentLine += ' ';
                 }

@@ -26,8 +26,7 @@ public final class ForecastDetailScreen extends DialogScreen {
 
     public ForecastDetailScreen(BaseScreen p, String heading, int titleBarStyle, String text,
             Image[] images, int timelineMax, String scrnUrl) {
-        // heading is not passed on; the base receives null as its title.
-        super(p, null, titleBarStyle, text, images, timelineMax);
+        super(p, heading, titleBarStyle, text, images, timelineMax);
         requestUrl = scrnUrl;
     }
 
